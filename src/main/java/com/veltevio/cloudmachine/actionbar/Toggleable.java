@@ -1,0 +1,6 @@
+package com.veltevio.cloudmachine.actionbar;
+
+public interface Toggleable {
+    public void show();
+    public void hide();
+}

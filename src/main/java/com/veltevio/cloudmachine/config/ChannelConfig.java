@@ -1,0 +1,16 @@
+package com.veltevio.cloudmachine.config;
+
+import android.annotation.SuppressLint;
+
+@SuppressLint("SdCardPath")
+public class ChannelConfig {
+    /**
+     * Provider authority 格式。
+     */
+    public static String authorityFormat = "%s.fileprovider";
+
+    /**
+     * 完整的 Provider authority。
+     */
+    public static String authority = "";
+}

@@ -1,0 +1,29 @@
+package com.veltevio.cloudmachine.fh;
+
+import android.app.Application;
+
+import com.veltevio.cloudmachine.bw.CommonDialogs;
+import com.veltevio.cloudmachine.bw.FloatView;
+import com.veltevio.cloudmachine.bw.FloatViewProvider;
+import com.veltevio.cloudmachine.dialog2.LoadingDialogView;
+import com.veltevio.cloudmachine.kj.AppContext;
+
+public class FloatViewFactory implements FloatViewProvider{
+
+    @Override
+    public FloatView createFloatView(int what, CommonDialogs.BaseDialogParams params) {
+        if(null == params){
+            params = new CommonDialogs.BaseDialogParams();
+        }
+        Application app = AppContext.getApplication();
+        FloatView floatView = null;
+        switch (what){
+            case 100002: floatView = new LoadingDialogView(app, (CommonDialogs.LoadingDialogConfig)params);
+                break;
+        }
+        if(null != floatView){
+            floatView.setFloatViewTag(what);
+        }
+        return floatView;
+    }
+}

@@ -1,0 +1,40 @@
+package com.veltevio.cloudmachine.fk;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.veltevio.cloudmachine.bf.BaseViewHolder;
+import com.veltevio.cloudmachine.ce.WebImageView;
+import com.veltevio.cloudmachine.fl.NewsData;
+import com.veltevio.cloudmachine.fu.PageParams;
+import com.veltevio.cloudmachine.fv.PageLauncher;
+import com.veltevio.pretender_lib.R;
+
+public class NewsViewHolder extends BaseViewHolder<NewsData> {
+
+    private TextView titleView;
+    private WebImageView newsImageView;
+
+    public NewsViewHolder(View itemView) {
+        super(itemView);
+        titleView = itemView.findViewById(R.id.pretender_title);
+        newsImageView = itemView.findViewById(R.id.pretender_iv_news);
+
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PageLauncher.launch(mContext, 1, new PageParams().setUrl(mData.getNews().getLinkUrl())
+                        .setImageUrl(mData.getNews().getImageUrl())
+                        .setTitle(mData.getNews().getTitle()));
+
+            }
+        });
+    }
+
+    @Override
+    public void bind(NewsData data) {
+        super.bind(data);
+        titleView.setText(mData.getNews().getTitle());
+        newsImageView.setImage(data.getNews().getImageUrl());
+    }
+}

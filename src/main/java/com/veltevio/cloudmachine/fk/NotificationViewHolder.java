@@ -1,0 +1,99 @@
+package com.veltevio.cloudmachine.fk;
+
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.veltevio.cloudmachine.bf.BaseViewHolder;
+import com.veltevio.cloudmachine.sdk.FileDirs;
+import com.veltevio.cloudmachine.bw.CommonDialogs.Download.DownloadCallback;
+import com.veltevio.cloudmachine.bw.CommonDialogs.Download.DownloadRequest;
+import com.veltevio.cloudmachine.by.LinkItem;
+import com.veltevio.cloudmachine.ca.ApkInstaller;
+import com.veltevio.cloudmachine.fl.NotificationData;
+import com.veltevio.cloudmachine.fu.PageParams;
+import com.veltevio.cloudmachine.fv.PageLauncher;
+import com.veltevio.cloudmachine.config3.FileProviderAuthority;
+import com.veltevio.cloudmachine.kj.AppContext;
+import com.veltevio.cloudmachine.kj.DensityUtils;
+import com.veltevio.cloudmachine.kj.FileUtil;
+import com.veltevio.cloudmachine.kj.StringUtil;
+import com.veltevio.cloudmachine.kj.ToastHelper;
+import com.veltevio.cloudmachine.km.Logger;
+import com.veltevio.pretender_lib.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class NotificationViewHolder extends BaseViewHolder<NotificationData> {
+
+    private ViewFlipper flipper;
+
+    public NotificationViewHolder(View itemView) {
+        super(itemView);
+        flipper = itemView.findViewById(R.id.pretender_notification);
+    }
+
+    @Override
+    public void bind(NotificationData data) {
+        super.bind(data);
+
+        ArrayList<LinkItem> textDatas = new ArrayList<>();
+        int imageWidth = ((ImageView)mItemView.findViewById(R.id.pretender_notification_icon)).getDrawable().getIntrinsicWidth(); // 图片的宽度
+        int maxWidth = DensityUtils.getScreenWidth() - imageWidth - (DensityUtils.dip2px(mContext, 15) * 4) - flipper.getPaddingLeft(); // 最大宽度，除掉公告图标和左右padding的宽度
+        int textSize = DensityUtils.dip2px(mContext, 13);
+        for (final JSONObject item : data.getNotices()) {
+            textDatas.addAll(StringUtil.splitText(item.optString("text"), maxWidth, textSize, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Logger.log("NotificationHolder", "text : "+item.optString("text") + " , type : " + item.optInt("open_type") + " , url : " + item.optString("url"));
+                    if (item.optInt("open_type") == 0) {
+                        PageLauncher.launch(mContext, 0, new PageParams().setUrl(item.optString("url")));
+                    } else if (1 == item.optInt("open_type")) {
+                        final String apkPath = FileDirs.getInstance().getDownloadDir() + System.currentTimeMillis() + ".apk";
+
+                        DownloadRequest request = new DownloadRequest()
+                                .setUrl(item.optString("url"))
+                                .setSavePath(apkPath)
+                                .setTitle("正在下载")
+                                .setCallback(new DownloadCallback() {
+                                    @Override
+                                    public void onSuccess() {
+                                        ApkInstaller.install(AppContext.getApplication(), new File(apkPath), FileProviderAuthority.fileProviderAuthority);
+                                    }
+
+                                    @Override
+                                    public void onFailure() {
+                                        ToastHelper.show("下载失败");
+                                        FileUtil.deleteFile(apkPath);
+                                    }
+                                });
+                        request.start();
+                    }
+                }
+            }));
+        }
+
+        if (textDatas.size() > 0) {
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            for (LinkItem item : textDatas) {
+                TextView textView = new TextView(mContext);
+                textView.setTextColor(mContext.getResources().getColor(R.color.basic_font_gray_666));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+
+                textView.setText(item.getText());
+                textView.setOnClickListener(item.getClickListener());
+                flipper.addView(textView, params);
+            }
+            if (textDatas.size() > 1) {
+                flipper.setAutoStart(true);
+                flipper.startFlipping();
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.veltevio.cloudmachine.item;
+
+import com.veltevio.cloudmachine.proto.ComboProto;
+import com.veltevio.cloudmachine.list.ListItem;
+
+import java.io.Serializable;
+
+/**
+ * A list row for one game.
+ */
+public class AllGameItem extends ListItem implements Serializable {
+
+    private ComboProto.GameItem info;
+
+    public AllGameItem() {
+
+    }
+
+    @Override
+    public int getType() {
+        // The view type is 2. It must stay distinct from the other item types (1 and 3) so rows
+        // pick the right holder.
+        return 2;
+    }
+
+    public ComboProto.GameItem getInfo() {
+        return info;
+    }
+
+    public AllGameItem(ComboProto.GameItem g) {
+        info = g;
+    }
+
+    public AllGameItem setInfo(ComboProto.GameItem info) {
+        this.info = info;
+        return this;
+    }
+
+    @Override
+    public boolean isClickable() {
+        return true;
+    }
+
+    @Override
+    public boolean isFocusable() {
+        return true;
+    }
+
+    @Override
+    public boolean isDividable() {
+        return false;
+    }
+}

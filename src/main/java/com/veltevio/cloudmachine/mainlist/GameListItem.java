@@ -1,0 +1,45 @@
+package com.veltevio.cloudmachine.mainlist;
+
+import com.veltevio.cloudmachine.item.ListItem;
+import com.veltevio.cloudmachine.proto.BannerProto.BannerInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Banner row with view type 101, shown without a divider. setGames keeps the caller's list itself,
+ * so later changes to that list show here. getGameCount counts banners.
+ */
+public class GameListItem extends ListItem {
+
+    public List<BannerInfo> games = new ArrayList<>();
+
+    public int getGameCount() {
+        return games.size();
+    }
+
+    public GameListItem setGames(List<BannerInfo> games) {
+        this.games = games;
+        return this;
+    }
+
+    @Override
+    public int getViewType() {
+        return 101;
+    }
+
+    @Override
+    public boolean hasDivider() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return false;
+    }
+}

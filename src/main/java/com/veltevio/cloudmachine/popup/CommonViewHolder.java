@@ -1,0 +1,63 @@
+package com.veltevio.cloudmachine.popup;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.veltevio.cloudmachine.R;
+import com.veltevio.cloudmachine.floatview.CommonDialogs;
+import com.veltevio.cloudmachine.tools.AppContext;
+
+/**
+ * 通用弹窗
+ */
+public class CommonViewHolder implements CommonDialogs.CommonDialogProvider {
+
+    /**
+     * Null until createView runs. Every getter below dereferences it, so createView must come
+     * first.
+     */
+    private View rootView;
+
+    @Override
+    public void createView(ViewGroup parent) {
+        // attachToRoot is false. The parent only supplies layout params, and the caller adds the
+        // view itself.
+        rootView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+    }
+
+    @Override
+    public View getCloseView() {
+        return rootView.findViewById(closeId);
+    }
+
+    @Override
+    public TextView getTitleView() {
+        return (TextView) rootView.findViewById(titleId);
+    }
+
+    @Override
+    public TextView getButtonView() {
+        // Re-applies the green text colour on every call.
+        TextView button = (TextView) rootView.findViewById(buttonId);
+        button.setTextColor(AppContext.getApplication().getResources().getColor(R.color.common_green));
+        return button;
+    }
+
+    @Override
+    public TextView getContentView() {
+        return (TextView) rootView.findViewById(contentId);
+    }
+
+    @Override
+    public TextView getSubTitleView() {
+        return (TextView) rootView.findViewById(subTitleId);
+    }
+
+    @Override
+    public View getRootView() {
+        return rootView;
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.veltevio.cloudmachine.request;
+
+import com.veltevio.cloudmachine.proto.NicknameProto;
+import com.veltevio.cloudmachine.proto.ApiResult;
+import com.veltevio.cloudmachine.config.AppConfig2;
+import com.veltevio.cloudmachine.request3.ProtoRequestBase;
+import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.NetManager;
+
+/**
+ * Builds and sends message type 3127 requests.
+ */
+public class NameRequests extends ProtoRequestBase {
+
+    /**
+     * Type 1 sends the nickname as given to NICKNAME_SERVICE. ID 3127 matches the NicknameMessage
+     * case in MessageDecoder.
+     */
+    public static boolean sendNameChange(String nickName, NetCallback callback) {
+        NicknameProto.NicknameChange details = NicknameProto.NicknameChange.newBuilder()
+                .setNickname(nickName)
+                .b();
+        ApiResult.Packet wrapper = buildRequest(3127,
+                NicknameProto.NicknameMessage.newBuilder()
+                        .setResult(0)
+                        .setType(1)
+                        .setNicknameChange(details)
+                        .b()
+                        .aY());
+
+        return NetManager.getInstance().sendRequest(AppConfig2.NICKNAME_SERVICE, wrapper.aY(), callback);
+    }
+}

@@ -1,0 +1,368 @@
+package com.veltevio.cloudmachine.update;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.veltevio.cloudmachine.R;
+import com.veltevio.cloudmachine.proto.VersionProto;
+import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.Response;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.DialogManager;
+import com.veltevio.cloudmachine.install.ApkInstaller;
+import com.veltevio.cloudmachine.config.AppKeys;
+import com.veltevio.cloudmachine.config.ChannelConfig;
+import com.veltevio.cloudmachine.device.DeviceInfo;
+import com.veltevio.cloudmachine.storage.ApkDirs;
+import com.veltevio.cloudmachine.tools.ApkUtil;
+import com.veltevio.cloudmachine.tools.AppContext;
+import com.veltevio.cloudmachine.tools.FileUtil;
+import com.veltevio.cloudmachine.tools.ToastUtil2;
+import com.veltevio.cloudmachine.tools.VersionUtil;
+import com.veltevio.cloudmachine.prefs.PreferenceHelper;
+import com.veltevio.cloudmachine.log.Logger;
+import com.veltevio.cloudmachine.module.common.AppNavigator;
+import com.veltevio.cloudmachine.request.UpdateRequests;
+import com.veltevio.cloudmachine.util.BackgroundExecutor;
+
+import java.io.File;
+
+/**
+ * 检查更新
+ * <p>
+ * 1.checkUpdate 直接发送检查更新请求
+ * <p>
+ * 2.checkUpdateIfNeeded 在后台线程中按时间间隔判断后检查更新
+ */
+public class UpdateManager {
+
+    public static UpdateListener updateListener;
+
+    /**
+     * 检查更新，调用接口发送请求
+     */
+    public static boolean checkUpdate(final CheckCallback callback) {
+
+        return UpdateRequests.sendUpdateRequest(new NetCallback() {
+
+            @Override
+            public void onSuccess(Response response) {
+                Logger.d("CheckUpdateManager", "onCallback");
+
+                VersionProto.VersionResponse proto = (VersionProto.VersionResponse) response.data;
+
+                if (proto == null) {
+                    onFailure(response);
+                } else {
+                    int updateControl = proto.getControl().getCode();
+                    boolean hasNewVersion = updateControl != 0; //有版本更新
+                    saveNewVersion(updateControl, hasNewVersion ? proto.getVersion() : "");
+
+                    if (updateListener != null) {
+                        updateListener.onUpdateChecked(hasNewVersion);
+                    }
+
+                    if (callback != null) {
+                        callback.onCheckComplete(true, response);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Response response) {
+                Logger.d("CheckUpdateManager", "onFailure" + response.toString());
+
+                if (callback != null) {
+                    callback.onCheckComplete(false, response);
+                }
+            }
+
+            @Override
+            public void onProgress(int progress, int total) {
+
+            }
+        });
+    }
+
+    /**
+     * 检查更新
+     * <p>
+     * 判断距离上次检查更新的时间，或是否需要强制更新
+     */
+    public static void checkUpdateIfNeeded() {
+
+        BackgroundExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+
+                if (shouldCheckUpdate() ||
+                        PreferenceHelper.getBoolean("CHECK_UPDATE_FORCE", false)) {
+
+                    checkUpdate(new CheckCallback() {
+                        @Override
+                        public void onCheckComplete(boolean success, Response response) {
+                            handleUpdateControl(success, response);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * 处理更新控制逻辑
+     */
+    private static void handleUpdateControl(boolean success, Response response) {
+
+        if (success) {
+
+            VersionProto.VersionResponse proto = (VersionProto.VersionResponse) response.data;
+
+            switch (proto.getControl().getCode()) {
+
+                case 0: //没有版本更新
+                    PreferenceHelper.remove("CHECK_UPDATE_FORCE");
+                    break;
+
+                case 101:
+
+                    PreferenceHelper.remove("CHECK_UPDATE_FORCE");
+                    logUpdateInfo(false, proto);//不做下载操作
+                    break;
+
+                case 102:
+
+                    PreferenceHelper.remove("CHECK_UPDATE_FORCE");
+                    logUpdateInfo(false, proto);
+                    break;
+
+                case 103:
+
+                    PreferenceHelper.put("CHECK_UPDATE_FORCE", true);
+                    logUpdateInfo(false, proto);
+                    break;
+
+            }
+        }
+    }
+
+    /**
+     * 检查更新逻辑
+     * <p>
+     * 1.本地版本不低于上次检查到的新版本时，清空更新记录
+     * <p>
+     * 2.如果控制版本更新值为强制更新，则检查更新
+     * <p>
+     * 3.如果是非强制，按时间判断。距上次检查更新超过6小时可以检查更新。
+     */
+    private static boolean shouldCheckUpdate() {
+        String localVersion = DeviceInfo.appVersion;
+        String lastUpdateVersion = PreferenceHelper.getString("UPDATE_NEW_VERSION", "");
+        Logger.d("CheckUpdateManager", "lastUpdateVersion:" + lastUpdateVersion);
+
+        try {
+            // 如果本地cache版本大于等于上次 check update cache 版本，则确认是安装成功，清空更新cache
+            if ((!TextUtils.isEmpty(localVersion)) && (!TextUtils.isEmpty(lastUpdateVersion)) &&
+                    VersionUtil.compareVersion(localVersion, lastUpdateVersion) >= 0) {
+
+                PreferenceHelper.put("UPDATE_NEW_VERSION_CONTROL", 0);
+                PreferenceHelper.put("UPDATE_NEW_VERSION", "");
+            }
+
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+
+        boolean shouldCheckUpdate = true;
+        int lastUpdateControl = PreferenceHelper.getInt("UPDATE_NEW_VERSION_CONTROL", 0);
+        Logger.d("CheckUpdateManager", "lastUpdateControl:" + lastUpdateControl);
+
+        if (lastUpdateControl != 103) {
+
+            long lastCheckTime = PreferenceHelper.getLong("LAST_UPDATE_TIME", 0);
+            long currentTime = System.currentTimeMillis();
+            long requestInterv = Math.abs(lastCheckTime - currentTime);
+            Logger.d("CheckUpdateManager", "timeGap " + requestInterv);
+            //每6小时(21600000)检测一次更新
+            if (requestInterv > 21600000L) {
+                shouldCheckUpdate = true;
+                PreferenceHelper.put("LAST_UPDATE_TIME", currentTime);
+            } else {
+                shouldCheckUpdate = false;
+            }
+        }
+
+        return shouldCheckUpdate;
+    }
+
+    /**
+     * 打印升级相关信息
+     */
+    public static void logUpdateInfo(boolean doDownloadApk, VersionProto.VersionResponse proto) {
+
+        int updateControl = proto.getControl().getCode();
+        String version = proto.getVersion();
+        String notificationPushSwitch = proto.getDescription();
+        String packageCheckSum = "";
+        String packageInstallurl = "";
+        if (proto.getPackageInfo() != null) {
+            packageCheckSum = proto.getPackageInfo().getChecksum();
+            packageInstallurl = proto.getPackageInfo().getInstallUrl();
+        }
+
+        Logger.d("CheckUpdateManager", "updateControl " + updateControl);
+        Logger.d("CheckUpdateManager", "version " + version);
+        Logger.d("CheckUpdateManager", "description " + notificationPushSwitch);
+        Logger.d("CheckUpdateManager", "checksum " + packageCheckSum);
+        Logger.d("CheckUpdateManager", "installUrl " + packageInstallurl);
+        promptUpdate(doDownloadApk, proto);
+    }
+
+    /**
+     * 弹出提示更新
+     */
+
+
+    public static void promptUpdate(final boolean doDownloadApk, VersionProto.VersionResponse proto) {
+
+        if (proto != null) {
+            final boolean forcedUpdate = proto.getControl().getCode() == 103;
+            proto.getVersion();
+            final String description = proto.getDescription();
+            String checkSum = "";
+            String installUrl = "";
+
+            if (proto.getPackageInfo() != null) {
+                checkSum = proto.getPackageInfo().getChecksum();
+                installUrl = proto.getPackageInfo().getInstallUrl();
+            }
+
+            if (!TextUtils.isEmpty(installUrl)) {
+
+                if (TextUtils.isEmpty(checkSum) || !new File(checkSum).getName().equals(checkSum)) {
+                    checkSum = String.valueOf(System.currentTimeMillis());
+                }
+                final String downloadUrl = installUrl;
+                final String apkPath = String.format("%s%s.apk", AppKeys.downloadDir, checkSum);
+                if (FileUtil.exists(apkPath)) {
+                    showInstallPrompt(doDownloadApk, apkPath, description, forcedUpdate);
+                } else {
+                    CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
+                    String title = AppContext.topActivity().getString(R.string.update_title);
+                    config.title = title;
+                    config.positiveText = AppContext.topActivity().getString(R.string.update_yes_btn_str);
+                    config.negativeText = AppContext.topActivity().getString(R.string.update_no_btn_str);
+                    config.message = description;
+                    config.cancelable = forcedUpdate;
+                    if (forcedUpdate) config.setShowClose(false);
+
+                    config.positiveListener = new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            new CommonDialogs.Download.DownloadRequest()//版本更新
+                                    .setUrl(downloadUrl)
+                                    .setPath(apkPath)
+                                    .setTitle("更新包下载中")
+                                    .setCallback(new CommonDialogs.Download.DownloadCallback() {
+                                        @Override
+                                        public void onSuccess() {
+                                            showInstallPrompt(doDownloadApk, apkPath, description, forcedUpdate);
+                                        }
+
+                                        @Override
+                                        public void onFailure() {
+                                            FileUtil.delete(apkPath);
+                                            ToastUtil2.show(AppContext.appContext().getString(R.string.common_no_net));
+
+                                            if (forcedUpdate) {
+                                                exitApp();
+                                            }
+                                        }
+                                    }).start();
+                        }
+                    };
+
+                    DialogManager.getInstance().show(100001, config);
+                }
+            }
+        }
+    }
+
+    /**
+     * 退出APP
+     */
+    private static void exitApp() {
+        AppNavigator.closeAll();
+
+        android.os.Process.killProcess(android.os.Process.myPid());
+        System.exit(0);
+    }
+
+    private static void showInstallPrompt(final boolean doDownloadApk, final String apkPath, String promptMsg, final boolean forcedUpdate) {
+
+        ApkUtil.copyApk(apkPath, ApkDirs.apkDir);
+
+        if (doDownloadApk) {
+            ApkInstaller.install(AppContext.appContext(), new File(apkPath),
+                    ChannelConfig.fileProviderAuthority);
+        }
+
+        CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
+        config.setShowClose(false);
+        config.message = promptMsg;
+        config.title = AppContext.topActivity().getString(R.string.update_title);
+        config.positiveText = AppContext.topActivity().getString(R.string.script_button_install_game);
+        config.positiveListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ApkInstaller.install(AppContext.appContext(), new File(apkPath),
+                        ChannelConfig.fileProviderAuthority);
+            }
+        };
+
+        //强制更新禁止点击外部区域提示框消失
+        if (forcedUpdate) {
+            config.touchOutside = false;
+        }
+
+        if (!forcedUpdate) {
+            config.negativeText = AppContext.topActivity().getString(R.string.common_cancel);
+            config.negativeListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (forcedUpdate) {
+                        exitApp();
+                    }
+                }
+            };
+        }
+
+        DialogManager.getInstance().show(100001, config);
+    }
+
+    /**
+     * 检查更新回调
+     */
+    public interface CheckCallback {
+        void onCheckComplete(boolean  success, Response response);
+    }
+
+    /**
+     * 获取到当前最新版本后，外面需要处理的逻辑
+     */
+    public interface UpdateListener {
+        void onUpdateChecked(boolean hasNewVersion);
+    }
+
+    public static boolean isNewVersionAvailable() {
+        return PreferenceHelper.getInt("UPDATE_NEW_VERSION_CONTROL", 0) != 0;
+    }
+
+    //记录 从网络获取到的新版本数据
+    public static void saveNewVersion(int version, String version2) {
+        PreferenceHelper.put("UPDATE_NEW_VERSION_CONTROL", version);
+        if (version2 != null) {
+            PreferenceHelper.put("UPDATE_NEW_VERSION", version2);
+        }
+    }
+}
