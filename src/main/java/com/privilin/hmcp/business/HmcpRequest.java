@@ -81,6 +81,7 @@ public class HmcpRequest extends HmcpRequestManager {
         mSaasListener = mVideoView;
         mCToken = bundle.getString("token");
         mCloudId = bundle.getString("phoneId");
+        mAccessKeyId = bundle.getString(CloudPhoneVideoView.ACCESS_KEY_ID);
         mWebSocketManager = videoView.getWebSocketManager();
         AndroidInfo deviceInfo = new AndroidInfo(mContext);
         // A new transaction id is made on every init by hashing the Android id with the current

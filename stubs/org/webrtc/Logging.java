@@ -1,0 +1,10 @@
+// Stand-in for org.webrtc (not served): WebRTC's log helper, writing to the Android log.
+package org.webrtc;
+
+import android.util.Log;
+
+public class Logging {
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+}
