@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.veltevio.cloudmachine.account.LoginHelper;
 import com.veltevio.cloudmachine.request2.ActionResponseParser;
-import com.veltevio.cloudmachine.api.ApiResult;
+import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.base.ApkDirs;
 import com.veltevio.cloudmachine.base.DebugLog;
 import com.veltevio.cloudmachine.base.ErrorReporter;
@@ -86,7 +86,7 @@ public class InitManager {
         CloudMachineUserManager.getInstance().registerStateListener();
 
         UserSession.init(application);
-        DeviceInfo.userInfo = AppConfig.defaultUserInfo;
+        DeviceInfo.userInfo = AppConfig.platform;
         DeviceInfo.init(application);
 
         // 统计

@@ -70,8 +70,8 @@ public abstract class BaseAccountActivity extends BaseActivity implements UserSt
                     ToastUtil2.show("当日验证码申请已达到上限，请明日再试");
                     break;
                 default:
-                    if (!TextUtils.isEmpty(resp.getMsg())) {
-                        ToastUtil2.show(resp.getMsg());
+                    if (!TextUtils.isEmpty(resp.getErrorMsg())) {
+                        ToastUtil2.show(resp.getErrorMsg());
                     } else {
                         ToastUtil2.show(StringUtil.format("请求失败，请联系客服(%d)", resp.getCode()));
                     }

@@ -1,7 +1,7 @@
 package com.veltevio.cloudmachine.bridge;
 
-import com.veltevio.cloudmachine.protocol.ApiResult;
-import com.veltevio.cloudmachine.protocol.ClearProtocol;
+import com.veltevio.cloudmachine.proto.ApiResult;
+import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.NetClient;
 import com.veltevio.cloudmachine.config2.ServerUrls;

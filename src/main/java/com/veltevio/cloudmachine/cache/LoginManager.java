@@ -88,7 +88,7 @@ public class LoginManager {
                         fetchYunBi(callback);
                     }
                 } else {
-                    showLoginError(accountResponse.getCode(), uin, accountResponse.getMessage());
+                    showLoginError(accountResponse.getCode(), uin, accountResponse.getErrorMsg());
                     if (callback != null) {
                         callback.onFailure(accountResponse.getCode());
                     }

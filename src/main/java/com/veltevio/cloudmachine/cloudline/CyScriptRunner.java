@@ -268,7 +268,7 @@ public class CyScriptRunner {
       @Override
       public void onSuccess(Response response) {
         ClearProtocol.ClearResponse ch = (ClearProtocol.ClearResponse) response.result;
-        if (ch != null && ch.getErrorCode() == 0) {
+        if (ch != null && ch.getCode() == 0) {
           Logger.log("RunCyScriptMgr", "cy to cm resp = " + ch.getCyResponse().getContent());
           if (callback != null) {
             callback.onResult(true);
@@ -284,9 +284,9 @@ public class CyScriptRunner {
       public void onFailure(Response response) {
         ClearProtocol.ClearResponse ch = (ClearProtocol.ClearResponse) response.result;
         if (ch != null) {
-          Logger.log("RunCyScriptMgr", "proto error code : " + ch.getErrorCode());
-          if (!TextUtils.isEmpty(ch.getErrorMessage())) {
-            Logger.log("RunCyScriptMgr", "proto error message: " + ch.getErrorMessage());
+          Logger.log("RunCyScriptMgr", "proto error code : " + ch.getCode());
+          if (!TextUtils.isEmpty(ch.getMsg())) {
+            Logger.log("RunCyScriptMgr", "proto error message: " + ch.getMsg());
           }
         } else {
           Logger.log("RunCyScriptMgr", "proto is null, result code " + response.getResultCode());
@@ -440,7 +440,7 @@ public class CyScriptRunner {
       public void onSuccess(Response response) {
         Logger.log("RunCyScriptMgr", "queryScriptFromServer success");
         ClearProtocol.ClearResponse ch = (ClearProtocol.ClearResponse) response.result;
-        if (ch != null && ch.getErrorCode() == 0) {
+        if (ch != null && ch.getCode() == 0) {
           boolean running;
           long resTimeStamp;
           try {
@@ -479,9 +479,9 @@ public class CyScriptRunner {
       public void onFailure(Response response) {
         ClearProtocol.ClearResponse ch = (ClearProtocol.ClearResponse) response.result;
         if (ch != null) {
-          Logger.log("RunCyScriptMgr", "proto error code : " + ch.getErrorCode());
-          if (!TextUtils.isEmpty(ch.getErrorMessage())) {
-            Logger.log("RunCyScriptMgr", "proto error message: " + ch.getErrorMessage());
+          Logger.log("RunCyScriptMgr", "proto error code : " + ch.getCode());
+          if (!TextUtils.isEmpty(ch.getMsg())) {
+            Logger.log("RunCyScriptMgr", "proto error message: " + ch.getMsg());
           }
         } else {
           Logger.log("RunCyScriptMgr", "proto is null, result code " + response.getResultCode());

@@ -113,13 +113,13 @@ public class MyComboPresenter extends BasePresenter {
                 datas.add(new ComboBuyItem());
             }
         } else {
-            List<ComboProto.ComboDetail> paymentInfos = res.getItems();
+            List<ComboProto.ComboDetail> paymentInfos = res.getItemsList();
             if (paymentInfos != null && paymentInfos.size() > 0) {
                 Logger.log("MyComboPresenter", "paymentInfos size ："+paymentInfos.size());
                 for (ComboProto.ComboDetail info : paymentInfos) {
                     Logger.log("MyComboPresenter", "info id : " + info.getId());
-                    Logger.log("MyComboPresenter", "info endTime: " + info.getEndTime());
-                    Logger.log("MyComboPresenter", "info title: " + info.getTitle());
+                    Logger.log("MyComboPresenter", "info endTime: " + info.getExpireTime());
+                    Logger.log("MyComboPresenter", "info title: " + info.getName());
                     Logger.log("MyComboPresenter", "info remainTime: " + info.getRemainTime());
                     Logger.log("MyComboPresenter", "info type: " + info.getType());
                     Logger.log("MyComboPresenter", "============================");

@@ -35,12 +35,12 @@ public class ComboHolder extends BaseViewHolder<ComboItem> {
     public void bind(ComboItem myCombo) {
         super.bind(myCombo);
 
-        cardTypeView.setText(myCombo.getCombo().getCardName() + " " + myCombo.getCombo().getCardDesc());
+        cardTypeView.setText(myCombo.getCombo().getName() + " " + myCombo.getCombo().getCardDesc());
         machineCountView.setText(String.format(Locale.ENGLISH, "%d台设备", myCombo.getCombo().getMachineCount()));
         // getExpiryTime is in seconds and is multiplied by 1000L into milliseconds, the unit
         // Clock.now() is compared with. The long literal keeps the product from overflowing int,
         // e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
-        expiryView.setText(formatExpiry(myCombo.getCombo().getExpiryTime() * 1000L));
+        expiryView.setText(formatExpiry(myCombo.getCombo().getExpireTime() * 1000L));
         remainTimeView.setText(formatRemainTime(myCombo.getCombo().getRemainTime()));
     }
 

@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.config;
 
-import com.veltevio.cloudmachine.api.ApiResult;
+import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.core.ErrorReporter;
 import com.veltevio.cloudmachine.core.TestSettings;
 import com.veltevio.cloudmachine.log.Logger;

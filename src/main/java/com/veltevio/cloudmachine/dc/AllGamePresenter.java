@@ -1,7 +1,7 @@
 package com.veltevio.cloudmachine.dc;
 
-import com.veltevio.cloudmachine.ab.ComboProto;
-import com.veltevio.cloudmachine.ab.MyGameRecord;
+import com.veltevio.cloudmachine.proto.ComboProto;
+import com.veltevio.cloudmachine.proto.MyGameRecord;
 import com.veltevio.cloudmachine.ac.NetCallback;
 import com.veltevio.cloudmachine.ac.Response;
 import com.veltevio.cloudmachine.item.AllGameItem;
@@ -41,7 +41,7 @@ public class AllGamePresenter extends BasePresenter {
                 // A non-zero code goes through onError, so it also ends as onEmpty. An empty game
                 // list still reaches onLoaded as an empty page.
                 if (res.getCode() == 0) {
-                    List<ComboProto.GameItem> gList = res.getGames().getItems();
+                    List<ComboProto.GameItem> gList = res.getGames().getItemsList();
                     Logger.log("AllGamePresenter", "res list size : " + gList.size());
                     for (ComboProto.GameItem gameItem : gList) {
                         list.add(new AllGameItem(gameItem));

@@ -113,7 +113,7 @@ public class ChannelSelectActivity extends BaseActivity implements ChannelSelect
             }
         });
         mIvGameIcon = (UrlImageView) findViewById(R.id.iv_game_icon);
-        mIvGameIcon.loadImage(ChannelData.getInfo().getIcon(), DefaultIcons.nextIcon());
+        mIvGameIcon.loadImage(ChannelData.getInfo().getIconUrl(), DefaultIcons.nextIcon());
         mTVGameName = (TextView) findViewById(R.id.tv_game_name);
         mTVGameName.setText(ChannelData.getInfo().getName());
     }

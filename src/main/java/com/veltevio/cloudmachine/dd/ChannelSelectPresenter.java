@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.dd;
 
-import com.veltevio.cloudmachine.ab.ComboProto;
+import com.veltevio.cloudmachine.proto.ComboProto;
 import com.veltevio.cloudmachine.bf.DataCallback;
 import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.item.AllGameItem;
@@ -29,7 +29,7 @@ public class ChannelSelectPresenter implements ChannelSelectContract.Presenter {
         if (gameItem.getChannelCount() > 0) {
             for (int i = 0; i < gameItem.getChannelCount(); i++) {
                 Logger.log(TAG, "name :" + gameItem.getChannel(i).getName());
-                Logger.log(TAG, "icon :" + gameItem.getChannel(i).getIcon());
+                Logger.log(TAG, "icon :" + gameItem.getChannel(i).getIconUrl());
                 list.add(new ChannelListItem(gameItem.getChannel(i)));
 
             }

@@ -2,7 +2,7 @@ package com.veltevio.cloudmachine.detail;
 
 import android.content.Context;
 
-import com.veltevio.cloudmachine.ab.ComboProto;
+import com.veltevio.cloudmachine.proto.ComboProto;
 
 /**
  * Contract between the game detail screen and its presenter.

@@ -127,8 +127,8 @@ public class MachineDetailActivity extends BaseActivity
     private void reportEnter() {
         if (gameInfo != null && channelInfo != null) {
             DataReport.Event ev = DataReport.getInstance().newEvent()
-                    .addExtra("appName", gameInfo.getAppName())
-                    .addExtra("channelName", channelInfo.getChannelName());
+                    .addExtra("appName", gameInfo.getName())
+                    .addExtra("channelName", channelInfo.getName());
             if (!TextUtils.isEmpty(fromWhere)) {
                 ev.addExtra("fromWhere", fromWhere);
             }
@@ -197,7 +197,7 @@ public class MachineDetailActivity extends BaseActivity
             order = MachineUtil.stopExpiredMachine(order);
             // The screen needs an order number and a game with at least one channel; channel 0 is
             // the one shown.
-            if (TextUtils.isEmpty(order.getOrderNo())
+            if (TextUtils.isEmpty(order.getOrderId())
                     || order.getGame() == null
                     || order.getGame().getChannelList() == null
                     || order.getGame().getChannelCount() <= 0) {
@@ -207,7 +207,7 @@ public class MachineDetailActivity extends BaseActivity
             if (order.getStatus() == 2) {
                 isHangingUp = true;
             }
-            orderNo = order.getOrderNo();
+            orderNo = order.getOrderId();
             gameInfo = order.getGame();
             channelInfo = order.getGame().getChannel(0);
             if (order.hasRemark()) {
@@ -259,7 +259,7 @@ public class MachineDetailActivity extends BaseActivity
     }
 
     private void bindViewData() {
-        titleBar.setTitle(gameInfo.getAppName());
+        titleBar.setTitle(gameInfo.getName());
         titleBar.addRightItem(TitleBar.ButtonType.TEXT,
                 new TitleBar.TitleButton().setText(getString(R.string.common_report_error))
                         .setId(0)
@@ -278,12 +278,12 @@ public class MachineDetailActivity extends BaseActivity
             }
         });
         int type = 0;
-        if (channelInfo.hasLabelType()) {
-            type = channelInfo.getLabelType();
+        if (channelInfo.hasColor()) {
+            type = channelInfo.getColor();
         }
         // Label type defaults to 0 when the channel has none. The view is sized to the drawable's
         // bounds so the label is not stretched.
-        Drawable channelDrawable = LabelUtil.createLabel(type, channelInfo.getChannelName());
+        Drawable channelDrawable = LabelUtil.createLabel(type, channelInfo.getName());
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) channelIcon.getLayoutParams();
         lp.width = channelDrawable.getBounds().width();
         lp.height = channelDrawable.getBounds().height();
@@ -312,7 +312,7 @@ public class MachineDetailActivity extends BaseActivity
         }
         moneyView.setText(gameInfo.getCurrentMoney());
         gameIcon.setImage(gameInfo.getIconUrl());
-        gameNameView.setText(gameInfo.getAppName());
+        gameNameView.setText(gameInfo.getName());
         adjustPhoneLayout();
         if (AppConfig.isDebug) {
             deviceIdView.setVisibility(View.VISIBLE);
@@ -430,7 +430,7 @@ public class MachineDetailActivity extends BaseActivity
                 break;
             case R.id.tv_script_info:
                 Intent i = new Intent(this, ScriptListActivity.class);
-                i.putExtra("INTENT_KEY_OF_NAME", gameInfo.getAppName());
+                i.putExtra("INTENT_KEY_OF_NAME", gameInfo.getName());
                 i.putExtra("INTENT_KEY_OF_PKG", channelInfo.getPackageName());
                 startActivity(i);
                 DataReport.getInstance().newEvent().report(1308);

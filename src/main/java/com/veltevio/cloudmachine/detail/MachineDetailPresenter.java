@@ -703,9 +703,9 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                                                     Logger.log(TAG, "mEnterCloudMachineSuccTips : " + enterTips);
                                                 }
 
-                                                final String pkgName = view.getCardInfo().getPkgName();
-                                                final String appName = view.getGameInfo().getAppName();
-                                                final List<String> myWhiteListPkgNames = view.getCardInfo().getWhiteListPkgNames();
+                                                final String pkgName = view.getCardInfo().getPackageName();
+                                                final String appName = view.getGameInfo().getName();
+                                                final List<String> myWhiteListPkgNames = view.getCardInfo().getWhiteListPkgNamesList();
 
                                                 // isNewOrder and enterTips are fields that the
                                                 // listener's onResult reads later, so they must be

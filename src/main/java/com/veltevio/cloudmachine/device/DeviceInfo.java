@@ -23,7 +23,7 @@ public class DeviceInfo {
 
     public static int networkType = 0;
 
-    public static ApiResult.UserInfo userInfo;
+    public static ApiResult.Platform userInfo;
 
     public static String imei = "";
 
@@ -80,7 +80,7 @@ public class DeviceInfo {
         }
         return ApiResult.UserInfo2.newBuilder()
                 .setImei(imei).setDeviceId(imei)
-                .setUserInfo(userInfo)
+                .setPlatform(userInfo)
                 .setAppVersion(TextUtils.isEmpty(appVer) ? appVersion : appVer)
                 .setOsVersion(Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE)
                 .setPlatformType(ApiResult.PlatformType.PT_Android)

@@ -4,7 +4,7 @@ import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.net.ResponseDispatcher;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.AppListProto;
-import com.veltevio.cloudmachine.proto.BannerInfo;
+import com.veltevio.cloudmachine.proto.BannerProto.BannerInfo;
 import com.veltevio.cloudmachine.proto.Cmd1056Proto;
 import com.veltevio.cloudmachine.proto.Cmd1214Proto;
 import com.veltevio.cloudmachine.proto.Cmd1701Proto;
@@ -17,10 +17,10 @@ import com.veltevio.cloudmachine.proto.Cmd2206Proto;
 import com.veltevio.cloudmachine.proto.Cmd2207Proto;
 import com.veltevio.cloudmachine.proto.Cmd2209Proto;
 import com.veltevio.cloudmachine.proto.Cmd3119Proto;
-import com.veltevio.cloudmachine.proto.GuideConfigProto;
+import com.veltevio.cloudmachine.proto.PlayerProto;
 import com.veltevio.cloudmachine.proto.ScriptListProto;
 import com.veltevio.cloudmachine.proto.VersionProto;
-import com.veltevio.cloudmachine.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 public class ResponseParser implements ResponseDispatcher.Parser {
     @Override
@@ -47,7 +47,7 @@ public class ResponseParser implements ResponseDispatcher.Parser {
             case 2202:
                 return ScriptListProto.ScriptListBody.parseFrom(respWrapper.getBody().toByteArray());
             case 2204:
-                return GuideConfigProto.Packet.parseFrom(respWrapper.getBody().toByteArray());
+                return PlayerProto.PlayerResponse.parseFrom(respWrapper.getBody().toByteArray());
             case 2205:
                 return Cmd2205Proto.Packet.parseFrom(respWrapper.getBody().toByteArray());
             case 2206:

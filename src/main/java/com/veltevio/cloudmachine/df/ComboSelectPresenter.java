@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.ab.ComboProto;
-import com.veltevio.cloudmachine.ab.OrderData;
+import com.veltevio.cloudmachine.proto.ComboProto;
+import com.veltevio.cloudmachine.proto.OrderData;
 import com.veltevio.cloudmachine.ac.NetCallback;
 import com.veltevio.cloudmachine.ac.Response;
 import com.veltevio.cloudmachine.bf.DataCallback;
@@ -53,7 +53,7 @@ public class ComboSelectPresenter implements ComboSelectContract.Presenter {
                         // A null body or a non-zero code is handled as an error through onError.
                         if (res != null && res.getCode() == 0) {
                             List list = new ArrayList<>();
-                            List<ComboProto.ComboDetail> comboPackages = res.getCombos().getItems();
+                            List<ComboProto.ComboDetail> comboPackages = res.getPaymentInfos().getItemsList();
                             //如果offset是0的话，表示从第一个item开始加载，需要加上默认云币卡号的item
                             if (offset == 0) {
                                 list.add(new ComboYunbiItem());
@@ -148,8 +148,8 @@ public class ComboSelectPresenter implements ComboSelectContract.Presenter {
                 OrderData.BalanceResponse res = (OrderData.BalanceResponse) response.body;
                 if (res != null) {
                     Logger.log(tag, "proto error code = " + res.getCode());
-                    if (!TextUtils.isEmpty(res.getMessage())) {
-                        ToastUtil2.show(res.getMessage());
+                    if (!TextUtils.isEmpty(res.getMsg())) {
+                        ToastUtil2.show(res.getMsg());
                     }
                     if (callback != null) {
                         callback.onFailure();

@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.di;
 
-import com.veltevio.cloudmachine.ab.ComboProto;
+import com.veltevio.cloudmachine.proto.ComboProto;
 
 public class ComboItem extends BaseItem {
 

@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.dj;
 
-import com.veltevio.cloudmachine.ab.ClearProtocol;
+import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.bi.ListItem;
 
 /**

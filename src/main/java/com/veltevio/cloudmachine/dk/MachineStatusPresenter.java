@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.dk;
 
-import com.veltevio.cloudmachine.ab.ClearProtocol;
+import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.ac.NetCallback;
 import com.veltevio.cloudmachine.ac.Response;
 import com.veltevio.cloudmachine.bf.DataCallback;
@@ -68,7 +68,7 @@ public class MachineStatusPresenter implements MachineStatusContract.Presenter {
                 ClearProtocol.ClearResponse resp = (ClearProtocol.ClearResponse) response.data;
                 // Only result 0 counts as success. Any other result, a null response or a missing
                 // record list goes to onFailure.
-                if (resp.getResult() == 0) {
+                if (resp.getCode() == 0) {
                     ClearProtocol.RecordList list = resp.getRecordList();
                     if (list == null) {
                         onFailure(response);

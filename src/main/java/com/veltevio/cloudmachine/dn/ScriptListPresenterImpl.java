@@ -1,7 +1,7 @@
 package com.veltevio.cloudmachine.dn;
 
-import com.veltevio.cloudmachine.ab.ScriptListProto;
-import com.veltevio.cloudmachine.ab.ScriptMessages;
+import com.veltevio.cloudmachine.proto.ScriptListProto;
+import com.veltevio.cloudmachine.proto.ScriptMessages;
 import com.veltevio.cloudmachine.ac.NetCallback;
 import com.veltevio.cloudmachine.ac.Response;
 import com.veltevio.cloudmachine.bf.DataCallback;
@@ -50,8 +50,8 @@ public class ScriptListPresenterImpl implements ScriptListContract.ScriptListPre
                     List<ScriptItem> messages = new ArrayList<>();
                     // Items keep server order. Zero entries still go to onLoaded as an empty list,
                     // not to onEmpty.
-                    for (int i = 0; i < counts.size(); i++) {
-                        ScriptMessages.ScriptMessage snapshot = counts.get(i);
+                    for (int i = 0; i < counts.getPublicScriptsCount(); i++) {
+                        ScriptMessages.ScriptMessage snapshot = counts.getPublicScripts(i);
                         messages.add(new ScriptItem().from(snapshot));
                     }
                     callback.onLoaded(messages);

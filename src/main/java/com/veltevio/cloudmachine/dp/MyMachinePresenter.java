@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.ab.ClearProtocol;
-import com.veltevio.cloudmachine.ab.MyGameRecord;
+import com.veltevio.cloudmachine.proto.ClearProtocol;
+import com.veltevio.cloudmachine.proto.MyGameRecord;
 import com.veltevio.cloudmachine.ac.NetCallback;
 import com.veltevio.cloudmachine.ac.Response;
 import com.veltevio.cloudmachine.bw.CommonDialogs;
@@ -51,7 +51,7 @@ public class MyMachinePresenter extends BasePresenter {
                 if (resbody.getCode() == 0) {
                     // Each record becomes one MyMachineItem in server order. Zero records still
                     // reach onLoaded as an empty list.
-                    List<MyGameRecord.MyGameOrder> res = resbody.getPayload().getItems();
+                    List<MyGameRecord.MyGameOrder> res = resbody.getOrderList().getOrdersList();
                     Logger.log("MyMachinePresenter", "res list size : " + res.size());
                     for (MyGameRecord.MyGameOrder item : res) {
                         list.add(new MyMachineItem(item));

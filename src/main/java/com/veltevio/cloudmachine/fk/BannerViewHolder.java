@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.veltevio.cloudmachine.ab.BannerInfo;
+import com.veltevio.cloudmachine.proto.BannerProto.BannerInfo;
 import com.veltevio.cloudmachine.bf.BaseViewHolder;
 import com.veltevio.cloudmachine.cb.ImageLoadCallback;
 import com.veltevio.cloudmachine.ce.WebImageView;

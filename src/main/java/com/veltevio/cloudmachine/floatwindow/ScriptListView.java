@@ -150,9 +150,9 @@ public class ScriptListView extends BaseDialog {
                     // Private scripts take priority. The public list is shown only when there are
                     // no private scripts, never both.
                     if (counts.getPrivateCount() > 0) {
-                        scriptAdapter.setScripts(counts.getPrivateScripts());
+                        scriptAdapter.setScripts(counts.getPrivateScriptsList());
                     } else if (counts.getPublicCount() > 0) {
-                        scriptAdapter.setScripts(counts.getPublicScripts());
+                        scriptAdapter.setScripts(counts.getPublicScriptsList());
                     }
                     scriptAdapter.notifyDataChanged();
                     recyclerView.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class AllGameHolder extends RecyclerView.ViewHolder{
      */
     public void bind (final GameItem gameItem) {
         gameIcon.setImage(gameItem.getIconUrl());
-        gameName.setText(gameItem.getAppName());
+        gameName.setText(gameItem.getName());
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class AllGameHolder extends RecyclerView.ViewHolder{
 
                 DataReport.getInstance().newEvent()
                         .addExtra("fromWhere", "0")
-                        .addExtra("appName", gameItem.getAppName())
+                        .addExtra("appName", gameItem.getName())
                         .report(1105);
             }
         });

@@ -118,7 +118,7 @@ public class MainPresenter implements MainContract.MainView {
                     return;
                 }
                 MyMachineResponse res = (MyMachineResponse) response.data;
-                if (res.getErrorCode() == 0) {
+                if (res.getCode() == 0) {
                     MyGameList list = res.getMyGameList();
                     if (list == null) {
                         onFailure(response);
@@ -130,7 +130,7 @@ public class MainPresenter implements MainContract.MainView {
                     // are always added.
                     if (list.getBannerCount() > 0) {
                         GameListItem listItem = new GameListItem();
-                        listItem.setGames(list.getBanners());
+                        listItem.setGames(list.getBannerList());
                         results.add(listItem);
                     }
                     results.add(hangingStatus);
@@ -140,11 +140,11 @@ public class MainPresenter implements MainContract.MainView {
                         GameSectionItem section = new GameSectionItem();
                         // At most six games are shown on the main page
                         if (list.getGameCount() <= 6) {
-                            section.setGames(list.getGames());
+                            section.setGames(list.getGameList());
                         } else {
                             // subList is a view of the original list; GameSectionItem.setGames
                             // copies it.
-                            section.setGames(list.getGames().subList(0, 6));
+                            section.setGames(list.getGameList().subList(0, 6));
                         }
                         results.add(section);
                     }
@@ -222,8 +222,8 @@ public class MainPresenter implements MainContract.MainView {
             @Override
             public void onSuccess(Response response) {
                 MyGameRecord.MyMachineResponse res = (MyGameRecord.MyMachineResponse) response.data;
-                if (res.getErrorCode() == 0) {
-                    List<MyGameRecord.MyGameOrder> oldList = res.getOrderList().getOrders();
+                if (res.getCode() == 0) {
+                    List<MyGameRecord.MyGameOrder> oldList = res.getOrderList().getOrdersList();
                     Logger.debug("MainPresenter", "res list size : " + oldList.size());
                     List<MyGameRecord.MyGameOrder> items = new ArrayList<MyGameRecord.MyGameOrder>();
                     for (int i = 0; i < oldList.size(); i++) {

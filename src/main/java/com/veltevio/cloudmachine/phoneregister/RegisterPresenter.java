@@ -59,14 +59,14 @@ public class RegisterPresenter implements RegisterContract.Presenter {
             public void onSuccess(Response response) {
                 DialogManager.getInstance().dismissLoading();
                 AccountResponse accountResponse = (AccountResponse) response.data;
-                if (accountResponse.getResult() == 0) {
+                if (accountResponse.getCode() == 0) {
                     lastRequestTime = System.currentTimeMillis();
                     ToastUtil2.show(R.string.common_request_success);
                     codeSent = true;
                     startCountdown();
                 } else {
                     // 1003: the phone number is already registered
-                    if (accountResponse.getResult() == 1003 && register) {
+                    if (accountResponse.getCode() == 1003 && register) {
                         // The dialog is shown only in register mode. Otherwise a 1003 reply shows
                         // no message.
                         if(view.getRegisterType() == 1) {
@@ -150,7 +150,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
             public void onSuccess(Response response) {
                 DialogManager.getInstance().dismissLoading();
                 AccountResponse accountResponse = (AccountResponse) response.data;
-                if (accountResponse.getResult() == 0) {
+                if (accountResponse.getCode() == 0) {
                     ToastUtil2.show(R.string.account_verify_sms_code_success);
                     // 101 continues to registration and 103 to password reset. Any other task code
                     // only shows the toast.
@@ -160,7 +160,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                         SetPasswordActivity.launchReset((Activity) view.getContext(), phoneNum, verifySmsCode);
                     }
                     cancelCountdown();
-                } else if (accountResponse.getResult() == 1003 && registerType == 101) {
+                } else if (accountResponse.getCode() == 1003 && registerType == 101) {
                     if(view.getRegisterType() == 1) {
                         showAccountExistsDialog(phoneNum);
                     }

@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.veltevio.cloudmachine.protocol.ClearProtocol;
+import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.bridge.CmCyBridge;
@@ -184,7 +184,7 @@ public abstract class CloudPlayActivity extends Activity {
             public void onSuccess(Response response) {
                 Logger.log(TAG, "pass user info game info ,cm to cy cmd success");
                 ClearProtocol.ClearResponse resp = (ClearProtocol.ClearResponse) response.data;
-                if (resp != null && resp.getResult() == 0) {
+                if (resp != null && resp.getCode() == 0) {
                     Logger.log(TAG, "return:" + resp.getUserInfo().getParams());
                 }
             }
@@ -218,7 +218,7 @@ public abstract class CloudPlayActivity extends Activity {
             public void onSuccess(Response response) {
                 Logger.log(TAG, "auth cm to cy cmd success");
                 ClearProtocol.ClearResponse resp = (ClearProtocol.ClearResponse) response.data;
-                if (resp != null && resp.getResult() == 0) {
+                if (resp != null && resp.getCode() == 0) {
                     Logger.log(TAG, "return:" + resp.getUserInfo().getParams());
                     try {
                         // A missing auth_result or auth_err_msg throws and is only logged. Neither
@@ -250,7 +250,7 @@ public abstract class CloudPlayActivity extends Activity {
                 // A result of 2 is shown as 80002.
                 ClearProtocol.ClearResponse resp = (ClearProtocol.ClearResponse) response.data;
                 if (resp != null) {
-                    showAuthFailedDialog(80000 + resp.getResult(), resp.getMessage());
+                    showAuthFailedDialog(80000 + resp.getCode(), resp.getMsg());
                 } else {
                     showAuthFailedDialog(70000, "请检查网络");
                 }

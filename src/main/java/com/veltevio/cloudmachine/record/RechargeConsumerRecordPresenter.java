@@ -86,7 +86,7 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
                 BalanceResponse resp = (BalanceResponse) result.getData();
                 // A non-zero result in the body is routed to onFailure, so it takes the same error
                 // handling as a failed request.
-                if (resp.getResult() == 0) {
+                if (resp.getCode() == 0) {
                     List<ConsumeOrder> consumeOrders = resp.getConsumeLogs().getLogsList();
                     Logger.debug(tag, "List<YunGuaJiYunbi.YunBiConsumeLog> size : " + consumeOrders.size());
                     for (ConsumeOrder log : consumeOrders) {
@@ -116,7 +116,7 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
                         // no-network text. The page always ends as empty.
                         BalanceResponse response = (BalanceResponse) result.data;
                         if (response != null) {
-                            Logger.debug(tag, "proto error code = " + response.getResult());
+                            Logger.debug(tag, "proto error code = " + response.getCode());
                             if (!TextUtils.isEmpty(response.getMsg())) {
                                 ToastUtil2.show(response.getMsg());
                             } else{
@@ -147,7 +147,7 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
             public void onSuccess(Response result) {
                 BalanceResponse resp = (BalanceResponse) result.getData();
                 // A non-zero result is handled through onFailure, the same as for consume logs.
-                if (resp.getResult() == 0) {
+                if (resp.getCode() == 0) {
                     List<RechargeOrder> rechargeOrders = resp.getBalanceLogs().getLogsList();
                     Logger.debug(tag, "List<YunGuaJiYunbi.YunBiBalanceLog> size : " + rechargeOrders.size());
                     for (RechargeOrder log : rechargeOrders) {
@@ -176,7 +176,7 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
                         // onEmpty is reported either way.
                         BalanceResponse response = (BalanceResponse) result.data;
                         if(response!=null){
-                            Logger.debug(tag, "proto error code = " + response.getResult());
+                            Logger.debug(tag, "proto error code = " + response.getCode());
                             if (!TextUtils.isEmpty(response.getMsg())) {
                                 ToastUtil2.show(response.getMsg());
                             }

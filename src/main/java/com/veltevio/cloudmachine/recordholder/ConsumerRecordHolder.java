@@ -95,10 +95,10 @@ public class ConsumerRecordHolder extends BaseViewHolder<RecordItem> {
         // Only the first channel is used. With no channels, color 0 and an empty name are passed
         // to the label.
         int channelType = gameItem.getChannelCount() > 0 ?
-                gameItem.getChannel(0).getChannelColor() : 0;
+                gameItem.getChannel(0).getColor() : 0;
         String channelName = gameItem.getChannelCount() > 0 ?
-                gameItem.getChannel(0).getChannelName() : "";
-        String gameName = gameItem.getGameName();
+                gameItem.getChannel(0).getName() : "";
+        String gameName = gameItem.getName();
         String orderNo = "服务单号：" + record.getOrderNo();
         // Times arrive in seconds. The long multiply avoids int overflow, e.g. 1,500,000,000 s
         // becomes 1,500,000,000,000 ms.

@@ -16,19 +16,19 @@ public class ControlRequests extends ProtoRequestBase {
      * Type 1 carries an empty PingRequest, so the request has no parameters beyond the type code.
      */
     public static boolean sendPing(NetCallback callback) {
-        OrderData.PingRequest result = OrderData.PingRequest.newBuilder().b();
-        // The packet is tagged 4044, so MessageDecoder parses replies as OrderMessage. Outgoing
+        OrderData.PingRequest result = OrderData.PingRequest.newBuilder().build();
+        // The packet is tagged 4044, so MessageDecoder parses replies as BalanceResponse. Outgoing
         // messages always set result to 0.
-        ApiResult.Packet wrapper = buildRequest(4044,
+        ApiResult.Envelope wrapper = buildRequest(4044,
                 OrderData.OrderMessage.newBuilder()
                         .setResult(0)
                         .setPing(result)
                         .setType(1)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
         // The boolean is NetManager's answer to the send, returned unchanged to the caller.
-        return NetManager.getInstance().sendRequest(AppConfig2.ORDER_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.ORDER_SERVICE, wrapper.toByteArray(), callback);
     }
 
     /**
@@ -39,16 +39,16 @@ public class ControlRequests extends ProtoRequestBase {
         OrderData.PairRequest entry = OrderData.PairRequest.newBuilder()
                 .setFirst(first)
                 .setSecond(second)
-                .b();
-        ApiResult.Packet wrapper = buildRequest(4044,
+                .build();
+        ApiResult.Envelope wrapper = buildRequest(4044,
                 OrderData.OrderMessage.newBuilder()
                         .setResult(0)
                         .setPair(entry)
                         .setType(3)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.ORDER_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.ORDER_SERVICE, wrapper.toByteArray(), callback);
     }
 
     /**
@@ -59,16 +59,16 @@ public class ControlRequests extends ProtoRequestBase {
         OrderData.GroupRequest entry = OrderData.GroupRequest.newBuilder()
                 .setFirst(first)
                 .setSecond(second)
-                .b();
-        ApiResult.Packet wrapper = buildRequest(4044,
+                .build();
+        ApiResult.Envelope wrapper = buildRequest(4044,
                 OrderData.OrderMessage.newBuilder()
                         .setResult(0)
                         .setGroup(entry)
                         .setType(7)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.ORDER_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.ORDER_SERVICE, wrapper.toByteArray(), callback);
     }
 
     /**
@@ -80,15 +80,15 @@ public class ControlRequests extends ProtoRequestBase {
                 .setSecond(second)
                 .setFirst(first)
                 .setThird(third)
-                .b();
-        ApiResult.Packet wrapper = buildRequest(4044,
+                .build();
+        ApiResult.Envelope wrapper = buildRequest(4044,
                 OrderData.OrderMessage.newBuilder()
                         .setResult(0)
                         .setTriple(triple)
                         .setType(9)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.ORDER_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.ORDER_SERVICE, wrapper.toByteArray(), callback);
     }
 }

@@ -25,16 +25,16 @@ public class FileRequests extends ProtoRequestBase {
     public static boolean sendText(String text, NetCallback callback) {
         ClearProtocol.TextRequest result = ClearProtocol.TextRequest.newBuilder()
                 .setText(text)
-                .b();
-        ApiResult.Packet wrapper = buildRequest(4011,
+                .build();
+        ApiResult.Envelope wrapper = buildRequest(4011,
                 ClearProtocol.ClearMessage.newBuilder()
                         .setResult(0)
                         .setType(3)
                         .setText(result)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, wrapper.toByteArray(), callback);
     }
 
     /**
@@ -43,16 +43,16 @@ public class FileRequests extends ProtoRequestBase {
     public static boolean sendLabel(String label, NetCallback callback) {
         ClearProtocol.LabelRequest result = ClearProtocol.LabelRequest.newBuilder()
                 .setLabel(label)
-                .b();
-        ApiResult.Packet wrapper = buildRequest(4011,
+                .build();
+        ApiResult.Envelope wrapper = buildRequest(4011,
                 ClearProtocol.ClearMessage.newBuilder()
                         .setResult(0)
                         .setType(7)
                         .setLabel(result)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, wrapper.toByteArray(), callback);
     }
 
     /**
@@ -61,16 +61,16 @@ public class FileRequests extends ProtoRequestBase {
     public static boolean sendTag(String tagName, NetCallback callback) {
         ClearProtocol.TagRequest result = ClearProtocol.TagRequest.newBuilder()
                 .setTag(tagName)
-                .b();
-        ApiResult.Packet wrapper = buildRequest(4011,
+                .build();
+        ApiResult.Envelope wrapper = buildRequest(4011,
                 ClearProtocol.ClearMessage.newBuilder()
                         .setResult(0)
                         .setType(9)
                         .setTag(result)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, wrapper.toByteArray(), callback);
     }
 
     /**
@@ -86,16 +86,16 @@ public class FileRequests extends ProtoRequestBase {
             dto.setValue(value);
         }
         // Type 1 carries the NamedValue.
-        ClearProtocol.NamedValue module = dto.b();
-        ApiResult.Packet container = buildRequest(4011,
+        ClearProtocol.NamedValue module = dto.build();
+        ApiResult.Envelope container = buildRequest(4011,
                 ClearProtocol.ClearMessage.newBuilder()
                         .setResult(0)
                         .setType(1)
                         .setNamedValue(module)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, container.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, container.toByteArray(), callback);
     }
 
     /**
@@ -107,16 +107,16 @@ public class FileRequests extends ProtoRequestBase {
                 .setNumber("" + number)
                 .setCode(code)
                 .setPayload(payload)
-                .b();
-        ApiResult.Packet wrapper = buildRequest(4011,
+                .build();
+        ApiResult.Envelope wrapper = buildRequest(4011,
                 ClearProtocol.ClearMessage.newBuilder()
                         .setResult(0)
                         .setType(17)
                         .setNumberValue(details)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, wrapper.toByteArray(), callback);
     }
 
     /**
@@ -128,16 +128,16 @@ public class FileRequests extends ProtoRequestBase {
         ClearProtocol.KeyValueRequest result = ClearProtocol.KeyValueRequest.newBuilder()
                 .setType(type)
                 .setEntry(details)
-                .b();
-        ApiResult.Packet wrapper = buildRequest(4011,
+                .build();
+        ApiResult.Envelope wrapper = buildRequest(4011,
                 ClearProtocol.ClearMessage.newBuilder()
                         .setResult(0)
                         .setType(21)
                         .setKeyValueRequest(result)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, wrapper.toByteArray(), callback);
     }
 
     /**
@@ -147,7 +147,7 @@ public class FileRequests extends ProtoRequestBase {
         return sendRequest(4, KeyValueProto.KeyValueEntry.newBuilder()
                 .setKey(key)
                 .setStringValue(val)
-                .b(), callback);
+                .build(), callback);
     }
 
     /**
@@ -157,7 +157,7 @@ public class FileRequests extends ProtoRequestBase {
         return sendRequest(1, KeyValueProto.KeyValueEntry.newBuilder()
                 .setKey(key)
                 .setLongValue(val)
-                .b(), callback);
+                .build(), callback);
     }
 
     /**
@@ -167,7 +167,7 @@ public class FileRequests extends ProtoRequestBase {
         return sendRequest(2, KeyValueProto.KeyValueEntry.newBuilder()
                 .setKey(key)
                 .clearValue()
-                .b(), callback);
+                .build(), callback);
     }
 
     /**
@@ -176,16 +176,16 @@ public class FileRequests extends ProtoRequestBase {
     public static boolean sendKindOne(NetCallback callback) {
         ClearProtocol.KindRequest result = ClearProtocol.KindRequest.newBuilder()
                 .setKind(KIND_FIRST)
-                .b();
-        ApiResult.Packet wrapper = buildRequest(4011,
+                .build();
+        ApiResult.Envelope wrapper = buildRequest(4011,
                 ClearProtocol.ClearMessage.newBuilder()
                         .setResult(0)
                         .setType(23)
                         .setKind(result)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_SERVICE, wrapper.toByteArray(), callback);
     }
 
     /**
@@ -193,31 +193,31 @@ public class FileRequests extends ProtoRequestBase {
      * still tagged 4011. Refresh uses type 25.
      */
     public static boolean sendRefresh(NetCallback callback) {
-        ClearProtocol.RefreshRequest result = ClearProtocol.RefreshRequest.newBuilder().b();
-        ApiResult.Packet wrapper = buildRequest(4011,
+        ClearProtocol.RefreshRequest result = ClearProtocol.RefreshRequest.newBuilder().build();
+        ApiResult.Envelope wrapper = buildRequest(4011,
                 ClearProtocol.ClearMessage.newBuilder()
                         .setResult(0)
                         .setType(25)
                         .setRefresh(result)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_STATUS_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_STATUS_SERVICE, wrapper.toByteArray(), callback);
     }
 
     /**
      * Type 33 carries an empty ClearRequest.
      */
     public static boolean sendClear(NetCallback callback) {
-        ClearProtocol.ClearRequest result = ClearProtocol.ClearRequest.newBuilder().b();
-        ApiResult.Packet wrapper = buildRequest(4011,
+        ClearProtocol.ClearRequest result = ClearProtocol.ClearRequest.newBuilder().build();
+        ApiResult.Envelope wrapper = buildRequest(4011,
                 ClearProtocol.ClearMessage.newBuilder()
                         .setResult(0)
                         .setType(33)
                         .setClear(result)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_STATUS_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.CLEAR_STATUS_SERVICE, wrapper.toByteArray(), callback);
     }
 }

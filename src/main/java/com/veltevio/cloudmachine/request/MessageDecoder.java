@@ -6,8 +6,8 @@ import com.veltevio.cloudmachine.proto.MyGameRecord;
 import com.veltevio.cloudmachine.proto.NicknameProto;
 import com.veltevio.cloudmachine.proto.NotificationResponseProto;
 import com.veltevio.cloudmachine.proto.OrderData;
-import com.veltevio.cloudmachine.ka.g;
-import com.veltevio.cloudmachine.ka.i;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.net.ResponseHandler;
 
@@ -26,28 +26,28 @@ public class MessageDecoder implements ResponseHandler.Decoder {
      * @param type the type of the message
      * @param args the container result containing the message data
      * @return the decoded message, or null for an unknown type
-     * @throws i if decoding fails
+     * @throws InvalidProtocolBufferException if decoding fails
      */
     @Override
-    public Object decodeMessage(int type, ApiResult.Packet args) throws i {
-        g result = null;
+    public Object decodeMessage(int type, ApiResult.Envelope args) throws InvalidProtocolBufferException {
+        Message result = null;
         // Each case must match the ID that the request classes pass to buildRequest: 3127, 4010,
         // 4011, 4044 and 4100. An ID with no case matches nothing, and result stays null.
         switch (type) {
             case 3127:
-                result = NicknameProto.NicknameMessage.parseFrom(args.getPayload());
+                result = NicknameProto.NicknameMessage.parseFrom(args.getBody());
                 break;
             case 4010:
-                result = MyGameRecord.GameRecordMessage.parseFrom(args.getPayload());
+                result = MyGameRecord.MyMachineResponse.parseFrom(args.getBody());
                 break;
             case 4011:
-                result = ClearProtocol.ClearMessage.parseFrom(args.getPayload());
+                result = ClearProtocol.ClearResponse.parseFrom(args.getBody());
                 break;
             case 4044:
-                result = OrderData.OrderMessage.parseFrom(args.getPayload());
+                result = OrderData.BalanceResponse.parseFrom(args.getBody());
                 break;
             case 4100:
-                result = NotificationResponseProto.NotificationListResponse.parseFrom(args.getPayload());
+                result = NotificationResponseProto.NotificationRes.parseFrom(args.getBody());
                 break;
         }
         // A null return means the type was not one of the five known IDs.

@@ -19,15 +19,15 @@ public class NameRequests extends ProtoRequestBase {
     public static boolean sendNameChange(String nickName, NetCallback callback) {
         NicknameProto.NicknameChange details = NicknameProto.NicknameChange.newBuilder()
                 .setNickname(nickName)
-                .b();
-        ApiResult.Packet wrapper = buildRequest(3127,
+                .build();
+        ApiResult.Envelope wrapper = buildRequest(3127,
                 NicknameProto.NicknameMessage.newBuilder()
                         .setResult(0)
                         .setType(1)
                         .setNicknameChange(details)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.NICKNAME_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.NICKNAME_SERVICE, wrapper.toByteArray(), callback);
     }
 }

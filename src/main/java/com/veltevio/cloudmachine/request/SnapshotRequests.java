@@ -17,17 +17,17 @@ public class SnapshotRequests extends ProtoRequestBase {
      * code.
      */
     public static boolean sendSnapshotRequest(NetCallback callback) {
-        MyGameRecord.SnapshotQuery result = MyGameRecord.SnapshotQuery.newBuilder().b();
+        MyGameRecord.SnapshotQuery result = MyGameRecord.SnapshotQuery.newBuilder().build();
         // It shares ID 4010 and GAME_RECORD_SERVICE with ValueRequests, so replies decode as
-        // GameRecordMessage.
-        ApiResult.Packet wrapper = buildRequest(4010,
+        // MyMachineResponse.
+        ApiResult.Envelope wrapper = buildRequest(4010,
                 MyGameRecord.GameRecordMessage.newBuilder()
                         .setResult(0)
                         .setType(5)
                         .setSnapshotQuery(result)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.GAME_RECORD_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.GAME_RECORD_SERVICE, wrapper.toByteArray(), callback);
     }
 }

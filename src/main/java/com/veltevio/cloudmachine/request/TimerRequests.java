@@ -19,33 +19,33 @@ public class TimerRequests extends ProtoRequestBase {
         NotificationResponseProto.TimerRange details = NotificationResponseProto.TimerRange.newBuilder()
                 .setStart(startT)
                 .setEnd(endT)
-                .b();
-        // The body is a NotificationListResponse, the same type MessageDecoder parses for ID 4100,
-        // so requests and replies share one message type.
-        ApiResult.Packet wrapper = buildRequest(4100,
+                .build();
+        // The body is a NotificationListResponse; MessageDecoder parses the replies to ID 4100 as
+        // NotificationRes.
+        ApiResult.Envelope wrapper = buildRequest(4100,
                 NotificationResponseProto.NotificationListResponse.newBuilder()
                         .setResult(0)
                         .setType(1)
                         .setTimerRange(details)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.NOTIFICATION_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.NOTIFICATION_SERVICE, wrapper.toByteArray(), callback);
     }
 
     /**
      * Type 3 carries an empty TimerReset, so the request has no parameters beyond the type code.
      */
     public static boolean sendTimerReset(NetCallback callback) {
-        NotificationResponseProto.TimerReset result = NotificationResponseProto.TimerReset.newBuilder().b();
-        ApiResult.Packet wrapper = buildRequest(4100,
+        NotificationResponseProto.TimerReset result = NotificationResponseProto.TimerReset.newBuilder().build();
+        ApiResult.Envelope wrapper = buildRequest(4100,
                 NotificationResponseProto.NotificationListResponse.newBuilder()
                         .setResult(0)
                         .setType(3)
                         .setTimerReset(result)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.NOTIFICATION_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.NOTIFICATION_SERVICE, wrapper.toByteArray(), callback);
     }
 }

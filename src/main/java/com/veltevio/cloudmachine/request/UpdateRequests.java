@@ -18,15 +18,15 @@ public class UpdateRequests extends ProtoRequestBase {
      * packet around it.
      */
     public static boolean sendUpdateRequest(NetCallback callback) {
-        ApiResult.CommonHead header = DeviceInfo.buildCommonHead();
+        ApiResult.UserInfo2 header = DeviceInfo.buildCommonHead();
         ApiResult.RequestHead mh = newRequest("REQUEST_UPDATE");
         VersionProto.UpdateRequest vr = VersionProto.UpdateRequest.newBuilder()
                 .setRequestHead(mh)
                 .setCommonHead(header)
-                .b();
+                .build();
 
         // The request ID is read from the same head that is embedded in the message, so the two
         // always agree.
-        return NetManager.getInstance().sendTrackedRequest(AppConfig2.UPDATE_SERVICE, vr.aY(), callback, mh.getRequestId());
+        return NetManager.getInstance().sendTrackedRequest(AppConfig2.UPDATE_SERVICE, vr.toByteArray(), callback, mh.getRequestId());
     }
 }

@@ -29,22 +29,22 @@ public class ValueRequests extends ProtoRequestBase {
                 ? MyGameRecord.ValueEntry.newBuilder()
                     .setValue(val)
                     .setType(typeInt)
-                    .b()
+                    .build()
                 : MyGameRecord.ValueEntry.newBuilder()
                     .setValue(val)
                     .setChannel(secVal)
                     .setType(typeInt)
-                    .b());
+                    .build());
         // Type 3 carries a ValueEntry on GAME_RECORD_SERVICE under ID 4010.
-        ApiResult.Packet wrapper = buildRequest(4010,
+        ApiResult.Envelope wrapper = buildRequest(4010,
                 MyGameRecord.GameRecordMessage.newBuilder()
                         .setResult(0)
                         .setType(3)
                         .setValueEntry(details)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.GAME_RECORD_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.GAME_RECORD_SERVICE, wrapper.toByteArray(), callback);
     }
 
     /**
@@ -54,16 +54,16 @@ public class ValueRequests extends ProtoRequestBase {
         MyGameRecord.IndexedValue details = MyGameRecord.IndexedValue.newBuilder()
                 .setValue(values)
                 .setKey(key)
-                .b();
+                .build();
         // Indexed values use type 1, while plain entries from sendValueOnChannel use type 3.
-        ApiResult.Packet wrapper = buildRequest(4010,
+        ApiResult.Envelope wrapper = buildRequest(4010,
                 MyGameRecord.GameRecordMessage.newBuilder()
                         .setResult(0)
                         .setType(1)
                         .setIndexedValue(details)
-                        .b()
-                        .aY());
+                        .build()
+                        .toByteArray());
 
-        return NetManager.getInstance().sendRequest(AppConfig2.GAME_RECORD_SERVICE, wrapper.aY(), callback);
+        return NetManager.getInstance().sendRequest(AppConfig2.GAME_RECORD_SERVICE, wrapper.toByteArray(), callback);
     }
 }

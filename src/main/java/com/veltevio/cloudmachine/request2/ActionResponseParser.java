@@ -4,7 +4,7 @@ import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.net.ResponseDispatcher;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.UserActionProto;
-import com.veltevio.cloudmachine.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 public class ActionResponseParser implements ResponseDispatcher.Parser {
     @Override

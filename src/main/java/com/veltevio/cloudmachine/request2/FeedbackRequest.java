@@ -11,7 +11,7 @@ import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.NetClient;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.FeedbackProto;
-import com.veltevio.cloudmachine.protobuf.ByteString;
+import com.google.protobuf.ByteString;
 import com.veltevio.cloudmachine.request3.ProtoRequestBase;
 import com.veltevio.cloudmachine.util.FileUtil;
 import com.veltevio.cloudmachine.zip.ZipUtil;
@@ -70,7 +70,7 @@ public class FeedbackRequest extends ProtoRequestBase {
                     Logger.debug("FeedbackRequest", "buile file obj suc");
                 }
                 if (attachmentFile != null) {
-                    builder.addAttachment(attachmentFile).build();
+                    builder.addAttachments(attachmentFile).build();
                 }
             } catch (Exception e) {
                 Logger.error("FeedbackRequest", e);

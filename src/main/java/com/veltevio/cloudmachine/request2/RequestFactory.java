@@ -1,7 +1,7 @@
 package com.veltevio.cloudmachine.request2;
 
 import com.veltevio.cloudmachine.proto.ApiResult;
-import com.veltevio.cloudmachine.protobuf.ByteString;
+import com.google.protobuf.ByteString;
 import com.veltevio.cloudmachine.sdk.CloudMachineSdk;
 
 public abstract class RequestFactory {

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.veltevio.cloudmachine.ab.ApiResult;
+import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.bw.ComponentManager;
 import com.veltevio.cloudmachine.device.DeviceInfo;
 import com.veltevio.cloudmachine.ga.BinderPool;
@@ -56,7 +56,7 @@ public class ScriptRuntimeManager {
         if(Build.VERSION.SDK_INT < 21){
             defaultModeIdx = RuntimeMode.HYBRID.ordinal();
         }
-        if(DeviceInfo.userInfo == ApiResult.UserType.PI_CY){
+        if(DeviceInfo.userInfo == ApiResult.Platform.PI_CY){
             defaultModeIdx = RuntimeMode.SHELL_SERVER.ordinal();
         }
         int modeIdx = PreferenceHelper.getInt("SP_KEY_SCRIPT_RUNTIME_MODE", defaultModeIdx);

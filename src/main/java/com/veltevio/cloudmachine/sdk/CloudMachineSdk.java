@@ -91,7 +91,7 @@ public class CloudMachineSdk {
         Map<String, String> map = new HashMap<>();
         // Needs init with a non-null provider first; this runs after the activity has already been
         // started. A null channel is sent as the text "null".
-        map.put("channel", "" + getConfigProvider().getConfig().getChannel());
+        map.put("channel", "" + getConfigProvider().getConfig().getChannelId());
         map.put("version", AppContext.getVersionName((Context) AppContext.getApplication()));
         DataReport.getInstance().reportWithExtras(2000000, map, true, false);
     }

@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.sdk;
 
-import com.veltevio.cloudmachine.api.ApiResult;
+import com.veltevio.cloudmachine.proto.ApiResult;
 
 /**
  * Supplies the user config; openActivity reads its channel on every call.

@@ -59,7 +59,7 @@ public class PasswordPresenter {
                         // The cast assumes this request always returns an AccountResponse.
                         AccountProto.AccountResponse accountResponse = (AccountProto.AccountResponse) response.data;
                         if (accountResponse.getCode() == 0) {
-                            AccountProto.UserProfile userProfile = accountResponse.getData().getUserProfile();
+                            AccountProto.UserProfile userProfile = accountResponse.getUserInfo();
                             // The id passed to saveUser is also stored as LAST_USER_ID. It is ref
                             // when mobileNum is empty and mobileNum otherwise.
                             if (TextUtils.isEmpty(mobileNum)) {

@@ -353,7 +353,7 @@ public class UserInfoActivity extends BaseActivity implements
             // UpdateManager.handleUpdate with false and show the red dot. Any other code does
             // nothing.
             VersionProto.VersionResponse ver = (VersionProto.VersionResponse) resp.data;
-            switch (ver.getResult().getCode()) {
+            switch (ver.getControl().getCode()) {
                 case 0:
                     ToastUtil2.show(getString(R.string.is_newest_version));
                     if (checkUpdateItem != null) {

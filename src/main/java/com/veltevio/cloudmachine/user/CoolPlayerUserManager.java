@@ -72,7 +72,7 @@ public class CoolPlayerUserManager {
                 Logger.log("CoolPlayerUserManager", "mPlayer.level_name = " + player.getLevelName().trim().replace("\r", "").replace("\n", ""));
                 Logger.log("CoolPlayerUserManager", "mPlayer.current_xp = " + player.getCurrentXp());
                 Logger.log("CoolPlayerUserManager", "mPlayer.next_level_xp = " + player.getNextLevelXp());
-                Logger.log("CoolPlayerUserManager", "mPlayer.is_can_use_coolplay = " + player.isCanUseCoolplay());
+                Logger.log("CoolPlayerUserManager", "mPlayer.is_can_use_coolplay = " + player.getCanUseCoolplay());
                 Logger.log("CoolPlayerUserManager", "mPlayer.notOpenCardCount = " + player.getNotOpenCard().getCount());
                 try {
                     JSONObject jo = new JSONObject();
@@ -85,7 +85,7 @@ public class CoolPlayerUserManager {
                     jo.put("level_name", player.getLevelName().trim().replace("\r", "").replace("\n", ""));
                     jo.put("current_xp", player.getCurrentXp());
                     jo.put("next_level_xp", player.getNextLevelXp());
-                    jo.put("is_can_use_coolplay", player.isCanUseCoolplay());
+                    jo.put("is_can_use_coolplay", player.getCanUseCoolplay());
                     jo.put("not_open_card_count", player.getNotOpenCard().getCount());
 
                     File file = new File(ServerUrls.playerCachePath);

@@ -26,7 +26,7 @@ public class ProductWebView extends BaseWebView {
     @Override
     protected int getProductId() {
         // Each getter in the chain must return non-null, or this throws.
-        return CloudMachineSdk.getInstance().getConfigProvider().getConfig().getProductInfo().getId();
+        return CloudMachineSdk.getInstance().getConfigProvider().getConfig().getProductId().getNumber();
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.pager.BasePresenter;
 import com.veltevio.cloudmachine.proto.NotificationMessageProto.NotificationMessage;
-import com.veltevio.cloudmachine.proto.NotificationResponseProto.NotificationListResponse;
+import com.veltevio.cloudmachine.proto.NotificationResponseProto.NotificationRes;
 import com.veltevio.cloudmachine.request.TimerRequests;
 import com.veltevio.cloudmachine.util.DateUtil;
 
@@ -71,8 +71,8 @@ public class NotificationPresenter extends BasePresenter {
         boolean isLan = TimerRequests.sendTimerRange(offset, num, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
-                NotificationListResponse body = (NotificationListResponse) response.data;
-                if (body != null && body.getCode() == 0) {
+                NotificationRes body = (NotificationRes) response.data;
+                if (body != null && body.getErrorCode() == 0) {
                     List<NotificationMessage> messageList = body.getResult().getMessageList();
                     callback.onLoaded(convertToItems(messageList));
                 } else {
@@ -143,9 +143,9 @@ public class NotificationPresenter extends BasePresenter {
                 break;
             default:
                 //这种情况就是返回错误码
-                NotificationListResponse body = (NotificationListResponse) response.data;
+                NotificationRes body = (NotificationRes) response.data;
                 if (body != null) {
-                    Logger.log(logTag, "proto error code = " + body.getCode());
+                    Logger.log(logTag, "proto error code = " + body.getErrorCode());
                     if (!TextUtils.isEmpty(body.getErrorMsg())) {
                         ToastUtil2.show(body.getErrorMsg());
                     }

@@ -131,7 +131,7 @@ public class JsBridgeHandler extends JsBridge {
                         "uin:'%s',productID:'%s',version:'%s',platformType:'%s',packageName:'%s',channelID:'%s'," +
                         "nick_name:'%s',vip_level:'%s',small_head_icon:{thumbnail_url:'%s'}})})())",
                 callback, "200", accountInfo.getLoginKey(), userInfo.getUuid(), "" + accountInfo.getUin(),
-                "" + userInfo.getProductId().getNumber(), userInfo.getVersion(), "" + userInfo.getPlatformType().getNumber(), packageName == null ? "" : packageName, "" + ApkDirs.channelId,
+                "" + userInfo.getProductId().getNumber(), userInfo.getAppVersion(), "" + userInfo.getPlatformType().getNumber(), packageName == null ? "" : packageName, "" + ApkDirs.channelId,
                 escapeJs(accountInfo.getNickName()), "" + accountInfo.getVipLevel(), escapeJs(accountInfo.getHeadIconUrl())), webView);
     }
 

@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.util;
 
-import com.veltevio.cloudmachine.protocol.MyGameRecord;
+import com.veltevio.cloudmachine.proto.MyGameRecord;
 import com.veltevio.cloudmachine.time.Clock;
 import com.veltevio.cloudmachine.log.Logger;
 

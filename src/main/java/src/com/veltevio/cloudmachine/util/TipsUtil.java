@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.protocol.ClearProtocol;
+import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.time.Clock;
@@ -37,8 +37,8 @@ public class TipsUtil {
      * Shows at most one tip, the first eligible one. Count and time are stored before any dialog,
      * so a tip is counted even when nothing ends up displayed.
      */
-    private static void showTip(List<ClearProtocol.Tip> list, boolean isActivityTip) {
-        ClearProtocol.Tip tip = pickTip(list, isActivityTip);
+    private static void showTip(List<ClearProtocol.TipInfo> list, boolean isActivityTip) {
+        ClearProtocol.TipInfo tip = pickTip(list, isActivityTip);
         if (tip != null) {
             // 将该id对应的数量加1
             int count = PreferenceHelper.get(String.format("KEY_TIPS_SHOW_COUNT_%d", tip.getId()), 0);
@@ -72,7 +72,7 @@ public class TipsUtil {
     }
 
 
-    private static void showDownloadDialog(ClearProtocol.Tip tip) {
+    private static void showDownloadDialog(ClearProtocol.TipInfo tip) {
         boolean hasAlreadyInstalled = false;
         String[] packageNames = {"com.xxAssistant", "com.zhushou.cc"};
         // If either package is installed no dialog appears, though the show was already recorded.
@@ -102,7 +102,7 @@ public class TipsUtil {
     }
 
 
-    public static void handleTipJump(ClearProtocol.Tip tip) {
+    public static void handleTipJump(ClearProtocol.TipInfo tip) {
         // Type 3 only opens registration when logged out. When logged in, and for type 0 or
         // unknown types, nothing happens.
         switch (tip.getJumpType()) {
@@ -133,7 +133,7 @@ public class TipsUtil {
     }
 
 
-    private static ClearProtocol.Tip pickTip(List<ClearProtocol.Tip> list, boolean isActivityTip) {
+    private static ClearProtocol.TipInfo pickTip(List<ClearProtocol.TipInfo> list, boolean isActivityTip) {
         // A null or empty list yields null.
         if (list == null || list.size() <= 0) {
             return null;
@@ -142,25 +142,25 @@ public class TipsUtil {
         int length = list.size();
         // List order is priority: the first tip passing both checks wins.
         for (int i = 0; i < length; i++) {
-            ClearProtocol.Tip tip = list.get(i);
+            ClearProtocol.TipInfo tip = list.get(i);
             long tipsId = tip.getId();
             int tipsType = tip.getType();
             String tipsContent = tip.getContent();
             String tipsTitle = tip.getTitle();
-            String posBtnStr = tip.getPosBtn();
+            String posBtnStr = tip.getButtonText();
             String negBtnStr = tip.getNegBtn();
             int jumpType = tip.getJumpType();
             String tipsUrl = tip.getUrl();
             Logger.log("TipsUtil", "---------------------------------------");
             Logger.log("TipsUtil", "tipsId : " + tipsId);
-            Logger.log("TipsUtil", "tipsType : " + tipsType + ", " + ClearProtocol.TipType.name(tipsType));
+            Logger.log("TipsUtil", "tipsType : " + tipsType + ", " + ClearProtocol.TipType.forNumber(tipsType));
             Logger.log("TipsUtil", "tipsContent : " + tipsContent);
             Logger.log("TipsUtil", "tipsTitle : " + tipsTitle);
             Logger.log("TipsUtil", "posBtnStr : " + posBtnStr);
             Logger.log("TipsUtil", "negBtnStr : " + negBtnStr);
-            Logger.log("TipsUtil", "jumpType : " + jumpType + ", " + ClearProtocol.JumpType.name(jumpType));
+            Logger.log("TipsUtil", "jumpType : " + jumpType + ", " + ClearProtocol.JumpType.forNumber(jumpType));
             Logger.log("TipsUtil", "tipsUrl : " + tipsUrl);
-            Logger.log("TipsUtil", "pic Url : " + tip.getPicUrl());
+            Logger.log("TipsUtil", "pic Url : " + tip.getImage());
             Logger.log("TipsUtil", "---------------------------------------");
             // The count limit is checked before the time rule.
             if (!isShowCountAllowed(tipsId, tip.getMaxShowCount())) {
@@ -239,7 +239,7 @@ public class TipsUtil {
                     Logger.log("TipsUtil", "request tips succ");
                     ClearProtocol.TipList tipList = resp.getTipList();
                     if (tipList != null) {
-                        showTip(tipList.getTips(), false);
+                        showTip(tipList.getTipsList(), false);
                     }
                 } else {
                     logResultError(msg);
@@ -293,7 +293,7 @@ public class TipsUtil {
                     activityShown = true;
                     ClearProtocol.ActivityInfo activityInfo = resp.getActivityInfo();
                     if (activityInfo != null) {
-                        showTip(activityInfo.getTip(), true);
+                        showTip(activityInfo.getTipList(), true);
                     }
 
                 } else {
@@ -327,8 +327,8 @@ public class TipsUtil {
         ClearProtocol.ClearResponse resp = (ClearProtocol.ClearResponse) msg.data;
         if (resp != null) {
             Logger.log("TipsUtil", "proto error code : " + resp.getCode());
-            if (!TextUtils.isEmpty(resp.getMessage())) {
-                Logger.log("TipsUtil", "proto msg : " + resp.getMessage());
+            if (!TextUtils.isEmpty(resp.getMsg())) {
+                Logger.log("TipsUtil", "proto msg : " + resp.getMsg());
             }
         }
     }
