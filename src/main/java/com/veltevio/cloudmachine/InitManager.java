@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.veltevio.cloudmachine.account.LoginHelper;
 import com.veltevio.cloudmachine.request2.ActionResponseParser;
 import com.veltevio.cloudmachine.api.ApiResult;
-import com.veltevio.cloudmachine.base.ApkDirs;
+import com.veltevio.cloudmachine.config.ApkDirs;
 import com.veltevio.cloudmachine.base.DebugLog;
 import com.veltevio.cloudmachine.base.ErrorReporter;
 import com.veltevio.cloudmachine.base.ServerUrls;
@@ -52,9 +52,9 @@ import com.veltevio.cloudmachine.settings2.AboutActivity;
 import com.veltevio.cloudmachine.share.config.ShareConfig;
 import com.veltevio.cloudmachine.cache.CloudMachineUserManager;
 import com.veltevio.cloudmachine.utils.ApkUtil;
-import com.veltevio.cloudmachine.utils.AppContext;
-import com.veltevio.cloudmachine.utils.DensityUtils;
-import com.veltevio.cloudmachine.utils.ToastUtil;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.DensityUtils;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
@@ -109,9 +109,9 @@ public class InitManager {
         CommonDialogs.commonViewHolderClass = CommonViewHolder.class;
 
         // toast样式
-        ToastUtil.init(application);
-        ToastUtil.setLayout(R.layout.view_toast);
-        ToastUtil.setWindowCallback(new ToastUtil.WindowCallback() {
+        ToastUtil2.init(application);
+        ToastUtil2.setLayout(R.layout.view_toast);
+        ToastUtil2.setWindowCallback(new ToastUtil2.WindowCallback() {
             @Override
             public boolean addView(View view, WindowManager.LayoutParams lp) {
                 ComponentManager.getInstance().getFloatViewProvider().addView(view, lp);
@@ -248,7 +248,7 @@ public class InitManager {
                 new ConfigRegistry.Callback() {
 
                 },
-                null, DensityUtils.dp2px(AppContext.getContext(), 16f), AppContext.getContext().getResources().getColor(R.color.common_text_first));
+                null, DensityUtils.dipToPx(AppContext.getContext(), 16f), AppContext.getContext().getResources().getColor(R.color.common_text_first));
 
     }
 
@@ -270,7 +270,7 @@ public class InitManager {
     public static void reportChannelId() {
         DataReport.getInstance()
                 .newEvent()
-                .addExtra("channelId", String.valueOf(ApkDirs.channelCode))
+                .addExtra("channelId", String.valueOf(ApkDirs.channelId))
                 .report(1000);
     }
 
@@ -287,7 +287,7 @@ public class InitManager {
 
         DataReport.getInstance().init(AppConfig2.reportAppKey,
                 "",
-                String.valueOf(ApkDirs.channelCode),
+                String.valueOf(ApkDirs.channelId),
                 provider);
     }
 

@@ -2,7 +2,7 @@ package com.veltevio.share;
 
 import android.text.TextUtils;
 
-import com.veltevio.cloudmachine.logging.Logger;
+import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.share.qq.QZoneShareAction;
 import com.veltevio.cloudmachine.share.qq.QqShareAction;
 import com.veltevio.cloudmachine.share.model.ShareAction;

@@ -17,7 +17,7 @@ import android.widget.SimpleAdapter;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.image.ImageLoadCallback;
 import com.veltevio.cloudmachine.image.ImageLoader;
-import com.veltevio.cloudmachine.logging.Logger;
+import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.share.config.ShareConfig;
 import com.veltevio.cloudmachine.share.model.ShareParams;
 import com.veltevio.cloudmachine.share.model.ShareResult;
@@ -140,7 +140,7 @@ public class ShareUtils {
             DialogManager.getInstance().showLoading("");
             try {
                 if (imageUrl.startsWith("http")) {
-                    BackgroundExecutor.getExecutor().execute(new Runnable() {
+                    BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             ImageLoader.getInstance().load(imageUrl, new ImageLoadCallback() {

@@ -17,9 +17,9 @@ import com.veltevio.cloudmachine.login.LoginCallback;
 import com.veltevio.cloudmachine.login.LoginManager;
 import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.request3.AccountRequest;
-import com.veltevio.cloudmachine.tools.AppContext;
-import com.veltevio.cloudmachine.tools.PasswordValidator;
-import com.veltevio.cloudmachine.tools.ToastUtil2;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.PasswordValidator;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.module.common.AppNavigator;
 import com.veltevio.cloudmachine.phonebind.BindPhoneActivity;
@@ -54,7 +54,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
 
         if (TextUtils.isEmpty(phone)) {
             ToastUtil2.show(R.string.account_error_for_phone_empty);
-        } else if (!PasswordValidator.isValidPhone(phone)) {
+        } else if (!PasswordValidator.isPhoneNumber(phone)) {
             ToastUtil2.show(R.string.account_phone_format_error);
         } else {
 
@@ -90,7 +90,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
     public void cancelCountdown() {
 
         if (countDownTimer != null) {
-            Logger.d(tag, "cancel");
+            Logger.debug(tag, "cancel");
             countDownTimer.cancel();
             countDownTimer = null;
         }
@@ -109,7 +109,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                 AccountProto.AccountResponse proto = (AccountProto.AccountResponse) response.data;
 
                 if (proto != null && !TextUtils.isEmpty(proto.getErrorMsg())) {
-                    Logger.d(tag, "requestSmsCode : errorMsg : " + proto.getErrorMsg());
+                    Logger.debug(tag, "requestSmsCode : errorMsg : " + proto.getErrorMsg());
                 }
 
                 if (proto.getCode() == 0) {
@@ -147,7 +147,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
 
         if (TextUtils.isEmpty(tel)) {
             ToastUtil2.show(R.string.account_error_for_phone_empty);
-        } else if (!PasswordValidator.isValidPhone(tel)) {
+        } else if (!PasswordValidator.isPhoneNumber(tel)) {
             ToastUtil2.show(R.string.account_phone_format_error);
         } else if (TextUtils.isEmpty(smsCode)) {
             ToastUtil2.show("验证码不能为空");
@@ -236,7 +236,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
 
             countDownTimer.start();
         } else {
-            Logger.d(tag, "倒计时正在进行中");
+            Logger.debug(tag, "倒计时正在进行中");
         }
     }
 
@@ -266,14 +266,14 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
      * 处理网络请求错误
      */
     private void handleRequestError(Response response) {
-        Logger.d(tag, "获取数据失败，ErrorCode：" + response.errorCode());
+        Logger.debug(tag, "获取数据失败，ErrorCode：" + response.errorCode());
 
         switch (response.errorCode()) { //优先处理特别的网络错误
             case 1001://过期
                 showSessionExpired();
                 break;
             case 1005://无网络
-                ToastUtil2.show(AppContext.appContext().getString(R.string.common_no_net));
+                ToastUtil2.show(AppContext.getContext().getString(R.string.common_no_net));
                 break;
             default: { //一般的网络错误根据返回码显示
                 AccountProto.AccountResponse proto = (AccountProto.AccountResponse) response.data;
@@ -294,7 +294,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                     }
 
                 } else {
-                    Logger.d(tag, "proto is null");
+                    Logger.debug(tag, "proto is null");
                     ToastUtil2.show(R.string.common_no_net);
                 }
             }
@@ -306,11 +306,11 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
 
         CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
         config.showClose = false;
-        config.title = AppContext.appContext().getString(R.string.common_tips);
-        config.message = AppContext.appContext().getString(R.string.common_expire_msg);
+        config.title = AppContext.getContext().getString(R.string.common_tips);
+        config.message = AppContext.getContext().getString(R.string.common_expire_msg);
         config.showNegative = false;
-        config.negativeText = AppContext.appContext().getString(R.string.common_cancel);
-        config.positiveText = AppContext.appContext().getString(R.string.status_no_data_button);
+        config.negativeText = AppContext.getContext().getString(R.string.common_cancel);
+        config.positiveText = AppContext.getContext().getString(R.string.status_no_data_button);
 
         config.positiveListener = new View.OnClickListener() {
             @Override

@@ -72,7 +72,7 @@ public class CloudBalance {
     }
 
     public void reset() {
-        this.balance = 0;
+        setBalance(0);
         this.fetched = false;
     }
 }

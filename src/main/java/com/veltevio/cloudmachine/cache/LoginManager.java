@@ -8,8 +8,8 @@ import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.request3.AccountRequest;
-import com.veltevio.cloudmachine.common.AppContext;
-import com.veltevio.cloudmachine.common.ToastUtil2;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.user.UserStateManager;
@@ -63,7 +63,7 @@ public class LoginManager {
      */
     private static void handleLoginFailure(LoginCallback callback, int errorCode) {
         UserSession.getInstance().setToken("");
-        ToastUtil2.showToast(AppContext.getContext(), R.string.common_no_net);
+        ToastUtil2.show(R.string.common_no_net);
         if (callback != null) {
             callback.onFailure(errorCode);
         }
@@ -84,7 +84,7 @@ public class LoginManager {
                         handleLoginFailure(callback, 1004);
                     } else {
                         UserSession.saveUserInfo(accountResponse.getUserInfo(), uin);
-                        PreferenceHelper.put("LAST_USER_ID", uin);
+                        PreferenceHelper.putString("LAST_USER_ID", uin);
                         fetchYunBi(callback);
                     }
                 } else {
@@ -141,7 +141,7 @@ public class LoginManager {
                 } else {
                     Logger.log("LoginManager", "requestYunBi result.mErrorCode" + response.mErrorCode);
                     if (showErrorTip) {
-                        ToastUtil2.showToast(AppContext.getContext(), R.string.common_no_net);
+                        ToastUtil2.show(R.string.common_no_net);
                     }
                     if (callback != null) {
                         callback.onFailure(accountResponse.getCode());
@@ -153,7 +153,7 @@ public class LoginManager {
             public void onError(Response response) {
                 Logger.log("LoginManager", "requestYunBi onFailure result.mErrorCode" + response.mErrorCode);
                 if (showErrorTip) {
-                    ToastUtil2.showToast(AppContext.getContext(), R.string.common_no_net);
+                    ToastUtil2.show(R.string.common_no_net);
                 }
                 if (callback != null) {
                     callback.onFailure(response.mErrorCode);
@@ -166,7 +166,7 @@ public class LoginManager {
             }
         })) {
             if (showErrorTip) {
-                ToastUtil2.showToast(AppContext.getContext(), R.string.common_no_net);
+                ToastUtil2.show(R.string.common_no_net);
             }
             if (callback != null) {
                 callback.onFailure(1005);
@@ -265,9 +265,9 @@ public class LoginManager {
             }
         }
         if (!TextUtils.isEmpty(desc)) {
-            ToastUtil2.showToast(desc);
+            ToastUtil2.show(desc);
         } else {
-            ToastUtil2.showToast(tip);
+            ToastUtil2.show(tip);
         }
     }
 }

@@ -129,7 +129,7 @@ public class MyComboActivity extends BaseSingleRecyclerActivity {
         // Inflating with a null root drops the layout params of the XML root, so full width and a
         // 54dp height are set explicitly.
         View header = LayoutInflater.from(this).inflate(R.layout.holder_my_combo_title, null, false);
-        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 54.0F)));
+        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(this, 54.0F)));
         return header;
     }
 
@@ -217,7 +217,7 @@ public class MyComboActivity extends BaseSingleRecyclerActivity {
          * This value is read once per instance and shared by the shown tip and the click handler,
          * so both use the same number.
          */
-        private String qqGroup = AppContext.getApplication().getResources().getString(R.string.common_customer_servivce_qq_group);
+        private String qqGroup = AppContext.getContext().getResources().getString(R.string.common_customer_servivce_qq_group);
 
         @Override
         public ActivityBinder bind(Context context) {

@@ -8,7 +8,7 @@ import com.veltevio.cloudmachine.comboitem.ComboItem;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.time.Clock;
-import com.veltevio.cloudmachine.utils.DateUtils2;
+import com.veltevio.cloudmachine.util.DateUtils2;
 
 import java.util.Locale;
 

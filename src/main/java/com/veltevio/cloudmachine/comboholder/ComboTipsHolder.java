@@ -12,8 +12,8 @@ import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.comboitem.ComboTipsItem;
 import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.social.ContextChecker;
-import com.veltevio.cloudmachine.utils.AppContext;
-import com.veltevio.cloudmachine.utils.ClipboardUtil;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.ClipboardUtil;
 
 public class ComboTipsHolder extends BaseViewHolder<ComboTipsItem> {
     /**
@@ -57,7 +57,7 @@ public class ComboTipsHolder extends BaseViewHolder<ComboTipsItem> {
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(com.veltevio.cloudmachine.h.a.c(context, R.color.common_green));
+                ds.setColor(com.veltevio.cloudmachine.compat.ColorUtils.getColor(context, R.color.common_green));
                 ds.setUnderlineText(false);
             }
         }, "购卡用户如遇设备爆满加群联系客服\nQQ群号：".length(), span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

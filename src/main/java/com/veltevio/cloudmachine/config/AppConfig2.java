@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.config;
 
-import com.veltevio.cloudmachine.core.ApkDirs;
+import com.veltevio.cloudmachine.config.ApkDirs;
 
 public class AppConfig2 {
     /**

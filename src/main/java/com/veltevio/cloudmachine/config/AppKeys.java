@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import com.veltevio.cloudmachine.annotation.PathField;
 import com.veltevio.cloudmachine.core.DebugLog;
-import com.veltevio.cloudmachine.utils.AppContext;
+import com.veltevio.cloudmachine.util.AppContext;
 
 import java.io.File;
 

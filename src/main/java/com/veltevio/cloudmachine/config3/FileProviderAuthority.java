@@ -5,5 +5,5 @@ import java.util.Locale;
 import com.veltevio.cloudmachine.util.AppContext;
 
 public class FileProviderAuthority {
-    public static String fileProviderAuthority = String.format(Locale.ENGLISH, "%s.fileprovider", new Object[]{AppContext.getAppContext().getPackageName()});
+    public static String fileProviderAuthority = String.format(Locale.ENGLISH, "%s.fileprovider", new Object[]{AppContext.getContext().getPackageName()});
 }

@@ -23,7 +23,7 @@ import com.veltevio.cloudmachine.widget.TitleBar;
 import com.veltevio.cloudmachine.pager.PagingView;
 import com.veltevio.cloudmachine.decoration.GridSpacingDecoration;
 import com.veltevio.cloudmachine.report.DataReport;
-import com.veltevio.cloudmachine.kj.DensityUtils;
+import com.veltevio.cloudmachine.util.DensityUtils;
 import com.veltevio.cloudmachine.module.common.SimpleWebViewActivity;
 import com.veltevio.router_lib.Router;
 
@@ -66,7 +66,7 @@ public class AllGameActivity extends BaseSingleRecyclerActivity {
                         TextView view = (TextView) LayoutInflater.from(AllGameActivity.this)
                             .inflate(R.layout.item_all_game_no_game_i_wanted_tips_foot_view, null, false);
                         view.setLayoutParams(new ViewGroup.LayoutParams(
-                            ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(AllGameActivity.this, 48f)));
+                            ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(AllGameActivity.this, 48f)));
                         view.setOnClickListener(new View.OnClickListener() {
 
                             @Override

@@ -7,7 +7,7 @@ import com.veltevio.cloudmachine.ac.Response;
 import com.veltevio.cloudmachine.item.AllGameItem;
 import com.veltevio.cloudmachine.request.ValueRequests;
 import com.veltevio.cloudmachine.pager.BasePresenter;
-import com.veltevio.cloudmachine.km.Logger;
+import com.veltevio.cloudmachine.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

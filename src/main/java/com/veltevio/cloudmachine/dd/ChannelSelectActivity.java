@@ -23,7 +23,7 @@ import com.veltevio.cloudmachine.defaulticon.DefaultIcons;
 import com.veltevio.cloudmachine.widget.TitleBar;
 import com.veltevio.cloudmachine.widget.UrlImageView;
 import com.veltevio.cloudmachine.decoration.GridSpacingDecoration;
-import com.veltevio.cloudmachine.km.Logger;
+import com.veltevio.cloudmachine.log.Logger;
 
 /**
  * Shows the channels of one game in a three-column grid. Tapping a channel opens the machine

@@ -5,7 +5,7 @@ import com.veltevio.cloudmachine.bf.DataCallback;
 import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.item.AllGameItem;
 import com.veltevio.cloudmachine.item.ChannelListItem;
-import com.veltevio.cloudmachine.km.Logger;
+import com.veltevio.cloudmachine.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -62,12 +62,12 @@ public class DefaultIcons {
             icons = new ArrayList<>();
         }
         if( icons.size() <= 0 ) {
-            icons.add(AppContext.getApplicationContext().getResources().getDrawable(R.drawable.common_icon_default_1));
-            icons.add(AppContext.getApplicationContext().getResources().getDrawable(R.drawable.common_icon_default_2));
-            icons.add(AppContext.getApplicationContext().getResources().getDrawable(R.drawable.common_icon_default_3));
-            icons.add(AppContext.getApplicationContext().getResources().getDrawable(R.drawable.common_icon_default_4));
-            icons.add(AppContext.getApplicationContext().getResources().getDrawable(R.drawable.common_icon_default_5));
-            icons.add(AppContext.getApplicationContext().getResources().getDrawable(R.drawable.common_icon_default_6));
+            icons.add(AppContext.getContext().getResources().getDrawable(R.drawable.common_icon_default_1));
+            icons.add(AppContext.getContext().getResources().getDrawable(R.drawable.common_icon_default_2));
+            icons.add(AppContext.getContext().getResources().getDrawable(R.drawable.common_icon_default_3));
+            icons.add(AppContext.getContext().getResources().getDrawable(R.drawable.common_icon_default_4));
+            icons.add(AppContext.getContext().getResources().getDrawable(R.drawable.common_icon_default_5));
+            icons.add(AppContext.getContext().getResources().getDrawable(R.drawable.common_icon_default_6));
         }
     }
 

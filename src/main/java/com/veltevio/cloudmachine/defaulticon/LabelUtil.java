@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.color.ColorUtils;
+import com.veltevio.cloudmachine.compat.ColorUtils;
 import com.veltevio.cloudmachine.drawable.SelectorDrawableBuilder;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.util.AppContext;
@@ -16,12 +16,12 @@ public class LabelUtil {
      * These pixel sizes are computed once when the class loads, so AppContext must be ready before
      * this class is first used.
      */
-    private final static int minWidth = (int) DensityUtils.dpToPx(AppContext.getContext(), 34f);
-    private final static int labelHeight = (int) DensityUtils.dpToPx(AppContext.getContext(), 16f);
+    private final static int minWidth = (int) DensityUtils.dipToPx(AppContext.getContext(), 34f);
+    private final static int labelHeight = (int) DensityUtils.dipToPx(AppContext.getContext(), 16f);
     private static Paint textPaint = new Paint();
 
     static {
-        textPaint.setTextSize(DensityUtils.dpToPx(AppContext.getContext().getResources(), 12f));
+        textPaint.setTextSize(DensityUtils.dipToPx(AppContext.getContext(), 12f));
     }
 
     public static SelectorDrawableBuilder createLabel(int color, String text) {
@@ -40,7 +40,7 @@ public class LabelUtil {
         drawable.setStrokeEnabled(true);
         drawable.setFillEnabled(true);
         drawable.setBounds(0, 0, measureWidth(text), labelHeight);
-        drawable.setTextSize(AppContext.getApplicationContext().getResources()
+        drawable.setTextSize(AppContext.getContext().getResources()
                 .getDimensionPixelSize(R.dimen.pt_24));
         drawable.setStrokeColor(finalColor);
         drawable.setFillColor(finalColor);
@@ -63,7 +63,7 @@ public class LabelUtil {
                 w += (int) Math.ceil(widths[j]);
             }
         }
-        w += (int) DensityUtils.dpToPx(AppContext.getContext(), 10f);
+        w += (int) DensityUtils.dipToPx(AppContext.getContext(), 10f);
         if (w < minWidth) {
             return minWidth;
         }

@@ -37,10 +37,10 @@ import com.veltevio.cloudmachine.login.LoginManager;
 import com.veltevio.cloudmachine.login.UserStateListener;
 import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.log.Logger;
-import com.veltevio.cloudmachine.tools.AppContext;
-import com.veltevio.cloudmachine.tools.ClipboardUtil;
-import com.veltevio.cloudmachine.tools.DensityUtils;
-import com.veltevio.cloudmachine.tools.ToastUtil2;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.ClipboardUtil;
+import com.veltevio.cloudmachine.util.DensityUtils;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.module.common.AppNavigator;
 import com.veltevio.cloudmachine.module.common.LargeImageViewActivity;
 import com.veltevio.cloudmachine.report.DataReport;
@@ -149,12 +149,12 @@ public class MachineDetailActivity extends BaseActivity
             if (autoStopRemainSeconds == -1) {
                 autoStopRemainSeconds = savedInstanceState.getLong("STATE_AUTO_STOP_GAME_REMAIN", -1);
             }
-            Logger.d("MachineDetailActivity", "MachineDetailActivity 恢复参数");
-            Logger.d("MachineDetailActivity", "mOrderNo ： " + orderNo);
-            Logger.d("MachineDetailActivity", "mIsHangUping ： " + isHangingUp);
-            Logger.d("MachineDetailActivity", "mRemark ： " + remark);
-            Logger.d("MachineDetailActivity", "mAutoStopGameRemainInSecond ： " + autoStopRemainSeconds);
-            Logger.d("MachineDetailActivity", "mPayType ： " + payType);
+            Logger.debug("MachineDetailActivity", "MachineDetailActivity 恢复参数");
+            Logger.debug("MachineDetailActivity", "mOrderNo ： " + orderNo);
+            Logger.debug("MachineDetailActivity", "mIsHangUping ： " + isHangingUp);
+            Logger.debug("MachineDetailActivity", "mRemark ： " + remark);
+            Logger.debug("MachineDetailActivity", "mAutoStopGameRemainInSecond ： " + autoStopRemainSeconds);
+            Logger.debug("MachineDetailActivity", "mPayType ： " + payType);
         }
     }
 
@@ -167,7 +167,7 @@ public class MachineDetailActivity extends BaseActivity
         outState.putLong("STATE_AUTO_STOP_GAME_REMAIN", autoStopRemainSeconds);
         outState.putString("STATE_PAY_TYPE", payType);
         outState.putString("STATE_FROM_WHERE", fromWhere);
-        Logger.d("MachineDetailActivity", "MachineDetailActivity onSaveInstanceState invoke");
+        Logger.debug("MachineDetailActivity", "MachineDetailActivity onSaveInstanceState invoke");
         super.onSaveInstanceState(outState);
     }
 
@@ -201,7 +201,7 @@ public class MachineDetailActivity extends BaseActivity
                     || order.getGame() == null
                     || order.getGame().getChannelList() == null
                     || order.getGame().getChannelCount() <= 0) {
-                Logger.d("MachineDetailActivity", "数据异常");
+                Logger.debug("MachineDetailActivity", "数据异常");
                 return false;
             }
             if (order.getStatus() == 2) {
@@ -217,7 +217,7 @@ public class MachineDetailActivity extends BaseActivity
                 // getAutoStopTime is absolute epoch seconds, so this becomes seconds remaining.
                 // For example, an order ending at now + 90 gives 90. A time already past gives a
                 // negative value, which refreshAutoStopUi treats as no countdown.
-                autoStopRemainSeconds = order.getAutoStopTime() - (Clock.currentTimeMillis() / 1000);
+                autoStopRemainSeconds = order.getAutoStopTime() - (Clock.now() / 1000);
                 // Caps the countdown so the timer and the duration picker never get more than
                 // maxAutoStopSeconds.
                 if (autoStopRemainSeconds > maxAutoStopSeconds) {
@@ -226,7 +226,7 @@ public class MachineDetailActivity extends BaseActivity
             }
             payType = order.getPayType();
         } else {
-            Logger.d("MachineDetailActivity", "数据异常");
+            Logger.debug("MachineDetailActivity", "数据异常");
             return false;
         }
         if (i.hasExtra("INTENT_KEY_FROM_WHERE")) {
@@ -343,8 +343,8 @@ public class MachineDetailActivity extends BaseActivity
             public void run() {
                 float measureWidth = phoneContent.getWidth();
                 float measureHeight = phoneContent.getHeight();
-                Logger.d("MachineDetailActivity", "phone orignal width : " + measureWidth);
-                Logger.d("MachineDetailActivity", "phone orignal height : " + measureHeight);
+                Logger.debug("MachineDetailActivity", "phone orignal width : " + measureWidth);
+                Logger.debug("MachineDetailActivity", "phone orignal height : " + measureHeight);
                 // phoneAspectRatio is width divided by height. The box shrinks on one axis to fit.
                 // For example, 600x1000 is 0.6, which exceeds the ratio, so the width becomes
                 // about 1000 * 0.535 = 535 and the height stays 1000.
@@ -353,8 +353,8 @@ public class MachineDetailActivity extends BaseActivity
                 } else {
                     measureHeight = measureWidth / phoneAspectRatio;
                 }
-                Logger.d("MachineDetailActivity", "phone caculate width : " + measureWidth);
-                Logger.d("MachineDetailActivity", "phone caculate height : " + measureHeight);
+                Logger.debug("MachineDetailActivity", "phone caculate width : " + measureWidth);
+                Logger.debug("MachineDetailActivity", "phone caculate height : " + measureHeight);
                 ViewGroup.LayoutParams lp = phoneContent.getLayoutParams();
                 lp.width = (int) measureWidth;
                 lp.height = (int) measureHeight;
@@ -451,7 +451,7 @@ public class MachineDetailActivity extends BaseActivity
                 finishView.getLocationOnScreen(location);
                 StopGameSelectorPopup.StopGameSelectorParams params = new StopGameSelectorPopup.StopGameSelectorParams();
                 // Shifts the popup anchor 3dp right of the finish button's on-screen position.
-                params.anchorX = location[0] + DensityUtils.dp2px(this, 3);
+                params.anchorX = location[0] + DensityUtils.dipToPx(this, 3);
                 params.anchorY = location[1];
                 // In the popup, this listener leads to the stop confirmation and the next one to
                 // the auto-stop picker.
@@ -637,7 +637,7 @@ public class MachineDetailActivity extends BaseActivity
     @Override
     public void showGameId(long res) {
         if (res > 0) {
-            autoStopRemainSeconds = res - (Clock.currentTimeMillis() / 1000);
+            autoStopRemainSeconds = res - (Clock.now() / 1000);
             if (autoStopRemainSeconds > maxAutoStopSeconds) {
                 autoStopRemainSeconds = maxAutoStopSeconds;
             }
@@ -681,7 +681,7 @@ public class MachineDetailActivity extends BaseActivity
         c.centerMessage = true;
         c.message = String.format(
                 AppContext.getContext().getString(R.string.feed_back_tips),
-                AppContext.getApplicationContext().getResources().getString(R.string.common_customer_servivce_qq_group));
+                AppContext.getContext().getResources().getString(R.string.common_customer_servivce_qq_group));
         c.showTitle = false;
         c.positiveText = AppContext.getContext().getString(R.string.common_ok);
         DialogManager.getInstance().show(100001, c);
@@ -731,14 +731,14 @@ public class MachineDetailActivity extends BaseActivity
                 .setPositiveListener(new DurationDialog.OnDurationListener() {
                     @Override
                     public void onDuration(View dialog, long timeInSecond) {
-                        Logger.d("MachineDetailActivity", "timeInSecond : " + timeInSecond);
+                        Logger.debug("MachineDetailActivity", "timeInSecond : " + timeInSecond);
                         // timeInSecond is an absolute epoch second here, not a duration. Clamping
                         // it to now + maxAutoStopSeconds keeps the remaining time computed in
                         // showGameId within the same cap.
-                        if (timeInSecond > (Clock.currentTimeMillis() / 1000) + maxAutoStopSeconds) {
-                            timeInSecond = (Clock.currentTimeMillis() / 1000) + maxAutoStopSeconds;
+                        if (timeInSecond > (Clock.now() / 1000) + maxAutoStopSeconds) {
+                            timeInSecond = (Clock.now() / 1000) + maxAutoStopSeconds;
                         }
-                        Logger.d("MachineDetailActivity", "time in second after change : " + timeInSecond);
+                        Logger.debug("MachineDetailActivity", "time in second after change : " + timeInSecond);
                         presenter.setGameId(timeInSecond);
                         DataReport.getInstance().newEvent().report(1311);
                     }
@@ -750,7 +750,7 @@ public class MachineDetailActivity extends BaseActivity
      * value gives an empty string.
      */
     private String formatCountdown(long to) {
-        Logger.d("MachineDetailActivity", "timeOut : " + to);
+        Logger.debug("MachineDetailActivity", "timeOut : " + to);
         String res = "";
         if (to < 0) {
             return res;
@@ -759,11 +759,11 @@ public class MachineDetailActivity extends BaseActivity
             long minute;
             long hour;
             to /= 60;
-            Logger.d("MachineDetailActivity", "second : " + second);
+            Logger.debug("MachineDetailActivity", "second : " + second);
             minute = to % 60;
             hour = to / 60;
-            Logger.d("MachineDetailActivity", "minute : " + minute);
-            Logger.d("MachineDetailActivity", "hour : " + hour);
+            Logger.debug("MachineDetailActivity", "minute : " + minute);
+            Logger.debug("MachineDetailActivity", "hour : " + hour);
 
             if (hour > 0) {
                 res += hour + ":";
@@ -798,7 +798,7 @@ public class MachineDetailActivity extends BaseActivity
             new ComboSelectDialog.Builder(this).setListener(new ComboSelectDialog.OnComboSelectListener() {
                 @Override
                 public void onCancel() {
-                    Logger.d("MachineDetailActivity", "取消进入云机");
+                    Logger.debug("MachineDetailActivity", "取消进入云机");
                 }
 
                 @Override
@@ -878,7 +878,7 @@ public class MachineDetailActivity extends BaseActivity
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Logger.d("MachineDetailActivity", "onFinish invoke");
+                            Logger.debug("MachineDetailActivity", "onFinish invoke");
                             running = false;
                             // Runs once the countdown elapses while this screen is alive. If the
                             // activity is destroyed first, stop prevents this from running.

@@ -21,10 +21,10 @@ import com.veltevio.cloudmachine.config.AppConfig2;
 import com.veltevio.cloudmachine.cloudline.CloudLine;
 import com.veltevio.cloudmachine.cloudphone.launch.CloudPhoneLauncher;
 import com.veltevio.cloudmachine.device.DeviceInfo;
-import com.veltevio.cloudmachine.util.ColorUtils;
+import com.veltevio.cloudmachine.compat.ColorUtils;
 import com.veltevio.cloudmachine.login.LoginManager;
 import com.veltevio.cloudmachine.user.UserSession;
-import com.veltevio.cloudmachine.app.ToastUtil2;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.module.common.AppNavigator;
@@ -215,7 +215,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         if (retryCount >= MAX_RETRY_COUNT) {
             DataReport.getInstance().newEvent().addExtra("result", "1").report(1303);
             ToastUtil2.show(String.format("多次尝试结束挂机失败，请加群联系管理员， QQ群：" + "%s",
-                    com.veltevio.cloudmachine.app.AppContext.getApplication().getResources().getString(R.string.common_customer_servivce_qq_group)));
+                    com.veltevio.cloudmachine.util.AppContext.getContext().getResources().getString(R.string.common_customer_servivce_qq_group)));
             return;
         }
         DialogManager.getInstance().showLoading("请求结束中...");
@@ -275,7 +275,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             }
         })) {
             DialogManager.getInstance().dismissLoading();
-            ToastUtil2.show(com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_no_net));
+            ToastUtil2.show(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_no_net));
             isFinished = true;
             timeoutHandler.removeCallbacksAndMessages(null);
             view.setFavorite(true);
@@ -293,7 +293,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                 showExpiredDialog();
                 break;
             case 1005:
-                ToastUtil2.show(com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_no_net));
+                ToastUtil2.show(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_no_net));
                 break;
             default:
                 // Only error codes other than 1001 and 1005 count toward MAX_RETRY_COUNT.
@@ -350,7 +350,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                 showExpiredDialog();
                 break;
             case 1005:
-                ToastUtil2.show(com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_no_net));
+                ToastUtil2.show(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_no_net));
                 break;
             default:
                 ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.result;
@@ -531,7 +531,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         });
         if (!result) {
             DialogManager.getInstance().dismissLoading();
-            ToastUtil2.show(com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_no_net));
+            ToastUtil2.show(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_no_net));
         }
     }
 
@@ -569,7 +569,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                             break;
                     }
                 } else {
-                    ToastUtil2.show(com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_no_net));
+                    ToastUtil2.show(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_no_net));
                 }
                 break;
         }
@@ -606,7 +606,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         });
         if (!result) {
             DialogManager.getInstance().dismissLoading();
-            ToastUtil2.show(com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_no_net));
+            ToastUtil2.show(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_no_net));
         }
     }
 
@@ -640,7 +640,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         });
         if (!result) {
             DialogManager.getInstance().dismissLoading();
-            ToastUtil2.show(com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_no_net));
+            ToastUtil2.show(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_no_net));
         }
     }
 
@@ -719,8 +719,8 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                                                 // 新订单且未选择不再提示时，先弹出QQ登录提示，关闭后再进入云机
                                                 if (PreferenceHelper.getBoolean("key_should_show_qq_login_tips", true)
                                                         && !orderId.equals(view.getGameName())) {
-                                                    String showQQLoginTips = com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.enter_machine_show_qq_login_tips);
-                                                    String clickTips = com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.click_to_view_course);
+                                                    String showQQLoginTips = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.enter_machine_show_qq_login_tips);
+                                                    String clickTips = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.click_to_view_course);
                                                     SpannableString ss = new SpannableString(showQQLoginTips + clickTips);
 
                                                     // Only the appended click text is clickable. A
@@ -748,8 +748,8 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
 
                                                     new ConfirmDialog.Builder(view.getViewContext())
                                                             .setMessage(ss)
-                                                            .setConfirmText(com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.btn_do_not_tip_anymore))
-                                                            .setCancelText(com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.btn_i_know))
+                                                            .setConfirmText(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.btn_do_not_tip_anymore))
+                                                            .setCancelText(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.btn_i_know))
                                                             .setConfirmListener(new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View v) {
@@ -834,11 +834,11 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                                             case 1003: { // 没有可分配的机器
                                                 final CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
                                                 config.cancelable = false;
-                                                config.title = com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_tips);
+                                                config.title = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_tips);
                                                 config.message = String.format("暂时没有可分配的机器，请加群联系客服  QQ群号：" + "%s",
-                                                        com.veltevio.cloudmachine.app.AppContext.getApplication().getResources().getString(R.string.common_customer_servivce_qq_group));
+                                                        com.veltevio.cloudmachine.util.AppContext.getContext().getResources().getString(R.string.common_customer_servivce_qq_group));
                                                 config.centerMessage = true;
-                                                config.confirmText = com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_ok);
+                                                config.confirmText = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_ok);
                                                 DialogManager.getInstance().showDialog(100001, config);
                                                 break;
                                             }
@@ -863,7 +863,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                     }
                 });
         if (!isSuccess) {
-            ToastUtil2.show(com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_no_net));
+            ToastUtil2.show(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_no_net));
             DialogManager.getInstance().dismissLoading();
         }
     }
@@ -1032,10 +1032,10 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
 
         final CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
         config.cancelable = false;
-        config.title = com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_tips);
+        config.title = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_tips);
         config.message = message;
         config.showCancel = false;
-        config.cancelText = TextUtils.isEmpty(cancelBtnText) ? com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_cancel) : cancelBtnText;
+        config.cancelText = TextUtils.isEmpty(cancelBtnText) ? com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_cancel) : cancelBtnText;
         config.cancelListener = cancelListener;
         config.confirmText = okBtnText;
         config.confirmListener = okListener;
@@ -1053,11 +1053,11 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
 
         final CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
         config.cancelable = false;
-        config.title = com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_tips);
-        config.message = com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_expire_msg);
+        config.title = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_tips);
+        config.message = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_expire_msg);
         config.showCancel = false;
-        config.cancelText = com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.common_cancel);
-        config.confirmText = com.veltevio.cloudmachine.app.AppContext.getContext().getString(R.string.status_no_data_button);
+        config.cancelText = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_cancel);
+        config.confirmText = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.status_no_data_button);
         config.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

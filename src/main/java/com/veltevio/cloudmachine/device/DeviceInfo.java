@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.veltevio.cloudmachine.account.UserSession;
-import com.veltevio.cloudmachine.constants.ApkDirs;
+import com.veltevio.cloudmachine.config.ApkDirs;
 import com.veltevio.cloudmachine.constants.ChannelConstants;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.util.AppContext;
@@ -100,7 +100,7 @@ public class DeviceInfo {
     public static String getAppVersion(Context context) {
         String appVersion = "";
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(AppContext.getAppContext()
+            PackageInfo info = context.getPackageManager().getPackageInfo(AppContext.getContext()
                     .getPackageName(), 1);
             appVersion = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -17,9 +17,9 @@ import com.veltevio.cloudmachine.request.ControlRequests;
 import com.veltevio.cloudmachine.jr.LoginCallback;
 import com.veltevio.cloudmachine.jr.LoginManager;
 import com.veltevio.cloudmachine.js.UserSession;
-import com.veltevio.cloudmachine.kj.AppContext;
-import com.veltevio.cloudmachine.kj.ToastUtil2;
-import com.veltevio.cloudmachine.km.Logger;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.ToastUtil2;
+import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.module.common.AppNavigator;
 
 import java.util.ArrayList;
@@ -96,11 +96,11 @@ public class ComboSelectPresenter implements ComboSelectContract.Presenter {
         UserSession.refresh();
         CommonDialogs.DialogConfig dialogConfig = new CommonDialogs.DialogConfig();
         dialogConfig.cancelable = false;
-        dialogConfig.title = AppContext.getInstance().getString(R.string.common_tips);
-        dialogConfig.message = AppContext.getInstance().getString(R.string.common_expire_msg);
+        dialogConfig.title = AppContext.getContext().getString(R.string.common_tips);
+        dialogConfig.message = AppContext.getContext().getString(R.string.common_expire_msg);
         dialogConfig.showCloseButton = false;
-        dialogConfig.cancelText = AppContext.getInstance().getString(R.string.common_cancel);
-        dialogConfig.confirmText = AppContext.getInstance().getString(R.string.status_no_data_button);
+        dialogConfig.cancelText = AppContext.getContext().getString(R.string.common_cancel);
+        dialogConfig.confirmText = AppContext.getContext().getString(R.string.status_no_data_button);
         dialogConfig.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.bf.BaseViewHolder;
-import com.veltevio.cloudmachine.bt.Clock;
+import com.veltevio.cloudmachine.time.Clock;
 import com.veltevio.cloudmachine.di.ComboItem;
-import com.veltevio.cloudmachine.kj.DateUtils2;
-import com.veltevio.cloudmachine.km.Logger;
+import com.veltevio.cloudmachine.util.DateUtils2;
+import com.veltevio.cloudmachine.log.Logger;
 
 public class ComboSelectHolder extends BaseViewHolder<ComboItem> {
 
@@ -39,7 +39,7 @@ public class ComboSelectHolder extends BaseViewHolder<ComboItem> {
     private String formatExpiry(long time) {
         StringBuilder builder = new StringBuilder();
         builder.append("有效期至：").append(DateUtils2.formatDate(time));
-        if (time < Clock.currentTime()) {
+        if (time < Clock.now()) {
             builder.append("(已过期)");
         }
         return builder.toString();
@@ -61,7 +61,7 @@ public class ComboSelectHolder extends BaseViewHolder<ComboItem> {
         }
 
         //已过期的套餐不可选
-        if (Clock.currentTime() > (item.getDetail().getExpireTime() * 1000L)) {
+        if (Clock.now() > (item.getDetail().getExpireTime() * 1000L)) {
             itemView.setBackgroundResource(R.drawable.bg_combo_select_using);
             itemView.setClickable(false);
         }

@@ -6,7 +6,7 @@ import com.veltevio.cloudmachine.ac.Response;
 import com.veltevio.cloudmachine.bf.DataCallback;
 import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.dj.MachineStatusItem;
-import com.veltevio.cloudmachine.kj.DateUtils2;
+import com.veltevio.cloudmachine.util.DateUtils2;
 import com.veltevio.cloudmachine.request.FileRequests;
 
 import java.util.ArrayList;

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.bf.BaseViewHolder;
 import com.veltevio.cloudmachine.dj.MachineStatusItem;
-import com.veltevio.cloudmachine.kj.AppContext;
-import com.veltevio.cloudmachine.kj.DateUtils2;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.DateUtils2;
 
 /**
  * Timeline row for one order record. The presenter decides which rows show a date and which one is

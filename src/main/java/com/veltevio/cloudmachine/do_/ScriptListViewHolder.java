@@ -8,7 +8,7 @@ import com.veltevio.cloudmachine.bf.BaseViewHolder;
 import com.veltevio.cloudmachine.dm.ScriptItem;
 import com.veltevio.cloudmachine.scriptdetail.ScriptDetailActivity;
 import com.veltevio.cloudmachine.report.DataReport;
-import com.veltevio.cloudmachine.kj.AppContext;
+import com.veltevio.cloudmachine.util.AppContext;
 
 /**
  * Shows one script's name, version, author and description, and opens its detail screen on tap.
@@ -35,15 +35,15 @@ public class ScriptListViewHolder extends BaseViewHolder<ScriptItem> {
         if (item != null) {
             titleView.setText(item.getMessage().getScript().getName());
             // Version and author are formatted into string resources from the application context.
-            versionView.setText(AppContext.getAppContext().getString(R.string.script_list_item_version, item.getMessage().getScript().getVersion()));
-            developerView.setText(AppContext.getAppContext().getString(R.string.script_list_item_developer, item.getMessage().getScript().getAuthor().getName()));
+            versionView.setText(AppContext.getContext().getString(R.string.script_list_item_version, item.getMessage().getScript().getVersion()));
+            developerView.setText(AppContext.getContext().getString(R.string.script_list_item_developer, item.getMessage().getScript().getAuthor().getName()));
             descView.setText(item.getMessage().getScript().getDesc());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The detail screen opens first, then the tap is reported with the script id
                     // as an extra.
-                    ScriptDetailActivity.start(AppContext.getAppContext(), item.getMessage().getScript().getId());
+                    ScriptDetailActivity.start(AppContext.getContext(), item.getMessage().getScript().getId());
                     DataReport.getInstance().newEvent().
                             addExtra("scriptId", String.valueOf(item.getMessage().getScript().getId())).
                             report(1309);

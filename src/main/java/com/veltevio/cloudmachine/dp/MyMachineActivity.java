@@ -22,8 +22,8 @@ import com.veltevio.cloudmachine.widget.TitleBar;
 import com.veltevio.cloudmachine.jr.LoginCallback;
 import com.veltevio.cloudmachine.jr.LoginManager;
 import com.veltevio.cloudmachine.js.UserSession;
-import com.veltevio.cloudmachine.kj.AppContext;
-import com.veltevio.cloudmachine.km.Logger;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.log.Logger;
 
 /**
  * Lists the user's machine history. The title bar's clear button shows only while the list has

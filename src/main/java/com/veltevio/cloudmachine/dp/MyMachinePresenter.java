@@ -17,9 +17,9 @@ import com.veltevio.cloudmachine.pager.BasePresenter;
 import com.veltevio.cloudmachine.jr.LoginCallback;
 import com.veltevio.cloudmachine.jr.LoginManager;
 import com.veltevio.cloudmachine.js.UserSession;
-import com.veltevio.cloudmachine.kj.AppContext;
-import com.veltevio.cloudmachine.kj.ToastUtil2;
-import com.veltevio.cloudmachine.km.Logger;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.ToastUtil2;
+import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.module.common.AppNavigator;
 import com.veltevio.cloudmachine.item.MyMachineItem;
 
@@ -97,7 +97,7 @@ public class MyMachinePresenter extends BasePresenter {
                 if (null != callback) {
                     callback.onEmpty();
                 } else {
-                    com.veltevio.cloudmachine.kj.ToastUtil2.showToast(R.string.common_no_net);
+                    com.veltevio.cloudmachine.util.ToastUtil2.show(R.string.common_no_net);
                 }
                 break;
             default:
@@ -107,7 +107,7 @@ public class MyMachinePresenter extends BasePresenter {
                 if (resbody != null) {
                     Logger.log("MyMachinePresenter", "proto error code = " + resbody.getCode());
                     if (!TextUtils.isEmpty(resbody.getMessage())) {
-                        com.veltevio.cloudmachine.kj.ToastUtil2.showToast(resbody.getMessage());
+                        com.veltevio.cloudmachine.util.ToastUtil2.show(resbody.getMessage());
                     }
                     if (callback != null) {
                         callback.onEmpty();
@@ -116,7 +116,7 @@ public class MyMachinePresenter extends BasePresenter {
                     if (null != callback) {
                         callback.onEmpty();
                     } else {
-                        com.veltevio.cloudmachine.kj.ToastUtil2.showToast(R.string.common_no_net);
+                        com.veltevio.cloudmachine.util.ToastUtil2.show(R.string.common_no_net);
                     }
                 }
                 break;
@@ -203,7 +203,7 @@ public class MyMachinePresenter extends BasePresenter {
         });
         if (!result) {
             DialogManager.getInstance().hideLoading();
-            ToastUtil2.showToast(R.string.common_no_net);
+            ToastUtil2.show(R.string.common_no_net);
         }
     }
 

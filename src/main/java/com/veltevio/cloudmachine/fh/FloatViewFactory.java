@@ -6,7 +6,7 @@ import com.veltevio.cloudmachine.bw.CommonDialogs;
 import com.veltevio.cloudmachine.bw.FloatView;
 import com.veltevio.cloudmachine.bw.FloatViewProvider;
 import com.veltevio.cloudmachine.dialog2.LoadingDialogView;
-import com.veltevio.cloudmachine.kj.AppContext;
+import com.veltevio.cloudmachine.util.AppContext;
 
 public class FloatViewFactory implements FloatViewProvider{
 
@@ -15,7 +15,7 @@ public class FloatViewFactory implements FloatViewProvider{
         if(null == params){
             params = new CommonDialogs.BaseDialogParams();
         }
-        Application app = AppContext.getApplication();
+        Application app = AppContext.getContext();
         FloatView floatView = null;
         switch (what){
             case 100002: floatView = new LoadingDialogView(app, (CommonDialogs.LoadingDialogConfig)params);

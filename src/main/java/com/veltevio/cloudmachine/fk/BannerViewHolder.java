@@ -20,7 +20,7 @@ import com.veltevio.cloudmachine.cf.SelectorDrawableBuilder;
 import com.veltevio.cloudmachine.fl.BannerData;
 import com.veltevio.cloudmachine.fu.PageParams;
 import com.veltevio.cloudmachine.fv.PageLauncher;
-import com.veltevio.cloudmachine.kj.DensityUtils;
+import com.veltevio.cloudmachine.util.DensityUtils;
 import com.veltevio.cloudmachine.q.PagerAdapter;
 import com.veltevio.cloudmachine.q.ViewPager;
 import com.veltevio.pretender_lib.R;

@@ -12,17 +12,17 @@ import com.veltevio.cloudmachine.sdk.FileDirs;
 import com.veltevio.cloudmachine.bw.CommonDialogs.Download.DownloadCallback;
 import com.veltevio.cloudmachine.bw.CommonDialogs.Download.DownloadRequest;
 import com.veltevio.cloudmachine.by.LinkItem;
-import com.veltevio.cloudmachine.ca.ApkInstaller;
+import com.veltevio.cloudmachine.install.ApkInstaller;
 import com.veltevio.cloudmachine.fl.NotificationData;
 import com.veltevio.cloudmachine.fu.PageParams;
 import com.veltevio.cloudmachine.fv.PageLauncher;
 import com.veltevio.cloudmachine.config3.FileProviderAuthority;
-import com.veltevio.cloudmachine.kj.AppContext;
-import com.veltevio.cloudmachine.kj.DensityUtils;
-import com.veltevio.cloudmachine.kj.FileUtil;
-import com.veltevio.cloudmachine.kj.StringUtil;
-import com.veltevio.cloudmachine.kj.ToastHelper;
-import com.veltevio.cloudmachine.km.Logger;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.DensityUtils;
+import com.veltevio.cloudmachine.util.FileUtil;
+import com.veltevio.cloudmachine.util.StringUtil;
+import com.veltevio.cloudmachine.util.ToastUtil2;
+import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.pretender_lib.R;
 
 import java.io.File;
@@ -45,8 +45,8 @@ public class NotificationViewHolder extends BaseViewHolder<NotificationData> {
 
         ArrayList<LinkItem> textDatas = new ArrayList<>();
         int imageWidth = ((ImageView)mItemView.findViewById(R.id.pretender_notification_icon)).getDrawable().getIntrinsicWidth(); // 图片的宽度
-        int maxWidth = DensityUtils.getScreenWidth() - imageWidth - (DensityUtils.dip2px(mContext, 15) * 4) - flipper.getPaddingLeft(); // 最大宽度，除掉公告图标和左右padding的宽度
-        int textSize = DensityUtils.dip2px(mContext, 13);
+        int maxWidth = DensityUtils.getScreenWidth() - imageWidth - (DensityUtils.dipToPx(mContext, 15) * 4) - flipper.getPaddingLeft(); // 最大宽度，除掉公告图标和左右padding的宽度
+        int textSize = DensityUtils.dipToPx(mContext, 13);
         for (final JSONObject item : data.getNotices()) {
             textDatas.addAll(StringUtil.splitText(item.optString("text"), maxWidth, textSize, new View.OnClickListener() {
                 @Override
@@ -64,12 +64,12 @@ public class NotificationViewHolder extends BaseViewHolder<NotificationData> {
                                 .setCallback(new DownloadCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        ApkInstaller.install(AppContext.getApplication(), new File(apkPath), FileProviderAuthority.fileProviderAuthority);
+                                        ApkInstaller.install(AppContext.getContext(), new File(apkPath), FileProviderAuthority.fileProviderAuthority);
                                     }
 
                                     @Override
                                     public void onFailure() {
-                                        ToastHelper.show("下载失败");
+                                        ToastUtil2.show("下载失败");
                                         FileUtil.deleteFile(apkPath);
                                     }
                                 });

@@ -11,7 +11,7 @@ import com.veltevio.cloudmachine.floatwindow.RestartGameDialog;
 import com.veltevio.cloudmachine.floatwindow.ScriptListView;
 import com.veltevio.cloudmachine.floatwindow.EnterCloudMachineGuide;
 import com.veltevio.cloudmachine.floatwindow.SmallPointView;
-import com.veltevio.cloudmachine.utils.AppContext;
+import com.veltevio.cloudmachine.util.AppContext;
 
 public class FloatViewFactory implements FloatViewProvider {
     @Override
@@ -19,7 +19,7 @@ public class FloatViewFactory implements FloatViewProvider {
         if (params == null) {
             params = new BaseDialogParams();
         }
-        Application application = AppContext.getApplication();
+        Application application = AppContext.getContext();
         FloatView floatView = null;
         switch (tag) {
             case 1002:

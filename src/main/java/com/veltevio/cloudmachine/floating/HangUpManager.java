@@ -4,7 +4,7 @@ import com.veltevio.cloudmachine.cloudline.ConfigHolder;
 import com.veltevio.cloudmachine.floatview.CommonDialogs;
 import com.veltevio.cloudmachine.floatview.DialogManager;
 import com.veltevio.cloudmachine.floatwindow.FloatViewGuide;
-import com.veltevio.cloudmachine.preference.PreferenceHelper;
+import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 
 public class HangUpManager {
     private static HangUpManager instance;

@@ -77,10 +77,10 @@ public class EnterCloudMachineGuide extends BaseDialog {
 
                 CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
                 config.cancelable = false;
-                config.title = AppContext.getInstance().getString(R.string.common_tips);
-                config.message = AppContext.getInstance().getString(R.string.skip_hanging_up_giude_tips);
+                config.title = AppContext.getContext().getString(R.string.common_tips);
+                config.message = AppContext.getContext().getString(R.string.skip_hanging_up_giude_tips);
                 config.showCloseButton = false;
-                config.negativeText = AppContext.getInstance().getString(R.string.float_view_guide_button_no_tips_anymore);
+                config.negativeText = AppContext.getContext().getString(R.string.float_view_guide_button_no_tips_anymore);
                 config.negativeListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -92,7 +92,7 @@ public class EnterCloudMachineGuide extends BaseDialog {
                         dismiss();
                     }
                 };
-                config.positiveText = AppContext.getInstance().getString(R.string.skip_this_time);
+                config.positiveText = AppContext.getContext().getString(R.string.skip_this_time);
                 config.positiveListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -69,8 +69,8 @@ public class FloatViewGuide extends BaseDialog<FloatViewGuide.GuideDialogParams>
         // Centres a 330 dp box. The window is WRAP_CONTENT, so it is centred only if the content
         // is that wide. Example: on a 1080 px wide screen at density 3, 330 dp is 990 px, so x =
         // 45.
-        layoutParams.x = (DensityUtils.getScreenWidth() - DensityUtils.dpToPx(context, 330.0f)) / 2;
-        layoutParams.y = (DensityUtils.getScreenHeight() - DensityUtils.dpToPx(context, 330.0f)) / 2;
+        layoutParams.x = (DensityUtils.getScreenWidth() - DensityUtils.dipToPx(context, 330.0f)) / 2;
+        layoutParams.y = (DensityUtils.getScreenHeight() - DensityUtils.dipToPx(context, 330.0f)) / 2;
     }
 
     @Override

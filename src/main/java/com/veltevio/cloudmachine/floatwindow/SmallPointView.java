@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.veltevio.cloudmachine.dialog.BaseDialog;
 import com.veltevio.cloudmachine.manager.ComponentManager;
 import com.veltevio.cloudmachine.report.DataReport;
-import com.veltevio.cloudmachine.utils.DensityUtils;
+import com.veltevio.cloudmachine.util.DensityUtils;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.listener.FloatContract;
 import com.veltevio.cloudmachine.presenter.FloatPresenter;

@@ -17,8 +17,8 @@ import com.veltevio.cloudmachine.item.MyMachineItem;
 import com.veltevio.cloudmachine.defaulticon.DefaultIcons;
 import com.veltevio.cloudmachine.defaulticon.LabelUtil;
 import com.veltevio.cloudmachine.log.Logger;
-import com.veltevio.cloudmachine.common.AppContext;
-import com.veltevio.cloudmachine.common.DateUtils2;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.DateUtils2;
 import com.veltevio.cloudmachine.util.MachineUtil;
 import com.veltevio.cloudmachine.widget.UrlImageView;
 
@@ -104,7 +104,7 @@ public class MyMachineHolder extends BaseViewHolder<MyMachineItem> {
             SpannableString ss = new SpannableString(status);
             // Only the first five characters are colored. The text must be at least that long or
             // setSpan throws.
-            ss.setSpan(new ForegroundColorSpan(AppContext.get().getResources().getColor(R.color.common_green)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(AppContext.getContext().getResources().getColor(R.color.common_green)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             orderTime.setText(ss);
         } else {
             orderTime.setText(status);
@@ -120,7 +120,7 @@ public class MyMachineHolder extends BaseViewHolder<MyMachineItem> {
         channelIcon.setImageDrawable(label);
 
         // Expiry is in seconds, so the clock's milliseconds are divided by 1000 before comparing.
-        if (item.getInfo().getStatus() == 2 && item.getInfo().getExpireTime() > Clock.currentTimeMillis() / 1000L) {
+        if (item.getInfo().getStatus() == 2 && item.getInfo().getExpireTime() > Clock.now() / 1000L) {
 
             timeIcon.setVisibility(View.VISIBLE);
 

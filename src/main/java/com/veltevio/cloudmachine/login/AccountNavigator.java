@@ -19,7 +19,7 @@ import com.veltevio.cloudmachine.config.AppConfig2;
 import com.veltevio.cloudmachine.helper.ActivityHelper;
 import com.veltevio.cloudmachine.module.common.SimpleWebViewActivity;
 import com.veltevio.cloudmachine.phoneregister.PhoneRegisterActivity;
-import com.veltevio.cloudmachine.preference.PreferenceHelper;
+import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.report.DataReport;
 import com.veltevio.cloudmachine.user.UserStateManager;
 import com.veltevio.cloudmachine.widget.GameInputView;

@@ -7,9 +7,9 @@ import com.veltevio.cloudmachine.cache.LoginManager;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.user.UserStateManager;
-import com.veltevio.cloudmachine.utils.AppContext;
-import com.veltevio.cloudmachine.utils.PasswordValidator;
-import com.veltevio.cloudmachine.utils.ToastUtil2;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.PasswordValidator;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 
 public class LoginPresenter implements LoginContract.Presenter {
 

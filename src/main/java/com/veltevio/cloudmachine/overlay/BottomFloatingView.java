@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.veltevio.cloudmachine.util.ColorUtils;
+import com.veltevio.cloudmachine.compat.ColorUtils;
 import com.privilin.hmcp.saas_ui.R;
 import com.privilin.hmcp.utils.LogUtils;
 

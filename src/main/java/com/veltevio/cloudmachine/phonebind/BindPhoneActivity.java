@@ -27,7 +27,7 @@ public class BindPhoneActivity extends BaseBindActivity {
         super.initViews();
 
         phoneInput = (GameInputView) findViewById(R.id.input_view_phone);
-        phoneInput.setLeftRightPadding(DensityUtils.dpToPx(AppContext.getContext(), 15.0F));
+        phoneInput.setLeftRightPadding(DensityUtils.dipToPx(AppContext.getContext(), 15.0F));
         // The phone field accepts at most 11 characters.
         phoneInput.setInputMaxLength(11);
 

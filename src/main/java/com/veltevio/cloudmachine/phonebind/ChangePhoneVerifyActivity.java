@@ -36,7 +36,7 @@ public class ChangePhoneVerifyActivity extends BaseBindActivity {
         super.initViews();
         tipsText = (TextView) findViewById(R.id.tv_change_phone_vertify_code_tips1);
         codeInput = (GameInputView) findViewById(R.id.input_view_vertify_code);
-        codeInput.setLeftRightPadding(DensityUtils.dpToPx(AppContext.getContext(), 15.0F));
+        codeInput.setLeftRightPadding(DensityUtils.dipToPx(AppContext.getContext(), 15.0F));
         changeButton = (TextView) findViewById(R.id.tv_change_phone);
     }
 

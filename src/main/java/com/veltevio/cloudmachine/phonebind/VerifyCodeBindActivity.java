@@ -34,7 +34,7 @@ public class VerifyCodeBindActivity extends BaseBindActivity {
         tipsText = (TextView) findViewById(R.id.tv_tips);
 
         codeInput = (GameInputView) findViewById(R.id.input_view_vertify_code);
-        codeInput.setLeftRightPadding(DensityUtils.dpToPx(AppContext.getContext(), 15.0F));
+        codeInput.setLeftRightPadding(DensityUtils.dipToPx(AppContext.getContext(), 15.0F));
         confirmButton = (TextView) findViewById(R.id.tv_ok);
     }
 

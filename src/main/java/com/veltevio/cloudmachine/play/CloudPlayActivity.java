@@ -407,7 +407,7 @@ public abstract class CloudPlayActivity extends Activity {
 
             final CommonDialogs.DialogConfig dialogConfig = new CommonDialogs.DialogConfig();
             dialogConfig.message = content;
-            dialogConfig.title = AppContext.getInstance().getString(com.veltevio.common.cloudmachine.lib.R.string.common_tips);
+            dialogConfig.title = AppContext.getContext().getString(com.veltevio.common.cloudmachine.lib.R.string.common_tips);
             dialogConfig.cancelText = "取消";
             dialogConfig.confirmText = "立即充值";
             dialogConfig.confirmListener = new View.OnClickListener() {
@@ -415,7 +415,7 @@ public abstract class CloudPlayActivity extends Activity {
                 public void onClick(View view) {
                     Router.build("web")
                             .withString("webview_url", ServerUrls.payPageUrl)
-                            .navigate(AppContext.getInstance());
+                            .navigate(AppContext.getContext());
                     DataReport.getInstance().newEvent().report(1601);
                 }
             };

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.logging.Logger;
-import com.veltevio.cloudmachine.tools.DensityUtils;
-import com.veltevio.cloudmachine.tools.ToastUtil2;
+import com.veltevio.cloudmachine.log.Logger;
+import com.veltevio.cloudmachine.util.DensityUtils;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.widget.GameInputView;
 
 import org.json.JSONException;

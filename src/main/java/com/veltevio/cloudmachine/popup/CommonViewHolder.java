@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.floatview.CommonDialogs;
-import com.veltevio.cloudmachine.tools.AppContext;
+import com.veltevio.cloudmachine.util.AppContext;
 
 /**
  * 通用弹窗
@@ -41,7 +41,7 @@ public class CommonViewHolder implements CommonDialogs.CommonDialogProvider {
     public TextView getButtonView() {
         // Re-applies the green text colour on every call.
         TextView button = (TextView) rootView.findViewById(buttonId);
-        button.setTextColor(AppContext.getApplication().getResources().getColor(R.color.common_green));
+        button.setTextColor(AppContext.getContext().getResources().getColor(R.color.common_green));
         return button;
     }
 

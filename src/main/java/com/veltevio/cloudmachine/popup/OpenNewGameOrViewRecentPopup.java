@@ -15,7 +15,7 @@ import com.veltevio.cloudmachine.floatview.DialogManager;
 import com.veltevio.cloudmachine.dp.MyMachineActivity;
 import com.veltevio.cloudmachine.proto.ComboProto;
 import com.veltevio.cloudmachine.report.DataReport;
-import com.veltevio.cloudmachine.tools.DensityUtils;
+import com.veltevio.cloudmachine.util.DensityUtils;
 
 /**
  * Small two-choice menu positioned next to a touch anchor given in OpenNewGameParams.
@@ -69,9 +69,9 @@ public class OpenNewGameOrViewRecentPopup extends BaseDialog<OpenNewGameOrViewRe
         int y = dialogParams.anchorY;
         int x = dialogParams.anchorX;
         if (x > w3 * 2) {
-            x -= DensityUtils.dip2px(getContext(), 34.0F);
+            x -= DensityUtils.dipToPx(getContext(), 34.0F);
         } else {
-            x += DensityUtils.dip2px(getContext(), 36.0F);
+            x += DensityUtils.dipToPx(getContext(), 36.0F);
         }
         // Only x is offset. y is used exactly as given.
         rootLayout.setX(x);

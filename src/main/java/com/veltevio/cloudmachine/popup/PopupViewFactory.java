@@ -14,7 +14,7 @@ import com.veltevio.cloudmachine.floatview.FloatViewProvider;
 import com.veltevio.cloudmachine.popup.OpenNewGameOrViewRecentPopup.OpenNewGameParams;
 import com.veltevio.cloudmachine.popup.StopGameSelectorPopup.StopGameSelectorParams;
 import com.veltevio.cloudmachine.popup.TipsPopup.TipsParams;
-import com.veltevio.cloudmachine.tools.AppContext;
+import com.veltevio.cloudmachine.util.AppContext;
 
 /**
  * 弹窗视图
@@ -28,7 +28,7 @@ public class PopupViewFactory implements FloatViewProvider {
     public FloatView createView(int viewId, BaseDialogParams param) {
         // A null param is replaced by a plain BaseDialogParams.
         BaseDialogParams params = param == null ? new BaseDialogParams() : param;
-        Application app = AppContext.getApplication();
+        Application app = AppContext.getContext();
         FloatView view = null;
         // Each id needs params of the matching subclass. The casts throw ClassCastException
         // otherwise.

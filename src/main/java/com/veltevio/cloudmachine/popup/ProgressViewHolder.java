@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.floatview.CommonDialogs;
-import com.veltevio.cloudmachine.tools.AppContext;
+import com.veltevio.cloudmachine.util.AppContext;
 
 /**
  * 进度弹窗
@@ -46,7 +46,7 @@ public class ProgressViewHolder implements CommonDialogs.DownloadDialogProvider 
         ProgressBar progressBar = (ProgressBar) rootView.findViewById(progressId);
         // Replaces the progress drawable each time it is called, so repeated calls reset the bar's
         // look.
-        progressBar.setProgressDrawable(AppContext.getApplication().getResources().getDrawable(R.drawable.dialog_bg_progress_bar));
+        progressBar.setProgressDrawable(AppContext.getContext().getResources().getDrawable(R.drawable.dialog_bg_progress_bar));
         return progressBar;
     }
 
@@ -54,7 +54,7 @@ public class ProgressViewHolder implements CommonDialogs.DownloadDialogProvider 
     public TextView getButtonView() {
         // Button text is forced to green on every lookup.
         TextView button = (TextView) rootView.findViewById(buttonId);
-        button.setTextColor(AppContext.getApplication().getResources().getColor(R.color.common_green));
+        button.setTextColor(AppContext.getContext().getResources().getColor(R.color.common_green));
         return button;
     }
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.base.BaseDialog;
 import com.veltevio.cloudmachine.floatview.CommonDialogs.BaseDialogParams;
-import com.veltevio.cloudmachine.tools.AppContext;
-import com.veltevio.cloudmachine.tools.DensityUtils;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.DensityUtils;
 
 /**
  * Two-choice menu shown above an anchor point. Each action is supplied by the caller through
@@ -53,14 +53,14 @@ public class StopGameSelectorPopup extends BaseDialog<StopGameSelectorPopup.Stop
         rootLayout = (LinearLayout) findViewById(R.id.root);
         // Shifts 15dp left of the anchor, clamped at 0 so the menu never starts past the left
         // edge. There is no right-edge clamp.
-        int x = dialogParams.anchorX - DensityUtils.dip2pxInt(this.context, 15.0f);
+        int x = dialogParams.anchorX - DensityUtils.dipToPx(this.context, 15.0f);
         if (x < 0) {
             x = 0;
         }
         // Lifts the menu 90dp above the anchor and also subtracts the status bar height, clamped
         // at 0. Example at density 3 with a 72px status bar: anchorY 600 gives 600 - 270 - 72 =
         // 258.
-        int y = (dialogParams.anchorY - DensityUtils.dip2pxInt(this.context, 90.0f)) - DensityUtils.getStatusBarHeight(AppContext.getApplication());
+        int y = (dialogParams.anchorY - DensityUtils.dipToPx(this.context, 90.0f)) - DensityUtils.getStatusBarHeight(AppContext.getContext());
         if (y < 0) {
             y = 0;
         }

@@ -21,8 +21,8 @@ import com.veltevio.cloudmachine.proto.OrderData.ConsumeOrder;
 import com.veltevio.cloudmachine.proto.OrderData.RechargeOrder;
 import com.veltevio.cloudmachine.recorditem.RecordItem;
 import com.veltevio.cloudmachine.request.ControlRequests;
-import com.veltevio.cloudmachine.utils.AppContext;
-import com.veltevio.cloudmachine.utils.ToastUtil2;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,11 +208,11 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
         UserSession.clearSession();
         DialogConfig config = new DialogConfig();
         config.cancelable = false;
-        config.title = AppContext.getApplication().getString(R.string.common_tips);
-        config.content = AppContext.getApplication().getString(R.string.common_expire_msg);
+        config.title = AppContext.getContext().getString(R.string.common_tips);
+        config.content = AppContext.getContext().getString(R.string.common_expire_msg);
         config.cancelOnTouchOutside=false;
-        config.cancelText = AppContext.getApplication().getString(R.string.common_cancel);
-        config.confirmText = AppContext.getApplication().getString(R.string.status_no_data_button);
+        config.cancelText = AppContext.getContext().getString(R.string.common_cancel);
+        config.confirmText = AppContext.getContext().getString(R.string.status_no_data_button);
         config.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

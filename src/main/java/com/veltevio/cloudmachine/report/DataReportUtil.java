@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.ReportProtos;
 import com.veltevio.cloudmachine.net.Response;
-import com.veltevio.cloudmachine.app.AppContext;
+import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.log.Logger;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ public class DataReportUtil extends ReportRequestBase {
 
     public static void reportEvent(int eventId, String key) {
         try {
-            reportStore = new ReportStore(AppContext.getAppContext());
+            reportStore = new ReportStore(AppContext.getContext());
             int timeNow;
             // Seconds since the epoch, cast to int. The same value is stored as both the record
             // time and the EventData time.
@@ -70,7 +70,7 @@ public class DataReportUtil extends ReportRequestBase {
 
     public static void reportEventWithParams(int eventId, Map<String, String> params) {
         try {
-            reportStore = new ReportStore(AppContext.getAppContext());
+            reportStore = new ReportStore(AppContext.getContext());
             int timeNow;
             timeNow = (int) (System.currentTimeMillis() / 1000);
             ReportProtos.ExEventData.Builder builder = ReportProtos.ExEventData.newBuilder().setTime(timeNow)

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.veltevio.cloudmachine.cloudline.CyScriptRunner;
-import com.veltevio.cloudmachine.app.AppContext;
+import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.log.Logger;
 import com.fennoro.util.Network;
 

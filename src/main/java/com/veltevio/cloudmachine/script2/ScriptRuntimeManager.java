@@ -15,11 +15,11 @@ import com.veltevio.cloudmachine.ga.ScreenShotCallback;
 import com.veltevio.cloudmachine.ga.ScriptService;
 import com.veltevio.cloudmachine.ga.ScriptService.ScriptServiceStub;
 import com.veltevio.cloudmachine.hr.ScriptEnvironment;
-import com.veltevio.cloudmachine.kj.AppContext;
-import com.veltevio.cloudmachine.kj.BackgroundExecutor;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.BackgroundExecutor;
 import com.veltevio.cloudmachine.kj.ProcessUtils;
-import com.veltevio.cloudmachine.kl.PreferenceHelper;
-import com.veltevio.cloudmachine.km.Logger;
+import com.veltevio.cloudmachine.prefs.PreferenceHelper;
+import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.kx.GameEnv;
 
 import java.util.HashSet;

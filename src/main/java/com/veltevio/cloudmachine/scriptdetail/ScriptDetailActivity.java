@@ -195,10 +195,10 @@ public class ScriptDetailActivity extends BasePopupActivity {
             return;
         }
         // Without QQ installed the number is copied to the clipboard instead
-        if (ContextChecker.isQqInstalled(AppContext.getApp())) {
-            ContextChecker.openQq(AppContext.getApp(), qq);
+        if (ContextChecker.isQqInstalled(AppContext.getContext())) {
+            ContextChecker.openQq(AppContext.getContext(), qq);
         } else {
-            ClipboardUtil.copy(AppContext.getApp(), qq, "检测到你暂未安装QQ，已把QQ号码复制到黏贴板", false);
+            ClipboardUtil.copy(AppContext.getContext(), qq, "检测到你暂未安装QQ，已把QQ号码复制到黏贴板", false);
         }
     }
 
@@ -210,10 +210,10 @@ public class ScriptDetailActivity extends BasePopupActivity {
         if (TextUtils.isEmpty(groupNumber)) {
             return;
         }
-        if (ContextChecker.isQqInstalled(AppContext.getApp())) {
-            ContextChecker.openQqGroup(AppContext.getApp(), groupNumber);
+        if (ContextChecker.isQqInstalled(AppContext.getContext())) {
+            ContextChecker.openQqGroup(AppContext.getContext(), groupNumber);
         } else {
-            ClipboardUtil.copy(AppContext.getApp(), groupNumber, "检测到你暂未安装QQ，已把QQ群号码复制到黏贴板", false);
+            ClipboardUtil.copy(AppContext.getContext(), groupNumber, "检测到你暂未安装QQ，已把QQ群号码复制到黏贴板", false);
         }
     }
 

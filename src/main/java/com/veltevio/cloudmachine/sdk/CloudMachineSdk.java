@@ -3,7 +3,7 @@ package com.veltevio.cloudmachine.sdk;
 import android.content.Context;
 import android.content.Intent;
 
-import com.veltevio.cloudmachine.app.AppContext;
+import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.component.ComponentManager;
 import com.veltevio.cloudmachine.component.ModuleRegistry;
 import com.veltevio.cloudmachine.config3.PretenderFlag;
@@ -75,7 +75,7 @@ public class CloudMachineSdk {
 
         RequestManager.getInstance().setResponseParser(new ActionResponseParser());
 
-        ComponentManager.getInstance().init(AppContext.getApplication());
+        ComponentManager.getInstance().init(AppContext.getContext());
 
         ModuleRegistry.getInstance().register(new FloatViewFactory());
     }
@@ -92,7 +92,7 @@ public class CloudMachineSdk {
         // Needs init with a non-null provider first; this runs after the activity has already been
         // started. A null channel is sent as the text "null".
         map.put("channel", "" + getConfigProvider().getConfig().getChannel());
-        map.put("version", AppContext.getVersionName((Context) AppContext.getApplication()));
+        map.put("version", AppContext.getVersionName((Context) AppContext.getContext()));
         DataReport.getInstance().reportWithExtras(2000000, map, true, false);
     }
 

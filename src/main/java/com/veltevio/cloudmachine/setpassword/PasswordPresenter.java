@@ -48,7 +48,7 @@ public class PasswordPresenter {
 
         // Every outcome after this point dismisses the dialog: success, network failure, and a
         // request that could not be sent.
-        DialogManager.getInstance().showLoading(AppContext.get().getString(R.string.editing));
+        DialogManager.getInstance().showLoading(AppContext.getContext().getString(R.string.editing));
         // A false return means the request was never sent and no callback will arrive, so the
         // dialog is dismissed here.
         if (!AccountRequest.sendContactRequest(ref, password, mobileNum, code, ChannelConfig.channelId,
@@ -132,7 +132,7 @@ public class PasswordPresenter {
             return;
         }
 
-        DialogManager.getInstance().showLoading(AppContext.get().getString(R.string.editing));
+        DialogManager.getInstance().showLoading(AppContext.getContext().getString(R.string.editing));
         if (!AccountRequest.sendProfileUpdate(password, original, mobileNum, code, isReainit, new NetCallback() {
             @Override
             public void onSuccess(Response response) {

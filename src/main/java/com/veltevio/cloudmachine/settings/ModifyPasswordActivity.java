@@ -18,8 +18,8 @@ import com.veltevio.cloudmachine.login.AccountNavigator;
 import com.veltevio.cloudmachine.widget.TitleBar;
 import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.request3.AccountRequest;
-import com.veltevio.cloudmachine.common.PasswordValidator;
-import com.veltevio.cloudmachine.common.ToastUtil2;
+import com.veltevio.cloudmachine.util.PasswordValidator;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.log.Logger;
 
 public class ModifyPasswordActivity extends BaseAccountActivity {
@@ -49,22 +49,22 @@ public class ModifyPasswordActivity extends BaseAccountActivity {
             public void onClick(View v) {
                 String originalPassword = originalPasswordInput.getText().toString();
                 if (TextUtils.isEmpty(originalPassword)) {
-                    ToastUtil2.showToast("原密码不能为空");
+                    ToastUtil2.show("原密码不能为空");
                     return;
                 }
                 String newPassword = newPasswordInput.getText().toString();
                 String newPasswordAgain = newPasswordAgainInput.getText().toString();
                 if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(newPasswordAgain)) {
-                    ToastUtil2.showToast("新密码不能为空");
+                    ToastUtil2.show("新密码不能为空");
                     return;
                 }
                 if (!PasswordValidator.isValid(newPassword) || !PasswordValidator.isValid(newPasswordAgain)) {
-                    ToastUtil2.showToast("密码格式不正确");
+                    ToastUtil2.show("密码格式不正确");
                     return;
                 }
 
                 if (!newPassword.equals(newPasswordAgain)) {
-                    ToastUtil2.showToast("两次密码输入不一致");
+                    ToastUtil2.show("两次密码输入不一致");
                     return;
                 }
 
@@ -90,7 +90,7 @@ public class ModifyPasswordActivity extends BaseAccountActivity {
                         // After a successful change the session is cleared, and the user is sent
                         // to log in again with the new password before this screen closes.
                         if(accountResponse.getCode() == 0) {
-                            ToastUtil2.showToast(R.string.password_success);
+                            ToastUtil2.show(R.string.password_success);
                             UserSession.clearSession();
                             AccountNavigator.openLogin(ModifyPasswordActivity.this);
                             finish();
@@ -108,7 +108,7 @@ public class ModifyPasswordActivity extends BaseAccountActivity {
                             Logger.log(tag, "重置密码失败 ：errorcode = " + response.getErrorCode());
                         }
                         DialogManager.getInstance().dismissDialog();
-                        ToastUtil2.showToast(R.string.common_no_net);
+                        ToastUtil2.show(R.string.common_no_net);
                     }
 
                     @Override
@@ -117,7 +117,7 @@ public class ModifyPasswordActivity extends BaseAccountActivity {
                     }
                 })) {
             DialogManager.getInstance().dismissDialog();
-            ToastUtil2.showToast(R.string.common_no_net);
+            ToastUtil2.show(R.string.common_no_net);
         }
     }
 

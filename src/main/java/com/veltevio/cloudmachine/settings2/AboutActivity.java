@@ -14,8 +14,8 @@ import com.veltevio.cloudmachine.base.BaseActivity;
 import com.veltevio.cloudmachine.config.AppConfig2;
 import com.veltevio.cloudmachine.module.common.SimpleWebViewActivity;
 import com.veltevio.cloudmachine.social.ContextChecker;
-import com.veltevio.cloudmachine.utils.AppContext;
-import com.veltevio.cloudmachine.utils.ClipboardUtil;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.ClipboardUtil;
 import com.veltevio.cloudmachine.widget.TitleBar;
 
 /**
@@ -90,7 +90,7 @@ public class AboutActivity extends BaseActivity {
         } else {
             // Without QQ installed, the number is copied to the clipboard instead and a message
             // tells the user so.
-            ClipboardUtil.copyToClipboard(this,
+            ClipboardUtil.copy(this,
                     getString(R.string.common_customer_service_qq),
                     "检测到你暂未安装QQ，已把QQ号码复制到黏贴板", false);
         }

@@ -35,7 +35,7 @@ import com.veltevio.cloudmachine.session.AccountInfo;
 import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.settings.ModifyPasswordActivity;
 import com.veltevio.cloudmachine.update.UpdateManager;
-import com.veltevio.cloudmachine.utils.ToastUtil2;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.widget.TitleBar;
 import com.veltevio.cloudmachine.widget.UrlImageView;
 import com.veltevio.cloudmachine.widget.UserInfoView;

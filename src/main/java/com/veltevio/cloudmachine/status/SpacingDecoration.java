@@ -18,7 +18,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     public SpacingDecoration(Context context) {
         this.context = context;
         // Converted once here, so a later density change is not picked up.
-        spacing = DensityUtils.dp2px(this.context, 5.0F);
+        spacing = DensityUtils.dipToPx(this.context, 5.0F);
     }
 
     @Override

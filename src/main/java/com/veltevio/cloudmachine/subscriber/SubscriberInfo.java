@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.subscriber;
 
-import org.greenrobot.eventbus.o;
+import org.greenrobot.eventbus.SubscriberMethod;
 
 /**
  * Subscriber metadata for the one class returned by getSubscriberClass.
@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.o;
 public interface SubscriberInfo {
     Class<?> getSubscriberClass();
 
-    o[] getMethodInfos();
+    SubscriberMethod[] getMethodInfos();
 
     SubscriberInfo getSuperSubscriberInfo();
 }

@@ -13,11 +13,11 @@ import com.veltevio.cloudmachine.install.ApkInstaller;
 import com.veltevio.cloudmachine.config.AppKeys;
 import com.veltevio.cloudmachine.config.ChannelConfig;
 import com.veltevio.cloudmachine.device.DeviceInfo;
-import com.veltevio.cloudmachine.storage.ApkDirs;
+import com.veltevio.cloudmachine.config.ApkDirs;
 import com.veltevio.cloudmachine.tools.ApkUtil;
-import com.veltevio.cloudmachine.tools.AppContext;
-import com.veltevio.cloudmachine.tools.FileUtil;
-import com.veltevio.cloudmachine.tools.ToastUtil2;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.FileUtil;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.tools.VersionUtil;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.log.Logger;
@@ -47,7 +47,7 @@ public class UpdateManager {
 
             @Override
             public void onSuccess(Response response) {
-                Logger.d("CheckUpdateManager", "onCallback");
+                Logger.debug("CheckUpdateManager", "onCallback");
 
                 VersionProto.VersionResponse proto = (VersionProto.VersionResponse) response.data;
 
@@ -70,7 +70,7 @@ public class UpdateManager {
 
             @Override
             public void onFailure(Response response) {
-                Logger.d("CheckUpdateManager", "onFailure" + response.toString());
+                Logger.debug("CheckUpdateManager", "onFailure" + response.toString());
 
                 if (callback != null) {
                     callback.onCheckComplete(false, response);
@@ -138,7 +138,7 @@ public class UpdateManager {
 
                 case 103:
 
-                    PreferenceHelper.put("CHECK_UPDATE_FORCE", true);
+                    PreferenceHelper.putBoolean("CHECK_UPDATE_FORCE", true);
                     logUpdateInfo(false, proto);
                     break;
 
@@ -158,15 +158,15 @@ public class UpdateManager {
     private static boolean shouldCheckUpdate() {
         String localVersion = DeviceInfo.appVersion;
         String lastUpdateVersion = PreferenceHelper.getString("UPDATE_NEW_VERSION", "");
-        Logger.d("CheckUpdateManager", "lastUpdateVersion:" + lastUpdateVersion);
+        Logger.debug("CheckUpdateManager", "lastUpdateVersion:" + lastUpdateVersion);
 
         try {
             // 如果本地cache版本大于等于上次 check update cache 版本，则确认是安装成功，清空更新cache
             if ((!TextUtils.isEmpty(localVersion)) && (!TextUtils.isEmpty(lastUpdateVersion)) &&
                     VersionUtil.compareVersion(localVersion, lastUpdateVersion) >= 0) {
 
-                PreferenceHelper.put("UPDATE_NEW_VERSION_CONTROL", 0);
-                PreferenceHelper.put("UPDATE_NEW_VERSION", "");
+                PreferenceHelper.putInt("UPDATE_NEW_VERSION_CONTROL", 0);
+                PreferenceHelper.putString("UPDATE_NEW_VERSION", "");
             }
 
         } catch (NumberFormatException e) {
@@ -175,18 +175,18 @@ public class UpdateManager {
 
         boolean shouldCheckUpdate = true;
         int lastUpdateControl = PreferenceHelper.getInt("UPDATE_NEW_VERSION_CONTROL", 0);
-        Logger.d("CheckUpdateManager", "lastUpdateControl:" + lastUpdateControl);
+        Logger.debug("CheckUpdateManager", "lastUpdateControl:" + lastUpdateControl);
 
         if (lastUpdateControl != 103) {
 
             long lastCheckTime = PreferenceHelper.getLong("LAST_UPDATE_TIME", 0);
             long currentTime = System.currentTimeMillis();
             long requestInterv = Math.abs(lastCheckTime - currentTime);
-            Logger.d("CheckUpdateManager", "timeGap " + requestInterv);
+            Logger.debug("CheckUpdateManager", "timeGap " + requestInterv);
             //每6小时(21600000)检测一次更新
             if (requestInterv > 21600000L) {
                 shouldCheckUpdate = true;
-                PreferenceHelper.put("LAST_UPDATE_TIME", currentTime);
+                PreferenceHelper.putLong("LAST_UPDATE_TIME", currentTime);
             } else {
                 shouldCheckUpdate = false;
             }
@@ -210,11 +210,11 @@ public class UpdateManager {
             packageInstallurl = proto.getPackageInfo().getInstallUrl();
         }
 
-        Logger.d("CheckUpdateManager", "updateControl " + updateControl);
-        Logger.d("CheckUpdateManager", "version " + version);
-        Logger.d("CheckUpdateManager", "description " + notificationPushSwitch);
-        Logger.d("CheckUpdateManager", "checksum " + packageCheckSum);
-        Logger.d("CheckUpdateManager", "installUrl " + packageInstallurl);
+        Logger.debug("CheckUpdateManager", "updateControl " + updateControl);
+        Logger.debug("CheckUpdateManager", "version " + version);
+        Logger.debug("CheckUpdateManager", "description " + notificationPushSwitch);
+        Logger.debug("CheckUpdateManager", "checksum " + packageCheckSum);
+        Logger.debug("CheckUpdateManager", "installUrl " + packageInstallurl);
         promptUpdate(doDownloadApk, proto);
     }
 
@@ -271,8 +271,8 @@ public class UpdateManager {
 
                                         @Override
                                         public void onFailure() {
-                                            FileUtil.delete(apkPath);
-                                            ToastUtil2.show(AppContext.appContext().getString(R.string.common_no_net));
+                                            FileUtil.deleteFile(apkPath);
+                                            ToastUtil2.show(AppContext.getContext().getString(R.string.common_no_net));
 
                                             if (forcedUpdate) {
                                                 exitApp();
@@ -303,7 +303,7 @@ public class UpdateManager {
         ApkUtil.copyApk(apkPath, ApkDirs.apkDir);
 
         if (doDownloadApk) {
-            ApkInstaller.install(AppContext.appContext(), new File(apkPath),
+            ApkInstaller.install(AppContext.getContext(), new File(apkPath),
                     ChannelConfig.fileProviderAuthority);
         }
 
@@ -315,7 +315,7 @@ public class UpdateManager {
         config.positiveListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApkInstaller.install(AppContext.appContext(), new File(apkPath),
+                ApkInstaller.install(AppContext.getContext(), new File(apkPath),
                         ChannelConfig.fileProviderAuthority);
             }
         };
@@ -360,9 +360,9 @@ public class UpdateManager {
 
     //记录 从网络获取到的新版本数据
     public static void saveNewVersion(int version, String version2) {
-        PreferenceHelper.put("UPDATE_NEW_VERSION_CONTROL", version);
+        PreferenceHelper.putInt("UPDATE_NEW_VERSION_CONTROL", version);
         if (version2 != null) {
-            PreferenceHelper.put("UPDATE_NEW_VERSION", version2);
+            PreferenceHelper.putString("UPDATE_NEW_VERSION", version2);
         }
     }
 }

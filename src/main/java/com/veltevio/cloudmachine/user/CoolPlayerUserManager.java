@@ -10,7 +10,7 @@ import com.veltevio.cloudmachine.request2.GuideConfigRequest;
 import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.util.FileUtil;
 import com.veltevio.cloudmachine.common.CryptoUtil;
-import com.veltevio.cloudmachine.common.Logger;
+import com.veltevio.cloudmachine.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.veltevio.cloudmachine.web;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.veltevio.cloudmachine.app.AppContext;
+import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.webcore.BaseWebView;
 import com.veltevio.cloudmachine.sdk.CloudMachineSdk;
 

@@ -112,7 +112,7 @@ public class DurationDialog extends Dialog {
                     // 7500 s, which is then added to the current epoch seconds.
                     duration += hour * hourSeconds;
                     duration += minute * minuteSeconds;
-                    duration += (Clock.currentTimeMillis() / 1000);
+                    duration += (Clock.now() / 1000);
                     builder.negativeListener.onDuration(v, duration);
                 }
             }
@@ -138,7 +138,7 @@ public class DurationDialog extends Dialog {
                         long duration = 0;
                         duration += hour * hourSeconds;
                         duration += minute * minuteSeconds;
-                        duration += (Clock.currentTimeMillis() / 1000);
+                        duration += (Clock.now() / 1000);
                         // The dialog is dismissed only after the input passes the check, and
                         // before the listener is called.
                         dismiss();

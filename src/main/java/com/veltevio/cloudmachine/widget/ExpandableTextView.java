@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.tools.DensityUtils;
+import com.veltevio.cloudmachine.util.DensityUtils;
 
 /**
  * A TextView that expand text when click the Expand button and collapse text

@@ -1,13 +1,13 @@
 package com.veltevio.cloudmachine.widget;
 
 import android.content.Context;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * View that always reports itself as focused
  */
-public class FocusedTextView extends ai {
+public class FocusedTextView extends AppCompatTextView {
 
     public FocusedTextView(Context context) {
         this(context, null);

@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.callback.ImageLoadCallback;
 import com.veltevio.cloudmachine.config.AppKeys;
-import com.veltevio.cloudmachine.tools.FileUtil;
-import com.veltevio.cloudmachine.tools.ThreadUtils;
+import com.veltevio.cloudmachine.util.FileUtil;
+import com.veltevio.cloudmachine.util.ThreadUtils;
 import com.veltevio.cloudmachine.log.Logger;
-import com.veltevio.cloudmachine.net.Downloader;
+import com.veltevio.cloudmachine.download.Downloader;
 import com.veltevio.cloudmachine.util.BackgroundExecutor;
 
 import java.io.File;

@@ -32,13 +32,13 @@ public class QuoteTextView extends ai {
 		// Attribute indices 0 to 4 are read by position within R.styleable.QuoteTextView.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.QuoteTextView);
 		quoteColor = ta.getColor(1, getResources().getColor(R.color.common_green));
-		quoteWidth = ta.getDimension(2, DensityUtils.dpToPx(context, 3f));
+		quoteWidth = ta.getDimension(2, DensityUtils.dipToPx(context, 3f));
 		showQuote = ta.getBoolean(0, true);
 		roundedEnds = ta.getBoolean(4, true);
 		// Left padding is the gap attribute (default 10dp) plus the bar width, so text starts
 		// right of the bar, e.g. 10dp + 3dp = 13dp. Only the left padding is replaced.
 		int padding = (int) (ta.getDimension(3,
-				DensityUtils.dpToPx(context, 10f)) + quoteWidth);
+				DensityUtils.dipToPx(context, 10f)) + quoteWidth);
 		setPadding(padding, getPaddingTop(), getPaddingRight(), getPaddingBottom());
 		ta.recycle();
 		buildPath();

@@ -140,7 +140,7 @@ public class TitleBar extends LinearLayout {
             case TEXT:
                 TextView textView = new TextView(getContext());
                 LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-                params.rightMargin = DensityUtils.dpToPxInt(getContext(), 15);
+                params.rightMargin = DensityUtils.dipToPx(getContext(), 15);
                 textView.setLayoutParams(params);
                 textView.setGravity(Gravity.CENTER);
                 // Size is given in pixels, taken straight from the pt_26 dimension.
@@ -161,7 +161,7 @@ public class TitleBar extends LinearLayout {
                 // Image items are square, each side equal to the title bar height.
                 int imageWH = getResources().getDimensionPixelSize(R.dimen.common_title_bar_height);
                 LinearLayout.LayoutParams imageParams = new LayoutParams(imageWH, imageWH);
-                imageParams.rightMargin = DensityUtils.dpToPxInt(getContext(), 15);
+                imageParams.rightMargin = DensityUtils.dipToPx(getContext(), 15);
                 imageView.setLayoutParams(imageParams);
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
                 imageView.setImageDrawable(titleButton.getIcon());

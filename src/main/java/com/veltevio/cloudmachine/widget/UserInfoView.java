@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.tools.AppContext;
+import com.veltevio.cloudmachine.util.AppContext;
 
 public class UserInfoView extends FrameLayout {
 	private ImageView iconView;

@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import com.veltevio.cloudmachine.common.Logger;
+import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.share.config.ShareConfig;
 import com.veltevio.share.ShareFactory;
 

@@ -12,8 +12,8 @@ import android.view.WindowManager;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.base.BaseActivity;
 import com.veltevio.cloudmachine.config.AppKeys;
-import com.veltevio.cloudmachine.tools.FileUtil;
-import com.veltevio.cloudmachine.tools.ToastUtil2;
+import com.veltevio.cloudmachine.util.FileUtil;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.util.UriUtil;
 import com.veltevio.cloudmachine.widget.ImageLoadingView;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.base.BaseActivity;
-import com.veltevio.cloudmachine.tools.DensityUtils;
+import com.veltevio.cloudmachine.util.DensityUtils;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.support.PagerAdapter;
 import com.veltevio.cloudmachine.support.ViewPager;

@@ -34,7 +34,7 @@ import com.veltevio.cloudmachine.module.common.CommonEvents;
 import com.veltevio.cloudmachine.module.notification.NotificationActivity;
 import com.veltevio.cloudmachine.report.DataReport;
 import com.veltevio.cloudmachine.settings2.UserInfoActivity;
-import com.veltevio.cloudmachine.tools.ToastUtil2;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.widget.UrlImageView;
 import com.veltevio.router_lib.Router;
 

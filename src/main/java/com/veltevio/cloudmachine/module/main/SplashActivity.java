@@ -11,7 +11,7 @@ import android.os.Message;
 
 import com.veltevio.cloudmachine.InitManager;
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.app.ApkDirs;
+import com.veltevio.cloudmachine.config.ApkDirs;
 import com.veltevio.cloudmachine.base.BaseActivity;
 import com.veltevio.cloudmachine.compat.ColorUtils;
 import com.veltevio.cloudmachine.config.AppConfig;
@@ -25,7 +25,7 @@ import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.remote.ConfigHelper;
 import com.veltevio.cloudmachine.remote.ConfigHelper.ConfigCallback;
 import com.veltevio.cloudmachine.sdk.CloudMachineSdk;
-import com.veltevio.cloudmachine.tools.ToastUtil2;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.util.BackgroundExecutor;
 
 /**
@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity {
 				ConfigHelper.request(
 						String.format(ServerUrls.openUrlTemplate,
 								AppConfig.Device.getId(),
-								ApkDirs.appId, DeviceInfo.appVersion),
+								ApkDirs.channelId, DeviceInfo.appVersion),
 						new ConfigCallback() {
 							@Override
 							public void onSuccess() {
@@ -157,11 +157,11 @@ public class SplashActivity extends BaseActivity {
 				}
 			}
 			// Its result is not awaited. Navigation below proceeds at once.
-			BackgroundExecutor.get().execute(new Runnable() {
+			BackgroundExecutor.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					ConfigHelper.request(
-							AppConfig2.getSwitchUrl(ApkDirs.appId,
+							AppConfig2.getSwitchUrl(ApkDirs.channelId,
 									DeviceInfo.appVersion),
 									new ConfigCallback() {
 										@Override

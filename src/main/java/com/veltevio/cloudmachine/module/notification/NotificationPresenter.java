@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.account.UserSession;
-import com.veltevio.cloudmachine.core.AppContext;
-import com.veltevio.cloudmachine.core.ToastUtil2;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.data.NotificationContentData;
 import com.veltevio.cloudmachine.data.NotificationTitleData;
 import com.veltevio.cloudmachine.dialog.CommonDialogs.DialogConfig;

@@ -3,7 +3,7 @@ package com.veltevio.cloudmachine.module.push;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.veltevio.cloudmachine.core.AppContext;
+import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.jumpmodel.JumpInfo;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.module.common.AppNavigator;

@@ -34,28 +34,28 @@ public class ShareResult {
         StringBuilder stringBuilder = new StringBuilder();
         switch (code) {
             case 1:
-                stringBuilder.append(AppContext.getApplication().getResources().getString(R.string.share_cancel));
+                stringBuilder.append(AppContext.getContext().getResources().getString(R.string.share_cancel));
                 break;
             case 2:
-                stringBuilder.append(AppContext.getApplication().getResources().getString(R.string.share_suc));
+                stringBuilder.append(AppContext.getContext().getResources().getString(R.string.share_suc));
                 break;
             case 3:
-                stringBuilder.append(AppContext.getApplication().getResources().getString(R.string.share_failed));
+                stringBuilder.append(AppContext.getContext().getResources().getString(R.string.share_failed));
                 break;
             case 4:
                 // subCode chooses which missing app to name: 1 Weibo, 2 or 4 WeChat, 5 or 6 QQ.
                 // Other values give an empty string.
                 switch (subCode) {
                     case 1:
-                        stringBuilder.append(AppContext.getApplication().getResources().getString(R.string.share_not_install_weibo));
+                        stringBuilder.append(AppContext.getContext().getResources().getString(R.string.share_not_install_weibo));
                         break;
                     case 2:
                     case 4:
-                        stringBuilder.append(AppContext.getApplication().getResources().getString(R.string.share_not_install_wechat));
+                        stringBuilder.append(AppContext.getContext().getResources().getString(R.string.share_not_install_wechat));
                         break;
                     case 5:
                     case 6:
-                        stringBuilder.append(AppContext.getApplication().getResources().getString(R.string.share_not_install_qq));
+                        stringBuilder.append(AppContext.getContext().getResources().getString(R.string.share_not_install_qq));
                         break;
                     default:
                         break;

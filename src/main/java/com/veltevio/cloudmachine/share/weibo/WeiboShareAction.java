@@ -18,9 +18,9 @@ public class WeiboShareAction implements ShareAction {
         }
 
         // Started from the application context, which requires NEW_TASK.
-        Intent intent = new Intent(AppContext.getApplication(), WeiboShareActivity.class);
+        Intent intent = new Intent(AppContext.getContext(), WeiboShareActivity.class);
         intent.putExtra("INTENT_KEY_FROM_INVOKE", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContext.getApplication().startActivity(intent);
+        AppContext.getContext().startActivity(intent);
     }
 }

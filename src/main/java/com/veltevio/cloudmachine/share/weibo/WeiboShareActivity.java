@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.veltevio.cloudmachine.share.model.ShareParams;
-import com.veltevio.cloudmachine.util.ContextHolder;
+import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.PackageUtils;
 import com.veltevio.share.ShareFactory;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -73,7 +73,7 @@ public class WeiboShareActivity extends Activity {
         TextObject textObject = new TextObject();
         // With the Weibo app installed, the link travels only in the webpage object. Otherwise the
         // URL is appended to the summary with no separator.
-        if (PackageUtils.isPackageInstalled(ContextHolder.getContext(), "com.sina.weibo")) {
+        if (PackageUtils.isPackageInstalled(AppContext.getContext(), "com.sina.weibo")) {
             textObject.text = shareParams.getSummary();
         } else {
             textObject.text = shareParams.getSummary() + shareParams.getTargetUrl();

@@ -18,7 +18,7 @@ import com.veltevio.cloudmachine.login.LoginManager;
 import com.veltevio.cloudmachine.account.AccountInfo;
 import com.veltevio.cloudmachine.account.UserSession;
 import com.veltevio.cloudmachine.util.AuthUtil;
-import com.veltevio.cloudmachine.util.ToastUtil;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.jsbridge.JsBridge;
 import com.veltevio.cloudmachine.module.common.AppNavigator;
@@ -92,7 +92,7 @@ public class JsBridgeHandler extends JsBridge {
             }
 
         } catch (Exception e) {
-            Logger.e("WebViewJSManager", e);
+            Logger.error("WebViewJSManager", e);
         }
     }
 
@@ -100,14 +100,14 @@ public class JsBridgeHandler extends JsBridge {
     @Override
     protected void jsCallback_showToastFromWebview(String toast) {
         if(!TextUtils.isEmpty(toast)) {
-            ToastUtil.show(toast);
+            ToastUtil2.show(toast);
         }
     }
 
     //Webview 设置标题
     @Override
     protected void jsCallback_setViewTitleFromWebview(final String jviewTitle) {
-        Logger.d("WebViewJSManager_SimpleWebViewActivity", "setViewTitleFromWebview  " + System.currentTimeMillis());
+        Logger.debug("WebViewJSManager_SimpleWebViewActivity", "setViewTitleFromWebview  " + System.currentTimeMillis());
         if(listener != null) {
             listener.notifyWebviewSetTitle(jviewTitle);
         }
@@ -116,7 +116,7 @@ public class JsBridgeHandler extends JsBridge {
     // 授权
     @Override
     protected void jsCallback_authorize(WebView webView, String reqId, String argJSON) {
-        Logger.d("WebViewJSManager", "jsCallback_authorize");
+        Logger.debug("WebViewJSManager", "jsCallback_authorize");
         callJSCallback(webView, reqId, buildAuthParams());
     }
 
@@ -124,7 +124,7 @@ public class JsBridgeHandler extends JsBridge {
     //获取登录信息
     @Override
     protected void jsCallback_getAuthentication(WebView webView, String callback) {
-        Logger.d("WebViewJSManager", "jsCallback_getAuthentication");
+        Logger.debug("WebViewJSManager", "jsCallback_getAuthentication");
         AccountInfo accountInfo = UserSession.getAccount();
         ApiResult.UserInfo2 userInfo = DeviceInfo.getUserInfo();
         runJSInvokeCallback(String.format("javascript:void((function(){%s(%s,{login_Key:'%s',uuid:'%s'," +
@@ -165,7 +165,7 @@ public class JsBridgeHandler extends JsBridge {
             @Override
             public void onLoginFinish(int errCode, int loginStatus) {
 
-                Logger.d("WebViewJSManager", "jsCallback_jumpToLoginByWebview onLoginFinish errCode:" + errCode);
+                Logger.debug("WebViewJSManager", "jsCallback_jumpToLoginByWebview onLoginFinish errCode:" + errCode);
                 if (errCode == 0) {
                     callJSCallback(webView, callback, buildAuthParams());
                 }
@@ -186,7 +186,7 @@ public class JsBridgeHandler extends JsBridge {
     @Override
     protected void jsCallback_rechargeCallback(String param) {
 
-        Logger.d("WebViewJSManager", "jsCallback_rechargeCallback--param:" + param);
+        Logger.debug("WebViewJSManager", "jsCallback_rechargeCallback--param:" + param);
         try {
             JSONObject jObject = new JSONObject(param);
             int result = jObject.getInt("result");
@@ -206,13 +206,13 @@ public class JsBridgeHandler extends JsBridge {
     //绑定手机号
     @Override
     protected void jsCallback_openBindPhoneView(String param,  final String callback, final WebView webView) {
-        Logger.d("WebViewJSManager", "jsCallback_rechargeCallback--param:" + param);
-        Logger.d("WebViewJSManager", "jsCallback_rechargeCallback--callback:" + callback);
+        Logger.debug("WebViewJSManager", "jsCallback_rechargeCallback--param:" + param);
+        Logger.debug("WebViewJSManager", "jsCallback_rechargeCallback--callback:" + callback);
 
         PhoneBindManager.getInstance().checkPhoneBinding(AppNavigator.getTopActivity(), new PhoneBindManager.Callback() {
             @Override
             public void onCancel() {
-                Logger.d("WebViewJSManager", "bind Phone fail");
+                Logger.debug("WebViewJSManager", "bind Phone fail");
                 try {
                     JSONObject object = new JSONObject();
                     object.put("result", 0);
@@ -224,7 +224,7 @@ public class JsBridgeHandler extends JsBridge {
 
             @Override
             public void onPhoneBound(String phoneNum) {
-                Logger.d("WebViewJSManager", "bind Phone succ");
+                Logger.debug("WebViewJSManager", "bind Phone succ");
                 try {
                     JSONObject object = new JSONObject();
                     object.put("result", 1);
@@ -246,10 +246,10 @@ public class JsBridgeHandler extends JsBridge {
             String shareContent = jObject.getString("shareContent");
             String shareUrl = jObject.getString("shareUrl");
 
-            Logger.d("WebViewJSManager", "ShareIconUrl:" + shareIconUrl);
-            Logger.d("WebViewJSManager", "shareTitle:" + shareTitle);
-            Logger.d("WebViewJSManager", "shareContent:" + shareContent);
-            Logger.d("WebViewJSManager", "shareUrl:" + shareUrl);
+            Logger.debug("WebViewJSManager", "ShareIconUrl:" + shareIconUrl);
+            Logger.debug("WebViewJSManager", "shareTitle:" + shareTitle);
+            Logger.debug("WebViewJSManager", "shareContent:" + shareContent);
+            Logger.debug("WebViewJSManager", "shareUrl:" + shareUrl);
 
             ShareParams params = new ShareParams(
                     shareTitle,

@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.util;
 
-import com.veltevio.cloudmachine.base.DateUtils2;
+import com.veltevio.cloudmachine.util.DateUtils2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

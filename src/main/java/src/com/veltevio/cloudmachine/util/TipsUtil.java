@@ -15,9 +15,9 @@ import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.popup.TipsPopup;
 import com.veltevio.cloudmachine.dc.AllGameActivity;
 import com.veltevio.cloudmachine.account.UserSession;
-import com.veltevio.cloudmachine.base.AppContext;
-import com.veltevio.cloudmachine.base.PackageUtils;
-import com.veltevio.cloudmachine.base.ToastUtil2;
+import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.PackageUtils;
+import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.module.common.AppNavigator;
@@ -41,11 +41,11 @@ public class TipsUtil {
         ClearProtocol.Tip tip = pickTip(list, isActivityTip);
         if (tip != null) {
             // 将该id对应的数量加1
-            int count = PreferenceHelper.get(String.format("KEY_TIPS_SHOW_COUNT_%d", tip.getId()), 0);
+            int count = PreferenceHelper.getInt(String.format("KEY_TIPS_SHOW_COUNT_%d", tip.getId()), 0);
             count++;
-            PreferenceHelper.put(String.format("KEY_TIPS_SHOW_COUNT_%d", tip.getId()), count);
+            PreferenceHelper.putInt(String.format("KEY_TIPS_SHOW_COUNT_%d", tip.getId()), count);
             // 存下本次显示时间
-            PreferenceHelper.put(String.format(isActivityTip ? "KEY_ACTIVITY_SHOW_TIME_%d_%d" : "KEY_TIPS_SHOW_TIME_%d_%d", UserSession.getInstance().getUid(), tip.getId()), Clock.now());
+            PreferenceHelper.putLong(String.format(isActivityTip ? "KEY_ACTIVITY_SHOW_TIME_%d_%d" : "KEY_TIPS_SHOW_TIME_%d_%d", UserSession.getInstance().getUid(), tip.getId()), Clock.now());
             if (isActivityTip) {
                 // Jump types 0 to 3 use dialog 2010 and 4 the download dialog. Any other value
                 // shows nothing but has already been counted.
@@ -77,7 +77,7 @@ public class TipsUtil {
         String[] packageNames = {"com.xxAssistant", "com.zhushou.cc"};
         // If either package is installed no dialog appears, though the show was already recorded.
         for (String packageName : packageNames) {
-            if (PackageUtils.isInstalled(AppContext.getAppContext(), packageName)) {
+            if (PackageUtils.isPackageInstalled(AppContext.getContext(), packageName)) {
                 hasAlreadyInstalled = true;
                 break;
             }
@@ -86,14 +86,14 @@ public class TipsUtil {
             Logger.log("TipsUtil", "has already installed xx");
             return;
         }
-        new CommonDialogs.DialogConfig.Builder().setTitle(AppContext.getAppContext().getResources().getString(R.string.common_tips)).setMessage(tip.getContent())
+        new CommonDialogs.DialogConfig.Builder().setTitle(AppContext.getContext().getResources().getString(R.string.common_tips)).setMessage(tip.getContent())
                 .setNegativeText(TextUtils.isEmpty(tip.getNegBtn()) ? "" : tip.getNegBtn())
                 .setNegativeHidden(TextUtils.isEmpty(tip.getNegBtn()))
                 .setPositiveText("下载叉叉助手").setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(tip.getUrl())) {
-                    Router.route("web").put("webview_url", tip.getUrl()).go(AppContext.getCurrentContext());
+                    Router.route("web").put("webview_url", tip.getUrl()).go(AppContext.topActivity());
                 } else {
                     ToastUtil2.show("助手链接错误");
                 }
@@ -113,7 +113,7 @@ public class TipsUtil {
             }
             case 1: {
                 if (!TextUtils.isEmpty(tip.getUrl())) {
-                    Router.route("web").put("webview_url", tip.getUrl()).go(AppContext.getCurrentContext());
+                    Router.route("web").put("webview_url", tip.getUrl()).go(AppContext.topActivity());
                 } else {
                     ToastUtil2.show("参数错误");
                 }
@@ -179,7 +179,7 @@ public class TipsUtil {
         // A maxShowCount of zero or less means no limit.
         if (maxShowCount > 0) {
             String key = String.format("KEY_TIPS_SHOW_COUNT_%d", tipsId);
-            int showCount = PreferenceHelper.get(key, 0);
+            int showCount = PreferenceHelper.getInt(key, 0);
             if (showCount >= maxShowCount) {
                 return false;
             }
@@ -192,7 +192,7 @@ public class TipsUtil {
         String key = String.format(isActivityTip ? "KEY_ACTIVITY_SHOW_TIME_%d_%d" : "KEY_TIPS_SHOW_TIME_%d_%d", UserSession.getInstance().getUid(), tipsId);
         // -1 means never shown for this user. Type 2 allows only that case. For types 1 and 4, -1
         // is neither today nor this week, so the first show passes.
-        long last = PreferenceHelper.get(key, -1L);
+        long last = PreferenceHelper.getLong(key, -1L);
         switch (tipsType) {
             // 每次都显示
             case 3:

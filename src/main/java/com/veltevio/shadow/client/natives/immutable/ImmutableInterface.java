@@ -3,7 +3,7 @@ package com.veltevio.shadow.client.natives.immutable;
 import android.text.TextUtils;
 
 import com.veltevio.cloudmachine.codec.StringDecoder;
-import com.veltevio.cloudmachine.diagnostics.Logger;
+import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.fileio.FileContentReader;
 import com.veltevio.cloudmachine.runtime.LibraryNameProvider;
 import com.veltevio.shadow.ShadowHost;
@@ -39,10 +39,10 @@ public class ImmutableInterface {
             try {
                 System.loadLibrary(StringDecoder.decode(""));
             } catch (Throwable throwable) {
-                Logger.log(StringDecoder.decode(""), Logger.stackTrace(throwable));
+                Logger.log(StringDecoder.decode(""), Logger.getStackTraceString(throwable));
             }
         } catch (Throwable throwable) {
-            Logger.log(StringDecoder.decode(""), Logger.stackTrace(throwable));
+            Logger.log(StringDecoder.decode(""), Logger.getStackTraceString(throwable));
         }
     }
 
