@@ -34,7 +34,7 @@ public class FlingBehavior extends AppBarLayout.Behavior {
         }
         if (target instanceof RecyclerView && velocityY < 0) {
             final RecyclerView recyclerView = (RecyclerView) target;
-            final int firstPos = recyclerView.f(recyclerView.getChildAt(0));
+            final int firstPos = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
             consumed = firstPos > 3; // 第一个子view的位置大于3时视为已消费
         }
         return super.onNestedFling(parent, child, target, velocityX, velocityY, consumed);
