@@ -1,9 +1,8 @@
-// Stand-in support (not outside code): the one setting that points the stand-ins' server hosts at
-// this machine. The system property "cloudmachine.server.host" holds "host" or "host:port"; unset,
-// every host stays as the code names it.
+// Stand-in support (not outside code): the one setting that points every server host at this machine,
+// the stand-ins' and the app's own (its config classes: AppConfig2, config2/config3 ServerUrls). The
+// system property "cloudmachine.server.host" holds "host" or "host:port"; unset, every host stays as
+// the code names it.
 package standin;
-
-import java.net.URI;
 
 public final class ServerHost {
     public static final String PROPERTY = "cloudmachine.server.host";
@@ -36,17 +35,22 @@ public final class ServerHost {
 
     /**
      * An http(s) URL with its scheme and host replaced by "http://" and the setting (the stand-in
-     * servers on this machine speak plain HTTP); the URL itself when the setting is unset.
+     * servers on this machine speak plain HTTP); the URL itself when the setting is unset. The rest
+     * of the URL is kept as it is, format templates ("...?id=%s") too.
      * Example: https://cloud-api.example/phone//7 with 127.0.0.1:8080 gives
      * http://127.0.0.1:8080/phone//7.
      */
     public static String redirect(String url) {
         String value = get();
-        if (value == null || url == null) {
+        int scheme = url == null ? -1 : url.indexOf("://");
+        if (value == null || scheme < 0) {
             return url;
         }
-        URI uri = URI.create(url);
-        String rest = url.substring(url.indexOf(uri.getRawAuthority()) + uri.getRawAuthority().length());
-        return "http://" + value + rest;
+        int hostStart = scheme + 3;
+        int hostEnd = hostStart;
+        while (hostEnd < url.length() && "/?#".indexOf(url.charAt(hostEnd)) < 0) {
+            hostEnd++;
+        }
+        return "http://" + value + url.substring(hostEnd);
     }
 }

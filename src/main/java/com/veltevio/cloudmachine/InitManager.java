@@ -11,9 +11,9 @@ import com.veltevio.cloudmachine.account.LoginHelper;
 import com.veltevio.cloudmachine.request2.ActionResponseParser;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.config.ApkDirs;
-import com.veltevio.cloudmachine.base.DebugLog;
-import com.veltevio.cloudmachine.base.ErrorReporter;
-import com.veltevio.cloudmachine.base.ServerUrls;
+import com.veltevio.cloudmachine.core.DebugLog;
+import com.veltevio.cloudmachine.core.ErrorReporter;
+import com.veltevio.cloudmachine.config2.ServerUrls;
 import com.veltevio.cloudmachine.util.BackgroundExecutor;
 import com.veltevio.cloudmachine.util.TipsUtil;
 import com.veltevio.cloudmachine.component.CommonDialogs;
@@ -43,7 +43,7 @@ import com.veltevio.cloudmachine.bk.PlaceholderBuilder;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.report.DataReport;
 import com.veltevio.cloudmachine.report.ReportInfoProvider;
-import com.veltevio.cloudmachine.request.RequestManager;
+import com.veltevio.cloudmachine.network.RequestManager;
 import com.veltevio.cloudmachine.sdk.CloudMachineSdk;
 import com.veltevio.cloudmachine.sdk.InitOptions;
 import com.veltevio.cloudmachine.sdk.SdkConfigProvider;
@@ -72,12 +72,12 @@ public class InitManager {
 
         AppContext.init(application);
         if (AppConfig.overrideTestEnv) {
-            AppConfig.testEnv = PreferenceHelper.getBoolean("TEST_SERVER_CONFIG", AppConfig.testEnv);
+            AppConfig.testMode = PreferenceHelper.getBoolean("TEST_SERVER_CONFIG", AppConfig.testMode);
         }
-        Logger.log("InitManager", "当前是否为测试环境：" + AppConfig.testEnv);
+        Logger.log("InitManager", "当前是否为测试环境：" + AppConfig.testMode);
         DebugLog.init("");
 
-        ErrorReporter.setProvider(new AppKeys());
+        ErrorReporter.setup(new AppKeys());
 
         AppConfig.load();
 
@@ -125,8 +125,8 @@ public class InitManager {
             }
         });
 
-        if(ChannelConfig.channelFormat.contains("")){
-            ChannelConfig.channelFormat = String.format(Locale.ENGLISH, ChannelConfig.channelFormat, application.getPackageName());
+        if(ChannelConfig.authorityFormat.contains("")){
+            ChannelConfig.authority = String.format(Locale.ENGLISH, ChannelConfig.authorityFormat, application.getPackageName());
         }
 
         RequestManager.getInstance().register(new MessageDecoder());
@@ -151,7 +151,7 @@ public class InitManager {
     private static void initAccountSdk(Context context) {
         RequestManager.getInstance().register(new ActionResponseParser());
         CloudMachineSdk.getInstance()
-                .init(AppConfig.testEnv,
+                .init(AppConfig.testMode,
                         context.getString(R.string.app_name),
                         AppKeys.appId,
                         new SdkConfigProvider() {
@@ -292,7 +292,7 @@ public class InitManager {
     }
 
     private static void initNetwork() {
-        LoginManager.getInstance().init(AppConfig.testEnv, ServerUrls.appId, ServerUrls.appKey, ServerUrls.channel, new NetworkCallback() {
+        LoginManager.getInstance().init(AppConfig.testMode, ServerUrls.appId, ServerUrls.appKey, ServerUrls.channel, new NetworkCallback() {
             @Override
             public ApiResult.UserInfo2 getCommonHead() {
                 return DeviceInfo.buildCommonHead();

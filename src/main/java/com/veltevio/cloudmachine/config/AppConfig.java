@@ -13,6 +13,25 @@ public class AppConfig {
      */
     public static boolean testMode = false;
 
+    /**
+     * 测试模式取自设置里保存的切换（TEST_SERVER_CONFIG）
+     */
+    public static boolean overrideTestEnv = false;
+
+    /**
+     * 设置里显示测服/正服切换
+     */
+    public static boolean envSwitchEnabled = false;
+
+    /**
+     * 设置里显示云机播放配置测试
+     */
+    public static boolean playConfigTestEnabled = false;
+
+    /**
+     * 调试开关
+     */
+    public static boolean isDebug = false;
 
     /**
      * 日志开关
@@ -24,7 +43,7 @@ public class AppConfig {
      */
     public static boolean logVerbose = false;
 
-    public static void init() {
+    public static void load() {
 
         ErrorReporter.setup(new AppKeys());
         ErrorReporter.init();
@@ -54,4 +73,13 @@ public class AppConfig {
 
 
     public static boolean offlineMode = false;
+
+    public static class Device {
+        /**
+         * 产品 id
+         */
+        public static int getId() {
+            return ApiResult.ProductId.PID_CloudMachine.getNumber();
+        }
+    }
 }

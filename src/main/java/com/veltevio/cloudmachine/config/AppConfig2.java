@@ -1,6 +1,9 @@
 package com.veltevio.cloudmachine.config;
 
 import com.veltevio.cloudmachine.config.ApkDirs;
+import com.veltevio.cloudmachine.constants.ApiUrls;
+
+import standin.ServerHost;
 
 public class AppConfig2 {
     /**
@@ -74,6 +77,32 @@ public class AppConfig2 {
      */
     public static String updateUrl;
 
+    /**
+     * 帮助、解冻教程
+     */
+    public static String helpUrl;
+    public static String TUTORIAL_URL;
+
+    private static String addMachineUrl;
+    private static String renewUrl;
+
+    /**
+     * 数据上报的应用 key
+     */
+    public static String reportAppKey = "";
+
+    /**
+     * 各命令请求发往的服务（NetManager.sendRequest）：4044 云币与订单、4011 挂机操作、4011 提示与活动、
+     * 4010 游戏与挂机列表、4100 消息、3127 昵称、升级
+     */
+    public static String ORDER_SERVICE;
+    public static String CLEAR_SERVICE;
+    public static String CLEAR_STATUS_SERVICE;
+    public static String GAME_RECORD_SERVICE;
+    public static String NOTIFICATION_SERVICE;
+    public static String NICKNAME_SERVICE;
+    public static String UPDATE_SERVICE;
+
     public static void init() {
         String domain;
         if (AppConfig.testMode) {
@@ -110,6 +139,53 @@ public class AppConfig2 {
 
 
         questionnaireUrl = "https://wj.qq.com/s/2176239/4a73/";
+        helpUrl = "http://yy.cloudapp.example/help.html";
+        TUTORIAL_URL = "http://yy.cloudapp.example/unfreeze.html";
+        addMachineUrl = "http://yy.cloudapp.example/addMachine.html?channel_id=%s";
+        renewUrl = "http://yy.cloudapp.example/renew.html?comboId=%d&cardNo=%s";
+        ApiUrls.appListUrl = domain + "/app_list.php";
+        ApiUrls.feedbackUrl = domain + "/feedback.php";
+        ApiUrls.guideConfigUrl = domain + "/guide_config.php";
+
+        // The server-host setting (standin.ServerHost) points every host above at this machine.
+        dataReportUrl = ServerHost.redirect(dataReportUrl);
+        gameListUrl = ServerHost.redirect(gameListUrl);
+        guajiOperationUrl = ServerHost.redirect(guajiOperationUrl);
+        payUrl = ServerHost.redirect(payUrl);
+        yunbiStatusUrl = ServerHost.redirect(yunbiStatusUrl);
+        pwdUrl = ServerHost.redirect(pwdUrl);
+        exchangeUrl = ServerHost.redirect(exchangeUrl);
+        packageFightUrl = ServerHost.redirect(packageFightUrl);
+        messageUrl = ServerHost.redirect(messageUrl);
+        msgPushReportUrl = ServerHost.redirect(msgPushReportUrl);
+        tipsUrl = ServerHost.redirect(tipsUrl);
+        noteUrl = ServerHost.redirect(noteUrl);
+        protocolsUrl = ServerHost.redirect(protocolsUrl);
+        updateUrl = ServerHost.redirect(updateUrl);
+        questionnaireUrl = ServerHost.redirect(questionnaireUrl);
+        helpUrl = ServerHost.redirect(helpUrl);
+        TUTORIAL_URL = ServerHost.redirect(TUTORIAL_URL);
+        addMachineUrl = ServerHost.redirect(addMachineUrl);
+        renewUrl = ServerHost.redirect(renewUrl);
+        ApiUrls.appListUrl = ServerHost.redirect(ApiUrls.appListUrl);
+        ApiUrls.feedbackUrl = ServerHost.redirect(ApiUrls.feedbackUrl);
+        ApiUrls.guideConfigUrl = ServerHost.redirect(ApiUrls.guideConfigUrl);
+
+        ORDER_SERVICE = yunbiStatusUrl;
+        CLEAR_SERVICE = guajiOperationUrl;
+        CLEAR_STATUS_SERVICE = tipsUrl;
+        GAME_RECORD_SERVICE = gameListUrl;
+        NOTIFICATION_SERVICE = messageUrl;
+        NICKNAME_SERVICE = guajiOperationUrl;
+        UPDATE_SERVICE = updateUrl;
+    }
+
+    public static String getAddMachineUrl() {
+        return String.format(addMachineUrl, ApkDirs.channelId);
+    }
+
+    public static String getRenewUrl(int comboId, String cardNo) {
+        return String.format(renewUrl, comboId, cardNo);
     }
 
     public static String getPackageFightUrl(int comboId, String comboName) {
@@ -122,7 +198,7 @@ public class AppConfig2 {
 
     public static String getOpenCmUrl(int channelId, String originChannelId) {
 
-        return String.format("http://api.cloudapp.example/open_cm.php?channelid=%d&version=%s", channelId, originChannelId);
+        return String.format(ServerHost.redirect("http://api.cloudapp.example/open_cm.php?channelid=%d&version=%s"), channelId, originChannelId);
     }
 
 

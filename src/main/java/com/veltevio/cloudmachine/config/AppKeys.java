@@ -28,6 +28,12 @@ public class AppKeys extends DebugLog {
 
     public static String downloadsDirName = "downloads";
 
+    /**
+     * 应用 id 和密钥
+     */
+    public static String appId = "";
+    public static String appSecret = "";
+
     @Override
     public void init() {
         AppKeys.imageCacheDir = getBaseDir() + "/image/cache/" + AppContext.getAppName();

@@ -13,4 +13,9 @@ public class ChannelConfig {
      * 完整的 Provider authority。
      */
     public static String authority = "";
+
+    /**
+     * 安装包的渠道名
+     */
+    public static String channel = "";
 }

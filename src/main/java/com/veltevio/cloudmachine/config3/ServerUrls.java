@@ -1,5 +1,7 @@
 package com.veltevio.cloudmachine.config3;
 
+import standin.ServerHost;
+
 public class ServerUrls {
     public static String baseUrl;
 
@@ -7,7 +9,7 @@ public class ServerUrls {
 
     private static final String HTTP_URL_DEBUG = "http://api.cloud.testing.service.example/majia";
 
-    public static String openUrlTemplate = "http://api.service.example/open_majia.php?product_id=%d&channelid=%d&version=%s";
+    public static String openUrlTemplate = ServerHost.redirect("http://api.service.example/open_majia.php?product_id=%d&channelid=%d&version=%s");
 
     public static String guideUrl;
     public static String guideUrlAlt;
@@ -21,5 +23,8 @@ public class ServerUrls {
 
         guideUrl = "http://dev.service.example/scriptGuide.html?id=5112";
         guideUrlAlt = "http://dev.service.example/scriptGuide.html?id=5317";
+        baseUrl = ServerHost.redirect(baseUrl);
+        guideUrl = ServerHost.redirect(guideUrl);
+        guideUrlAlt = ServerHost.redirect(guideUrlAlt);
     }
 }

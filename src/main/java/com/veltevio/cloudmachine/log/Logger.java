@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * The app's log, on android.util.Log. Nothing is written while {@link #enabled} is false; debug lines only
- * in verbose mode (both set by AppConfig.init).
+ * in verbose mode (both set by AppConfig.load).
  */
 public class Logger {
     public static boolean enabled = true;

@@ -147,7 +147,7 @@ public class PhoneRegisterActivity extends BaseAccountActivity implements View.O
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    SimpleWebViewActivity.start(PhoneRegisterActivity.this, AppConfig2.REGISTER_AGREEMENT_URL, getString(R.string.register_agreement_title));
+                    SimpleWebViewActivity.start(PhoneRegisterActivity.this, AppConfig2.protocolsUrl, getString(R.string.register_agreement_title));
                 }
 
                 @Override

@@ -9,7 +9,7 @@ import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.autologin.AutoLogin;
 import com.veltevio.cloudmachine.request3.AccountRequest;
-import com.veltevio.cloudmachine.config.ChannelConfig;
+import com.veltevio.cloudmachine.config.ApkDirs;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.util.AppContext;
@@ -51,7 +51,7 @@ public class PasswordPresenter {
         DialogManager.getInstance().showLoading(AppContext.getContext().getString(R.string.editing));
         // A false return means the request was never sent and no callback will arrive, so the
         // dialog is dismissed here.
-        if (!AccountRequest.sendContactRequest(ref, password, mobileNum, code, ChannelConfig.channelId,
+        if (!AccountRequest.sendContactRequest(ref, password, mobileNum, code, ApkDirs.channelId,
                 new NetCallback() {
                     @Override
                     public void onSuccess(Response response) {

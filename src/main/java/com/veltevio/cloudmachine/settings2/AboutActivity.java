@@ -97,6 +97,6 @@ public class AboutActivity extends BaseActivity {
     }
 
     public void open_protocol(View view) {
-        SimpleWebViewActivity.start(this, AppConfig2.userProtocolUrl,  getString(R.string.user_protocol));
+        SimpleWebViewActivity.start(this, AppConfig2.protocolsUrl,  getString(R.string.user_protocol));
     }
 }

@@ -204,7 +204,7 @@ public class UserInfoActivity extends BaseActivity implements
         if (AppConfig.envSwitchEnabled) {
             envSwitchItem.setVisibility(View.VISIBLE);
             envSwitchItem.setItem(R.drawable.icon_modify_password,
-                    "当前环境：" + ((AppConfig.testServer) ? "测服" : "正服"), this);
+                    "当前环境：" + ((AppConfig.testMode) ? "测服" : "正服"), this);
         }
         if (AppConfig.playConfigTestEnabled) {
             // Looked up here instead of in findViews, because it is only touched when the flag is
@@ -269,7 +269,7 @@ public class UserInfoActivity extends BaseActivity implements
                 DataReport.getInstance().createEvent().report(1401);
                 break;
             case R.id.user_info_exchange_num:
-                SimpleWebViewActivity.start(this, AppConfig2.exchangeCodeUrl, "兑换码");
+                SimpleWebViewActivity.start(this, AppConfig2.exchangeUrl, "兑换码");
                 break;
             case R.id.user_info_recharge_consume_record:
                 RechargeRecordActivity.start(this);
@@ -315,8 +315,8 @@ public class UserInfoActivity extends BaseActivity implements
      * resets AppNavigator and relaunches the launch activity.
      */
     private void switchTestEnvironment() {
-        AppConfig.testServer = !AppConfig.testServer;
-        PreferenceHelper.putBoolean("TEST_SERVER_CONFIG", AppConfig.testServer);
+        AppConfig.testMode = !AppConfig.testMode;
+        PreferenceHelper.putBoolean("TEST_SERVER_CONFIG", AppConfig.testMode);
         AppNavigator.reset();
 
         Intent intent = getApplication().getPackageManager().getLaunchIntentForPackage(

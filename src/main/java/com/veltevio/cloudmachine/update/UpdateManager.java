@@ -304,7 +304,7 @@ public class UpdateManager {
 
         if (doDownloadApk) {
             ApkInstaller.install(AppContext.getContext(), new File(apkPath),
-                    ChannelConfig.fileProviderAuthority);
+                    ChannelConfig.authority);
         }
 
         CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
@@ -316,7 +316,7 @@ public class UpdateManager {
             @Override
             public void onClick(View v) {
                 ApkInstaller.install(AppContext.getContext(), new File(apkPath),
-                        ChannelConfig.fileProviderAuthority);
+                        ChannelConfig.authority);
             }
         };
 

@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.veltevio.cloudmachine.proto.PlayerProto;
 import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.Response;
-import com.veltevio.cloudmachine.constant.ServerUrls;
+import com.veltevio.cloudmachine.config2.ServerUrls;
 import com.veltevio.cloudmachine.request2.GuideConfigRequest;
 import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.util.FileUtil;

@@ -175,7 +175,7 @@ public class ImageLoadingView extends FrameLayout {
 		} else {
 			// The cache file is CACHE_DIR, a separator, the name from getFileName, then ".png".
 			String name = getFileName(this.url);
-			final String newPath = (new StringBuilder(AppKeys.CACHE_DIR))
+			final String newPath = (new StringBuilder(AppKeys.imageCacheDir))
 					.append(File.separator).append(name).append(".png")
 					.toString();
 

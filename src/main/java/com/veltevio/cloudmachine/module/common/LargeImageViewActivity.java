@@ -62,10 +62,10 @@ public class LargeImageViewActivity extends BaseActivity {
                 if (!isSaving) {
                     isSaving = true;
                     // 如果截图文件夹不存在，则先创建该文件夹
-                    if (!FileUtil.exists(AppKeys.imageDir)) {
-                        FileUtil.mkdirs(AppKeys.imageDir);
+                    if (!FileUtil.exists(AppKeys.imageCacheDir)) {
+                        FileUtil.mkdirs(AppKeys.imageCacheDir);
                     }
-                    String imageName = AppKeys.imageDir
+                    String imageName = AppKeys.imageCacheDir
                             + File.separator
                             + "示例应用截图"
                             + dateFormat.format(System.currentTimeMillis())

@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             case R.id.main_top_bar_money:
                 // Uses the same "webview_url" key that SimpleWebViewActivity reads.
                 Router.build("web")
-                        .with("webview_url", AppConfig2.getRechargeUrl())
+                        .with("webview_url", AppConfig2.getChargesUrl())
                         .navigate(this);
                 DataReport.getInstance().newEvent().report(1101);
                 break;

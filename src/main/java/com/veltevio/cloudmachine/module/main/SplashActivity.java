@@ -161,7 +161,7 @@ public class SplashActivity extends BaseActivity {
 				@Override
 				public void run() {
 					ConfigHelper.request(
-							AppConfig2.getSwitchUrl(ApkDirs.channelId,
+							AppConfig2.getOpenCmUrl(ApkDirs.channelId,
 									DeviceInfo.appVersion),
 									new ConfigCallback() {
 										@Override
