@@ -266,9 +266,9 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
      * 处理网络请求错误
      */
     private void handleRequestError(Response response) {
-        Logger.debug(tag, "获取数据失败，ErrorCode：" + response.errorCode());
+        Logger.debug(tag, "获取数据失败，ErrorCode：" + response.code);
 
-        switch (response.errorCode()) { //优先处理特别的网络错误
+        switch (response.code) { //优先处理特别的网络错误
             case 1001://过期
                 showSessionExpired();
                 break;

@@ -3,7 +3,7 @@ package com.veltevio.cloudmachine.bridge;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.net.NetCallback;
-import com.veltevio.cloudmachine.net.NetClient;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.config2.ServerUrls;
 import com.veltevio.cloudmachine.request3.ProtoRequestBase;
 
@@ -23,6 +23,6 @@ public class CmCyBridge extends ProtoRequestBase {
                 .build();
 
         ApiResult.Envelope envelope = buildRequest(4011, response.toByteArray());
-        return NetClient.getInstance().send(ServerUrls.apiUrl, envelope.toByteArray(), netCallback);
+        return NetManager.getInstance().sendRequest(ServerUrls.apiUrl, envelope.toByteArray(), netCallback);
     }
 }

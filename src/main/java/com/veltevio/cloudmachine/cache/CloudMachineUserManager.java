@@ -76,8 +76,8 @@ public class CloudMachineUserManager {
             @Override
             public void onSuccess(Response response) {
                 Logger.log("CloudMachineUserManager", "请求云币成功");
-                if (response.getErrorCode() == 1000) {
-                    OrderData.BalanceResponse balanceResponse = (OrderData.BalanceResponse) response.mData;
+                if (response.code == 1000) {
+                    OrderData.BalanceResponse balanceResponse = (OrderData.BalanceResponse) response.data;
                     // The balance is marked fetched before it is stored, and listeners are told
                     // only after the display text has been rebuilt.
                     CloudBalance.getInstance().setFetched(true);
@@ -91,7 +91,7 @@ public class CloudMachineUserManager {
             }
 
             @Override
-            public void onError(Response response) {
+            public void onFailure(Response response) {
                 logRequestFailure(response);
                 notifyListeners(2);
             }
@@ -127,6 +127,6 @@ public class CloudMachineUserManager {
     };
 
     private void logRequestFailure(Response response) {
-        Logger.log("CloudMachineUserManager", "请求云币失败，error_code：" + response.mErrorCode);
+        Logger.log("CloudMachineUserManager", "请求云币失败，error_code：" + response.code);
     }
 }

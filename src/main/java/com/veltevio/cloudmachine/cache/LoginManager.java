@@ -35,7 +35,7 @@ public class LoginManager {
         return AccountRequest.sendUinQuery(uin, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
-                AccountProto.AccountResponse accountResponse = (AccountProto.AccountResponse) response.mData;
+                AccountProto.AccountResponse accountResponse = (AccountProto.AccountResponse) response.data;
                 String credential = accountResponse.getUserInfo().getToken();
                 if (credential != null) {
                     saveCredentials(uin, credential);
@@ -46,8 +46,8 @@ public class LoginManager {
             }
 
             @Override
-            public void onError(Response response) {
-                handleLoginFailure(callback, response.mErrorCode);
+            public void onFailure(Response response) {
+                handleLoginFailure(callback, response.code);
             }
 
             @Override
@@ -78,7 +78,7 @@ public class LoginManager {
         return AccountRequest.sendBindRequest(uin, key, creditial, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
-                AccountProto.AccountResponse accountResponse = (AccountProto.AccountResponse) response.mData;
+                AccountProto.AccountResponse accountResponse = (AccountProto.AccountResponse) response.data;
                 if (accountResponse.getCode() == 0) {
                     if (accountResponse.getUserInfo() == null) {
                         handleLoginFailure(callback, 1004);
@@ -96,9 +96,9 @@ public class LoginManager {
             }
 
             @Override
-            public void onError(Response response) {
-                Logger.log("LoginManager", "requestLogin, result.mErrorCode = " + response.mErrorCode);
-                handleLoginFailure(callback, response.mErrorCode);
+            public void onFailure(Response response) {
+                Logger.log("LoginManager", "requestLogin, result.mErrorCode = " + response.code);
+                handleLoginFailure(callback, response.code);
             }
 
             @Override
@@ -120,7 +120,7 @@ public class LoginManager {
         if (!AccountRequest.sendAccountInfo(new NetCallback() {
             @Override
             public void onSuccess(Response response) {
-                AccountProto.AccountResponse accountResponse = (AccountProto.AccountResponse) response.mData;
+                AccountProto.AccountResponse accountResponse = (AccountProto.AccountResponse) response.data;
                 // Success needs both code 0 and type 14. Any other reply is treated as a failure
                 // and passes the server code, not the transport code, to the callback.
                 if (accountResponse.getCode() == 0 && accountResponse.getType() == 14) {
@@ -139,7 +139,7 @@ public class LoginManager {
                         }
                     }
                 } else {
-                    Logger.log("LoginManager", "requestYunBi result.mErrorCode" + response.mErrorCode);
+                    Logger.log("LoginManager", "requestYunBi result.mErrorCode" + response.code);
                     if (showErrorTip) {
                         ToastUtil2.show(R.string.common_no_net);
                     }
@@ -150,13 +150,13 @@ public class LoginManager {
             }
 
             @Override
-            public void onError(Response response) {
-                Logger.log("LoginManager", "requestYunBi onFailure result.mErrorCode" + response.mErrorCode);
+            public void onFailure(Response response) {
+                Logger.log("LoginManager", "requestYunBi onFailure result.mErrorCode" + response.code);
                 if (showErrorTip) {
                     ToastUtil2.show(R.string.common_no_net);
                 }
                 if (callback != null) {
-                    callback.onFailure(response.mErrorCode);
+                    callback.onFailure(response.code);
                 }
             }
 

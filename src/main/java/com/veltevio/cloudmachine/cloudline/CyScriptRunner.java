@@ -267,7 +267,7 @@ public class CyScriptRunner {
     if (!CmCyBridge.sendPassUserInfo(target, json.toString(), new NetCallback() {
       @Override
       public void onSuccess(Response response) {
-        ClearProtocol.ClearResponse ch = (ClearProtocol.ClearResponse) response.result;
+        ClearProtocol.ClearResponse ch = (ClearProtocol.ClearResponse) response.data;
         if (ch != null && ch.getCode() == 0) {
           Logger.log("RunCyScriptMgr", "cy to cm resp = " + ch.getCyResponse().getContent());
           if (callback != null) {
@@ -282,14 +282,14 @@ public class CyScriptRunner {
 
       @Override
       public void onFailure(Response response) {
-        ClearProtocol.ClearResponse ch = (ClearProtocol.ClearResponse) response.result;
+        ClearProtocol.ClearResponse ch = (ClearProtocol.ClearResponse) response.data;
         if (ch != null) {
           Logger.log("RunCyScriptMgr", "proto error code : " + ch.getCode());
           if (!TextUtils.isEmpty(ch.getMsg())) {
             Logger.log("RunCyScriptMgr", "proto error message: " + ch.getMsg());
           }
         } else {
-          Logger.log("RunCyScriptMgr", "proto is null, result code " + response.getResultCode());
+          Logger.log("RunCyScriptMgr", "proto is null, result code " + response.code);
         }
         if (callback != null) {
           callback.onResult(false);
@@ -439,7 +439,7 @@ public class CyScriptRunner {
       @Override
       public void onSuccess(Response response) {
         Logger.log("RunCyScriptMgr", "queryScriptFromServer success");
-        ClearProtocol.ClearResponse ch = (ClearProtocol.ClearResponse) response.result;
+        ClearProtocol.ClearResponse ch = (ClearProtocol.ClearResponse) response.data;
         if (ch != null && ch.getCode() == 0) {
           boolean running;
           long resTimeStamp;
@@ -477,14 +477,14 @@ public class CyScriptRunner {
 
       @Override
       public void onFailure(Response response) {
-        ClearProtocol.ClearResponse ch = (ClearProtocol.ClearResponse) response.result;
+        ClearProtocol.ClearResponse ch = (ClearProtocol.ClearResponse) response.data;
         if (ch != null) {
           Logger.log("RunCyScriptMgr", "proto error code : " + ch.getCode());
           if (!TextUtils.isEmpty(ch.getMsg())) {
             Logger.log("RunCyScriptMgr", "proto error message: " + ch.getMsg());
           }
         } else {
-          Logger.log("RunCyScriptMgr", "proto is null, result code " + response.getResultCode());
+          Logger.log("RunCyScriptMgr", "proto is null, result code " + response.code);
         }
         Logger.log("RunCyScriptMgr", "queryScriptFromServer error(onFailure invoke)");
         if (callback != null) {

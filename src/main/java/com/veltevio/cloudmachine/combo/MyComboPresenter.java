@@ -53,7 +53,7 @@ public class MyComboPresenter extends BasePresenter {
         boolean result = ControlRequests.sendTripleValues(0, offset, pageSize, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
-                OrderData.BalanceResponse data = (OrderData.BalanceResponse) response.getData();
+                OrderData.BalanceResponse data = (OrderData.BalanceResponse) response.data;
                 if (data != null && data.getCode() == 0) {
                     Logger.log("MyComboPresenter", "请求我的套餐数据success");
                     callback.onLoaded(parseCombos(data.getPaymentInfos(), offset, pageSize));
@@ -68,8 +68,8 @@ public class MyComboPresenter extends BasePresenter {
             public void onFailure(Response response) {
                 Logger.log("MyComboPresenter", "请求我的套餐数据失败");
                 if (response != null) {
-                    Logger.log("MyComboPresenter", "errorCode : " + response.getErrorCode());
-                    switch (response.getErrorCode()){
+                    Logger.log("MyComboPresenter", "errorCode : " + response.code);
+                    switch (response.code){
                         // For 1001 an empty page is loaded instead of reporting onEmpty. Then the
                         // session is cleared and the dialog is shown.
                         case 1001:

@@ -2,8 +2,8 @@ package com.veltevio.cloudmachine.dc;
 
 import com.veltevio.cloudmachine.proto.ComboProto;
 import com.veltevio.cloudmachine.proto.MyGameRecord;
-import com.veltevio.cloudmachine.ac.NetCallback;
-import com.veltevio.cloudmachine.ac.Response;
+import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.item.AllGameItem;
 import com.veltevio.cloudmachine.request.ValueRequests;
 import com.veltevio.cloudmachine.pager.BasePresenter;
@@ -37,8 +37,8 @@ public class AllGamePresenter extends BasePresenter {
             @Override
             public void onSuccess(Response response) {
                 List list = new ArrayList<>();
-                MyGameRecord.MyMachineResponse res = (MyGameRecord.MyMachineResponse) response.body;
-                // A non-zero code goes through onError, so it also ends as onEmpty. An empty game
+                MyGameRecord.MyMachineResponse res = (MyGameRecord.MyMachineResponse) response.data;
+                // A non-zero code goes through onFailure, so it also ends as onEmpty. An empty game
                 // list still reaches onLoaded as an empty page.
                 if (res.getCode() == 0) {
                     List<ComboProto.GameItem> gList = res.getGames().getItemsList();
@@ -48,7 +48,7 @@ public class AllGamePresenter extends BasePresenter {
                     }
                     callback.onLoaded(list);
                 } else {
-                    onError(response);
+                    onFailure(response);
                 }
             }
 
@@ -58,10 +58,10 @@ public class AllGamePresenter extends BasePresenter {
             }
 
             @Override
-            public void onError(Response response) {
+            public void onFailure(Response response) {
                 // The body can be null when no response arrived; the code is logged only when it
                 // is present.
-                MyGameRecord.MyMachineResponse res = (MyGameRecord.MyMachineResponse) response.body;
+                MyGameRecord.MyMachineResponse res = (MyGameRecord.MyMachineResponse) response.data;
                 if (res != null) {
                     Logger.log("AllGamePresenter", "proto error code = " + res.getCode());
                 }

@@ -12,8 +12,8 @@ import android.view.View;
 
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.proto.ClearProtocol;
-import com.veltevio.cloudmachine.http.NetCallback;
-import com.veltevio.cloudmachine.http.Response;
+import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.time.Clock;
 import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.dialog.DialogManager;
@@ -109,7 +109,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                 boolean result = FileRequests.sendNumberValue(gameAppId, roomId, error_code, new NetCallback() {
                     @Override
                     public void onSuccess(Response response) {
-                        ClearProtocol.ClearResponse rsp = (ClearProtocol.ClearResponse) response.getResult();
+                        ClearProtocol.ClearResponse rsp = (ClearProtocol.ClearResponse) response.data;
                         if (rsp.getCode() == 0) {
                             Logger.log(TAG, "上报进入云机错误信息成功");
                         } else {
@@ -119,7 +119,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
 
                     @Override
                     public void onFailure(Response response) {
-                        Logger.log(TAG, "上报进入云机错误信息失败，error_code : " + response.getErrorCode());
+                        Logger.log(TAG, "上报进入云机错误信息失败，error_code : " + response.code);
                     }
 
                     @Override
@@ -241,9 +241,9 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         if (!FileRequests.sendText(view.getGameName(), new NetCallback() {
             @Override
             public void onSuccess(Response response) {
-                if (((ClearProtocol.ClearResponse) response.result).getCode() == 0) {
+                if (((ClearProtocol.ClearResponse) response.data).getCode() == 0) {
                     DialogManager.getInstance().dismissLoading();
-                    Logger.log(TAG, "获取数据成功，ErrorCode：" + response.getErrorCode());
+                    Logger.log(TAG, "获取数据成功，ErrorCode：" + response.code);
                     if (!isFinished) {
                         isFinished = true;
                         timeoutHandler.removeCallbacksAndMessages(null);
@@ -286,9 +286,9 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
      * Every path here calls setFavorite(true) first, so the end action can be tried again.
      */
     private void handleDataError(Response response) {
-        Logger.log(TAG, "获取数据失败，ErrorCode：" + response.getErrorCode());
+        Logger.log(TAG, "获取数据失败，ErrorCode：" + response.code);
         view.setFavorite(true);
-        switch (response.getErrorCode()) {
+        switch (response.code) {
             case 1001: // 登录过期
                 showExpiredDialog();
                 break;
@@ -298,7 +298,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             default:
                 // Only error codes other than 1001 and 1005 count toward MAX_RETRY_COUNT.
                 retryCount++;
-                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.result;
+                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.data;
                 if (proto != null) {
                     Logger.log(TAG, "proto error code = " + proto.getCode());
                     switch (proto.getCode()) {
@@ -341,11 +341,11 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         mainHandler.removeCallbacksAndMessages(null);
         view.showTitle("截图");
         countdown.stop();
-        Logger.log(TAG, "获取数据失败，ErrorCode：" + response.getErrorCode());
+        Logger.log(TAG, "获取数据失败，ErrorCode：" + response.code);
         view.setLoading(true);
         // setLoading(true) has already run, so every branch below leaves screenshots allowed
         // again.
-        switch (response.getErrorCode()) {
+        switch (response.code) {
             case 1001: // 登录过期
                 showExpiredDialog();
                 break;
@@ -353,7 +353,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                 ToastUtil2.show(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_no_net));
                 break;
             default:
-                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.result;
+                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.data;
                 if (proto != null) {
                     Logger.log(TAG, "proto error code = " + proto.getCode());
                     switch (proto.getCode()) {
@@ -391,7 +391,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             @Override
             public void onSuccess(Response response) {
                 Logger.log(TAG, "请求截图成功");
-                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.result;
+                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.data;
                 // On success the 30 s countdown starts. Its ticks keep setLoading(false), and
                 // onFinish sets it back to true.
                 if (proto.getCode() == 0) {
@@ -510,8 +510,8 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             @Override
             public void onSuccess(Response response) {
                 DialogManager.getInstance().dismissLoading();
-                Logger.log(TAG, "更新备注成功：errorCode" + response.getErrorCode());
-                if (((ClearProtocol.ClearResponse) response.result).getCode() == 0) {
+                Logger.log(TAG, "更新备注成功：errorCode" + response.code);
+                if (((ClearProtocol.ClearResponse) response.data).getCode() == 0) {
                     view.showMessage(remark);
                 } else {
                     onFailure(response);
@@ -540,13 +540,13 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
      * case, and nothing counts toward the retry cap.
      */
     private void handleStatusError(Response response) {
-        Logger.log(TAG, "更新状态失败：errorCode :" + response.getErrorCode());
-        switch (response.getErrorCode()) {
+        Logger.log(TAG, "更新状态失败：errorCode :" + response.code);
+        switch (response.code) {
             case 1001: // 登录过期
                 showExpiredDialog();
                 break;
             default:
-                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.result;
+                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.data;
                 if (proto != null) {
                     switch (proto.getCode()) {
                         case 1002: // 挂机服务已停止
@@ -583,8 +583,8 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             @Override
             public void onSuccess(Response response) {
                 DialogManager.getInstance().dismissLoading();
-                Logger.log(TAG, "更新自动结束时间成功：errorCode ： " + response.getErrorCode());
-                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.result;
+                Logger.log(TAG, "更新自动结束时间成功：errorCode ： " + response.code);
+                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.data;
                 if (proto != null && proto.getCode() == 0) {
                     view.showGameId(gameTime);
                 } else {
@@ -595,7 +595,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             @Override
             public void onFailure(Response response) {
                 DialogManager.getInstance().dismissLoading();
-                Logger.log(TAG, "更新自动结束时间失败：errorCode" + response.getErrorCode());
+                Logger.log(TAG, "更新自动结束时间失败：errorCode" + response.code);
                 handleStatusError(response);
             }
 
@@ -618,8 +618,8 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             public void onSuccess(Response response) {
 
                 DialogManager.getInstance().dismissLoading();
-                Logger.log(TAG, "取消停止挂机success：errorCode ： " + response.getErrorCode());
-                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.result;
+                Logger.log(TAG, "取消停止挂机success：errorCode ： " + response.code);
+                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.data;
                 if (proto.getCode() == 0) {
                     view.showProgress();
                 } else {
@@ -669,8 +669,8 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                         DialogManager.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.log(TAG, "请求挂机成功,error_code = " + response.getErrorCode());
-                                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.result;
+                                Logger.log(TAG, "请求挂机成功,error_code = " + response.code);
+                                ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.data;
                                 if (proto.getCode() == 0) {
                                     final ClearProtocol.EnterCloudResponse enterCloudResponse =
                                             proto.getEnterCloudResult().getEnterCloudResponse();
@@ -798,15 +798,15 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                         DialogManager.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.log(TAG, "请求挂机失败：error_code :" + response.getErrorCode());
+                                Logger.log(TAG, "请求挂机失败：error_code :" + response.code);
 
                                 // A response-level 1001 logs the user out through
                                 // showExpiredDialog before any protocol code is looked at. A null
                                 // protocol result falls back to the no-network toast.
-                                if (response.getErrorCode() == 1001) {
+                                if (response.code == 1001) {
                                     showExpiredDialog();
                                 } else {
-                                    ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.result;
+                                    ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.data;
                                     if (proto == null) {
                                         Logger.log(TAG, "null == proto");
                                         ToastUtil2.show(R.string.common_no_net);

@@ -6,8 +6,8 @@ import android.view.View;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.proto.ComboProto;
 import com.veltevio.cloudmachine.proto.OrderData;
-import com.veltevio.cloudmachine.ac.NetCallback;
-import com.veltevio.cloudmachine.ac.Response;
+import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.bf.DataCallback;
 import com.veltevio.cloudmachine.bw.CommonDialogs;
 import com.veltevio.cloudmachine.bw.DialogManager;
@@ -49,8 +49,8 @@ public class ComboSelectPresenter implements ComboSelectContract.Presenter {
                     @Override
                     public void onSuccess(Response response) {
                         Logger.log(tag, "请求获取套餐成功");
-                        OrderData.BalanceResponse res = (OrderData.BalanceResponse) response.body;
-                        // A null body or a non-zero code is handled as an error through onError.
+                        OrderData.BalanceResponse res = (OrderData.BalanceResponse) response.data;
+                        // A null body or a non-zero code is handled as an error through onFailure.
                         if (res != null && res.getCode() == 0) {
                             List list = new ArrayList<>();
                             List<ComboProto.ComboDetail> comboPackages = res.getPaymentInfos().getItemsList();
@@ -68,7 +68,7 @@ public class ComboSelectPresenter implements ComboSelectContract.Presenter {
                             view.setConfirmEnabled(true);
                             callback.onLoaded(list);
                         } else {
-                            onError(response);
+                            onFailure(response);
                         }
                     }
 
@@ -78,7 +78,7 @@ public class ComboSelectPresenter implements ComboSelectContract.Presenter {
                     }
 
                     @Override
-                    public void onError(Response response) {
+                    public void onFailure(Response response) {
                         handleError(response, callback);
                     }
                 }
@@ -126,8 +126,8 @@ public class ComboSelectPresenter implements ComboSelectContract.Presenter {
      * callback may be null. Where it is, failures fall back to a toast instead.
      */
     private void handleError(Response response, DataCallback callback) {
-        Logger.log(tag, "获取数据失败，ErrorCode：" + response.getCode());
-        switch (response.getCode()) {
+        Logger.log(tag, "获取数据失败，ErrorCode：" + response.code);
+        switch (response.code) {
             case 1001:
                 // An empty list ends loading without a failure state before the prompt is shown.
                 if (callback != null) {
@@ -145,7 +145,7 @@ public class ComboSelectPresenter implements ComboSelectContract.Presenter {
             // Shows the server message when a body is present. A missing or empty message shows no
             // toast but still reports failure.
             default:
-                OrderData.BalanceResponse res = (OrderData.BalanceResponse) response.body;
+                OrderData.BalanceResponse res = (OrderData.BalanceResponse) response.data;
                 if (res != null) {
                     Logger.log(tag, "proto error code = " + res.getCode());
                     if (!TextUtils.isEmpty(res.getMsg())) {

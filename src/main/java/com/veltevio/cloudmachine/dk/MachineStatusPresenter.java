@@ -1,8 +1,8 @@
 package com.veltevio.cloudmachine.dk;
 
 import com.veltevio.cloudmachine.proto.ClearProtocol;
-import com.veltevio.cloudmachine.ac.NetCallback;
-import com.veltevio.cloudmachine.ac.Response;
+import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.bf.DataCallback;
 import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.dj.MachineStatusItem;

@@ -2,8 +2,8 @@ package com.veltevio.cloudmachine.dn;
 
 import com.veltevio.cloudmachine.proto.ScriptListProto;
 import com.veltevio.cloudmachine.proto.ScriptMessages;
-import com.veltevio.cloudmachine.ac.NetCallback;
-import com.veltevio.cloudmachine.ac.Response;
+import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.bf.DataCallback;
 import com.veltevio.cloudmachine.dm.ScriptItem;
 import com.veltevio.cloudmachine.gb.ScriptApi;
@@ -34,11 +34,11 @@ public class ScriptListPresenterImpl implements ScriptListContract.ScriptListPre
             public void onSuccess(Response response) {
                 // A missing response or body goes through onFailure, so every failure path ends in
                 // onEmpty rather than an error.
-                if (response == null || response.body == null) {
+                if (response == null || response.data == null) {
                     onFailure(response);
                     return;
                 }
-                final ScriptListProto.ScriptListBody body = (ScriptListProto.ScriptListBody) response.body;
+                final ScriptListProto.ScriptListBody body = (ScriptListProto.ScriptListBody) response.data;
                 // Only code 0 with a non-null counts list is a success; any other code reports
                 // empty.
                 if (body.getCode() == 0) {

@@ -7,8 +7,8 @@ import android.view.View;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.proto.MyGameRecord;
-import com.veltevio.cloudmachine.ac.NetCallback;
-import com.veltevio.cloudmachine.ac.Response;
+import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.bw.CommonDialogs;
 import com.veltevio.cloudmachine.bw.DialogManager;
 import com.veltevio.cloudmachine.request.FileRequests;
@@ -43,9 +43,9 @@ public class MyMachinePresenter extends BasePresenter {
         // A false result from sendValue is reported straight away as an empty page.
         boolean result = ValueRequests.sendValue(offset, size, new NetCallback() {
             @Override
-            public void onSuccess(com.veltevio.cloudmachine.ac.Response response) {
+            public void onSuccess(com.veltevio.cloudmachine.net.Response response) {
                 List<MyMachineItem> list = new ArrayList<>();
-                MyGameRecord.MyMachineResponse resbody = (MyGameRecord.MyMachineResponse) response.body;
+                MyGameRecord.MyMachineResponse resbody = (MyGameRecord.MyMachineResponse) response.data;
                 // Only code 0 builds items. Any other code goes through onFailure, so it shares
                 // handleError.
                 if (resbody.getCode() == 0) {
@@ -68,7 +68,7 @@ public class MyMachinePresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure(com.veltevio.cloudmachine.ac.Response response) {
+            public void onFailure(com.veltevio.cloudmachine.net.Response response) {
                 handleError(response,callback);
             }
         });
@@ -83,9 +83,9 @@ public class MyMachinePresenter extends BasePresenter {
      * A null callback comes from clearMachines. Then no page is updated, and the no-network
      * branches show a toast.
      */
-    private void handleError(com.veltevio.cloudmachine.ac.Response response,PageCallback callback) {
-        Logger.log("MyMachinePresenter", "获取数据失败，ErrorCode：" + response.getCode());
-        switch (response.getCode()) {
+    private void handleError(com.veltevio.cloudmachine.net.Response response,PageCallback callback) {
+        Logger.log("MyMachinePresenter", "获取数据失败，ErrorCode：" + response.code);
+        switch (response.code) {
             // An empty page is delivered before the logout and the expired dialog, so the list
             // isn't left loading.
             case 1001:
@@ -103,7 +103,7 @@ public class MyMachinePresenter extends BasePresenter {
             default:
                 // The body is read as a MyMachineResponse, and its message is toasted only when
                 // not empty. Without a body, the no-network path is used.
-                MyGameRecord.MyMachineResponse resbody = (MyGameRecord.MyMachineResponse) response.body;
+                MyGameRecord.MyMachineResponse resbody = (MyGameRecord.MyMachineResponse) response.data;
                 if (resbody != null) {
                     Logger.log("MyMachinePresenter", "proto error code = " + resbody.getCode());
                     if (!TextUtils.isEmpty(resbody.getMessage())) {
@@ -174,10 +174,10 @@ public class MyMachinePresenter extends BasePresenter {
         DialogManager.getInstance().showLoading("清空中...");
         boolean result = FileRequests.sendKindOne(new NetCallback() {
             @Override
-            public void onSuccess(com.veltevio.cloudmachine.ac.Response response) {
+            public void onSuccess(com.veltevio.cloudmachine.net.Response response) {
                 DialogManager.getInstance().hideLoading();
                 Logger.log("MyMachinePresenter","清空success : "+response.code);
-                ClearProtocol.ClearResponse clearResponse = (ClearProtocol.ClearResponse) response.body;
+                ClearProtocol.ClearResponse clearResponse = (ClearProtocol.ClearResponse) response.data;
                 if (clearResponse != null && clearResponse.getCode() == 0) {
                     // Only a non-null body with code 0 refreshes the list. Anything else goes
                     // through onFailure.
@@ -193,9 +193,9 @@ public class MyMachinePresenter extends BasePresenter {
             }
 
             @Override
-            public void onFailure(com.veltevio.cloudmachine.ac.Response response) {
+            public void onFailure(com.veltevio.cloudmachine.net.Response response) {
                 DialogManager.getInstance().hideLoading();
-                Logger.log("MyMachinePresenter", "清空数据失败，ErrorCode：" + response.getCode());
+                Logger.log("MyMachinePresenter", "清空数据失败，ErrorCode：" + response.code);
                 // Passing a null callback makes handleError show toasts instead of updating the
                 // list.
                 handleError(response, null);

@@ -189,7 +189,7 @@ public class MainPresenter implements MainContract.MainView {
             @Override
             public void onFailure(Response response) {
                 // A failure is only logged; the model's state is left as it was.
-                Logger.debug("MainPresenter", "请求通知出错result : " + response.getResult());
+                Logger.debug("MainPresenter", "请求通知出错result : " + response.data);
                 final NotificationRes res = (NotificationRes) response.data;
                 if (res != null) {
                     Logger.debug("MainPresenter", "proto ErrorCode : " + res.getErrorCode());

@@ -9,8 +9,8 @@ import android.view.View;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.dialog.CommonDialogs.DialogConfig;
 import com.veltevio.cloudmachine.dialog.DialogManager;
-import com.veltevio.cloudmachine.network.NetCallback;
-import com.veltevio.cloudmachine.network.Response;
+import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.proto.AccountProto.AccountResponse;
 import com.veltevio.cloudmachine.request3.AccountRequest;
 import com.veltevio.cloudmachine.setpassword.SetPasswordActivity;
@@ -76,7 +76,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                         if (TextUtils.isEmpty(accountResponse.getErrorMsg())) {
                             // Without a server message, a generic text carrying the response code
                             // is shown.
-                            ToastUtil2.show(AppContext.getContext().getString(R.string.account_error_for_request_sms_code_other_failed, response.getCode()));
+                            ToastUtil2.show(AppContext.getContext().getString(R.string.account_error_for_request_sms_code_other_failed, response.code));
                         } else {
                             ToastUtil2.show(accountResponse.getErrorMsg());
                         }

@@ -83,7 +83,7 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
         boolean needLoading = ControlRequests.sendPairValues(offset, size, new NetCallback() {
             @Override
             public void onSuccess(Response result) {
-                BalanceResponse resp = (BalanceResponse) result.getData();
+                BalanceResponse resp = (BalanceResponse) result.data;
                 // A non-zero result in the body is routed to onFailure, so it takes the same error
                 // handling as a failed request.
                 if (resp.getCode() == 0) {
@@ -100,10 +100,10 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
 
             @Override
             public void onFailure(Response result) {
-                Logger.debug(tag,"获取消费记录失败："+result.getCode());
+                Logger.debug(tag,"获取消费记录失败："+result.code);
                 // Code 1001 first delivers an empty page, then clears the session and shows the
                 // expiry dialog. Code 1005 only reports empty.
-                switch (result.getCode()){
+                switch (result.code){
                     case 1001:
                         callback.onLoaded(new ArrayList());
                         showErrorDialog();
@@ -145,7 +145,7 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
         boolean needLoading = ControlRequests.sendGroupValues(offset, size, new NetCallback() {
             @Override
             public void onSuccess(Response result) {
-                BalanceResponse resp = (BalanceResponse) result.getData();
+                BalanceResponse resp = (BalanceResponse) result.data;
                 // A non-zero result is handled through onFailure, the same as for consume logs.
                 if (resp.getCode() == 0) {
                     List<RechargeOrder> rechargeOrders = resp.getBalanceLogs().getLogsList();
@@ -162,8 +162,8 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
 
             @Override
             public void onFailure(Response result) {
-                Logger.debug(tag,"获取充值记录失败："+result.getCode());
-                switch (result.getCode()){
+                Logger.debug(tag,"获取充值记录失败："+result.code);
+                switch (result.code){
                     case 1001:
                         callback.onLoaded(new ArrayList());
                         showErrorDialog();

@@ -2,7 +2,7 @@ package com.veltevio.cloudmachine.request2;
 
 import com.veltevio.cloudmachine.constants.ApiUrls;
 import com.veltevio.cloudmachine.net.NetCallback;
-import com.veltevio.cloudmachine.net.NetClient;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.AppInfoProto;
 import com.veltevio.cloudmachine.proto.AppListProto;
@@ -23,6 +23,6 @@ public class AppListRequest extends ProtoRequestBase {
                 .setSubType(1)
                 .setReport(token)
                 .build().toByteArray());
-        return NetClient.getInstance().post(ApiUrls.appListUrl, fullReq.toByteArray(), callback);
+        return NetManager.getInstance().sendRequest(ApiUrls.appListUrl, fullReq.toByteArray(), callback);
     }
 }

@@ -8,7 +8,7 @@ import com.veltevio.cloudmachine.device.DeviceInfo;
 import com.veltevio.cloudmachine.emulator.EmulatorDetector;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.net.NetCallback;
-import com.veltevio.cloudmachine.net.NetClient;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.FeedbackProto;
 import com.google.protobuf.ByteString;
@@ -82,6 +82,6 @@ public class FeedbackRequest extends ProtoRequestBase {
                 .setSubType(5)
                 .setFeedback(builder)
                 .build().toByteArray());
-        return NetClient.getInstance().post(ApiUrls.feedbackUrl, fullReq.toByteArray(), callback);
+        return NetManager.getInstance().sendRequest(ApiUrls.feedbackUrl, fullReq.toByteArray(), callback);
     }
 }

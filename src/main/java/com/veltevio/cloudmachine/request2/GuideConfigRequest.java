@@ -2,7 +2,7 @@ package com.veltevio.cloudmachine.request2;
 
 import com.veltevio.cloudmachine.constants.ApiUrls;
 import com.veltevio.cloudmachine.net.NetCallback;
-import com.veltevio.cloudmachine.net.NetClient;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.GuideConfigProto;
 import com.veltevio.cloudmachine.request3.ProtoRequestBase;
@@ -15,6 +15,6 @@ public class GuideConfigRequest extends ProtoRequestBase {
                 .setSubType(1)
                 .setQuery(req)
                 .build().toByteArray());
-        return NetClient.getInstance().post(ApiUrls.guideConfigUrl, fullReq.toByteArray(), callback);
+        return NetManager.getInstance().sendRequest(ApiUrls.guideConfigUrl, fullReq.toByteArray(), callback);
     }
 }

@@ -2,7 +2,7 @@ package com.veltevio.cloudmachine.request2;
 
 import com.veltevio.cloudmachine.config3.ServerUrls;
 import com.veltevio.cloudmachine.net.NetCallback;
-import com.veltevio.cloudmachine.net.NetClient;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.UserActionProto;
 
@@ -15,6 +15,6 @@ public class UserActionRequest extends RequestFactory {
                 .setSubType(1)
                 .setAction(body)
                 .build().toByteArray());
-        return NetClient.getInstance().post(ServerUrls.baseUrl, fullReq.toByteArray(), callback);
+        return NetManager.getInstance().sendRequest(ServerUrls.baseUrl, fullReq.toByteArray(), callback);
     }
 }

@@ -73,7 +73,7 @@ public class CloudMachineSdk {
             }
         }
 
-        RequestManager.getInstance().setResponseParser(new ActionResponseParser());
+        RequestManager.getInstance().register(new ActionResponseParser());
 
         ComponentManager.getInstance().init(AppContext.getContext());
 

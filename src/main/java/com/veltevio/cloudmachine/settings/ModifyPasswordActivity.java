@@ -86,7 +86,7 @@ public class ModifyPasswordActivity extends BaseAccountActivity {
                     @Override
                     public void onSuccess(Response response) {
                         DialogManager.getInstance().dismissDialog();
-                        AccountProto.AccountResponse accountResponse = (AccountProto.AccountResponse) response.mData;
+                        AccountProto.AccountResponse accountResponse = (AccountProto.AccountResponse) response.data;
                         // After a successful change the session is cleared, and the user is sent
                         // to log in again with the new password before this screen closes.
                         if(accountResponse.getCode() == 0) {
@@ -101,11 +101,11 @@ public class ModifyPasswordActivity extends BaseAccountActivity {
                     }
 
                     @Override
-                    public void onError(Response response) {
+                    public void onFailure(Response response) {
                         // A null response still dismisses the dialog and shows the no-network
                         // toast; only the log line is skipped.
                         if(response != null) {
-                            Logger.log(tag, "重置密码失败 ：errorcode = " + response.getErrorCode());
+                            Logger.log(tag, "重置密码失败 ：errorcode = " + response.code);
                         }
                         DialogManager.getInstance().dismissDialog();
                         ToastUtil2.show(R.string.common_no_net);

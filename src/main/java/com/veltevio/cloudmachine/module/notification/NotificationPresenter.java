@@ -126,8 +126,8 @@ public class NotificationPresenter extends BasePresenter {
     }
 
     private void handleError(Response response, DataCallback callback) {
-        Logger.log(logTag, "获取数据失败，ErrorCode：" + response.getErrorCode());
-        switch (response.getErrorCode()) {
+        Logger.log(logTag, "获取数据失败，ErrorCode：" + response.code);
+        switch (response.code) {
             case 1001:
                 if (callback != null) {
                     callback.onLoaded(new ArrayList<ListItem>());
