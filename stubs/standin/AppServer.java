@@ -12,6 +12,7 @@ import com.google.protobuf.Parser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.AppListProto;
 import com.veltevio.cloudmachine.proto.ClearProtocol;
@@ -44,18 +45,22 @@ public final class AppServer {
         public final int type;
         /** The body as its command's message; null when the command is unknown or the body unreadable. */
         public final Message body;
+        /** The request's bytes as they came (a named request's own message, e.g. a ReportRequest). */
+        public final byte[] bytes;
 
-        Request(String path, int command, int type, Message body) {
+        Request(String path, int command, int type, Message body, byte[] bytes) {
             this.path = path;
             this.command = command;
             this.type = type;
             this.body = body;
+            this.bytes = bytes;
         }
     }
 
     private static final Map<Integer, Parser<? extends Message>> REQUEST_BODIES = new HashMap<>();
 
     static {
+        REQUEST_BODIES.put(3100, AccountProto.AccountMessage.parser());
         REQUEST_BODIES.put(3127, NicknameProto.NicknameMessage.parser());
         REQUEST_BODIES.put(4010, MyGameRecord.GameRecordMessage.parser());
         REQUEST_BODIES.put(4011, ClearProtocol.ClearMessage.parser());
@@ -107,6 +112,14 @@ public final class AppServer {
         replies.put(key(command, type), reply);
     }
 
+    /**
+     * Answers requests to this path that no command reply is registered for (the named requests, sent
+     * without an Envelope) with these bytes as they are.
+     */
+    public void replyRaw(String path, byte[] reply) {
+        replies.put(path, reply);
+    }
+
     /** Answers requests of this command and type with this HTTP status and no body. */
     public void replyStatus(int command, int type, int httpStatus) {
         replies.put(key(command, type), httpStatus);
@@ -139,9 +152,12 @@ public final class AppServer {
         } catch (IOException e) {
             // recorded with command 0: not an Envelope
         }
-        requests.add(new Request(exchange.getRequestURI().getPath(), command, type, body));
+        requests.add(new Request(exchange.getRequestURI().getPath(), command, type, body, bytes));
 
         Object reply = replies.get(key(command, type));
+        if (reply == null) {
+            reply = replies.get(exchange.getRequestURI().getPath());
+        }
         int status = 200;
         byte[] out;
         if (reply instanceof Message) {

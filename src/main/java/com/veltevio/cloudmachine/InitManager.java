@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.veltevio.cloudmachine.account.LoginHelper;
 import com.veltevio.cloudmachine.request2.ActionResponseParser;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.config.ApkDirs;
@@ -23,7 +22,7 @@ import com.veltevio.cloudmachine.config.AppConfig;
 import com.veltevio.cloudmachine.config.AppConfig2;
 import com.veltevio.cloudmachine.config.AppKeys;
 import com.veltevio.cloudmachine.config.ChannelConfig;
-import com.veltevio.cloudmachine.data.DataSource;
+import com.veltevio.cloudmachine.ipc.DataSource;
 import com.veltevio.cloudmachine.request.MessageDecoder;
 import com.veltevio.cloudmachine.device.DeviceInfo;
 import com.veltevio.cloudmachine.device.ResponseParser;
@@ -32,7 +31,7 @@ import com.veltevio.cloudmachine.popup.CommonViewHolder;
 import com.veltevio.cloudmachine.popup.PopupViewFactory;
 import com.veltevio.cloudmachine.popup.ProgressViewHolder;
 import com.veltevio.cloudmachine.floating.FloatViewFactory;
-import com.veltevio.cloudmachine.listener.UserStateListener;
+import com.veltevio.cloudmachine.login.UserStateListener;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.login.LoginManager;
 import com.veltevio.cloudmachine.network.NetworkCallback;
@@ -305,17 +304,17 @@ public class InitManager {
         }, new NetworkListener() {
             @Override
             public void login(Context context, DataSource source) {
-                LoginHelper.getInstance().login(context, source);
+                com.veltevio.cloudmachine.user.LoginManager.getInstance().login(context, source);
             }
 
             @Override
             public void dispatchLoginState(int state, Handler handler, CopyOnWriteArrayList<UserStateListener> listeners) {
-                LoginHelper.getInstance().dispatchLoginState(state, handler, listeners);
+                com.veltevio.cloudmachine.user.LoginManager.getInstance().dispatchLoginState(state, handler, listeners);
             }
 
             @Override
             public void postUserStateChange(int state, Handler handler, CopyOnWriteArrayList<UserStateListener> listeners) {
-                LoginHelper.getInstance().postUserStateChange(state, handler, listeners);
+                com.veltevio.cloudmachine.user.LoginManager.getInstance().postUserStateChange(state, handler, listeners);
             }
         });
     }

@@ -33,6 +33,16 @@ public final class StandIn {
         return server;
     }
 
+    /** Runs the main looper until done says so (or 10 s have passed). */
+    public static void runUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A NetCallback that keeps what it heard; await() runs the main looper until it heard back. */
     public static class Reply implements NetCallback {
         public Response success;

@@ -64,7 +64,7 @@ public class BannerClickHandler {
                     break;
                 case 102: //外部链接
 
-                    Router.build("web").with("webview_url", bannerInfo.getUrl()).open(context);
+                    Router.build("web").withString("webview_url", bannerInfo.getUrl()).navigate(context);
                     break;
                 default:
                     Logger.log("BannerClickEvent", "banner dataType 解析不了 " + bannerInfo.getDataType() );

@@ -8,9 +8,9 @@ import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.dialog.DialogManager;
-import com.veltevio.cloudmachine.user.LoginCallback;
-import com.veltevio.cloudmachine.user.LoginManager;
-import com.veltevio.cloudmachine.user.UserStateListener;
+import com.veltevio.cloudmachine.login.LoginCallback;
+import com.veltevio.cloudmachine.login.LoginManager;
+import com.veltevio.cloudmachine.login.UserStateListener;
 import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.util.StringUtil;
 import com.veltevio.cloudmachine.util.ToastUtil2;
@@ -98,7 +98,7 @@ public abstract class BaseAccountActivity extends BaseActivity implements UserSt
                 LoginManager.getInstance().login(new LoginCallback() {
 
                     @Override
-                    public void onLoginResult(int code, int uiType) {
+                    public void onResult(int code, int uiType) {
                         // Returns to the main screen whatever the login result code is.
                         AppNavigator.backToMain();
                     }

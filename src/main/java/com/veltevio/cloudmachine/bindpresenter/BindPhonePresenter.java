@@ -10,7 +10,6 @@ import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.bindgate.PhoneBindManager;
 import com.veltevio.cloudmachine.bindphone.BindPhoneContract;
-import com.veltevio.cloudmachine.coin.CoinManager;
 import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.login.LoginCallback;
@@ -115,7 +114,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                 if (proto.getCode() == 0) {
                     ToastUtil2.show(R.string.common_request_success);
 
-                    if (AppNavigator.currentPage() instanceof BindPhoneActivity) {
+                    if (AppNavigator.getTopActivity() instanceof BindPhoneActivity) {
                         VerifyCodeBindActivity.start(view.getActivity(), tel);
                     } else {
                         startCountdown();
@@ -176,8 +175,8 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                                     UserSession.getInstance().setPhone(tel);
 
                                     UserSession.clear();
-                                    CoinManager.fetchYunBi(null, false, false);
-                                    LoginManager.getInstance().setState(3);
+                                    com.veltevio.cloudmachine.cache.LoginManager.fetchYunBi(null, false, false);
+                                    LoginManager.getInstance().notifyUserState(3);
 
                                     PhoneBindManager.getInstance().finishWithPhone(tel);
                                     showBindSuccess();
@@ -320,7 +319,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                     @Override
                     public void onResult(int errorCode, int unreadInfoCount) {
 
-                        AppNavigator.toLogin();
+                        AppNavigator.openLogin();
                     }
                 });
             }
@@ -329,7 +328,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
         config.negativeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNavigator.toLogin();
+                AppNavigator.openLogin();
             }
         };
 

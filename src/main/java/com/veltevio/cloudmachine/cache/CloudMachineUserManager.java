@@ -10,8 +10,7 @@ import com.veltevio.cloudmachine.util.BackgroundExecutor;
 import com.veltevio.cloudmachine.util.ThreadUtils;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.request.ControlRequests;
-import com.veltevio.cloudmachine.user.UserStateChangeListener;
-import com.veltevio.cloudmachine.user.UserStateManager;
+import com.veltevio.cloudmachine.login.LoginManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,7 +31,7 @@ public class CloudMachineUserManager {
      * Must be called before user state changes can trigger a balance request or a balance reset.
      */
     public void registerStateListener() {
-        UserStateManager.getInstance().registerListener(this.stateListener);
+        LoginManager.getInstance().addListener(this.stateListener);
     }
 
     public static CloudMachineUserManager getInstance() {
@@ -104,7 +103,7 @@ public class CloudMachineUserManager {
     }
 
 
-    private UserStateChangeListener stateListener = new UserStateChangeListener() {
+    private com.veltevio.cloudmachine.login.UserStateListener stateListener = new com.veltevio.cloudmachine.login.UserStateListener() {
 
         @Override
         public void onUserStateChange(int state) {

@@ -12,7 +12,6 @@ import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.log.Logger;
-import com.veltevio.cloudmachine.user.UserStateManager;
 
 public class LoginManager {
     public static interface LoginCallback {
@@ -83,7 +82,7 @@ public class LoginManager {
                     if (accountResponse.getUserInfo() == null) {
                         handleLoginFailure(callback, 1004);
                     } else {
-                        UserSession.saveUserInfo(accountResponse.getUserInfo(), uin);
+                        UserSession.saveUser(accountResponse.getUserInfo(), uin);
                         PreferenceHelper.putString("LAST_USER_ID", uin);
                         fetchYunBi(callback);
                     }
@@ -133,9 +132,9 @@ public class LoginManager {
                             callback.onSuccess();
                         }
                         if (fromLogin) {
-                            UserStateManager.getInstance().updateState(1);
+                            com.veltevio.cloudmachine.login.LoginManager.getInstance().notifyUserState(1);
                         } else {
-                            UserStateManager.getInstance().updateState(3);
+                            com.veltevio.cloudmachine.login.LoginManager.getInstance().notifyUserState(3);
                         }
                     }
                 } else {
@@ -224,7 +223,7 @@ public class LoginManager {
                 break;
             }
             case 1028: {
-                UserSession.clearSession();
+                UserSession.logout();
                 tip = "账号不存在，请重新填写";
                 break;
             }

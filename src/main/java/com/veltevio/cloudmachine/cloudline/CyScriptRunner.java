@@ -9,7 +9,7 @@ import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.bridge.CmCyBridge;
-import com.veltevio.cloudmachine.user.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.util.ThreadUtils;
 import com.veltevio.cloudmachine.script.ScriptStatusEvent;
@@ -158,7 +158,7 @@ public class CyScriptRunner {
       json.put("cmd", "run_script");
       json.put("script_id", scriptId);
       json.put("uin", UserSession.getInstance().getUin());
-      json.put("key", UserSession.getInstance().getLoginKey());
+      json.put("key", UserSession.getInstance().getKey());
       Logger.log("RunCyScriptMgr", "uin : " + UserSession.getInstance().getUin());
       Logger.log("RunCyScriptMgr", "KEY : ***");
       json.put("timestamp", System.currentTimeMillis());

@@ -62,9 +62,9 @@ public class MyComboActivity extends BaseSingleRecyclerActivity {
                 .setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Router.navigate("web")
-                                .putExtra("webview_url", AppConfig2.getAddMachineUrl())
-                                .start(MyComboActivity.this);
+                        Router.build("web")
+                                .withString("webview_url", AppConfig2.getAddMachineUrl())
+                                .navigate(MyComboActivity.this);
                         // The list row below reports the same event id. fromWhere "0" marks this
                         // title bar button and "1" marks that row.
                         DataReport.getInstance().newEvent().addExtra("fromWhere", "0").report(2100);
@@ -145,16 +145,16 @@ public class MyComboActivity extends BaseSingleRecyclerActivity {
                         int id = comboItem.getDetail().getId();
                         String cardNo = comboItem.getDetail().getCardNo();
                         Logger.log("MyComboActivity", "comboId : " + id);
-                        Router.navigate("web")
-                                .putExtra("webview_url", AppConfig2.getRenewUrl(id, cardNo))
-                                .putExtra("webview_title","套餐续费："+"(卡号"+comboItem.getDetail().getCardNo()+")")
-                                .start(MyComboActivity.this);
+                        Router.build("web")
+                                .withString("webview_url", AppConfig2.getRenewUrl(id, cardNo))
+                                .withString("webview_title","套餐续费："+"(卡号"+comboItem.getDetail().getCardNo()+")")
+                                .navigate(MyComboActivity.this);
                         DataReport.getInstance().newEvent().report(2101);
                         break;
                     case R.id.tv_add_new_machine:
-                        Router.navigate("web")
-                                .putExtra("webview_url", AppConfig2.getAddMachineUrl())
-                                .start(MyComboActivity.this);
+                        Router.build("web")
+                                .withString("webview_url", AppConfig2.getAddMachineUrl())
+                                .navigate(MyComboActivity.this);
                         DataReport.getInstance().newEvent().addExtra("fromWhere", "1").report(2100);
                         break;
                 }
@@ -171,9 +171,9 @@ public class MyComboActivity extends BaseSingleRecyclerActivity {
         sp.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Router.navigate("web")
-                        .putExtra("webview_url", AppConfig2.getAddMachineUrl())
-                        .start(MyComboActivity.this);
+                Router.build("web")
+                        .withString("webview_url", AppConfig2.getAddMachineUrl())
+                        .navigate(MyComboActivity.this);
             }
 
             @Override

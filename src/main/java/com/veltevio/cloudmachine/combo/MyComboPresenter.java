@@ -143,7 +143,7 @@ public class MyComboPresenter extends BasePresenter {
 
     private void showExpireDialog(){
         // The session is cleared before the dialog appears, whichever button is pressed later.
-        UserSession.clearSession();
+        UserSession.logout();
         CommonDialogs.DialogConfig expiredDialogConfig = new CommonDialogs.DialogConfig();
         // The dialog cannot be cancelled and has no close button, so it can only be left through
         // confirm or cancel. Both lead to the recharge screen.

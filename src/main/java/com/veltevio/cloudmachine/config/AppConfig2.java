@@ -93,7 +93,7 @@ public class AppConfig2 {
 
     /**
      * 各命令请求发往的服务（NetManager.sendRequest）：4044 云币与订单、4011 挂机操作、4011 提示与活动、
-     * 4010 游戏与挂机列表、4100 消息、3127 昵称、升级
+     * 4010 游戏与挂机列表、4100 消息、3127 昵称、3100 账号、升级
      */
     public static String ORDER_SERVICE;
     public static String CLEAR_SERVICE;
@@ -101,6 +101,7 @@ public class AppConfig2 {
     public static String GAME_RECORD_SERVICE;
     public static String NOTIFICATION_SERVICE;
     public static String NICKNAME_SERVICE;
+    public static String ACCOUNT_SERVICE;
     public static String UPDATE_SERVICE;
 
     public static void init() {
@@ -177,6 +178,7 @@ public class AppConfig2 {
         GAME_RECORD_SERVICE = gameListUrl;
         NOTIFICATION_SERVICE = messageUrl;
         NICKNAME_SERVICE = guajiOperationUrl;
+        ACCOUNT_SERVICE = guajiOperationUrl;
         UPDATE_SERVICE = updateUrl;
     }
 

@@ -132,7 +132,7 @@ public class AllGameActivity extends BaseSingleRecyclerActivity {
                     public void onClick(View v) {
                             Router.build("web")
                                 .withString("webview_url", "http://dev.guide.example/scriptGuide.html?id=6124")
-                                .open(AllGameActivity.this);
+                                .navigate(AllGameActivity.this);
                         DataReport.getInstance().newEvent()
                             .addExtra("fromWhere", "1")
                             .report(1106);

@@ -496,7 +496,7 @@ public class MachineDetailActivity extends BaseActivity
                     LoginManager.getInstance().login(new LoginCallback() {
                         @Override
                         public void onResult(int loginResult, int errorCode) {
-                            AppNavigator.onLoginFinished();
+                            AppNavigator.backToMain();
                         }
                     });
                 }
@@ -713,7 +713,7 @@ public class MachineDetailActivity extends BaseActivity
             LoginManager.getInstance().login(new LoginCallback() {
                 @Override
                 public void onResult(int loginResult, int errorCode) {
-                    AppNavigator.onLoginFinished();
+                    AppNavigator.backToMain();
                 }
             });
         }

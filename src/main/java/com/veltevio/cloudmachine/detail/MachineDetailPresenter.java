@@ -23,7 +23,7 @@ import com.veltevio.cloudmachine.cloudphone.launch.CloudPhoneLauncher;
 import com.veltevio.cloudmachine.device.DeviceInfo;
 import com.veltevio.cloudmachine.compat.ColorUtils;
 import com.veltevio.cloudmachine.login.LoginManager;
-import com.veltevio.cloudmachine.user.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.log.Logger;
@@ -733,8 +733,8 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                                                         @Override
                                                         public void onClick(View widget) {
                                                             Router.build("web")
-                                                                    .with("webview_title", "解冻教程")
-                                                                    .with("webview_url", AppConfig2.TUTORIAL_URL)
+                                                                    .withString("webview_title", "解冻教程")
+                                                                    .withString("webview_url", AppConfig2.TUTORIAL_URL)
                                                                     .navigate(view.getViewContext());
                                                         }
 
@@ -1063,7 +1063,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             public void onClick(View v) {
                 LoginManager.getInstance().login(new com.veltevio.cloudmachine.login.LoginCallback() {
                     @Override
-                    public void onLoginResult(int i, int i2) {
+                    public void onResult(int i, int i2) {
                         AppNavigator.backToMain();
                     }
                 });

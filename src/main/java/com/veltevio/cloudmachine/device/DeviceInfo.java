@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.veltevio.cloudmachine.account.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.config.ApkDirs;
 import com.veltevio.cloudmachine.constants.ChannelConstants;
 import com.veltevio.cloudmachine.proto.ApiResult;
@@ -75,8 +75,8 @@ public class DeviceInfo {
 
     public static ApiResult.UserInfo2 buildHead(boolean admm, String appVer) {
         String mobile = "";
-        if (UserSession.getCurrentUser() != null) {
-            mobile = mobile + UserSession.getCurrentUser().getMobile();
+        if (UserSession.getUser() != null) {
+            mobile = mobile + UserSession.getUser().getMobile();
         }
         return ApiResult.UserInfo2.newBuilder()
                 .setImei(imei).setDeviceId(imei)

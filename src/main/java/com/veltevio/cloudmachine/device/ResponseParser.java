@@ -91,6 +91,8 @@ public class ResponseParser implements ResponseDispatcher.Parser {
                 response.data = BannerInfo.GiftSubjectDataListResponse.parseFrom(bytes);
             } else if (cmd.equals("REQUEST_UPDATE")) {
                 response.data = VersionProto.VersionResponse.parseFrom(bytes);
+            } else if (cmd.equals("REQUEST_DATA_REPORT")) {
+                response.data = bytes;
             } else if (cmd.equals("REQUEST_GAME_Rank")) {
                 response.data = BannerInfo.GameRankResponse.parseFrom(bytes);
             } else if (cmd.equals("REQUEST_MARK_SOFTWARE")) {

@@ -14,9 +14,9 @@ import com.veltevio.cloudmachine.bw.DialogManager;
 import com.veltevio.cloudmachine.di.ComboItem;
 import com.veltevio.cloudmachine.di.ComboYunbiItem;
 import com.veltevio.cloudmachine.request.ControlRequests;
-import com.veltevio.cloudmachine.jr.LoginCallback;
-import com.veltevio.cloudmachine.jr.LoginManager;
-import com.veltevio.cloudmachine.js.UserSession;
+import com.veltevio.cloudmachine.login.LoginCallback;
+import com.veltevio.cloudmachine.login.LoginManager;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.log.Logger;
@@ -93,7 +93,7 @@ public class ComboSelectPresenter implements ComboSelectContract.Presenter {
      * The user must pick confirm or cancel, and both end in opening login.
      */
     private void showRechargeDialog() {
-        UserSession.refresh();
+        UserSession.logout();
         CommonDialogs.DialogConfig dialogConfig = new CommonDialogs.DialogConfig();
         dialogConfig.cancelable = false;
         dialogConfig.title = AppContext.getContext().getString(R.string.common_tips);

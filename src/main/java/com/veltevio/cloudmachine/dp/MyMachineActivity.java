@@ -19,9 +19,9 @@ import com.veltevio.cloudmachine.detail.MachineDetailActivity;
 import com.veltevio.cloudmachine.decoration.DividerDecoration;
 import com.veltevio.cloudmachine.pager.PagingView;
 import com.veltevio.cloudmachine.widget.TitleBar;
-import com.veltevio.cloudmachine.jr.LoginCallback;
-import com.veltevio.cloudmachine.jr.LoginManager;
-import com.veltevio.cloudmachine.js.UserSession;
+import com.veltevio.cloudmachine.login.LoginCallback;
+import com.veltevio.cloudmachine.login.LoginManager;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.log.Logger;
 

@@ -14,9 +14,9 @@ import com.veltevio.cloudmachine.bw.DialogManager;
 import com.veltevio.cloudmachine.request.FileRequests;
 import com.veltevio.cloudmachine.request.ValueRequests;
 import com.veltevio.cloudmachine.pager.BasePresenter;
-import com.veltevio.cloudmachine.jr.LoginCallback;
-import com.veltevio.cloudmachine.jr.LoginManager;
-import com.veltevio.cloudmachine.js.UserSession;
+import com.veltevio.cloudmachine.login.LoginCallback;
+import com.veltevio.cloudmachine.login.LoginManager;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.log.Logger;
@@ -141,7 +141,7 @@ public class MyMachinePresenter extends BasePresenter {
                     @Override
                     public void onResult(int code, int subCode) {
                         // Home is shown after login whatever result code it returns.
-                        AppNavigator.navigateHome();
+                        AppNavigator.backToMain();
                     }
                 });
             }
@@ -149,7 +149,7 @@ public class MyMachinePresenter extends BasePresenter {
         config.cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNavigator.navigateHome();
+                AppNavigator.backToMain();
             }
         };
         DialogManager.getInstance().show(100001, config);

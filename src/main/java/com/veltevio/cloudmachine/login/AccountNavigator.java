@@ -21,7 +21,6 @@ import com.veltevio.cloudmachine.module.common.SimpleWebViewActivity;
 import com.veltevio.cloudmachine.phoneregister.PhoneRegisterActivity;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.report.DataReport;
-import com.veltevio.cloudmachine.user.UserStateManager;
 import com.veltevio.cloudmachine.widget.GameInputView;
 import com.veltevio.cloudmachine.widget.ResizeNotifyLayout;
 import com.veltevio.cloudmachine.widget.TitleBar;
@@ -168,7 +167,7 @@ public class AccountNavigator extends BaseAccountActivity implements View.OnClic
     public void onBackPressed() {
         DataReport.getInstance().newEvent().report(1700);
 
-        UserStateManager.getInstance().notifyUserState(2);
+        LoginManager.getInstance().notifyUserState(2);
         ActivityHelper.goHome(this);
         finish();
 

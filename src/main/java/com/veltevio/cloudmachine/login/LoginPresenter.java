@@ -6,7 +6,6 @@ import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.cache.LoginManager;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.log.Logger;
-import com.veltevio.cloudmachine.user.UserStateManager;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.PasswordValidator;
 import com.veltevio.cloudmachine.util.ToastUtil2;
@@ -24,7 +23,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             public void onSuccess() {
                 Logger.log("LoginPresenter", "登录成功");
                 ToastUtil2.show(R.string.login_success);
-                UserStateManager.getInstance().notifyUserState(0);
+                com.veltevio.cloudmachine.login.LoginManager.getInstance().notifyUserState(0);
                 DialogManager.getInstance().dismiss();
             }
 

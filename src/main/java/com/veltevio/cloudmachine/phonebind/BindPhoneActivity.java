@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.login.LoginCallback;
 import com.veltevio.cloudmachine.login.LoginManager;
-import com.veltevio.cloudmachine.user.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.DensityUtils;
 import com.veltevio.cloudmachine.widget.GameInputView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.login.LoginCallback;
 import com.veltevio.cloudmachine.login.LoginManager;
-import com.veltevio.cloudmachine.user.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 
 /**
  * 更换手机号

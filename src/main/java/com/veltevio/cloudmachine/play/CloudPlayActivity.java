@@ -27,7 +27,7 @@ import com.veltevio.cloudmachine.cloudline.CyScriptRunner;
 import com.veltevio.cloudmachine.config2.ServerUrls;
 import com.veltevio.cloudmachine.floating.HangUpManager;
 import com.veltevio.cloudmachine.floatwindow.SmallPointView;
-import com.veltevio.cloudmachine.user.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.report.DataReport;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.NetworkUtils;

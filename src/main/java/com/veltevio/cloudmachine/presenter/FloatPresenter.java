@@ -33,7 +33,7 @@ public class FloatPresenter implements FloatContract.Presenter {
         FloatViewSelect.SelectDialogParams params = new FloatViewSelect.SelectDialogParams();
         DialogManager.getInstance().showViewWithParams(1005, params);
 
-        DataReport.getInstance().getEventReporter().report(1900);
+        DataReport.getInstance().newEvent().report(1900);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

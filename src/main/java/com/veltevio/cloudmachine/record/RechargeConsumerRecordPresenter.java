@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.account.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.dialog.CommonDialogs.DialogConfig;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.log.Logger;
@@ -205,7 +205,7 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
      * attempt whatever its result, and cancel goes home directly.
      */
     private void showErrorDialog() {
-        UserSession.clearSession();
+        UserSession.logout();
         DialogConfig config = new DialogConfig();
         config.cancelable = false;
         config.title = AppContext.getContext().getString(R.string.common_tips);
@@ -218,8 +218,8 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
             public void onClick(View v) {
                 LoginManager.getInstance().login(new LoginCallback() {
                     @Override
-                    public void onLoginResult(int resultCode, int detail) {
-                        AppNavigator.goHome();
+                    public void onResult(int resultCode, int detail) {
+                        AppNavigator.backToMain();
                     }
                 });
             }
@@ -227,7 +227,7 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
         config.cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNavigator.goHome();
+                AppNavigator.backToMain();
             }
         };
 

@@ -7,7 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.account.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.base.BaseActivity;
 import com.veltevio.cloudmachine.login.LoginCallback;
 import com.veltevio.cloudmachine.login.LoginManager;
@@ -85,7 +85,7 @@ public class RechargeRecordActivity extends BaseActivity{
         if (!UserSession.isLoggedIn()) {
             LoginManager.getInstance().login(new LoginCallback() {
                 @Override
-                public void onLoginResult(int resultCode, int detail) {
+                public void onResult(int resultCode, int detail) {
                     if (resultCode == 0) {
                         context.startActivity(intent);
                     }

@@ -5,7 +5,10 @@ import android.content.SharedPreferences;
 
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.ReportProtos;
+import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
+import com.veltevio.cloudmachine.request3.ProtoRequestBase;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.log.Logger;
 
@@ -18,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * EventData and type 2 records hold ExEventData; uploadData relies on this numbering when it
  * rebuilds the request.
  */
-public class DataReportUtil extends ReportRequestBase {
+public class DataReportUtil extends ProtoRequestBase {
 
     /**
      * Keeps uploads from overlapping. It is cleared on success, on failure, when upload() returns
@@ -169,8 +172,8 @@ public class DataReportUtil extends ReportRequestBase {
                                 }
                             }
                             ReportProtos.ReportRequest request = builder.build();
-                            boolean result = ReportUploader.getInstance().upload(DataReport.getInstance().getUrl(),
-                                    request.toByteArray(), new ReportCallback() {
+                            boolean result = NetManager.getInstance().sendTrackedRequest(DataReport.getInstance().getUrl(),
+                                    request.toByteArray(), new NetCallback() {
                                 @Override
                                 public void onSuccess(Response response) {
                                     uploading = false;
@@ -202,7 +205,7 @@ public class DataReportUtil extends ReportRequestBase {
                                     uploading = false;
                                     Logger.debug("DataReportUtil", "onFailure upload failed" + response.code + ", "  + response.data);
                                 }
-                            }, null);
+                            }, request.getHeader().getRequestId());
                             // A false return clears the flag so that later calls can try again.
                             if (!result) {
                                 uploading = false;

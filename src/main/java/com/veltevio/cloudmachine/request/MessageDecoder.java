@@ -1,5 +1,6 @@
 package com.veltevio.cloudmachine.request;
 
+import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.proto.MyGameRecord;
@@ -31,9 +32,12 @@ public class MessageDecoder implements ResponseHandler.Decoder {
     @Override
     public Object decodeMessage(int type, ApiResult.Envelope args) throws InvalidProtocolBufferException {
         Message result = null;
-        // Each case must match the ID that the request classes pass to buildRequest: 3127, 4010,
-        // 4011, 4044 and 4100. An ID with no case matches nothing, and result stays null.
+        // Each case must match the ID that the request classes pass to buildRequest: 3100, 3127,
+        // 4010, 4011, 4044 and 4100. An ID with no case matches nothing, and result stays null.
         switch (type) {
+            case 3100:
+                result = AccountProto.AccountResponse.parseFrom(args.getBody());
+                break;
             case 3127:
                 result = NicknameProto.NicknameMessage.parseFrom(args.getBody());
                 break;
@@ -50,7 +54,7 @@ public class MessageDecoder implements ResponseHandler.Decoder {
                 result = NotificationResponseProto.NotificationRes.parseFrom(args.getBody());
                 break;
         }
-        // A null return means the type was not one of the five known IDs.
+        // A null return means the type was not one of the known IDs.
         return result;
     }
 }

@@ -93,7 +93,11 @@ public class CloudMachineSdk {
         // started. A null channel is sent as the text "null".
         map.put("channel", "" + getConfigProvider().getConfig().getChannelId());
         map.put("version", AppContext.getVersionName((Context) AppContext.getContext()));
-        DataReport.getInstance().reportWithExtras(2000000, map, true, false);
+        DataReport.Event event = DataReport.getInstance().newEvent().setImmediate();
+        for (Map.Entry<String, String> extra : map.entrySet()) {
+            event.addExtra(extra.getKey(), extra.getValue());
+        }
+        event.report(2000000);
     }
 
     private static CloudMachineSdk INSTANCE;

@@ -7,7 +7,7 @@ import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.dialog.DialogManager;
-import com.veltevio.cloudmachine.autologin.AutoLogin;
+import com.veltevio.cloudmachine.cache.LoginManager;
 import com.veltevio.cloudmachine.request3.AccountRequest;
 import com.veltevio.cloudmachine.config.ApkDirs;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
@@ -75,7 +75,7 @@ public class PasswordPresenter {
                             // The screen is told of success only if auto-login also succeeds. If
                             // auto-login fails, the session is logged out and the screen gets no
                             // callback, so it stays open.
-                            AutoLogin.login(new AutoLogin.Callback() {
+                            LoginManager.fetchYunBi(new LoginManager.LoginCallback() {
                                 @Override
                                 public void onSuccess() {
                                     ToastUtil2.show(R.string.register_success);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.base.BaseAccountActivity;
-import com.veltevio.cloudmachine.user.LoginManager;
+import com.veltevio.cloudmachine.login.LoginManager;
 import com.veltevio.cloudmachine.login.AccountNavigator;
 import com.veltevio.cloudmachine.report.DataReport;
 import com.veltevio.cloudmachine.widget.GameInputView;
@@ -89,7 +89,7 @@ public class SetPasswordActivity extends BaseAccountActivity implements View.OnC
             LoginManager.getInstance().notifyUserState(1);
             this.finish();
         } else if (type == TYPE_RESET) {
-            AccountNavigator.startLogin(this, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            AccountNavigator.start(this, Intent.FLAG_ACTIVITY_CLEAR_TOP);
             finish();
         }
     }

@@ -91,8 +91,8 @@ public class ModifyPasswordActivity extends BaseAccountActivity {
                         // to log in again with the new password before this screen closes.
                         if(accountResponse.getCode() == 0) {
                             ToastUtil2.show(R.string.password_success);
-                            UserSession.clearSession();
-                            AccountNavigator.openLogin(ModifyPasswordActivity.this);
+                            UserSession.logout();
+                            AccountNavigator.start(ModifyPasswordActivity.this);
                             finish();
                             Logger.log(tag, "重置密码成功");
                         } else {

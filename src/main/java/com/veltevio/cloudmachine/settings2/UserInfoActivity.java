@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.account.LoginManager;
-import com.veltevio.cloudmachine.account.UserStateListener;
+import com.veltevio.cloudmachine.login.LoginManager;
+import com.veltevio.cloudmachine.login.UserStateListener;
 import com.veltevio.cloudmachine.base.BaseActivity;
 import com.veltevio.cloudmachine.bindgate.PhoneBindManager;
 import com.veltevio.cloudmachine.cache.CloudBalance;
@@ -31,7 +31,7 @@ import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.proto.VersionProto;
 import com.veltevio.cloudmachine.record.RechargeRecordActivity;
 import com.veltevio.cloudmachine.report.DataReport;
-import com.veltevio.cloudmachine.session.AccountInfo;
+import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.settings.ModifyPasswordActivity;
 import com.veltevio.cloudmachine.update.UpdateManager;
@@ -88,7 +88,7 @@ public class UserInfoActivity extends BaseActivity implements
         CloudMachineUserManager.getInstance().addListener(this);
 
         // 如果云币还未加载，也通知下
-        if (!CloudBalance.getInstance().isLoaded()) {
+        if (!CloudBalance.getInstance().isFetched()) {
             CloudMachineUserManager.getInstance().requestBalance();
         }
     }
@@ -127,11 +127,11 @@ public class UserInfoActivity extends BaseActivity implements
             gameNameView.setVisibility(View.VISIBLE);
             moneyView.setVisibility(View.VISIBLE);
             bindPhoneItem.setVisibility(View.VISIBLE);
-            AccountInfo accountInfo = UserSession.getAccountInfo();
+            AccountProto.UserProfile accountInfo = UserSession.getUser();
             // Nickname and avatar are only set when non-empty; otherwise the previous text or
             // image stays.
-            if (!TextUtils.isEmpty(accountInfo.getNickname())) {
-                gameNameView.setText(accountInfo.getNickname());
+            if (!TextUtils.isEmpty(accountInfo.getNickName())) {
+                gameNameView.setText(accountInfo.getNickName());
             }
             if (!TextUtils.isEmpty(accountInfo.getAvatarUrl())) {
                 avatarView.loadImageRes(accountInfo.getAvatarUrl(), R.drawable.default_head);
@@ -139,7 +139,7 @@ public class UserInfoActivity extends BaseActivity implements
 
             // Shows whatever balance is cached now, which may not be loaded yet; onStateChanged
             // updates it later.
-            moneyView.setText(getString(R.string.userinfo_yunbi, CloudBalance.getInstance().getBalance()));
+            moneyView.setText(getString(R.string.userinfo_yunbi, CloudBalance.getInstance().getDisplayText()));
             modifyPasswordItem.setVisibility(View.VISIBLE);
             consumeRecordItem.setVisibility(View.VISIBLE);
             notificationItem.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class UserInfoActivity extends BaseActivity implements
             gameAssistItem.setItem(R.drawable.icon_game_assist, GameAssistHelper.title, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DataReport.getInstance().createEvent().report(1403);
+                    DataReport.getInstance().newEvent().report(1403);
                     Router.build("web").withString("webview_url", GameAssistHelper.url).navigate(UserInfoActivity.this);
                 }
             });
@@ -258,35 +258,35 @@ public class UserInfoActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.iv_user:
                 if (!UserSession.isLoggedIn()) {
-                    AccountNavigator.startLogin(this);
+                    AccountNavigator.start(this);
                 }
                 break;
             case R.id.tv_click_login:
-                AccountNavigator.startLogin(this);
+                AccountNavigator.start(this);
                 break;
             case R.id.user_info_notification_center:
                 NotificationActivity.actionStart(this);
-                DataReport.getInstance().createEvent().report(1401);
+                DataReport.getInstance().newEvent().report(1401);
                 break;
             case R.id.user_info_exchange_num:
                 SimpleWebViewActivity.start(this, AppConfig2.exchangeUrl, "兑换码");
                 break;
             case R.id.user_info_recharge_consume_record:
                 RechargeRecordActivity.start(this);
-                DataReport.getInstance().createEvent().report(1401);
+                DataReport.getInstance().newEvent().report(1401);
                 break;
             case R.id.user_info_bind_phone:
                 PhoneBindManager.getInstance().checkPhoneBinding(this, null);
                 break;
             case R.id.user_info_check_update:
                 checkForUpdate();
-                DataReport.getInstance().createEvent().report(1400);
+                DataReport.getInstance().newEvent().report(1400);
                 break;
             case R.id.user_info_main_guide:
                 Router.build("web")
                         .withString("webview_url", "http://guide.example/scriptGuide.html?id=6124")
                         .navigate(this);
-                DataReport.getInstance().createEvent()
+                DataReport.getInstance().newEvent()
                         .addExtra("fromWhere", "2")
                         .report(1106);
                 break;
@@ -317,7 +317,7 @@ public class UserInfoActivity extends BaseActivity implements
     private void switchTestEnvironment() {
         AppConfig.testMode = !AppConfig.testMode;
         PreferenceHelper.putBoolean("TEST_SERVER_CONFIG", AppConfig.testMode);
-        AppNavigator.reset();
+        AppNavigator.closeAll();
 
         Intent intent = getApplication().getPackageManager().getLaunchIntentForPackage(
                 getPackageName());
@@ -401,12 +401,12 @@ public class UserInfoActivity extends BaseActivity implements
     public void onStateChanged(int result) {
         // Only result 1 refreshes the balance text; other results are ignored.
         if (result == 1) {
-            moneyView.setText(getString(R.string.userinfo_yunbi, CloudBalance.getInstance().getBalance()));
+            moneyView.setText(getString(R.string.userinfo_yunbi, CloudBalance.getInstance().getDisplayText()));
         }
     }
 
     private String getMaskedPhone() {
-        String phone = UserSession.getAccountInfo().getPhone();
+        String phone = UserSession.getInstance().getPhone();
         // Keeps characters 0–4 and everything from index 9, masking indexes 5–8. Example:
         // "12345678901" becomes "12345****01". Expects at least 9 characters; an empty or null
         // phone yields "".

@@ -13,7 +13,7 @@ import com.veltevio.cloudmachine.ipc.ScriptService;
 import com.veltevio.cloudmachine.manager.MessageCenter;
 import com.veltevio.cloudmachine.manager.SyncManager;
 import com.veltevio.cloudmachine.account.LoginConstants;
-import com.veltevio.cloudmachine.account.UserStateListener;
+import com.veltevio.cloudmachine.login.UserStateListener;
 import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
@@ -127,12 +127,12 @@ public class LoginManager {
             public void run() {
                 if (code == 1) {
                     long lastUid = PreferenceHelper.getLong("last_login_uid", -1L);
-                    if (lastUid != UserSession.getUserInfo().getUid()) {
+                    if (lastUid != UserSession.getUser().getUid()) {
                         //新用户登录
                         SyncManager.getInstance().sync();
                         ImageCache imageCache = ImageCache.getInstance(AppContext.getContext().getApplicationContext());
                         imageCache.clearCache();
-                        PreferenceHelper.putLong("last_login_uid", UserSession.getUserInfo().getUid());
+                        PreferenceHelper.putLong("last_login_uid", UserSession.getUser().getUid());
                     }
                 }
                 for (UserStateListener listener : loginStateListeners) {

@@ -2,7 +2,7 @@ package com.veltevio.cloudmachine.cloudphone.launch;
 
 import com.veltevio.cloudmachine.cloudline.ConfigHolder;
 import com.veltevio.cloudmachine.cloudline.CyScriptRunner;
-import com.veltevio.cloudmachine.account.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.log.Logger;
 import com.privilin.hmcp.enums.MessageType;
 import com.privilin.hmcp.listeners.OnSendMessageListener;

@@ -18,7 +18,7 @@ import com.veltevio.cloudmachine.cloudline.ConfigHolder;
 import com.veltevio.cloudmachine.cloudline.CyScriptRunner;
 import com.veltevio.cloudmachine.cloudphone.launch.CloudScriptManager;
 import com.veltevio.cloudmachine.config2.AppFlags;
-import com.veltevio.cloudmachine.account.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.play.CloudPlayActivity;
 import com.veltevio.cloudmachine.report.DataReport;

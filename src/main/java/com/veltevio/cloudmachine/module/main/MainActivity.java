@@ -16,7 +16,7 @@ import butterknife.Unbinder;
 
 import com.veltevio.cloudmachine.InitManager;
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.account.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.adapter.BaseRecyclerAdapter;
 import com.veltevio.cloudmachine.adapter.DataCallback;
 import com.veltevio.cloudmachine.adapter.LoadCallback;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 云机界面Activity
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener,
-        CloudMachineUserManager.StateListener, MainContract.View, UserStateListener {
+        CloudMachineUserManager.UserStateListener, MainContract.View, UserStateListener {
 
     @BindView(R.id.main_top_bar_icon)
     UrlImageView mMainTopBarIcon;
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             case R.id.main_top_bar_money:
                 // Uses the same "webview_url" key that SimpleWebViewActivity reads.
                 Router.build("web")
-                        .with("webview_url", AppConfig2.getChargesUrl())
+                        .withString("webview_url", AppConfig2.getChargesUrl())
                         .navigate(this);
                 DataReport.getInstance().newEvent().report(1101);
                 break;

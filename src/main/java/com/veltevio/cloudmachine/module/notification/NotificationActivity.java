@@ -8,7 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.account.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.adapter.BaseRecyclerAdapter;
 import com.veltevio.cloudmachine.base.BaseSingleRecyclerActivity;
 import com.veltevio.cloudmachine.data.NotificationContentData;
@@ -57,11 +57,11 @@ public class NotificationActivity extends BaseSingleRecyclerActivity {
     }
 
     public static void actionStart(final Context context) {
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             //说明未登录
             LoginManager.getInstance().login(new LoginCallback() {
                 @Override
-                public void onLoginResult(int result, int needBind) {
+                public void onResult(int result, int needBind) {
                     if (result == 0) {
                         actionStartInternal(context);
                     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.account.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.data.NotificationContentData;
@@ -96,7 +96,7 @@ public class NotificationPresenter extends BasePresenter {
     }
 
     private void showErrorDialog() {
-        UserSession.clearSession();
+        UserSession.logout();
         DialogConfig config = new DialogConfig();
         config.cancelable = false;
         config.title = AppContext.getContext().getString(R.string.common_tips);
@@ -109,8 +109,8 @@ public class NotificationPresenter extends BasePresenter {
             public void onClick(View v) {
                 LoginManager.getInstance().login(new LoginCallback() {
                     @Override
-                    public void onLoginResult(int result, int needBind) {
-                        AppNavigator.toHome();
+                    public void onResult(int result, int needBind) {
+                        AppNavigator.backToMain();
                     }
                 });
             }
@@ -118,7 +118,7 @@ public class NotificationPresenter extends BasePresenter {
         config.cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNavigator.toHome();
+                AppNavigator.backToMain();
             }
         };
 

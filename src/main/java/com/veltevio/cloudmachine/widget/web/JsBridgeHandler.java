@@ -15,8 +15,8 @@ import com.veltevio.cloudmachine.device.DeviceInfo;
 import com.veltevio.cloudmachine.share.model.ShareParams;
 import com.veltevio.cloudmachine.login.LoginCallback;
 import com.veltevio.cloudmachine.login.LoginManager;
-import com.veltevio.cloudmachine.account.AccountInfo;
-import com.veltevio.cloudmachine.account.UserSession;
+import com.veltevio.cloudmachine.proto.AccountProto;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.util.AuthUtil;
 import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.log.Logger;
@@ -125,14 +125,14 @@ public class JsBridgeHandler extends JsBridge {
     @Override
     protected void jsCallback_getAuthentication(WebView webView, String callback) {
         Logger.debug("WebViewJSManager", "jsCallback_getAuthentication");
-        AccountInfo accountInfo = UserSession.getAccount();
+        AccountProto.UserProfile accountInfo = UserSession.getUser();
         ApiResult.UserInfo2 userInfo = DeviceInfo.getUserInfo();
         runJSInvokeCallback(String.format("javascript:void((function(){%s(%s,{login_Key:'%s',uuid:'%s'," +
                         "uin:'%s',productID:'%s',version:'%s',platformType:'%s',packageName:'%s',channelID:'%s'," +
                         "nick_name:'%s',vip_level:'%s',small_head_icon:{thumbnail_url:'%s'}})})())",
-                callback, "200", accountInfo.getLoginKey(), userInfo.getUuid(), "" + accountInfo.getUin(),
+                callback, "200", accountInfo.getToken(), userInfo.getUuid(), "" + accountInfo.getUid(),
                 "" + userInfo.getProductId().getNumber(), userInfo.getAppVersion(), "" + userInfo.getPlatformType().getNumber(), packageName == null ? "" : packageName, "" + ApkDirs.channelId,
-                escapeJs(accountInfo.getNickName()), "" + accountInfo.getVipLevel(), escapeJs(accountInfo.getHeadIconUrl())), webView);
+                escapeJs(accountInfo.getNickName()), "" + accountInfo.getVipLevel(), escapeJs(accountInfo.getAvatarUrl())), webView);
     }
 
     // 转义反斜杠、单引号和换行，避免破坏拼接的脚本
@@ -144,7 +144,7 @@ public class JsBridgeHandler extends JsBridge {
     }
 
     protected String buildAuthParams() {
-        String params = AuthUtil.buildLoginParams("" + UserSession.getAccount().getUin(), UserSession.getAccount().getLoginKey(),
+        String params = AuthUtil.buildLoginParams("" + UserSession.getInstance().getUin(), UserSession.getInstance().getKey(),
                 DeviceInfo.appId, DeviceInfo.getUserInfo().getProductId().getNumber(), DeviceInfo.sdkVersion, false);
         JSONObject json = new JSONObject();
         try {
@@ -160,10 +160,10 @@ public class JsBridgeHandler extends JsBridge {
     @Override
     protected void jsCallback_jumpToLoginByWebview(String argJSON, final String callback, final WebView webView) {
 
-        LoginManager.getInstance().jumpToLogin(new LoginCallback() {
+        LoginManager.getInstance().login(new LoginCallback() {
 
             @Override
-            public void onLoginFinish(int errCode, int loginStatus) {
+            public void onResult(int errCode, int loginStatus) {
 
                 Logger.debug("WebViewJSManager", "jsCallback_jumpToLoginByWebview onLoginFinish errCode:" + errCode);
                 if (errCode == 0) {

@@ -14,7 +14,7 @@ import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.popup.TipsPopup;
 import com.veltevio.cloudmachine.dc.AllGameActivity;
-import com.veltevio.cloudmachine.account.UserSession;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.PackageUtils;
 import com.veltevio.cloudmachine.util.ToastUtil2;
@@ -45,7 +45,7 @@ public class TipsUtil {
             count++;
             PreferenceHelper.putInt(String.format("KEY_TIPS_SHOW_COUNT_%d", tip.getId()), count);
             // 存下本次显示时间
-            PreferenceHelper.putLong(String.format(isActivityTip ? "KEY_ACTIVITY_SHOW_TIME_%d_%d" : "KEY_TIPS_SHOW_TIME_%d_%d", UserSession.getInstance().getUid(), tip.getId()), Clock.now());
+            PreferenceHelper.putLong(String.format(isActivityTip ? "KEY_ACTIVITY_SHOW_TIME_%d_%d" : "KEY_TIPS_SHOW_TIME_%d_%d", UserSession.getInstance().getUin(), tip.getId()), Clock.now());
             if (isActivityTip) {
                 // Jump types 0 to 3 use dialog 2010 and 4 the download dialog. Any other value
                 // shows nothing but has already been counted.
@@ -93,7 +93,7 @@ public class TipsUtil {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(tip.getUrl())) {
-                    Router.route("web").put("webview_url", tip.getUrl()).go(AppContext.topActivity());
+                    Router.build("web").withString("webview_url", tip.getUrl()).navigate(AppContext.topActivity());
                 } else {
                     ToastUtil2.show("助手链接错误");
                 }
@@ -113,7 +113,7 @@ public class TipsUtil {
             }
             case 1: {
                 if (!TextUtils.isEmpty(tip.getUrl())) {
-                    Router.route("web").put("webview_url", tip.getUrl()).go(AppContext.topActivity());
+                    Router.build("web").withString("webview_url", tip.getUrl()).navigate(AppContext.topActivity());
                 } else {
                     ToastUtil2.show("参数错误");
                 }
@@ -121,7 +121,7 @@ public class TipsUtil {
             }
             case 3: {
                 // 判断一下有没有登录
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     PhoneRegisterActivity.start(AppNavigator.getTopActivity(), 1);
                     return;
                 }
@@ -189,7 +189,7 @@ public class TipsUtil {
 
 
     private static boolean isShowTimeAllowed(boolean isActivityTip, long tipsId, int tipsType) {
-        String key = String.format(isActivityTip ? "KEY_ACTIVITY_SHOW_TIME_%d_%d" : "KEY_TIPS_SHOW_TIME_%d_%d", UserSession.getInstance().getUid(), tipsId);
+        String key = String.format(isActivityTip ? "KEY_ACTIVITY_SHOW_TIME_%d_%d" : "KEY_TIPS_SHOW_TIME_%d_%d", UserSession.getInstance().getUin(), tipsId);
         // -1 means never shown for this user. Type 2 allows only that case. For types 1 and 4, -1
         // is neither today nor this week, so the first show passes.
         long last = PreferenceHelper.getLong(key, -1L);
