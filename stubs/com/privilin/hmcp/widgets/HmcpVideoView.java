@@ -193,7 +193,8 @@ public class HmcpVideoView extends IjkVideoView implements OnHmcpSaasRequestList
 
     /**
      * Plays the kept stream: opens the input channel, then reports prepared, the playing state
-     * and statuses 102 (prepare play) and 101 (play started), and onSuccess to the player listener.
+     * and statuses 102 (prepare play), 22 (the first frame is up: loading over) and 101 (play
+     * started), and onSuccess to the player listener.
      */
     public void play() {
         if (TextUtils.isEmpty(mVideoUrl)) {
@@ -212,6 +213,7 @@ public class HmcpVideoView extends IjkVideoView implements OnHmcpSaasRequestList
             mUIListener.CloudServiceState(STATE_PLAYING);
         }
         postStatus(102, "");
+        postStatus(22, "");
         postStatus(101, "");
         if (mListener != null) {
             mListener.onSuccess();

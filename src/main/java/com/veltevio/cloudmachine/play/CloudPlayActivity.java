@@ -81,8 +81,8 @@ public abstract class CloudPlayActivity extends Activity {
             cyEntered = true;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-            if (ConfigHolder.getInstance().getCloudLine().listener != null) {
-                ConfigHolder.getInstance().getCloudLine().listener.onEnterSuccess(ConfigHolder.getInstance().getCloudLine().connected);
+            if (ConfigHolder.getInstance().getConfig().listener != null) {
+                ConfigHolder.getInstance().getConfig().listener.onEnterSuccess(ConfigHolder.getInstance().getConfig().connected);
             }
             dismissWaitingDialog();
 
@@ -118,8 +118,8 @@ public abstract class CloudPlayActivity extends Activity {
             Logger.log(TAG, "进入云机失败 ：errorCode : " + errorCode);
 
             // 通知进入云机失败
-            if (ConfigHolder.getInstance().getCloudLine().listener != null) {
-                ConfigHolder.getInstance().getCloudLine().listener.onEnterFailed(ConfigHolder.getInstance().getCloudLine().timeout, errorCode);
+            if (ConfigHolder.getInstance().getConfig().listener != null) {
+                ConfigHolder.getInstance().getConfig().listener.onEnterFailed(ConfigHolder.getInstance().getConfig().timeout, errorCode);
             }
             // cyEntered is still false unless an earlier entry succeeded. A connected, non-test
             // line therefore reports the hang-up as unfinished here.
@@ -138,11 +138,11 @@ public abstract class CloudPlayActivity extends Activity {
      * successful entry. It is called on entry failure and on release.
      */
     protected void notifyUnfinishedHangUp() {
-        if (ConfigHolder.getInstance().getCloudLine().connected) {
+        if (ConfigHolder.getInstance().getConfig().connected) {
             // 非测试且未进入云机时上报未完成的挂机
             if (!testEnterCy && !cyEntered) {
-                if (ConfigHolder.getInstance().getCloudLine().listener != null) {
-                    ConfigHolder.getInstance().getCloudLine().listener.onUnfinishedHangUp();
+                if (ConfigHolder.getInstance().getConfig().listener != null) {
+                    ConfigHolder.getInstance().getConfig().listener.onUnfinishedHangUp();
                 }
             }
         }
@@ -159,7 +159,7 @@ public abstract class CloudPlayActivity extends Activity {
             return;
         }
 
-        if (ConfigHolder.getInstance().getCloudLine().connected) {
+        if (ConfigHolder.getInstance().getConfig().connected) {
             // 直接进行一次认证
             authenticateAndEnter();
         } else {
@@ -179,7 +179,7 @@ public abstract class CloudPlayActivity extends Activity {
         final JSONObject json = buildRequestJson();
         Logger.log(TAG, "cm to cy json , pass_user_info_game_info");
         // The line's timeout, as text, goes into the pkgName field.
-        boolean success = CmCyBridge.sendPassUserInfo(ConfigHolder.getInstance().getCloudLine().timeout + "", json.toString(), new NetCallback() {
+        boolean success = CmCyBridge.sendPassUserInfo(ConfigHolder.getInstance().getConfig().timeout + "", json.toString(), new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 Logger.log(TAG, "pass user info game info ,cm to cy cmd success");
@@ -213,7 +213,7 @@ public abstract class CloudPlayActivity extends Activity {
     private void authenticateAndEnter() {
         final JSONObject json = buildRequestJson();
         Logger.log(TAG, "cm to cy json , auth");
-        boolean success = CmCyBridge.sendPassUserInfo(ConfigHolder.getInstance().getCloudLine().timeout + "", json.toString(), new NetCallback() {
+        boolean success = CmCyBridge.sendPassUserInfo(ConfigHolder.getInstance().getConfig().timeout + "", json.toString(), new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 Logger.log(TAG, "auth cm to cy cmd success");
@@ -271,18 +271,18 @@ public abstract class CloudPlayActivity extends Activity {
 
         JSONObject json = new JSONObject();
         try {
-            json.put("cmd", ConfigHolder.getInstance().getCloudLine().connected ? "auth" : "pass_user_info_game_info");
+            json.put("cmd", ConfigHolder.getInstance().getConfig().connected ? "auth" : "pass_user_info_game_info");
             json.put("uin", UserSession.getInstance().getUin());
             json.put("key", UserSession.getInstance().getKey());
-            json.put("token", ConfigHolder.getInstance().getCloudLine().accessKey);
-            json.put("pkg", ConfigHolder.getInstance().getCloudLine().secondaryUrl);
-            json.put("name", ConfigHolder.getInstance().getCloudLine().primaryUrl);
+            json.put("token", ConfigHolder.getInstance().getConfig().accessKey);
+            json.put("pkg", ConfigHolder.getInstance().getConfig().secondaryUrl);
+            json.put("name", ConfigHolder.getInstance().getConfig().primaryUrl);
 
-            if (ConfigHolder.getInstance().getCloudLine().type == CloudLine.LineType.LONGJINGYUN) {
+            if (ConfigHolder.getInstance().getConfig().type == CloudLine.LineType.LONGJINGYUN) {
                 json.put("open_game_type", OpenGameType.NONE.getValue());
             } else {
                 json.put("open_game_type", OpenGameType.OPEN.getValue());
-                List<String> whiteList = ConfigHolder.getInstance().getCloudLine().nodes;
+                List<String> whiteList = ConfigHolder.getInstance().getConfig().nodes;
                 if (whiteList != null && whiteList.size() > 0) {
                     JSONArray whitePkgs = new JSONArray();
                     for (String pkg : whiteList) {
@@ -306,7 +306,7 @@ public abstract class CloudPlayActivity extends Activity {
 
         initContent(savedInstanceState);
         // Read after initContent, so initContent sees testEnterCy as false.
-        testEnterCy = ConfigHolder.getInstance().getCloudLine().enabled;
+        testEnterCy = ConfigHolder.getInstance().getConfig().enabled;
 
         EventBus.getDefault().a(this);
         HangUpManager.getInstance().enterCloud();
@@ -357,12 +357,12 @@ public abstract class CloudPlayActivity extends Activity {
 
         notifyUnfinishedHangUp();
 
-        if (ConfigHolder.getInstance().getCloudLine().listener != null) {
-            ConfigHolder.getInstance().getCloudLine().listener.onRelease();
+        if (ConfigHolder.getInstance().getConfig().listener != null) {
+            ConfigHolder.getInstance().getConfig().listener.onRelease();
         }
 
         // Cleared after onRelease, so onRelease is the last listener call made from this activity.
-        ConfigHolder.getInstance().getCloudLine().listener = null;
+        ConfigHolder.getInstance().getConfig().listener = null;
         setPlayingState(false);
     }
 
@@ -431,7 +431,7 @@ public abstract class CloudPlayActivity extends Activity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ScriptMarker marker) {
-        if (ConfigHolder.getInstance().getCloudLine().connected) {
+        if (ConfigHolder.getInstance().getConfig().connected) {
             if (PreferenceHelper.getBoolean("key_should_show_trustee_tips", true)) {
                 CommonDialogs.DialogConfig dialogConfig = new CommonDialogs.DialogConfig();
                 dialogConfig.message = getString(R.string.float_view_trustee_tips);
@@ -487,8 +487,8 @@ public abstract class CloudPlayActivity extends Activity {
     private void showAuthFailedDialog(int errorCode, String errorMsg) {
         dismissWaitingDialog();
         showTipDialog(String.format(Locale.CHINA, "鉴权失败(%d，%s)", errorCode, errorMsg));
-        if (ConfigHolder.getInstance().getCloudLine().listener != null) {
-            ConfigHolder.getInstance().getCloudLine().listener.onEnterFailed(ConfigHolder.getInstance().getCloudLine().timeout, errorCode);
+        if (ConfigHolder.getInstance().getConfig().listener != null) {
+            ConfigHolder.getInstance().getConfig().listener.onEnterFailed(ConfigHolder.getInstance().getConfig().timeout, errorCode);
         }
     }
 
@@ -539,7 +539,7 @@ public abstract class CloudPlayActivity extends Activity {
     protected void handleCyMessage(String msg) {
         try {
             JSONObject json = new JSONObject(msg);
-            if (!TextUtils.isEmpty(ConfigHolder.getInstance().getCloudLine().accessKey) && json.has("token") && !ConfigHolder.getInstance().getCloudLine().accessKey.equals(json.getString("token"))) {
+            if (!TextUtils.isEmpty(ConfigHolder.getInstance().getConfig().accessKey) && json.has("token") && !ConfigHolder.getInstance().getConfig().accessKey.equals(json.getString("token"))) {
                 Logger.log(TAG, "CmToken != CyToken,so ignore");
                 return;
             }
@@ -566,8 +566,8 @@ public abstract class CloudPlayActivity extends Activity {
                     tip = "云币余额不足，即将结束云挂机。";
                 }
 
-                if (ConfigHolder.getInstance().getCloudLine().listener != null) {
-                    ConfigHolder.getInstance().getCloudLine().listener.onStop(code, content);
+                if (ConfigHolder.getInstance().getConfig().listener != null) {
+                    ConfigHolder.getInstance().getConfig().listener.onStop(code, content);
                 }
                 showTipDialog(tip);
                 setPlayingState(false);

@@ -985,7 +985,7 @@ public class GamePlayController implements View.OnClickListener, SettingsButton.
                 String REVOLVE_TIME = this.getMetaInfo("revolveTime");
                 LogUtils.d(this.tag, "showPrompt REVOLVE_TIME = " + REVOLVE_TIME);
                 if (!TextUtils.isEmpty(REVOLVE_TIME)) {
-                    this.promptView.setTips(this.tipsInfoList, Integer.parseInt(REVOLVE_TIME));
+                    this.promptView.setLoopTips(this.tipsInfoList, Integer.parseInt(REVOLVE_TIME));
                 }
             }
 
@@ -1099,7 +1099,7 @@ public class GamePlayController implements View.OnClickListener, SettingsButton.
     }
 
     @Override
-    public void onResolutionSelected(int requestCode, ResolutionInfo resolutionInfo, int groupIndex) {
+    public void onSettingsSwitch(int requestCode, ResolutionInfo resolutionInfo, int groupIndex) {
         if (requestCode == -16711936) {
             LogUtils.i(this.tag, "==onSwitchResolution===onSwitchResolution");
             if (cloudState != 3) {
@@ -1157,7 +1157,7 @@ public class GamePlayController implements View.OnClickListener, SettingsButton.
     private void cancelCountDown() {
         if (this.countDownToast != null) {
             this.countDownToast.setFinishListener(null);
-            this.countDownToast.setGone();
+            this.countDownToast.stopCountDown();
         }
 
     }
@@ -1184,7 +1184,7 @@ public class GamePlayController implements View.OnClickListener, SettingsButton.
     private void hideBottomFloatingView() {
         LogUtils.i(this.tag, "===hideBottomFloatingView====");
         if (this.bottomFloatingView != null) {
-            this.bottomFloatingView.setGone();
+            this.bottomFloatingView.hide();
         }
 
     }

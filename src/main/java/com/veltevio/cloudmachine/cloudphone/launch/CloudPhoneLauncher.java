@@ -17,7 +17,7 @@ public class CloudPhoneLauncher {
    * CloudPhonePlayActivity reads it from ConfigHolder, not from the intent.
    */
   public static void launch(LaunchConfig launchConfig, Context context) {
-    ConfigHolder.getInstance().setCurrentLine(launchConfig);
+    ConfigHolder.getInstance().setLine(launchConfig);
     Intent intent = new Intent(context, CloudPhonePlayActivity.class);
     context.startActivity(intent);
   }

@@ -69,7 +69,7 @@ public class CloudScriptManager implements CyScriptRunner.ScriptListener {
       Logger.log("HmRunCyScriptMgr", "uin : " + UserSession.getInstance().getUin());
       // restart_app carries the session uin and key, and the current line's secondaryUrl as "pkg".
       // With no current line the lookup throws and is only logged.
-      jsonObject.put("pkg", ConfigHolder.getInstance().getCurrentLine().secondaryUrl);
+      jsonObject.put("pkg", ConfigHolder.getInstance().getConfig().secondaryUrl);
 
       String message = jsonObject.toString();
       sendScriptMessage(message, "restartApp");
