@@ -125,7 +125,7 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
       @Override
       public void success() {
         if (playCallback != null) {
-          playCallback.onReady();
+          playCallback.onSuccess();
         }
         // 10 * 1000 ms = 10 s. If onSuccess has not arrived by then, message 1 reports the
         // failure.
@@ -135,7 +135,7 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
       @Override
       public void fail(String s) {
         if (playCallback != null) {
-          playCallback.onFailed(-1);
+          playCallback.onFailure(-1);
         }
         // Uses the same event ID 10009 as an onError that comes before streaming.
         DataReport.getInstance().newEvent().setImmediate()
@@ -173,7 +173,7 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
                 String.valueOf(ConfigHolder.getInstance().getConfig().timeout))
             .report(10009);
         if (playCallback != null) {
-          playCallback.onFailed(-1);
+          playCallback.onFailure(-1);
         }
         showTipDialog(String.format("进入云机失败：%s", s));
       } else {
