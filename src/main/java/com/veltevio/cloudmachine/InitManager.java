@@ -16,7 +16,7 @@ import com.veltevio.cloudmachine.base.ErrorReporter;
 import com.veltevio.cloudmachine.base.ServerUrls;
 import com.veltevio.cloudmachine.util.BackgroundExecutor;
 import com.veltevio.cloudmachine.util.TipsUtil;
-import com.veltevio.cloudmachine.component.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.component.ComponentManager;
 import com.veltevio.cloudmachine.component.ModuleRegistry;
 import com.veltevio.cloudmachine.config.AppConfig;

@@ -148,7 +148,7 @@ public class ShareUtils {
                                 public void onLoaded(Bitmap result) {
                                     Bitmap rs = BitmapUtils.compress(result, imageQuality);
                                     cachedImagePath = saveBitmap(rs);
-                                    DialogManager.getInstance().hideLoading();
+                                    DialogManager.getInstance().dismissLoading();
                                     ShareFactory.getInstance().share(shareContent.setImageLocalUrl(cachedImagePath), listener, callback);
                                 }
                             });
@@ -157,7 +157,7 @@ public class ShareUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                DialogManager.getInstance().hideLoading();
+                DialogManager.getInstance().dismissLoading();
                 ShareFactory.getInstance().share(shareContent, listener, callback);
             }
             return;

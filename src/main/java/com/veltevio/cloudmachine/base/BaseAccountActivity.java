@@ -113,7 +113,7 @@ public abstract class BaseAccountActivity extends BaseActivity implements UserSt
         };
         // Both dialogs in this class use the same id, 100001.
         int dialogId = 100001;
-        DialogManager.getInstance().showDialog(dialogId, config);
+        DialogManager.getInstance().show(dialogId, config);
     }
 
     /**
@@ -124,10 +124,10 @@ public abstract class BaseAccountActivity extends BaseActivity implements UserSt
         config.title = getString(com.veltevio.cloudmachine.R.string.common_tips);
         config.cancelable = true;
         config.message = getString(com.veltevio.cloudmachine.R.string.account_phone_not_register);
-        config.showCancel = false;
+        config.showCloseButton = false;
         config.confirmText = getString(com.veltevio.cloudmachine.R.string.common_confirm);
         int dialogId = 100001;
-        DialogManager.getInstance().showDialog(dialogId, config);
+        DialogManager.getInstance().show(dialogId, config);
     }
 
     @Override

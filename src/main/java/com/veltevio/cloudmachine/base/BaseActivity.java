@@ -27,7 +27,7 @@ public class BaseActivity extends FrameworkActivity {
         // Only dialog 100002 is dismissed here. Dialogs with other ids, such as 100001, outlive
         // the activity.
         if (DialogManager.getInstance().isShowing(100002)) {
-            DialogManager.getInstance().dismiss();
+            DialogManager.getInstance().dismissLoading();
         }
         AppNavigator.removeActivity(this);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.binder.ActivityBinder;
+import com.veltevio.cloudmachine.bj.ActivityBinder;
 import com.veltevio.cloudmachine.pager.PagingView;
 import com.veltevio.cloudmachine.widget.TitleBar;
 

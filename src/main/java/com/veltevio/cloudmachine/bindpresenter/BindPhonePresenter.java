@@ -61,9 +61,9 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
             CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
             config.title = "确认手机号码";
             config.message = String.format("我们将发送验证码短信到这个号码：%s", phone);
-            config.positiveText = AppContext.topActivity().getResources().getString(R.string.common_ok);
-            config.negativeText = AppContext.topActivity().getResources().getString(R.string.common_cancel);
-            config.positiveListener = new View.OnClickListener() {
+            config.confirmText = AppContext.topActivity().getResources().getString(R.string.common_ok);
+            config.cancelText = AppContext.topActivity().getResources().getString(R.string.common_cancel);
+            config.confirmListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -104,7 +104,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
         final boolean result = AccountRequest.sendConfigRequest(tel, type == 2 ? 102 : 105, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
-                DialogManager.getInstance().hideLoading();
+                DialogManager.getInstance().dismissLoading();
 
                 AccountProto.AccountResponse proto = (AccountProto.AccountResponse) response.data;
 
@@ -127,7 +127,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
 
             @Override
             public void onFailure(Response response) {
-                DialogManager.getInstance().hideLoading();
+                DialogManager.getInstance().dismissLoading();
                 handleRequestError(response);
             }
 
@@ -138,7 +138,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
         });
 
         if (!result) {
-            DialogManager.getInstance().hideLoading();
+            DialogManager.getInstance().dismissLoading();
             ToastUtil2.show(R.string.common_no_net);
         }
     }
@@ -165,7 +165,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                         @Override
                         public void onSuccess(Response response) {
 
-                            DialogManager.getInstance().hideLoading();
+                            DialogManager.getInstance().dismissLoading();
 
                             AccountProto.AccountResponse proto = (AccountProto.AccountResponse) response.data;
                             if (proto.getCode() == 0) {
@@ -193,7 +193,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
 
                         @Override
                         public void onFailure(Response response) {
-                            DialogManager.getInstance().hideLoading();
+                            DialogManager.getInstance().dismissLoading();
                             handleRequestError(response);
                         }
 
@@ -204,7 +204,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                     });
 
             if (!result) {
-                DialogManager.getInstance().hideLoading();
+                DialogManager.getInstance().dismissLoading();
                 ToastUtil2.show(R.string.common_no_net);
             }
         }
@@ -246,9 +246,9 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
         config.title = AppContext.topActivity().getResources().getString(R.string.common_tips);
         config.message = "绑定成功";
         config.cancelable = true;
-        config.showNegative = false;
-        config.positiveText = AppContext.topActivity().getResources().getString(R.string.common_ok);
-        config.positiveListener = new View.OnClickListener() {
+        config.showCloseButton = false;
+        config.confirmText = AppContext.topActivity().getResources().getString(R.string.common_ok);
+        config.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -305,14 +305,14 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
         UserSession.logout();
 
         CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
-        config.showClose = false;
+        config.showCloseButton = false;
         config.title = AppContext.getContext().getString(R.string.common_tips);
         config.message = AppContext.getContext().getString(R.string.common_expire_msg);
-        config.showNegative = false;
-        config.negativeText = AppContext.getContext().getString(R.string.common_cancel);
-        config.positiveText = AppContext.getContext().getString(R.string.status_no_data_button);
+        config.showCloseButton = false;
+        config.cancelText = AppContext.getContext().getString(R.string.common_cancel);
+        config.confirmText = AppContext.getContext().getString(R.string.status_no_data_button);
 
-        config.positiveListener = new View.OnClickListener() {
+        config.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -326,7 +326,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
             }
         };
 
-        config.negativeListener = new View.OnClickListener() {
+        config.cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppNavigator.toLogin();

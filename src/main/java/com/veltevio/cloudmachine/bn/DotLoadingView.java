@@ -172,9 +172,9 @@ public class DotLoadingView extends TipsLoopView {
     @Override
     protected void initLayoutParams() {
         // The width is forced to the screen width; the height stays MATCH_PARENT.
-        mAddViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        mAddViewLayoutParams.gravity = Gravity.CENTER;
-        mAddViewLayoutParams.width = ConfigUtil.getScreenWidth(context);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
+        layoutParams.width = ConfigUtil.getScreenWidth(context);
     }
 
 }

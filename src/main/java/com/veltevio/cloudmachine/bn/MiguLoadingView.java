@@ -167,23 +167,23 @@ public class MiguLoadingView extends DotLoadingView {
         int screenWidth = ConfigUtil.getScreenWidth(context);
         int screenHeight = ConfigUtil.getScreenHeight(context);
 
-        if (ScreenOrientation.PORTRAIT == mOrientation) {
+        if (ScreenOrientation.PORTRAIT == orientation) {
             LogUtils.i("MiguLoadingView", "ScreenOrientation.PORTRAIT==mOrientation");
-            mAddViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            mAddViewLayoutParams.gravity = Gravity.CENTER;
+            layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.CENTER;
             if (screenWidth > screenHeight) {
-                mAddViewLayoutParams.width = screenHeight;
+                layoutParams.width = screenHeight;
             } else {
-                mAddViewLayoutParams.width = screenWidth;
+                layoutParams.width = screenWidth;
             }
         } else {
             LogUtils.i("MiguLoadingView", "ScreenOrientation.PORTRAIT!=mOrientation");
-            mAddViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            mAddViewLayoutParams.gravity = Gravity.CENTER;
+            layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.CENTER;
             if (screenWidth > screenHeight) {
-                mAddViewLayoutParams.width = screenWidth;
+                layoutParams.width = screenWidth;
             } else {
-                mAddViewLayoutParams.width = screenHeight;
+                layoutParams.width = screenHeight;
             }
         }
         // sized from the longer screen side in either orientation
@@ -197,6 +197,6 @@ public class MiguLoadingView extends DotLoadingView {
         container2.getLayoutParams().height = padding;
         container2.getLayoutParams().width = padding;
         loadingLayout.setPadding(0, 0, paddingRight, paddingBottom);
-        LogUtils.i("MiguLoadingView", "mAddViewLayoutParams.width =" + mAddViewLayoutParams.width);
+        LogUtils.i("MiguLoadingView", "layoutParams.width =" + layoutParams.width);
     }
 }

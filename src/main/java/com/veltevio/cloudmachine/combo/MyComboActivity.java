@@ -27,12 +27,12 @@ import com.veltevio.cloudmachine.login.LoginManager;
 import com.veltevio.cloudmachine.model.ComboItem;
 import com.veltevio.cloudmachine.module.common.CommonEvents;
 import com.veltevio.cloudmachine.pager.PagingView;
-import com.veltevio.cloudmachine.recycler.BaseRecyclerAdapter;
+import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
 import com.veltevio.cloudmachine.report.DataReport;
 import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.social.ContextChecker;
-import com.veltevio.cloudmachine.state.ActivityBinder;
-import com.veltevio.cloudmachine.state.LoadingView;
+import com.veltevio.cloudmachine.bj.ActivityBinder;
+import com.veltevio.cloudmachine.loading.LoadingView;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.ClipboardUtil;
 import com.veltevio.cloudmachine.util.DensityUtils;
@@ -75,7 +75,7 @@ public class MyComboActivity extends BaseSingleRecyclerActivity {
     @Override
     public PagingView getCommonRecyclerView() {
         ActivityBinder loadingView = new MyComboStateView();
-        loadingView.attach(this);
+        loadingView.bind(this);
         return new PagingView.Builder(this, new MyComboPresenter(this), ComboAdapter.class)
                 .setLayoutManager(new LinearLayoutManager(this))
                 .setBackgroundColor(getResources().getColor(R.color.common_list_background))

@@ -6,7 +6,7 @@ import android.view.View;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.dialog.DialogManager;
-import com.veltevio.cloudmachine.list.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.login.LoginCallback;
 import com.veltevio.cloudmachine.login.LoginManager;
@@ -38,18 +38,18 @@ public class MyComboPresenter extends BasePresenter {
     }
 
     @Override
-    protected void fetchFirst(int pageSize, DataCallback callback) {
+    protected void fetchFirst(int pageSize, FetchCallback callback) {
         requestCombos(0, pageSize, callback);
     }
 
     @Override
-    protected void fetchMore(int pageSize, int offset, DataCallback callback) {
+    protected void fetchMore(int pageSize, int offset, FetchCallback callback) {
         // This method receives (pageSize, offset), but requestCombos takes (offset, pageSize).
         // Keep that order when editing.
         requestCombos(offset, pageSize, callback);
     }
 
-    private void requestCombos(final int offset, final int pageSize, final DataCallback callback) {
+    private void requestCombos(final int offset, final int pageSize, final FetchCallback callback) {
         boolean result = ControlRequests.sendTripleValues(0, offset, pageSize, new NetCallback() {
             @Override
             public void onSuccess(Response response) {

@@ -6,8 +6,8 @@ import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.comboholder.AddMachineHolder;
 import com.veltevio.cloudmachine.comboholder.ComboHolder;
 import com.veltevio.cloudmachine.comboholder.ComboTipsHolder;
-import com.veltevio.cloudmachine.item.ListItem;
-import com.veltevio.cloudmachine.recycler.BaseRecyclerAdapter;
+import com.veltevio.cloudmachine.bi.ListItem;
+import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
 import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 
 public class ComboAdapter extends BaseRecyclerAdapter<ListItem, BaseViewHolder> {
@@ -18,13 +18,13 @@ public class ComboAdapter extends BaseRecyclerAdapter<ListItem, BaseViewHolder> 
         // throws here, so a new row type needs a case before it is used.
         switch (viewType) {
             case 1:
-                holder = new ComboHolder(inflate(R.layout.holder_my_combo, parent));
+                holder = new ComboHolder(inflateView(R.layout.holder_my_combo, parent));
                 break;
             case 2:
-                holder = new AddMachineHolder(inflate(R.layout.holder_my_combo_add_machine, parent));
+                holder = new AddMachineHolder(inflateView(R.layout.holder_my_combo_add_machine, parent));
                 break;
             case 3:
-                holder = new ComboTipsHolder(inflate(R.layout.holder_my_combo_tips, parent));
+                holder = new ComboTipsHolder(inflateView(R.layout.holder_my_combo_tips, parent));
                 break;
             default:
                 throw new IllegalArgumentException("不合法的viewType");

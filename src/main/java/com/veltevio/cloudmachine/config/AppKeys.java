@@ -16,6 +16,8 @@ public class AppKeys extends DebugLog {
     @PathField
     public static String imageCacheDir;    // 图片缓存路径
     @PathField
+    public static String imageDir;    // 图片保存路径（系统相册）
+    @PathField
     public static String downloadDir;   // 下载路径
     @PathField
     public static String externalDir;    // 外部路径
@@ -31,6 +33,7 @@ public class AppKeys extends DebugLog {
     @Override
     public void init() {
         AppKeys.imageCacheDir = getBaseDir() + "/image/cache/" + AppContext.getAppName();
+        AppKeys.imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + AppContext.getAppName();
         AppKeys.downloadDir = getBaseDir() + File.separator + downloadsDirName + File.separator;
         AppKeys.downloadConfigDir = downloadDir + "downloadConfig" + File.separator;// 下载配置文件夹
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
 import com.veltevio.cloudmachine.bj.ActivityBinder;
-import com.veltevio.cloudmachine.bw.DialogManager;
+import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.config.AppConfig2;
 import com.veltevio.cloudmachine.base.BaseSingleRecyclerActivity;
 import com.veltevio.cloudmachine.popup.OpenNewGameOrViewRecentPopup;
@@ -53,7 +53,7 @@ public class AllGameActivity extends BaseSingleRecyclerActivity {
         binder.bind(this);
 
         return new PagingView.Builder(this, new AllGamePresenter(), MyMachineItemHolder.class)
-            .setLifecycleListener(binder)
+            .setLoadingView(binder)
             .setDataObserver(new PagingView.SimpleDataObserver() {
 
                 @Override

@@ -19,17 +19,17 @@ import java.util.List;
 public class AllGamePresenter extends BasePresenter {
 
     @Override
-    protected void fetchFirst(int size, BasePresenter.PageCallback callback) {
+    protected void fetchFirst(int size, BasePresenter.FetchCallback callback) {
         // The first page is page 0; later pages pass the pager's page number through unchanged.
         loadGames(0, size, callback);
     }
 
     @Override
-    protected void fetchMore(int size, int page, BasePresenter.PageCallback callback) {
+    protected void fetchMore(int size, int page, BasePresenter.FetchCallback callback) {
         loadGames(page, size, callback);
     }
 
-    public void loadGames(int page, int size, final BasePresenter.PageCallback callback) {
+    public void loadGames(int page, int size, final BasePresenter.FetchCallback callback) {
         // The return value tells whether the request was sent. If it was not, no callback runs, so
         // the page is reported empty below.
         boolean success = ValueRequests.sendIndexedValue(page, size, new NetCallback() {

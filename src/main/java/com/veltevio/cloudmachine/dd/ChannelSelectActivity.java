@@ -94,7 +94,7 @@ public class ChannelSelectActivity extends BaseActivity implements ChannelSelect
         ActivityBinder binder = new ActivityBinder();
         binder.bind(this);
         binder.setEmptyText("暂无渠道");
-        adapter.setLifecycleListener(binder);
+        adapter.setLoadingView(binder);
         adapter.setLoadMoreEnabled(false);
     }
 
@@ -113,7 +113,7 @@ public class ChannelSelectActivity extends BaseActivity implements ChannelSelect
             }
         });
         mIvGameIcon = (UrlImageView) findViewById(R.id.iv_game_icon);
-        mIvGameIcon.loadImage(ChannelData.getInfo().getIconUrl(), DefaultIcons.nextIcon());
+        mIvGameIcon.loadImageDrawable(ChannelData.getInfo().getIconUrl(), DefaultIcons.nextIcon());
         mTVGameName = (TextView) findViewById(R.id.tv_game_name);
         mTVGameName.setText(ChannelData.getInfo().getName());
     }

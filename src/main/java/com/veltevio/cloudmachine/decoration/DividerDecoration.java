@@ -10,8 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.veltevio.cloudmachine.adapter.BaseRecyclerAdapter;
-import com.veltevio.cloudmachine.model.ListItem;
+import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
+import com.veltevio.cloudmachine.bi.ListItem;
 
 /**
  * 列表分割线
@@ -28,13 +28,13 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         if (!(parent.getLayoutManager() instanceof LinearLayoutManager)) {
             throw new IllegalArgumentException("layoutManager must be LinearLayoutManager");
         }
 
-        if (((LinearLayoutManager) parent.getLayoutManager()).h() == LinearLayoutManager.HORIZONTAL) {
+        if (((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL) {
             drawVertical(c, parent, state);
         } else {
             drawHorizontal(c, parent, state);
@@ -46,12 +46,12 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         if (!(parent.getLayoutManager() instanceof LinearLayoutManager)) {
             throw new IllegalArgumentException("layoutManager must be LinearLayoutManager");
         }
-        int position = parent.f(view) - ((BaseRecyclerAdapter) parent.getAdapter()).getHeaderCount();
+        int position = parent.getChildAdapterPosition(view) - ((BaseRecyclerAdapter) parent.getAdapter()).getHeaderCount();
         if (position != RecyclerView.NO_POSITION &&
                 ((BaseRecyclerAdapter) parent.getAdapter()).getData().size() > position &&
                 !((ListItem) ((BaseRecyclerAdapter) parent.getAdapter()).getData().get(position)).isDividerHidden()
                 ) {
-            if (((LinearLayoutManager) parent.getLayoutManager()).h() == LinearLayoutManager.HORIZONTAL) {
+            if (((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 outRect.set(0, 0, dividerSize, 0);
             } else {
                 outRect.set(0, 0, 0, dividerSize);

@@ -683,7 +683,7 @@ public class MachineDetailActivity extends BaseActivity
                 AppContext.getContext().getString(R.string.feed_back_tips),
                 AppContext.getContext().getResources().getString(R.string.common_customer_servivce_qq_group));
         c.showTitle = false;
-        c.positiveText = AppContext.getContext().getString(R.string.common_ok);
+        c.confirmText = AppContext.getContext().getString(R.string.common_ok);
         DialogManager.getInstance().show(100001, c);
     }
 
@@ -692,9 +692,9 @@ public class MachineDetailActivity extends BaseActivity
         c.cancelable = false;
         c.message = AppContext.getContext().getString(R.string.stop_game_tips);
         c.showTitle = false;
-        c.positiveText = AppContext.getContext().getString(R.string.common_ok);
-        c.negativeText = AppContext.getContext().getString(R.string.common_cancel);
-        c.positiveListener = new View.OnClickListener() {
+        c.confirmText = AppContext.getContext().getString(R.string.common_ok);
+        c.cancelText = AppContext.getContext().getString(R.string.common_cancel);
+        c.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.onConfirm();

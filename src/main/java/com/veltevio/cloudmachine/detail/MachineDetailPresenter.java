@@ -839,7 +839,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                                                         com.veltevio.cloudmachine.util.AppContext.getContext().getResources().getString(R.string.common_customer_servivce_qq_group));
                                                 config.centerMessage = true;
                                                 config.confirmText = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_ok);
-                                                DialogManager.getInstance().showDialog(100001, config);
+                                                DialogManager.getInstance().show(100001, config);
                                                 break;
                                             }
 
@@ -1034,12 +1034,12 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         config.cancelable = false;
         config.title = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_tips);
         config.message = message;
-        config.showCancel = false;
+        config.showCloseButton = false;
         config.cancelText = TextUtils.isEmpty(cancelBtnText) ? com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_cancel) : cancelBtnText;
         config.cancelListener = cancelListener;
         config.confirmText = okBtnText;
         config.confirmListener = okListener;
-        DialogManager.getInstance().showDialog(100001, config);
+        DialogManager.getInstance().show(100001, config);
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         config.cancelable = false;
         config.title = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_tips);
         config.message = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_expire_msg);
-        config.showCancel = false;
+        config.showCloseButton = false;
         config.cancelText = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_cancel);
         config.confirmText = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.status_no_data_button);
         config.confirmListener = new View.OnClickListener() {
@@ -1075,6 +1075,6 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                 AppNavigator.backToMain();
             }
         };
-        DialogManager.getInstance().showDialog(100001, config);
+        DialogManager.getInstance().show(100001, config);
     }
 }

@@ -71,20 +71,20 @@ public class ComboSelectDialog extends Dialog implements ComboSelectContract.Vie
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter adapter, View child, int position) {
-                selectedId = ((BaseItem) adapter.getItems().get(position)).getId();
+                selectedId = ((BaseItem) adapter.getData().get(position)).getId();
                 // An item with id 0 takes the default name; any other is cast to ComboItem for its
                 // detail name.
                 if (selectedId == 0) {
                     selectedName = "\u4e91\u5e01\u5361\u53f7";
                 } else {
-                    selectedName = ((ComboItem) adapter.getItems().get(position)).getDetail().getName();
+                    selectedName = ((ComboItem) adapter.getData().get(position)).getDetail().getName();
                 }
                 // Single selection: every flag is cleared, then only the tapped item is set. The
                 // full refresh redraws all rows.
-                for (int i = 0; i < adapter.getItems().size(); i++) {
-                    ((BaseItem) adapter.getItems().get(i)).setSelected(false);
+                for (int i = 0; i < adapter.getData().size(); i++) {
+                    ((BaseItem) adapter.getData().get(i)).setSelected(false);
                 }
-                ((BaseItem) adapter.getItems().get(position)).setSelected(true);
+                ((BaseItem) adapter.getData().get(position)).setSelected(true);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -135,7 +135,7 @@ public class ComboSelectDialog extends Dialog implements ComboSelectContract.Vie
         });
         ActivityBinder binder = new ActivityBinder();
         binder.bind(getContext());
-        adapter.setLifecycleListener(binder);
+        adapter.setLoadingView(binder);
     }
 
     private void initViews() {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.bf.BaseViewHolder;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.time.Clock;
 import com.veltevio.cloudmachine.di.ComboItem;
 import com.veltevio.cloudmachine.util.DateUtils2;
@@ -30,7 +30,7 @@ public class ComboSelectHolder extends BaseViewHolder<ComboItem> {
         expiryView = (TextView) view.findViewById(R.id.tv_expiry_time);
         remainView = (TextView) view.findViewById(R.id.tv_remain_time);
         selectIcon.setSelected(false);
-        addClickView(R.id.root);
+        bindRootView(R.id.root);
     }
 
     /**

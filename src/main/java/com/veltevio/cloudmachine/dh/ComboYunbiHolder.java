@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.bf.BaseViewHolder;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.cache.CloudBalance;
 import com.veltevio.cloudmachine.di.ComboYunbiItem;
 
@@ -23,7 +23,7 @@ public class ComboYunbiHolder extends BaseViewHolder<ComboYunbiItem> {
         selectIcon = (ImageView) view.findViewById(R.id.iv_select);
         titleView = (TextView) view.findViewById(R.id.tv_title);
         balanceView = (TextView) view.findViewById(R.id.tv_yunbi_balance);
-        addClickView(R.id.root);
+        bindRootView(R.id.root);
     }
 
     @Override

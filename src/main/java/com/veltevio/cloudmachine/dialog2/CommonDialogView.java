@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.dialog.CommonDialogs;
-import com.veltevio.cloudmachine.dialogbase.BaseDialog;
+import com.veltevio.cloudmachine.base.BaseDialog;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.util.DensityUtils;
 import com.veltevio.float_view_lib.R;
@@ -161,12 +161,12 @@ public final class CommonDialogView extends BaseDialog<CommonDialogs.DialogConfi
     }
 
     @Override
-    public void onShown() {
+    public void onShow() {
 
     }
 
     @Override
-    public void onDismissed() {
+    public void onHide() {
         // dismissListener fires only when state.dismissing is false.
         if (!state.dismissing && config.dismissListener != null) {
             config.dismissListener.onDismiss();
@@ -187,7 +187,7 @@ public final class CommonDialogView extends BaseDialog<CommonDialogs.DialogConfi
         super.onOutsideTouch();
         // Outside touches close the dialog only when dismissOnOutsideTouch is set. The base
         // handling runs either way.
-        if (config.dismissOnOutsideTouch) {
+        if (config.dismissOnTouchOutside) {
             onConfirmClicked();
         }
     }

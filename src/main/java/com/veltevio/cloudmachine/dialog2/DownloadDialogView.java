@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.dialog.CommonDialogs;
-import com.veltevio.cloudmachine.dialogbase.BaseDialog;
+import com.veltevio.cloudmachine.base.BaseDialog;
 import com.veltevio.cloudmachine.download.DownloadListener;
 import com.veltevio.cloudmachine.download.Downloader;
 import com.veltevio.cloudmachine.log.Logger;
@@ -74,7 +74,7 @@ public final class DownloadDialogView extends BaseDialog<CommonDialogs.Download>
      * it checks for null before posting.
      */
     @Override
-    public void onDismissed() {
+    public void onHide() {
         handler.removeCallbacks(null);
         handler = null;
     }
@@ -83,7 +83,7 @@ public final class DownloadDialogView extends BaseDialog<CommonDialogs.Download>
      * The download starts only when the dialog is shown, not when it is built.
      */
     @Override
-    public void onShown() {
+    public void onShow() {
         startDownload();
     }
 

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.dialog.CommonDialogs;
-import com.veltevio.cloudmachine.dialogbase.BaseDialog;
+import com.veltevio.cloudmachine.base.BaseDialog;
 import com.veltevio.cloudmachine.log.Logger;
 
 /**
@@ -79,11 +79,11 @@ public final class LoadingDialogView extends BaseDialog<CommonDialogs.LoadingDia
     }
 
     @Override
-    public void onShown() {
+    public void onShow() {
     }
 
     @Override
-    public void onDismissed() {
+    public void onHide() {
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
-import com.veltevio.cloudmachine.bf.BaseViewHolder;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.dl.MachineStatusHolder;
 
 public class MachineStatusAdapter extends BaseRecyclerAdapter {

@@ -47,17 +47,14 @@ public class MachineStatusItem extends ListItem {
         return 0;
     }
 
-    @Override
     public boolean isSelectable() {
         return true;
     }
 
-    @Override
     public boolean isExpandable() {
         return true;
     }
 
-    @Override
     public boolean isHeader() {
         return false;
     }

@@ -90,7 +90,7 @@ public class MachineStatusPresenter implements MachineStatusContract.Presenter {
                     if (viewProxy != null) {
                         viewProxy.show();
                     }
-                    callback.onSuccess(cachedList);
+                    callback.onLoaded(cachedList);
                 } else {
                     onFailure(response);
                 }

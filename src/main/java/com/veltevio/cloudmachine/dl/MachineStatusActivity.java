@@ -71,9 +71,9 @@ public class MachineStatusActivity extends BasePopupActivity implements MachineS
             MachineStatusAdapter adapter = new MachineStatusAdapter();
             // The history loads once: refresh and load more are off, and page and pageSize are not
             // passed to the presenter.
-            adapter.setRefreshEnabled(false);
+            adapter.setEnabled(false);
             adapter.setLoadMoreEnabled(false);
-            adapter.setActivityBinder(loader);
+            adapter.setLoadingView(loader);
             adapter.setLoadCallback((new LoadCallback<MachineStatusItem>() {
                 @Override
                 public void onLoad(int page, int pageSize, DataCallback<MachineStatusItem> callback) {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.bf.BaseViewHolder;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.dj.MachineStatusItem;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.DateUtils2;

@@ -77,7 +77,7 @@ public class ScriptListActivity extends BasePopupActivity implements ScriptListC
             adapter.setEnabled(true);
             adapter.setLoadCallback(new LoadCallback() {
                 @Override
-                public void onRequest(int offset, int count, DataCallback callback) {
+                public void onLoad(int offset, int count, DataCallback callback) {
                     presenter.loadScripts(offset, count, scriptName, pkgName, callback);
                 }
             });
@@ -87,7 +87,7 @@ public class ScriptListActivity extends BasePopupActivity implements ScriptListC
             adapter.addFooterView(footer);
             recyclerView.setAdapter(adapter);
             //设置分隔线
-            recyclerView.a(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
+            recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
         }
     }
 
@@ -132,7 +132,7 @@ public class ScriptListActivity extends BasePopupActivity implements ScriptListC
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if (divider != null) {
-                int itemPosition = parent.g(view);
+                int itemPosition = parent.getChildAdapterPosition(view);
                 // Offsets start from the second item, so nothing is added above the first row.
                 if (itemPosition >= 1) {
                     if (orientation == LinearLayoutManager.VERTICAL) {

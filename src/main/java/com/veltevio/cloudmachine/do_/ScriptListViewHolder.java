@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.bf.BaseViewHolder;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.dm.ScriptItem;
 import com.veltevio.cloudmachine.scriptdetail.ScriptDetailActivity;
 import com.veltevio.cloudmachine.report.DataReport;

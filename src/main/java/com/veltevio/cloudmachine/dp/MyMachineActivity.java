@@ -10,8 +10,8 @@ import android.view.View;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
 import com.veltevio.cloudmachine.bj.ActivityBinder;
-import com.veltevio.cloudmachine.bw.CommonDialogs;
-import com.veltevio.cloudmachine.bw.DialogManager;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.base.BaseSingleRecyclerActivity;
 import com.veltevio.cloudmachine.cz.MyMachineItemHolder;
 import com.veltevio.cloudmachine.item.MyMachineItem;
@@ -39,7 +39,7 @@ public class MyMachineActivity extends BaseSingleRecyclerActivity implements MyM
         // Returning to the screen reloads the list. This is skipped while the paging view has no
         // adapter.
         if (mView.getAdapter() != null) {
-            mView.getAdapter().refreshData();
+            mView.getAdapter().refresh();
             mView.refresh();
         }
     }

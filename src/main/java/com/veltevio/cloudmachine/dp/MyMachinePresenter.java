@@ -9,8 +9,8 @@ import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.proto.MyGameRecord;
 import com.veltevio.cloudmachine.ac.NetCallback;
 import com.veltevio.cloudmachine.ac.Response;
-import com.veltevio.cloudmachine.bw.CommonDialogs;
-import com.veltevio.cloudmachine.bw.DialogManager;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.request.FileRequests;
 import com.veltevio.cloudmachine.request.ValueRequests;
 import com.veltevio.cloudmachine.pager.BasePresenter;
@@ -39,7 +39,7 @@ public class MyMachinePresenter extends BasePresenter {
         this.activity = app;
     }
 
-    public void loadMachines(int offset, int size, final PageCallback callback) {
+    public void loadMachines(int offset, int size, final FetchCallback callback) {
         // A false result from sendValue is reported straight away as an empty page.
         boolean result = ValueRequests.sendValue(offset, size, new NetCallback() {
             @Override
@@ -83,7 +83,7 @@ public class MyMachinePresenter extends BasePresenter {
      * A null callback comes from clearMachines. Then no page is updated, and the no-network
      * branches show a toast.
      */
-    private void handleError(com.veltevio.cloudmachine.ac.Response response,PageCallback callback) {
+    private void handleError(com.veltevio.cloudmachine.ac.Response response,FetchCallback callback) {
         Logger.log("MyMachinePresenter", "获取数据失败，ErrorCode：" + response.getCode());
         switch (response.getCode()) {
             // An empty page is delivered before the logout and the expired dialog, so the list
@@ -157,13 +157,13 @@ public class MyMachinePresenter extends BasePresenter {
 
 
     @Override
-    protected void fetchFirst(int size, PageCallback callback) {
+    protected void fetchFirst(int size, FetchCallback callback) {
         // The first page always starts at offset 0.
         loadMachines(0,size,callback);
     }
 
     @Override
-    protected void fetchMore(int size, int offset, PageCallback callback) {
+    protected void fetchMore(int size, int offset, FetchCallback callback) {
         // fetchMore receives size before offset, but loadMachines takes offset first, hence the
         // swapped order.
         loadMachines(offset,size,callback);
@@ -175,7 +175,7 @@ public class MyMachinePresenter extends BasePresenter {
         boolean result = FileRequests.sendKindOne(new NetCallback() {
             @Override
             public void onSuccess(com.veltevio.cloudmachine.ac.Response response) {
-                DialogManager.getInstance().hideLoading();
+                DialogManager.getInstance().dismissLoading();
                 Logger.log("MyMachinePresenter","清空success : "+response.code);
                 ClearProtocol.ClearResponse clearResponse = (ClearProtocol.ClearResponse) response.body;
                 if (clearResponse != null && clearResponse.getCode() == 0) {
@@ -194,7 +194,7 @@ public class MyMachinePresenter extends BasePresenter {
 
             @Override
             public void onFailure(com.veltevio.cloudmachine.ac.Response response) {
-                DialogManager.getInstance().hideLoading();
+                DialogManager.getInstance().dismissLoading();
                 Logger.log("MyMachinePresenter", "清空数据失败，ErrorCode：" + response.getCode());
                 // Passing a null callback makes handleError show toasts instead of updating the
                 // list.
@@ -202,7 +202,7 @@ public class MyMachinePresenter extends BasePresenter {
             }
         });
         if (!result) {
-            DialogManager.getInstance().hideLoading();
+            DialogManager.getInstance().dismissLoading();
             ToastUtil2.show(R.string.common_no_net);
         }
     }

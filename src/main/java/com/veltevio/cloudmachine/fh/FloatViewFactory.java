@@ -2,9 +2,9 @@ package com.veltevio.cloudmachine.fh;
 
 import android.app.Application;
 
-import com.veltevio.cloudmachine.bw.CommonDialogs;
-import com.veltevio.cloudmachine.bw.FloatView;
-import com.veltevio.cloudmachine.bw.FloatViewProvider;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
+import com.veltevio.cloudmachine.floatview.FloatView;
+import com.veltevio.cloudmachine.floatview.FloatViewProvider;
 import com.veltevio.cloudmachine.dialog2.LoadingDialogView;
 import com.veltevio.cloudmachine.util.AppContext;
 

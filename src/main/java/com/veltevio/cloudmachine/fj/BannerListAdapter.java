@@ -3,7 +3,7 @@ package com.veltevio.cloudmachine.fj;
 import android.view.ViewGroup;
 
 import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
-import com.veltevio.cloudmachine.bf.BaseViewHolder;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.fk.BannerViewHolder;
 import com.veltevio.cloudmachine.fk.NewsViewHolder;
@@ -14,7 +14,7 @@ import com.veltevio.pretender_lib.R;
 
 public class BannerListAdapter<T extends ListItem> extends BaseRecyclerAdapter<T, BaseViewHolder> {
     @Override
-    protected BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
         switch (viewType) {
             case 1001:

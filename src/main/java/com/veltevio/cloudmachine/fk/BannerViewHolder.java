@@ -13,16 +13,16 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.veltevio.cloudmachine.proto.BannerProto.BannerInfo;
-import com.veltevio.cloudmachine.bf.BaseViewHolder;
-import com.veltevio.cloudmachine.cb.ImageLoadCallback;
-import com.veltevio.cloudmachine.ce.WebImageView;
-import com.veltevio.cloudmachine.cf.SelectorDrawableBuilder;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
+import com.veltevio.cloudmachine.image.ImageLoadCallback;
+import com.veltevio.cloudmachine.widget.UrlImageView;
+import com.veltevio.cloudmachine.drawable.SelectorDrawableBuilder;
 import com.veltevio.cloudmachine.fl.BannerData;
 import com.veltevio.cloudmachine.fu.PageParams;
 import com.veltevio.cloudmachine.fv.PageLauncher;
 import com.veltevio.cloudmachine.util.DensityUtils;
-import com.veltevio.cloudmachine.q.PagerAdapter;
-import com.veltevio.cloudmachine.q.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import com.veltevio.pretender_lib.R;
 
 import java.util.ArrayList;
@@ -67,14 +67,14 @@ public class BannerViewHolder extends BaseViewHolder<BannerData> implements View
         dotContainer = itemView.findViewById(R.id.pretender_view_pager_dot_root);
 
         viewPager = itemView.findViewById(R.id.pretender_view_pager);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (dotViews.size() > 1) {
                     //切换指示点
                     if (currentPosition >= 0) {
@@ -92,7 +92,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerData> implements View
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -135,7 +135,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerData> implements View
 
             BannerInfo.BannerItem item = mData.getItems().get(i % mData.getItems().size());
 
-            final WebImageView imageView = (WebImageView) LayoutInflater.from(mContext).inflate(R.layout.pretender_widget_banner_item, null);
+            final UrlImageView imageView = (UrlImageView) LayoutInflater.from(mContext).inflate(R.layout.pretender_widget_banner_item, null);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             imageView.setTag(R.id.banner_tag, item.getLinkUrl());
@@ -201,7 +201,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerData> implements View
         if (mData == null || mData.getItems().size() == 1 || paused) {
             return;
         }
-        viewPager.a(viewPager.getCurrentItem() + 1, true);
+        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerData> implements View
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
     }
 }

@@ -3,8 +3,8 @@ package com.veltevio.cloudmachine.fk;
 import android.view.View;
 import android.widget.TextView;
 
-import com.veltevio.cloudmachine.bf.BaseViewHolder;
-import com.veltevio.cloudmachine.ce.WebImageView;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
+import com.veltevio.cloudmachine.widget.UrlImageView;
 import com.veltevio.cloudmachine.fl.NewsData;
 import com.veltevio.cloudmachine.fu.PageParams;
 import com.veltevio.cloudmachine.fv.PageLauncher;
@@ -13,7 +13,7 @@ import com.veltevio.pretender_lib.R;
 public class NewsViewHolder extends BaseViewHolder<NewsData> {
 
     private TextView titleView;
-    private WebImageView newsImageView;
+    private UrlImageView newsImageView;
 
     public NewsViewHolder(View itemView) {
         super(itemView);

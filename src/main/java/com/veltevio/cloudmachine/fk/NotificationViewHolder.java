@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.veltevio.cloudmachine.bf.BaseViewHolder;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.sdk.FileDirs;
-import com.veltevio.cloudmachine.bw.CommonDialogs.Download.DownloadCallback;
-import com.veltevio.cloudmachine.bw.CommonDialogs.Download.DownloadRequest;
+import com.veltevio.cloudmachine.dialog.CommonDialogs.Download.DownloadCallback;
+import com.veltevio.cloudmachine.dialog.CommonDialogs.Download.DownloadRequest;
 import com.veltevio.cloudmachine.by.LinkItem;
 import com.veltevio.cloudmachine.install.ApkInstaller;
 import com.veltevio.cloudmachine.fl.NotificationData;

@@ -3,7 +3,7 @@ package com.veltevio.cloudmachine.fk;
 import android.view.View;
 import android.widget.TextView;
 
-import com.veltevio.cloudmachine.bf.BaseViewHolder;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.fl.TextData;
 import com.veltevio.pretender_lib.R;
 

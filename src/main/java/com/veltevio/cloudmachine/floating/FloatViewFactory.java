@@ -2,7 +2,7 @@ package com.veltevio.cloudmachine.floating;
 
 import android.app.Application;
 
-import com.veltevio.cloudmachine.floatview.CommonDialogs.BaseDialogParams;
+import com.veltevio.cloudmachine.dialog.CommonDialogs.BaseDialogParams;
 import com.veltevio.cloudmachine.floatview.FloatView;
 import com.veltevio.cloudmachine.floatview.FloatViewProvider;
 import com.veltevio.cloudmachine.floatwindow.FloatViewGuide;

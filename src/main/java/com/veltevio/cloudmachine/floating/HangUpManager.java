@@ -1,8 +1,8 @@
 package com.veltevio.cloudmachine.floating;
 
 import com.veltevio.cloudmachine.cloudline.ConfigHolder;
-import com.veltevio.cloudmachine.floatview.CommonDialogs;
-import com.veltevio.cloudmachine.floatview.DialogManager;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.floatwindow.FloatViewGuide;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 
@@ -26,18 +26,18 @@ public class HangUpManager {
 
     public void enterCloud() {
 
-        DialogManager.getInstance().showView(120001);
+        DialogManager.getInstance().show(120001, null);
         if (shouldShowHangingUpTips()) {
             FloatViewGuide.GuideDialogParams params = new FloatViewGuide.GuideDialogParams();
-            DialogManager.getInstance().showViewWithParams(1002, params);
+            DialogManager.getInstance().show(1002, params);
         }
         CommonDialogs.LoadingDialogConfig loadingDialogConfig = new CommonDialogs.LoadingDialogConfig();
         loadingDialogConfig.showProgressBar = true;
         loadingDialogConfig.message = "正在进入云机…";
-        DialogManager.getInstance().showViewWithParams(100002, loadingDialogConfig);
+        DialogManager.getInstance().show(100002, loadingDialogConfig);
 
         if (shouldShowHangingUpCourseGuide() && ConfigHolder.getInstance().getConfig().showCourseGuide) {
-            DialogManager.getInstance().showView(1006);
+            DialogManager.getInstance().show(1006, null);
         }
     }
 

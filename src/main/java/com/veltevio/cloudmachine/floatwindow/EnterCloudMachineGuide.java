@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.veltevio.cloudmachine.manager.CommonDialogs;
-import com.veltevio.cloudmachine.manager.DialogManager;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.base.BaseDialog;
 import com.veltevio.cloudmachine.floating.HangUpManager;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.status.GuideViewPager;
 import com.veltevio.cloudmachine.report.DataReport;
-import com.veltevio.cloudmachine.pager.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import com.veltevio.common.cloudmachine.lib.R;
 
 /**
@@ -51,7 +51,7 @@ public class EnterCloudMachineGuide extends BaseDialog {
 
         // Closes the skip confirmation, if it is open, so it cannot outlive the guide.
         // onDetachedFromWindow does the same.
-        DialogManager.getInstance().hideDialog(100001, true);
+        DialogManager.getInstance().dismiss(100001, true);
     }
 
     private void initViews() {
@@ -80,8 +80,8 @@ public class EnterCloudMachineGuide extends BaseDialog {
                 config.title = AppContext.getContext().getString(R.string.common_tips);
                 config.message = AppContext.getContext().getString(R.string.skip_hanging_up_giude_tips);
                 config.showCloseButton = false;
-                config.negativeText = AppContext.getContext().getString(R.string.float_view_guide_button_no_tips_anymore);
-                config.negativeListener = new View.OnClickListener() {
+                config.cancelText = AppContext.getContext().getString(R.string.float_view_guide_button_no_tips_anymore);
+                config.cancelListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Sets both the stored preference and HangUpManager so the saved and
@@ -89,18 +89,18 @@ public class EnterCloudMachineGuide extends BaseDialog {
                         PreferenceHelper.putBoolean("key_should_show_hanging_up_course_guide", false);
                         HangUpManager.getInstance().setShouldShowHangingUpCourseGuide(false);
                         skipping = false;
-                        dismiss();
+                        close();
                     }
                 };
-                config.positiveText = AppContext.getContext().getString(R.string.skip_this_time);
-                config.positiveListener = new View.OnClickListener() {
+                config.confirmText = AppContext.getContext().getString(R.string.skip_this_time);
+                config.confirmListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         skipping = false;
-                        dismiss();
+                        close();
                     }
                 };
-                DialogManager.getInstance().showDialog(100001, config);
+                DialogManager.getInstance().show(100001, config);
             }
         });
         if (viewPager.getAdapter() != null) {
@@ -128,7 +128,7 @@ public class EnterCloudMachineGuide extends BaseDialog {
                     // While the confirmation is open, the guide stays up past the end of the
                     // countdown.
                     if (!skipping) {
-                        dismiss();
+                        close();
                     }
                 }
             };
@@ -140,7 +140,7 @@ public class EnterCloudMachineGuide extends BaseDialog {
         super.onDetachedFromWindow();
 
         countDownTimer.cancel();
-        DialogManager.getInstance().hideDialog(100001, true);
+        DialogManager.getInstance().dismiss(100001, true);
     }
 
     @Override

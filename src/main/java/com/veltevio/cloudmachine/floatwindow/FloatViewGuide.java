@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.veltevio.cloudmachine.manager.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.base.BaseDialog;
 import com.veltevio.cloudmachine.floating.HangUpManager;
 import com.veltevio.cloudmachine.report.DataReport;
@@ -31,14 +31,14 @@ public class FloatViewGuide extends BaseDialog<FloatViewGuide.GuideDialogParams>
             @Override
             public void onClick(View v) {
                 HangUpManager.getInstance().setShouldShowHangingUpTips(false);
-                dismiss();
+                close();
             }
         });
 
         knownText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                close();
             }
         });
     }
@@ -52,25 +52,25 @@ public class FloatViewGuide extends BaseDialog<FloatViewGuide.GuideDialogParams>
     }
 
     @Override
-    public void configureWindow() {
-        super.configureWindow();
+    public void initWindowParams() {
+        super.initWindowParams();
 
-        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // TYPE_SYSTEM_ALERT needs the SYSTEM_ALERT_WINDOW permission for the window to be shown.
-        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         //以下两行是控制背景的灰阶的
-        layoutParams.dimAmount = 0.5f;
-        layoutParams.flags += WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        windowParams.dimAmount = 0.5f;
+        windowParams.flags += WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
         // LEFT|TOP makes x and y offsets from the top-left corner of the screen.
-        layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        windowParams.gravity = Gravity.LEFT | Gravity.TOP;
         // Centres a 330 dp box. The window is WRAP_CONTENT, so it is centred only if the content
         // is that wide. Example: on a 1080 px wide screen at density 3, 330 dp is 990 px, so x =
         // 45.
-        layoutParams.x = (DensityUtils.getScreenWidth() - DensityUtils.dipToPx(context, 330.0f)) / 2;
-        layoutParams.y = (DensityUtils.getScreenHeight() - DensityUtils.dipToPx(context, 330.0f)) / 2;
+        windowParams.x = (DensityUtils.getScreenWidth() - DensityUtils.dipToPx(context, 330.0f)) / 2;
+        windowParams.y = (DensityUtils.getScreenHeight() - DensityUtils.dipToPx(context, 330.0f)) / 2;
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.veltevio.cloudmachine.manager.CommonDialogs;
-import com.veltevio.cloudmachine.manager.DialogManager;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.base.BaseDialog;
 import com.veltevio.cloudmachine.cloudline.CyScriptRunner;
 import com.veltevio.cloudmachine.config2.AppFlags;
@@ -44,7 +44,7 @@ public class FloatViewSelect extends BaseDialog<FloatViewSelect.SelectDialogPara
         blankView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                close();
                 DialogManager.getInstance().closeDialog(120001);
             }
         });
@@ -64,7 +64,7 @@ public class FloatViewSelect extends BaseDialog<FloatViewSelect.SelectDialogPara
                     CyScriptRunner.getInstance().stopScript();
                     DataReport.getInstance().newEvent().report(1901);
                 } else {
-                    dismiss();
+                    close();
                     DialogManager.getInstance().closeDialog(1004);
                     DataReport.getInstance().newEvent().report(1905);
                 }
@@ -74,7 +74,7 @@ public class FloatViewSelect extends BaseDialog<FloatViewSelect.SelectDialogPara
         trusteeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                close();
                 EventBus.getDefault().post(new ScriptMarker());
             }
         });
@@ -101,45 +101,45 @@ public class FloatViewSelect extends BaseDialog<FloatViewSelect.SelectDialogPara
         CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
         config.title = "提示";
         config.message = "是否重启游戏？";
-        config.negativeText = "取消";
-        config.positiveText = "确定";
+        config.cancelText = "取消";
+        config.confirmText = "确定";
         config.showCloseButton = false;
         // The menu is dismissed first, then the runner is called, then dialog 1007 is shown, which
         // closes itself after timeoutMillis.
-        config.positiveListener = new View.OnClickListener() {
+        config.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                close();
                 CyScriptRunner.getInstance().restartApp();
                 RestartGameDialog.RestartGameParams params = new RestartGameDialog.RestartGameParams();
                 params.timeoutMillis = 10000;
                 params.message = "重启游戏中...";
-                DialogManager.getInstance().showDialog(1007, params);
+                DialogManager.getInstance().show(1007, params);
             }
         };
-        DialogManager.getInstance().showDialog(100001, config);
+        DialogManager.getInstance().show(100001, config);
     }
 
     private void showRepairDialog() {
         CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
         config.title = "提示";
         config.message = "确认修复登录？";
-        config.negativeText = "取消";
-        config.positiveText = "确定";
+        config.cancelText = "取消";
+        config.confirmText = "确定";
         config.showCloseButton = false;
         // Same sequence as the restart confirmation, but calling repairLogin.
-        config.positiveListener = new View.OnClickListener() {
+        config.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                close();
                 CyScriptRunner.getInstance().repairLogin();
                 RestartGameDialog.RestartGameParams params = new RestartGameDialog.RestartGameParams();
                 params.timeoutMillis = 10000;
                 params.message = "修复登录中...";
-                DialogManager.getInstance().showDialog(1007, params);
+                DialogManager.getInstance().show(1007, params);
             }
         };
-        DialogManager.getInstance().showDialog(100001, config);
+        DialogManager.getInstance().show(100001, config);
     }
 
     // Test menu, shown only in debug builds
@@ -151,7 +151,7 @@ public class FloatViewSelect extends BaseDialog<FloatViewSelect.SelectDialogPara
             findViewById(R.id.test_cy_uploadlog).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismiss();
+                    close();
                     DialogManager.getInstance().closeDialog(120001);
                     CyScriptRunner.getInstance().notifyStarted();
                 }
@@ -160,7 +160,7 @@ public class FloatViewSelect extends BaseDialog<FloatViewSelect.SelectDialogPara
             findViewById(R.id.test_cy_version).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismiss();
+                    close();
                     DialogManager.getInstance().closeDialog(120001);
                     CyScriptRunner.getInstance().notifyStopped();
                 }
@@ -169,7 +169,7 @@ public class FloatViewSelect extends BaseDialog<FloatViewSelect.SelectDialogPara
             findViewById(R.id.test_cy_stop_guaji).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismiss();
+                    close();
                     DialogManager.getInstance().closeDialog(120001);
                     CyScriptRunner.getInstance().notifyFinished();
                 }
@@ -190,7 +190,7 @@ public class FloatViewSelect extends BaseDialog<FloatViewSelect.SelectDialogPara
                     // Uses a 5000 ms timeout, shorter than the 10000 ms of the menu's repair path.
                     params.timeoutMillis = 5000;
                     params.message = "修复登录中...";
-                    DialogManager.getInstance().showDialog(1007, params);
+                    DialogManager.getInstance().show(1007, params);
                 }
             });
         } else {
@@ -199,9 +199,9 @@ public class FloatViewSelect extends BaseDialog<FloatViewSelect.SelectDialogPara
     }
 
     @Override
-    protected void onBackPressed() {
-        super.onBackPressed();
-        dismiss();
+    protected void onBackKey() {
+        super.onBackKey();
+        close();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class FloatViewSelect extends BaseDialog<FloatViewSelect.SelectDialogPara
                 DialogManager.getInstance().hideAll();
                 if (!CyScriptRunner.getInstance().isScriptRunning()) {
                     DataReport.getInstance().newEvent().setImmediate().report(10003);
-                    dismiss();
+                    close();
                 }
             }
         }

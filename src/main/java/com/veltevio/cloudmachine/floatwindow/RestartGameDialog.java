@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.TextView;
 
-import com.veltevio.cloudmachine.manager.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.base.BaseDialog;
 import com.veltevio.common.cloudmachine.lib.R;
 
@@ -32,9 +32,9 @@ public class RestartGameDialog extends BaseDialog<RestartGameDialog.RestartGameP
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                close();
             }
-        }, params.timeoutMillis);
+        }, config.timeoutMillis);
     }
 
     @Override

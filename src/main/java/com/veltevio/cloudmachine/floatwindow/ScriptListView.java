@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import com.veltevio.cloudmachine.proto.ScriptListProto;
 import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.Response;
-import com.veltevio.cloudmachine.manager.ComponentManager;
-import com.veltevio.cloudmachine.manager.CommonDialogs;
-import com.veltevio.cloudmachine.manager.DialogManager;
+import com.veltevio.cloudmachine.component.ComponentManager;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.base.BaseDialog;
 import com.veltevio.cloudmachine.cloudline.ConfigHolder;
 import com.veltevio.cloudmachine.cloudline.CyScriptRunner;
@@ -78,7 +78,7 @@ public class ScriptListView extends BaseDialog {
                 CommonDialogs.LoadingDialogConfig config = new CommonDialogs.LoadingDialogConfig();
                 config.cancelable = true;
                 config.message = "初始化脚本…";
-                DialogManager.getInstance().showLoading(100002, config);
+                DialogManager.getInstance().show(100002, config);
 
                 // Fallback in case no script status event arrives
                 handler.postDelayed(new Runnable() {
@@ -110,7 +110,7 @@ public class ScriptListView extends BaseDialog {
             @Override
             public void onClick(View v) {
                 DataReport.getInstance().newEvent().report(1904);
-                dismiss();
+                close();
                 // The close button also closes dialog 120001, while a tap on layout_root only
                 // dismisses this view.
                 DialogManager.getInstance().closeDialog(120001);
@@ -119,7 +119,7 @@ public class ScriptListView extends BaseDialog {
         findViewById(R.id.layout_root).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                close();
             }
         });
     }
@@ -212,9 +212,9 @@ public class ScriptListView extends BaseDialog {
     }
 
     @Override
-    protected void onBackPressed() {
-        super.onBackPressed();
-        dismiss();
+    protected void onBackKey() {
+        super.onBackKey();
+        close();
         DialogManager.getInstance().closeDialog(120001);
     }
 

@@ -12,8 +12,8 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import com.veltevio.cloudmachine.dialog.BaseDialog;
-import com.veltevio.cloudmachine.manager.ComponentManager;
+import com.veltevio.cloudmachine.base.BaseDialog;
+import com.veltevio.cloudmachine.component.ComponentManager;
 import com.veltevio.cloudmachine.report.DataReport;
 import com.veltevio.cloudmachine.util.DensityUtils;
 import com.veltevio.cloudmachine.log.Logger;
@@ -47,40 +47,40 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
     private void bindListeners() {
         // The touch listener consumes every event, so taps are detected in ACTION_UP rather than
         // through a click listener.
-        rootView.setOnClickListener(null);
-        rootView.setOnTouchListener(touchListener);
-        backgroundView.setOnClickListener(null);
+        contentContainer.setOnClickListener(null);
+        contentContainer.setOnTouchListener(touchListener);
+        setOnClickListener(null);
     }
 
 
     @Override
-    public void updateLayoutParams() {
-        super.updateLayoutParams();
-        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+    public void initWindowParams() {
+        super.initWindowParams();
+        windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+        windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        windowParams.gravity = Gravity.TOP | Gravity.LEFT;
 
         // Both saved coordinates are negative only before the first placement. In that case y
         // starts a third of the way down plus one icon size; for example, a 1920 px height with 45
         // dp at 3x density gives 640 + 135 = 775.
         if (savedX < 0 && savedY < 0) {
-            layoutParams.y = ComponentManager.getInstance().getViewManager().height / 3 + DensityUtils.dipToPx(context, iconSize);
+            windowParams.y = ComponentManager.getInstance().getViewManager().height / 3 + DensityUtils.dipToPx(context, iconSize);
 
-            layoutParams.x = clampX(layoutParams.x);
-            layoutParams.y = clampY(layoutParams.y);
+            windowParams.x = clampX(windowParams.x);
+            windowParams.y = clampY(windowParams.y);
 
-            savedX = clampX(layoutParams.x);
-            savedY = clampY(layoutParams.y);
+            savedX = clampX(windowParams.x);
+            savedY = clampY(windowParams.y);
         } else {
             // A saved position is re-clamped because the screen size may have changed since it was
             // stored.
             savedX = clampX(savedX);
             savedY = clampY(savedY);
-            layoutParams.x = savedX;
-            layoutParams.y = savedY;
+            windowParams.x = savedX;
+            windowParams.y = savedY;
         }
     }
 
@@ -146,16 +146,16 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
      * stay in layoutParams but are not applied or saved.
      */
     private void dragTo() {
-        layoutParams.x = (int) (lastRawX - touchOffsetX);
-        layoutParams.y = (int) (lastRawY - touchOffsetY);
+        windowParams.x = (int) (lastRawX - touchOffsetX);
+        windowParams.y = (int) (lastRawY - touchOffsetY);
         try {
-            if (layoutParams.x <= ComponentManager.getInstance().getViewManager().width - DensityUtils.dipToPx(context, iconSize) &&
-                    layoutParams.x >= 0 &&
-                    layoutParams.y <= ComponentManager.getInstance().getViewManager().height - DensityUtils.dipToPx(context, iconSize) &&
-                    layoutParams.y >= 0
+            if (windowParams.x <= ComponentManager.getInstance().getViewManager().width - DensityUtils.dipToPx(context, iconSize) &&
+                    windowParams.x >= 0 &&
+                    windowParams.y <= ComponentManager.getInstance().getViewManager().height - DensityUtils.dipToPx(context, iconSize) &&
+                    windowParams.y >= 0
             ) {
-                savedX = layoutParams.x;
-                savedY = layoutParams.y;
+                savedX = windowParams.x;
+                savedY = windowParams.y;
                 ComponentManager.getInstance().getViewManager().updateView(this);
             }
         } catch (Exception e) {
@@ -204,7 +204,8 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
     }
 
     @Override
-    public void onCreate() {
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         presenter.start();
         Logger.log("SmallPointView", "onViewCreate");
         snapToEdge();
@@ -212,7 +213,8 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         presenter.stop();
         DataReport.getInstance().onPause(getContext());
         if (moveTask != null && moveTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -237,12 +239,12 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
 
             try {
                 // Keep the point inside the screen bounds
-                layoutParams.x = clampX(layoutParams.x);
-                layoutParams.y = clampY(layoutParams.y);
+                windowParams.x = clampX(windowParams.x);
+                windowParams.y = clampY(windowParams.y);
                 ComponentManager.getInstance().getViewManager().updateView(SmallPointView.this);
 
-                savedX = clampX(layoutParams.x);
-                savedY = clampY(layoutParams.y);
+                savedX = clampX(windowParams.x);
+                savedY = clampY(windowParams.y);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,23 +256,23 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
 
             // Inside the bottom band, the nearest of left, right and bottom wins. The bottom
             // distance is height minus y minus icon size.
-            if (layoutParams.y >= ComponentManager.getInstance().getViewManager().height - edgeZone - DensityUtils.dipToPx(context, iconSize)) {
-                if (layoutParams.x < ComponentManager.getInstance().getViewManager().height - layoutParams.y - DensityUtils.dipToPx(context, iconSize))
+            if (windowParams.y >= ComponentManager.getInstance().getViewManager().height - edgeZone - DensityUtils.dipToPx(context, iconSize)) {
+                if (windowParams.x < ComponentManager.getInstance().getViewManager().height - windowParams.y - DensityUtils.dipToPx(context, iconSize))
                     currentEdge = Side.left;
-                else if (ComponentManager.getInstance().getViewManager().width - layoutParams.x - DensityUtils.dipToPx(context, iconSize) < ComponentManager.getInstance().getViewManager().height - layoutParams.y - DensityUtils.dipToPx(context, iconSize))
+                else if (ComponentManager.getInstance().getViewManager().width - windowParams.x - DensityUtils.dipToPx(context, iconSize) < ComponentManager.getInstance().getViewManager().height - windowParams.y - DensityUtils.dipToPx(context, iconSize))
                     currentEdge = Side.right;
                 else
                     currentEdge = Side.bottom;
-            } else if (layoutParams.y <= edgeZone) {
+            } else if (windowParams.y <= edgeZone) {
                 // Inside the top band, x and y are the distances to the left and top edges.
-                if (layoutParams.x < layoutParams.y)
+                if (windowParams.x < windowParams.y)
                     currentEdge = Side.left;
-                else if (ComponentManager.getInstance().getViewManager().width - layoutParams.x - DensityUtils.dipToPx(context, iconSize) < layoutParams.y) {
+                else if (ComponentManager.getInstance().getViewManager().width - windowParams.x - DensityUtils.dipToPx(context, iconSize) < windowParams.y) {
                     currentEdge = Side.right;
                 } else
                     currentEdge = Side.top;
             } else
-                if (layoutParams.x + DensityUtils.dipToPx(context, iconSize) / 2 > ComponentManager.getInstance().getViewManager().width / 2)
+                if (windowParams.x + DensityUtils.dipToPx(context, iconSize) / 2 > ComponentManager.getInstance().getViewManager().width / 2)
                     currentEdge = Side.right;
                 else
                     currentEdge = Side.left;
@@ -279,8 +281,8 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
                 case top:
                     // Steps of 5 px can overshoot past 0. Clamping in onProgressUpdate pulls the
                     // value back.
-                    while (layoutParams.y > 0) {
-                        layoutParams.y -= 5;
+                    while (windowParams.y > 0) {
+                        windowParams.y -= 5;
                         publishProgress();
 
                         // Busy-waits until more than 2 ms have passed since the previous step.
@@ -292,8 +294,8 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
                     break;
 
                 case left:
-                    while (layoutParams.x > 0) {
-                        layoutParams.x -= 5;
+                    while (windowParams.x > 0) {
+                        windowParams.x -= 5;
                         publishProgress();
 
                         do {
@@ -304,8 +306,8 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
                     break;
 
                 case right:
-                    while (layoutParams.x < ComponentManager.getInstance().getViewManager().width - DensityUtils.dipToPx(context, iconSize)) {
-                        layoutParams.x += 5;
+                    while (windowParams.x < ComponentManager.getInstance().getViewManager().width - DensityUtils.dipToPx(context, iconSize)) {
+                        windowParams.x += 5;
                         publishProgress();
 
                         do {
@@ -316,8 +318,8 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
                     break;
 
                 case bottom:
-                    while (layoutParams.y < ComponentManager.getInstance().getViewManager().height - DensityUtils.dipToPx(context, iconSize)) {
-                        layoutParams.y += 5;
+                    while (windowParams.y < ComponentManager.getInstance().getViewManager().height - DensityUtils.dipToPx(context, iconSize)) {
+                        windowParams.y += 5;
                         publishProgress();
                         do {
                             now = System.currentTimeMillis() - startTime;
@@ -336,12 +338,12 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
         protected void onProgressUpdate(Void... values) {
             try {
                 // Keep the point inside the screen bounds
-                layoutParams.x = clampX(layoutParams.x);
-                layoutParams.y = clampY(layoutParams.y);
+                windowParams.x = clampX(windowParams.x);
+                windowParams.y = clampY(windowParams.y);
                 ComponentManager.getInstance().getViewManager().updateView(SmallPointView.this);
 
-                savedX = clampX(layoutParams.x);
-                savedY = clampY(layoutParams.y);
+                savedX = clampX(windowParams.x);
+                savedY = clampY(windowParams.y);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -354,7 +356,7 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
 
             try {
                 // Re-clamps the saved position and writes it back as the final placement.
-                updateLayoutParams();
+                initWindowParams();
                 ComponentManager.getInstance().getViewManager().updateView(SmallPointView.this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -373,8 +375,8 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
     private EdgeSnapTask moveTask;
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onShow() {
+        super.onShow();
         snapToEdge();
     }
 
@@ -447,15 +449,15 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
     }
 
     @Override
-    public void onWindowFocus(boolean hasWindowFocus) {
-        super.onWindowFocus(hasWindowFocus);
+    public void onActivated(boolean hasWindowFocus) {
+        super.onActivated(hasWindowFocus);
         // Paired with onPause in onStop and onDestroy.
         DataReport.getInstance().onResume(getContext());
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDeactivated() {
+        super.onDeactivated();
         DataReport.getInstance().onPause(getContext());
     }
 }

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.proto.BannerProto.BannerInfo;
 import com.veltevio.cloudmachine.base.BannerClickHandler;
-import com.veltevio.cloudmachine.holder.BaseViewHolder;
-import com.veltevio.cloudmachine.loader.ImageLoadCallback;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
+import com.veltevio.cloudmachine.image.ImageLoadCallback;
 import com.veltevio.cloudmachine.drawable.SelectorDrawableBuilder;
 import com.veltevio.cloudmachine.shadow.ShadowView;
 import com.veltevio.cloudmachine.collect.ColorExtractor;
@@ -24,8 +24,8 @@ import com.veltevio.cloudmachine.widget.UrlImageView;
 import com.veltevio.cloudmachine.report.DataReport;
 import com.veltevio.cloudmachine.util.DensityUtils;
 import com.veltevio.cloudmachine.mainlist.GameListItem;
-import com.veltevio.cloudmachine.q.p;
-import com.veltevio.cloudmachine.q.v;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class BannerHolder extends BaseViewHolder<GameListItem> implements View.OnTouchListener
 {
 	private LinearLayout dotRoot;
-	private v viewPager;
+	private ViewPager viewPager;
 
 	/**
 	 * Index into dotViews of the highlighted dot; -1 means none has been highlighted yet.
@@ -79,10 +79,10 @@ public class BannerHolder extends BaseViewHolder<GameListItem> implements View.O
 	private BannerPagerAdapter adapter = new BannerPagerAdapter();
 
 
-	private class BannerPagerAdapter extends p
+	private class BannerPagerAdapter extends PagerAdapter
 	{
 		@Override
-		public int b()
+		public int getCount()
 		{
 			// Zero or one game gives the real count. More gives Integer.MAX_VALUE, so each
 			// position maps to a view by position % bannerViews.size().
@@ -93,19 +93,19 @@ public class BannerHolder extends BaseViewHolder<GameListItem> implements View.O
 		}
 
 		@Override
-		public boolean a(View view, Object object)
+		public boolean isViewFromObject(View view, Object object)
 		{
 			return view == object;
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position)
+		public Object instantiateItem(ViewGroup container, int position)
 		{
 			// The same View serves every position with the same remainder, so it is detached from
 			// its old parent first. Adding a child that still has a parent throws
 			// IllegalStateException.
 			if (bannerViews.get(position % bannerViews.size()).getParent() != null) {
-				((v) bannerViews.get(position % bannerViews.size()).getParent()).removeView(bannerViews.get(position % bannerViews.size()));
+				((ViewPager) bannerViews.get(position % bannerViews.size()).getParent()).removeView(bannerViews.get(position % bannerViews.size()));
 			}
 			container.addView(bannerViews.get(position % bannerViews.size()));
 			return bannerViews.get(position % bannerViews.size());
@@ -115,7 +115,7 @@ public class BannerHolder extends BaseViewHolder<GameListItem> implements View.O
 		 * Views are left attached here; the detach above frees one when it is reused.
 		 */
 		@Override
-		public void a(ViewGroup container, int position, Object object)
+		public void destroyItem(ViewGroup container, int position, Object object)
 		{
 
 		}
@@ -125,18 +125,18 @@ public class BannerHolder extends BaseViewHolder<GameListItem> implements View.O
 	{
 		super(itemView);
 		dotRoot = (LinearLayout) itemView.findViewById(R.id.view_pager_dot_root);
-		viewPager = (v) itemView.findViewById(R.id.view_pager);
+		viewPager = (ViewPager) itemView.findViewById(R.id.view_pager);
 
-		viewPager.a(new v.f()
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
 
 			@Override
-			public void b(int position)
+			public void onPageSelected(int position)
 			{
 				// A single game shows no dots, so there is no highlight and no timer.
 				if (dotViews.size() > 1) {
@@ -158,7 +158,7 @@ public class BannerHolder extends BaseViewHolder<GameListItem> implements View.O
 			}
 
 			@Override
-			public void a(int state)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}
@@ -342,7 +342,7 @@ public class BannerHolder extends BaseViewHolder<GameListItem> implements View.O
 			return;
 		}
 
-		viewPager.a(viewPager.getCurrentItem() + 1, true);
+		viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
 	}
 
 	private boolean paused;

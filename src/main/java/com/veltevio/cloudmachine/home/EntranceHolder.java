@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.holder.BaseViewHolder;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.config.UrlConfig;
 import com.veltevio.cloudmachine.combo.MyComboActivity;

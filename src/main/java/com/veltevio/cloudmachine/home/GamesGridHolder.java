@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.holder.BaseViewHolder;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.decoration.GridSpacingDecoration;
 import com.veltevio.cloudmachine.mainlist.GameAdapter;
 import com.veltevio.cloudmachine.mainlist.GameSectionItem;
@@ -34,7 +34,7 @@ public class GamesGridHolder extends BaseViewHolder<GameSectionItem> {
             // Only when no decoration exists yet, so rebinding does not add another
             // GridSpacingDecoration.
             if (gridView.getItemDecorationCount() <= 0) {
-                gridView.a(new GridSpacingDecoration());
+                gridView.addItemDecoration(new GridSpacingDecoration());
             }
 
             GameAdapter gameLayout = new GameAdapter(gameSectionItem.getGames());

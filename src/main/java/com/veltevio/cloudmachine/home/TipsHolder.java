@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.holder.BaseViewHolder;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.dp.MyMachineActivity;
 import com.veltevio.cloudmachine.report.DataReport;
 import com.veltevio.cloudmachine.mainlist.TitleItem;

@@ -1,7 +1,7 @@
 package com.veltevio.cloudmachine.item;
 
 import com.veltevio.cloudmachine.proto.ComboProto;
-import com.veltevio.cloudmachine.list.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 
 import java.io.Serializable;
 
@@ -17,7 +17,7 @@ public class AllGameItem extends ListItem implements Serializable {
     }
 
     @Override
-    public int getType() {
+    public int getViewType() {
         // The view type is 2. It must stay distinct from the other item types (1 and 3) so rows
         // pick the right holder.
         return 2;
@@ -36,17 +36,14 @@ public class AllGameItem extends ListItem implements Serializable {
         return this;
     }
 
-    @Override
     public boolean isClickable() {
         return true;
     }
 
-    @Override
     public boolean isFocusable() {
         return true;
     }
 
-    @Override
     public boolean isDividable() {
         return false;
     }

@@ -1,7 +1,7 @@
 package com.veltevio.cloudmachine.item;
 
 import com.veltevio.cloudmachine.proto.ComboProto;
-import com.veltevio.cloudmachine.list.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 
 import java.io.Serializable;
 
@@ -26,22 +26,19 @@ public class GameItem extends ListItem implements Serializable {
 
 
     @Override
-    public int getType() {
+    public int getViewType() {
         // The view type is 3. It must stay distinct from types 1 and 2 used by the other items.
         return 3;
     }
 
-    @Override
     public boolean isClickable() {
         return true;
     }
 
-    @Override
     public boolean isFocusable() {
         return true;
     }
 
-    @Override
     public boolean isDividable() {
         return false;
     }

@@ -1,7 +1,7 @@
 package com.veltevio.cloudmachine.item;
 
 import com.veltevio.cloudmachine.proto.MyGameRecord;
-import com.veltevio.cloudmachine.list.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 
 /**
  * A list row for one machine order.
@@ -19,7 +19,7 @@ public class MyMachineItem extends ListItem {
     }
 
     @Override
-    public int getType() {
+    public int getViewType() {
         // The view type is 1. It must stay distinct from types 2 and 3 used by the other items.
         return 1;
     }
@@ -35,17 +35,14 @@ public class MyMachineItem extends ListItem {
         return this;
     }
 
-    @Override
     public boolean isClickable() {
         return true;
     }
 
-    @Override
     public boolean isFocusable() {
         return true;
     }
 
-    @Override
     public boolean isDividable() {
         return false;
     }

@@ -25,13 +25,13 @@ public class LoginPresenter implements LoginContract.Presenter {
                 Logger.log("LoginPresenter", "登录成功");
                 ToastUtil2.show(R.string.login_success);
                 UserStateManager.getInstance().notifyUserState(0);
-                DialogManager.getInstance().dismiss();
+                DialogManager.getInstance().dismissLoading();
             }
 
             @Override
             public void onFailure(int errorCode) {
                 Logger.log("LoginPresenter", "登录失败，errorCode : " + errorCode);
-                DialogManager.getInstance().dismiss();
+                DialogManager.getInstance().dismissLoading();
             }
         };
     }
@@ -52,16 +52,16 @@ public class LoginPresenter implements LoginContract.Presenter {
             ToastUtil2.show(AppContext.getContext().getString(R.string.login_error_for_password_error));
 
         } else if (!TextUtils.isEmpty(m1Pwd)) {
-            DialogManager.getInstance().show(AppContext.getContext().getString(R.string.logining));
+            DialogManager.getInstance().showLoading(AppContext.getContext().getString(R.string.logining));
             if (!LoginManager.login(userId, password, m1Pwd, callback)) {
-                DialogManager.getInstance().dismiss();
+                DialogManager.getInstance().dismissLoading();
                 ToastUtil2.show(R.string.common_no_net);
             }
         } else {
-            DialogManager.getInstance().show(AppContext.getContext().getString(R.string.logining));
+            DialogManager.getInstance().showLoading(AppContext.getContext().getString(R.string.logining));
             Logger.log("LoginPresenter", "salt is null.be ready to request salt");
             if (!LoginManager.loginWithKey(userId, password, callback)) {
-                DialogManager.getInstance().dismiss();
+                DialogManager.getInstance().dismissLoading();
                 ToastUtil2.show(R.string.common_no_net);
             }
         }

@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.mainlist;
 
-import com.veltevio.cloudmachine.item.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.proto.BannerProto.BannerInfo;
 
 import java.util.ArrayList;
@@ -28,17 +28,14 @@ public class GameListItem extends ListItem {
         return 101;
     }
 
-    @Override
     public boolean hasDivider() {
         return false;
     }
 
-    @Override
     public boolean isEnabled() {
         return true;
     }
 
-    @Override
     public boolean isHidden() {
         return false;
     }

@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.mainlist;
 
-import com.veltevio.cloudmachine.item.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.proto.ComboProto.GameItem;
 
 import java.util.ArrayList;
@@ -27,17 +27,14 @@ public class GameSectionItem extends ListItem {
         return this;
     }
 
-    @Override
     public boolean isEnabled() {
         return true;
     }
 
-    @Override
     public boolean hasDivider() {
         return true;
     }
 
-    @Override
     public boolean isHidden() {
         return false;
     }

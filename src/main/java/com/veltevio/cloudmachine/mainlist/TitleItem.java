@@ -2,7 +2,7 @@ package com.veltevio.cloudmachine.mainlist;
 
 import android.text.TextUtils;
 
-import com.veltevio.cloudmachine.item.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 
 /**
  * Title row with view type 105. It stays hidden until a non-empty title is set, and a null or
@@ -31,17 +31,14 @@ public class TitleItem extends ListItem {
         return this;
     }
 
-    @Override
     public boolean hasDivider() {
         return true;
     }
 
-    @Override
     public boolean isEnabled() {
         return true;
     }
 
-    @Override
     public boolean isHidden() {
         return hidden;
     }

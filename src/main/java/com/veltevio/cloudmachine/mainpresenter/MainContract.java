@@ -1,7 +1,7 @@
 package com.veltevio.cloudmachine.mainpresenter;
 
-import com.veltevio.cloudmachine.recycler.BaseRecyclerAdapter;
-import com.veltevio.cloudmachine.recycler.DataCallback;
+import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
+import com.veltevio.cloudmachine.bf.DataCallback;
 
 /**
  * MainPresenter implements MainView and forwards MainModel calls to the model bound in showGames.

@@ -8,7 +8,7 @@ import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.cache.CloudMachineUserManager;
 import com.veltevio.cloudmachine.util.MachineUtil;
 import com.veltevio.cloudmachine.util.TipsUtil;
-import com.veltevio.cloudmachine.item.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.mainlist.EntranceModel;
 import com.veltevio.cloudmachine.mainlist.GameListItem;
@@ -22,8 +22,8 @@ import com.veltevio.cloudmachine.proto.MyGameRecord.MyGameList;
 import com.veltevio.cloudmachine.proto.MyGameRecord.MyMachineResponse;
 import com.veltevio.cloudmachine.proto.NotificationResponseProto.NotificationRes;
 import com.veltevio.cloudmachine.proto.NotificationResponseProto.NotificationState;
-import com.veltevio.cloudmachine.recycler.BaseRecyclerAdapter;
-import com.veltevio.cloudmachine.recycler.DataCallback;
+import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
+import com.veltevio.cloudmachine.bf.DataCallback;
 import com.veltevio.cloudmachine.request.SnapshotRequests;
 import com.veltevio.cloudmachine.request.TimerRequests;
 import com.veltevio.cloudmachine.request.ValueRequests;
@@ -158,7 +158,7 @@ public class MainPresenter implements MainContract.MainView {
 
             @Override
             public void onFailure(Response response) {
-                callback.onFailed();
+                callback.onFailure();
             }
 
             @Override
@@ -168,7 +168,7 @@ public class MainPresenter implements MainContract.MainView {
         })) {
             // A false return means the request wasn't sent and is reported as a failure right
             // away.
-            callback.onFailed();
+            callback.onFailure();
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.notificationholder.NotificationContentHolder;
 import com.veltevio.cloudmachine.notificationholder.NotificationTitleHolder;
-import com.veltevio.cloudmachine.recycler.BaseRecyclerAdapter;
+import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
 import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 
 /**
@@ -14,7 +14,7 @@ import com.veltevio.cloudmachine.recycler.BaseViewHolder;
  */
 public class NotificationAdapter extends BaseRecyclerAdapter {
     @Override
-    protected BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1:
                 return new NotificationTitleHolder(inflateView(R.layout.holder_notification_title,

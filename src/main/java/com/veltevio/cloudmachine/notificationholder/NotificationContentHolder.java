@@ -31,7 +31,7 @@ public class NotificationContentHolder extends BaseViewHolder<NotificationConten
         super(itemView);
 
         contentView = (TextView) itemView;
-        addClickableChild(R.id.tv_notification_content);
+        bindRootView(R.id.tv_notification_content);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.pager;
 
-import com.veltevio.cloudmachine.model.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 
 import java.util.List;
 

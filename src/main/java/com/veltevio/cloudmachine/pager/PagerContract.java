@@ -2,7 +2,7 @@ package com.veltevio.cloudmachine.pager;
 
 import android.view.View;
 
-import com.veltevio.cloudmachine.model.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 
 import java.util.List;
 

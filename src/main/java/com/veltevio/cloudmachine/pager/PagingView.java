@@ -7,13 +7,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.veltevio.cloudmachine.adapter.BaseRecyclerAdapter;
-import com.veltevio.cloudmachine.adapter.DataCallback;
-import com.veltevio.cloudmachine.adapter.LoadCallback;
-import com.veltevio.cloudmachine.loading.ActivityBinder;
+import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
+import com.veltevio.cloudmachine.bf.DataCallback;
+import com.veltevio.cloudmachine.bf.LoadCallback;
+import com.veltevio.cloudmachine.bj.ActivityBinder;
 import com.veltevio.cloudmachine.loading.LoadingView;
 import com.veltevio.cloudmachine.log.Logger;
-import com.veltevio.cloudmachine.model.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
         private ViewProvider viewProvider;
         private RecyclerView.LayoutManager layoutManager;
         private BaseRecyclerAdapter.ItemAnimator itemAnimator;
-        private RecyclerView.g itemDecoration;
+        private RecyclerView.ItemDecoration itemDecoration;
         private boolean enabled = true;
         private boolean pagingEnabled = true;
         private BaseRecyclerAdapter.OnItemClickListener spanLookup;
@@ -96,7 +96,7 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
             this.loadMoreEnabled = loadMoreEnabled;
             return this;
         }
-        public Builder setItemDecoration(RecyclerView.g itemDecoration){
+        public Builder setItemDecoration(RecyclerView.ItemDecoration itemDecoration){
             this.itemDecoration = itemDecoration;
             return this;
         }
@@ -106,10 +106,10 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
         }
         public Builder setLoadingText(CharSequence text) {
             if(loadingView instanceof ActivityBinder)
-                ((ActivityBinder)loadingView).setText(text);
+                ((ActivityBinder)loadingView).setEmptyText(text);
             return this;
         }
-        public Builder setSpanLookup(BaseRecyclerAdapter.OnItemClickListener spanLookup){
+        public Builder setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener spanLookup){
             this.spanLookup = spanLookup;
             return this;
         }
@@ -168,7 +168,7 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
         if(builder.backgroundColor != -1)
             recyclerView.setBackgroundColor(builder.backgroundColor);
         if(builder.itemDecoration != null)
-            recyclerView.a(builder.itemDecoration);
+            recyclerView.addItemDecoration(builder.itemDecoration);
         if(builder.layoutManager != null)
             recyclerView.setLayoutManager(builder.layoutManager);
         this.presenter = builder.presenter;
@@ -226,8 +226,8 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount) {
-                    super.a(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
                     if(builder.dataObserver != null)
                         builder.dataObserver.onItemRangeInserted(adapter, positionStart, itemCount);
                 }
@@ -240,15 +240,15 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    super.b(positionStart, itemCount);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    super.onItemRangeRemoved(positionStart, itemCount);
                     if(builder.dataObserver != null)
                         builder.dataObserver.onItemRangeRemoved(adapter, positionStart, itemCount);
                 }
 
                 @Override
-                public void c(int fromPosition, int toPosition) {
-                    super.c(fromPosition, toPosition);
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    super.onItemRangeMoved(fromPosition, toPosition, itemCount);
                     if(builder.dataObserver != null)
                         builder.dataObserver.onItemRangeMoved(adapter, fromPosition, toPosition);
                 }
@@ -307,6 +307,13 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
             lifecycleListener.onDetached();
         if(observer != null)
             adapter.unregisterAdapterDataObserver(observer);
+    }
+
+    /**
+     * Loads the list again from its first page.
+     */
+    public void refresh() {
+        adapter.refresh();
     }
 
     @Override

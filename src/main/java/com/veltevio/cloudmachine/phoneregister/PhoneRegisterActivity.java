@@ -84,10 +84,10 @@ public class PhoneRegisterActivity extends BaseAccountActivity implements View.O
         DialogConfig config = new DialogConfig();
         config.title = getString(R.string.common_tips);
         config.message = getString(R.string.account_dialog_msg_confirm_exit_after_request_verification_code);
-        config.negativeText = getString(R.string.common_cancel);
-        config.positiveText = getString(R.string.common_confirm);
+        config.cancelText = getString(R.string.common_cancel);
+        config.confirmText = getString(R.string.common_confirm);
         config.cancelable = false;
-        config.positiveListener = new View.OnClickListener() {
+        config.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.cancelCountdown();
@@ -95,7 +95,7 @@ public class PhoneRegisterActivity extends BaseAccountActivity implements View.O
             }
         };
         // Shares dialog id 100001 with the presenter's account-exists dialog.
-        DialogManager.getInstance().showDialog(100001, config);
+        DialogManager.getInstance().show(100001, config);
     }
 
     private void readIntent() {

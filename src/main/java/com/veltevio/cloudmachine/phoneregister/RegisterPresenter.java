@@ -108,10 +108,10 @@ public class RegisterPresenter implements RegisterContract.Presenter {
         DialogConfig config = new DialogConfig();
         config.title = AppContext.getContext().getString(R.string.common_tips);
         config.message = AppContext.getContext().getString(R.string.account_error_for_phone_has_register);
-        config.negativeText = AppContext.getContext().getString(R.string.common_cancel);
-        config.positiveText = AppContext.getContext().getString(R.string.common_confirm);
+        config.cancelText = AppContext.getContext().getString(R.string.common_cancel);
+        config.confirmText = AppContext.getContext().getString(R.string.common_confirm);
         config.cancelable = false;
-        config.positiveListener = new View.OnClickListener() {
+        config.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Activity activity = (Activity) view.getContext();
@@ -122,7 +122,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
             }
         };
         // Uses the same dialog id as the exit confirmation in PhoneRegisterActivity.
-        DialogManager.getInstance().showDialog(100001, config);
+        DialogManager.getInstance().show(100001, config);
     }
 
     @Override

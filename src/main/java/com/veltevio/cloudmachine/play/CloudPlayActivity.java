@@ -87,7 +87,7 @@ public abstract class CloudPlayActivity extends Activity {
             dismissWaitingDialog();
 
             // 通知用户已经进入云机成功了
-            EventBus.getDefault().c(new IntValueBuilder().setValue(0));
+            EventBus.getDefault().post(new IntValueBuilder().setValue(0));
             CyScriptRunner.getInstance().scheduleQuery();
             // Posted on uiHandler, so removeCallbacksAndMessages in releaseCyResources stops this
             // loop. It reposts itself every 6 s while isBusy is false and stops after the first
@@ -308,7 +308,7 @@ public abstract class CloudPlayActivity extends Activity {
         // Read after initContent, so initContent sees testEnterCy as false.
         testEnterCy = ConfigHolder.getInstance().getCloudLine().enabled;
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         HangUpManager.getInstance().enterCloud();
         CyScriptRunner.getInstance().reset();
 
@@ -328,7 +328,7 @@ public abstract class CloudPlayActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Logger.log(TAG, "onDestroy");
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -347,7 +347,7 @@ public abstract class CloudPlayActivity extends Activity {
 
         CyScriptRunner.getInstance().cancelThreads();
 
-        DialogManager.getInstance().dismissAll();
+        DialogManager.getInstance().hideAll();
 
         // Subclasses must null-check playCallback after release.
         playCallback = null;
@@ -500,7 +500,7 @@ public abstract class CloudPlayActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (DialogManager.getInstance().hasDialog(100002)) {
+                if (DialogManager.getInstance().isShowing(100002)) {
                     DialogManager.getInstance().dismissCurrent();
                 }
             }
@@ -517,7 +517,7 @@ public abstract class CloudPlayActivity extends Activity {
                 CommonDialogs.DialogConfig dialogConfig = new CommonDialogs.DialogConfig();
                 dialogConfig.title = "提示";
                 dialogConfig.message = tip;
-                dialogConfig.singleButton = true;
+                dialogConfig.showCloseButton = false;
                 dialogConfig.confirmText = "确定";
                 dialogConfig.cancelable = false;
                 dialogConfig.confirmListener = new View.OnClickListener() {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.base.BaseDialog;
-import com.veltevio.cloudmachine.image.RemoteImageView;
+import com.veltevio.cloudmachine.widget.UrlImageView;
 import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.report.DataReport;
 import com.veltevio.cloudmachine.util.TipsUtil;
@@ -23,7 +23,7 @@ public class ActivityPopup extends BaseDialog<TipsPopup.TipsParams> {
         DataReport.getInstance().newEvent().addExtra("activityId", String.valueOf(params.info.getId())).report(1113);
         setContentView(R.layout.view_activity);
         activityInfo = params.info;
-        RemoteImageView img = (RemoteImageView) findViewById(R.id.activity_img);
+        UrlImageView img = (UrlImageView) findViewById(R.id.activity_img);
         img.setImage(activityInfo.getImage());
         img.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.veltevio.cloudmachine.floatview.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
 
 /**
  * 加载弹窗
@@ -18,7 +18,7 @@ public class BasicViewHolder implements CommonDialogs.LoadingViewProvider {
     private View rootView;
 
     @Override
-    public void createView(ViewGroup parent) {
+    public void attach(ViewGroup parent) {
         // Inflated without attaching, so the caller inserts rootView into the parent.
         rootView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
     }
@@ -34,13 +34,18 @@ public class BasicViewHolder implements CommonDialogs.LoadingViewProvider {
     }
 
     @Override
-    public TextView getTitleView() {
+    public TextView getMessageText() {
         return (TextView) rootView.findViewById(titleId);
     }
 
     @Override
-    public ViewGroup getContainerView() {
+    public ViewGroup getDialogView() {
         return (ViewGroup) rootView.findViewById(containerId);
+    }
+
+    @Override
+    public View getDismissArea() {
+        return rootView;
     }
 
 }

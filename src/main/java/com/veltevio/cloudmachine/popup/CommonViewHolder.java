@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.floatview.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.util.AppContext;
 
 /**
@@ -21,24 +21,24 @@ public class CommonViewHolder implements CommonDialogs.CommonDialogProvider {
     private View rootView;
 
     @Override
-    public void createView(ViewGroup parent) {
+    public void attach(ViewGroup parent) {
         // attachToRoot is false. The parent only supplies layout params, and the caller adds the
         // view itself.
         rootView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
     }
 
     @Override
-    public View getCloseView() {
-        return rootView.findViewById(closeId);
+    public TextView getCancelButton() {
+        return (TextView) rootView.findViewById(closeId);
     }
 
     @Override
-    public TextView getTitleView() {
+    public TextView getTitleText() {
         return (TextView) rootView.findViewById(titleId);
     }
 
     @Override
-    public TextView getButtonView() {
+    public TextView getConfirmButton() {
         // Re-applies the green text colour on every call.
         TextView button = (TextView) rootView.findViewById(buttonId);
         button.setTextColor(AppContext.getContext().getResources().getColor(R.color.common_green));
@@ -46,7 +46,7 @@ public class CommonViewHolder implements CommonDialogs.CommonDialogProvider {
     }
 
     @Override
-    public TextView getContentView() {
+    public TextView getMessageText() {
         return (TextView) rootView.findViewById(contentId);
     }
 
@@ -57,6 +57,11 @@ public class CommonViewHolder implements CommonDialogs.CommonDialogProvider {
 
     @Override
     public View getRootView() {
+        return rootView;
+    }
+
+    @Override
+    public View getContentView() {
         return rootView;
     }
 

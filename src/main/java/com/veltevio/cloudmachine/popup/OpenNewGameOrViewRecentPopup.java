@@ -10,8 +10,8 @@ import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.base.BaseDialog;
 import com.veltevio.cloudmachine.dd.ChannelSelectActivity;
 import com.veltevio.cloudmachine.item.AllGameItem;
-import com.veltevio.cloudmachine.floatview.CommonDialogs.BaseDialogParams;
-import com.veltevio.cloudmachine.floatview.DialogManager;
+import com.veltevio.cloudmachine.dialog.CommonDialogs.BaseDialogParams;
+import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.dp.MyMachineActivity;
 import com.veltevio.cloudmachine.proto.ComboProto;
 import com.veltevio.cloudmachine.report.DataReport;
@@ -38,7 +38,7 @@ public class OpenNewGameOrViewRecentPopup extends BaseDialog<OpenNewGameOrViewRe
         openNewGameView = (TextView) findViewById(R.id.tv_open_new_game);
         viewRecentView = (TextView) findViewById(R.id.tv_view_recent);
         blankView = findViewById(R.id.layout_blank);
-        appInfo = dialogParams.appInfo;
+        appInfo = config.appInfo;
         openNewGameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,8 +66,8 @@ public class OpenNewGameOrViewRecentPopup extends BaseDialog<OpenNewGameOrViewRe
         // it; otherwise the menu goes to the right. Example: width 1080 gives w3 = 360, so anchorX
         // 800 (> 720) moves left by 34dp.
         int w3 = DensityUtils.getScreenWidth() / 3;
-        int y = dialogParams.anchorY;
-        int x = dialogParams.anchorX;
+        int y = config.anchorY;
+        int x = config.anchorX;
         if (x > w3 * 2) {
             x -= DensityUtils.dipToPx(getContext(), 34.0F);
         } else {

@@ -5,10 +5,10 @@ import android.app.Application;
 import com.veltevio.cloudmachine.dialog2.CommonDialogView;
 import com.veltevio.cloudmachine.dialog2.DownloadDialogView;
 import com.veltevio.cloudmachine.dialog2.LoadingDialogView;
-import com.veltevio.cloudmachine.floatview.CommonDialogs.BaseDialogParams;
-import com.veltevio.cloudmachine.floatview.CommonDialogs.DialogConfig;
-import com.veltevio.cloudmachine.floatview.CommonDialogs.Download;
-import com.veltevio.cloudmachine.floatview.CommonDialogs.LoadingDialogConfig;
+import com.veltevio.cloudmachine.dialog.CommonDialogs.BaseDialogParams;
+import com.veltevio.cloudmachine.dialog.CommonDialogs.DialogConfig;
+import com.veltevio.cloudmachine.dialog.CommonDialogs.Download;
+import com.veltevio.cloudmachine.dialog.CommonDialogs.LoadingDialogConfig;
 import com.veltevio.cloudmachine.floatview.FloatView;
 import com.veltevio.cloudmachine.floatview.FloatViewProvider;
 import com.veltevio.cloudmachine.popup.OpenNewGameOrViewRecentPopup.OpenNewGameParams;
@@ -25,7 +25,7 @@ public class PopupViewFactory implements FloatViewProvider {
      * Builds the float view for a viewId. Unknown ids return null and get no tag.
      */
     @Override
-    public FloatView createView(int viewId, BaseDialogParams param) {
+    public FloatView createFloatView(int viewId, BaseDialogParams param) {
         // A null param is replaced by a plain BaseDialogParams.
         BaseDialogParams params = param == null ? new BaseDialogParams() : param;
         Application app = AppContext.getContext();

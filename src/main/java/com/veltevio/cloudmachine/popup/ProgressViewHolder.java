@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.floatview.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.util.AppContext;
 
 /**
@@ -21,7 +21,7 @@ public class ProgressViewHolder implements CommonDialogs.DownloadDialogProvider 
     private View rootView;
 
     @Override
-    public void createView(ViewGroup parent) {
+    public void attach(ViewGroup parent) {
         // Not attached to parent. The caller is responsible for adding rootView.
         rootView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
     }
@@ -32,12 +32,12 @@ public class ProgressViewHolder implements CommonDialogs.DownloadDialogProvider 
     }
 
     @Override
-    public ViewGroup getContainerView() {
+    public ViewGroup getContentContainer() {
         return (ViewGroup) rootView.findViewById(containerId);
     }
 
     @Override
-    public TextView getTitleView() {
+    public TextView getTitleText() {
         return (TextView) rootView.findViewById(titleId);
     }
 
@@ -51,7 +51,7 @@ public class ProgressViewHolder implements CommonDialogs.DownloadDialogProvider 
     }
 
     @Override
-    public TextView getButtonView() {
+    public TextView getPercentText() {
         // Button text is forced to green on every lookup.
         TextView button = (TextView) rootView.findViewById(buttonId);
         button.setTextColor(AppContext.getContext().getResources().getColor(R.color.common_green));
@@ -59,7 +59,7 @@ public class ProgressViewHolder implements CommonDialogs.DownloadDialogProvider 
     }
 
     @Override
-    public TextView getMessageView() {
+    public TextView getTipsText() {
         return (TextView) rootView.findViewById(messageId);
     }
 

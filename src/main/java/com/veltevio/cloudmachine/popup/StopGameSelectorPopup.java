@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.base.BaseDialog;
-import com.veltevio.cloudmachine.floatview.CommonDialogs.BaseDialogParams;
+import com.veltevio.cloudmachine.dialog.CommonDialogs.BaseDialogParams;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.DensityUtils;
 
@@ -36,8 +36,8 @@ public class StopGameSelectorPopup extends BaseDialog<StopGameSelectorPopup.Stop
             public void onClick(View v) {
                 // Closes first, then runs the optional listener. A null listener just closes.
                 close();
-                if (dialogParams.openNewGameListener != null) {
-                    dialogParams.openNewGameListener.onClick(v);
+                if (config.openNewGameListener != null) {
+                    config.openNewGameListener.onClick(v);
                 }
             }
         });
@@ -45,22 +45,22 @@ public class StopGameSelectorPopup extends BaseDialog<StopGameSelectorPopup.Stop
             @Override
             public void onClick(View v) {
                 close();
-                if (dialogParams.viewRecentListener != null) {
-                    dialogParams.viewRecentListener.onClick(v);
+                if (config.viewRecentListener != null) {
+                    config.viewRecentListener.onClick(v);
                 }
             }
         });
         rootLayout = (LinearLayout) findViewById(R.id.root);
         // Shifts 15dp left of the anchor, clamped at 0 so the menu never starts past the left
         // edge. There is no right-edge clamp.
-        int x = dialogParams.anchorX - DensityUtils.dipToPx(this.context, 15.0f);
+        int x = config.anchorX - DensityUtils.dipToPx(this.context, 15.0f);
         if (x < 0) {
             x = 0;
         }
         // Lifts the menu 90dp above the anchor and also subtracts the status bar height, clamped
         // at 0. Example at density 3 with a 72px status bar: anchorY 600 gives 600 - 270 - 72 =
         // 258.
-        int y = (dialogParams.anchorY - DensityUtils.dipToPx(this.context, 90.0f)) - DensityUtils.getStatusBarHeight(AppContext.getContext());
+        int y = (config.anchorY - DensityUtils.dipToPx(this.context, 90.0f)) - DensityUtils.getStatusBarHeight(AppContext.getContext());
         if (y < 0) {
             y = 0;
         }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.base.BaseDialog;
-import com.veltevio.cloudmachine.floatview.CommonDialogs.BaseDialogParams;
+import com.veltevio.cloudmachine.dialog.CommonDialogs.BaseDialogParams;
 import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.util.TipsUtil;
 

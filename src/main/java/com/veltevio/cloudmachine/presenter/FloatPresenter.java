@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.presenter;
 
-import com.veltevio.cloudmachine.floatview.DialogManager;
+import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.floatwindow.FloatViewSelect;
 import com.veltevio.cloudmachine.listener.FloatContract;
 import com.veltevio.cloudmachine.report.DataReport;
@@ -20,18 +20,18 @@ public class FloatPresenter implements FloatContract.Presenter {
 
     @Override
     public void start() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void stop() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void openScriptList() {
         FloatViewSelect.SelectDialogParams params = new FloatViewSelect.SelectDialogParams();
-        DialogManager.getInstance().showViewWithParams(1005, params);
+        DialogManager.getInstance().show(1005, params);
 
         DataReport.getInstance().getEventReporter().report(1900);
     }

@@ -15,7 +15,7 @@ import com.veltevio.cloudmachine.module.common.AppNavigator;
 import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.pager.BasePresenter;
-import com.veltevio.cloudmachine.pager.BasePresenter.DataCallback;
+import com.veltevio.cloudmachine.pager.BasePresenter.FetchCallback;
 import com.veltevio.cloudmachine.proto.OrderData.BalanceResponse;
 import com.veltevio.cloudmachine.proto.OrderData.ConsumeOrder;
 import com.veltevio.cloudmachine.proto.OrderData.RechargeOrder;
@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Pages one kind of record, fixed at construction: type 1 is consume logs, type 2 is recharge
- * logs. Any other recordType fetches nothing and never calls the DataCallback.
+ * logs. Any other recordType fetches nothing and never calls the FetchCallback.
  */
 public class RechargeConsumerRecordPresenter extends BasePresenter {
     private final String tag = "RechargeConsumerRecordPresenter";
@@ -52,7 +52,7 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
 
 
     @Override
-    protected void fetchFirst(int pageSize, DataCallback callback) {
+    protected void fetchFirst(int pageSize, FetchCallback callback) {
         switch (recordType) {
             case 1:
                 // The first page always starts at offset 0. Later pages use nextPageFrom from
@@ -66,7 +66,7 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
     }
 
     @Override
-    protected void fetchMore(int pageSize, int nextPageFrom, DataCallback callback) {
+    protected void fetchMore(int pageSize, int nextPageFrom, FetchCallback callback) {
         switch (recordType) {
             case 1:
                 loadConsumeLogs(nextPageFrom, pageSize, callback);
@@ -77,7 +77,7 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
         }
     }
 
-    private void loadConsumeLogs(final int offset, int size, final DataCallback callback) {
+    private void loadConsumeLogs(final int offset, int size, final FetchCallback callback) {
         // A new list is made for each call, so each callback gets only that page's records.
         final List recordItems = new ArrayList<>();
         boolean needLoading = ControlRequests.sendPairValues(offset, size, new NetCallback() {
@@ -140,7 +140,7 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
         }
     }
 
-    private void loadRechargeLogs(final int offset, int size, final DataCallback callback){
+    private void loadRechargeLogs(final int offset, int size, final FetchCallback callback){
         final List rechargeItems = new ArrayList<>();
         boolean needLoading = ControlRequests.sendGroupValues(offset, size, new NetCallback() {
             @Override
@@ -209,8 +209,8 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
         DialogConfig config = new DialogConfig();
         config.cancelable = false;
         config.title = AppContext.getContext().getString(R.string.common_tips);
-        config.content = AppContext.getContext().getString(R.string.common_expire_msg);
-        config.cancelOnTouchOutside=false;
+        config.message = AppContext.getContext().getString(R.string.common_expire_msg);
+        config.dismissOnTouchOutside=false;
         config.cancelText = AppContext.getContext().getString(R.string.common_cancel);
         config.confirmText = AppContext.getContext().getString(R.string.status_no_data_button);
         config.confirmListener = new View.OnClickListener() {

@@ -13,7 +13,7 @@ import com.veltevio.cloudmachine.login.LoginCallback;
 import com.veltevio.cloudmachine.login.LoginManager;
 import com.veltevio.cloudmachine.pager.CommonPagerAdapter;
 import com.veltevio.cloudmachine.pager.PagerContract.PageView;
-import com.veltevio.cloudmachine.q.v;
+import android.support.v4.view.ViewPager;
 import com.veltevio.cloudmachine.widget.TitleBar;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
 public class RechargeRecordActivity extends BaseActivity{
     private TitleBar titleBar;
     private TabLayout tabLayout;
-    private v viewPager;
+    private ViewPager viewPager;
     private CommonPagerAdapter pagerAdapter;
 
     @Override
@@ -73,7 +73,7 @@ public class RechargeRecordActivity extends BaseActivity{
     private void findViews() {
         titleBar = (TitleBar) findViewById(R.id.titlebar_script);
         tabLayout = (TabLayout) findViewById(R.id.tablayout_script);
-        viewPager = (v) findViewById(R.id.vp_script);
+        viewPager = (ViewPager) findViewById(R.id.vp_script);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.recorditem;
 
-import com.veltevio.cloudmachine.list.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.proto.OrderData.ConsumeOrder;
 import com.veltevio.cloudmachine.proto.OrderData.RechargeOrder;
 
@@ -31,22 +31,19 @@ public class RecordItem extends ListItem {
         return consumeRecord;
     }
 
-    @Override
     public boolean isClickable() {
         return true;
     }
 
-    @Override
     public boolean isExpandable() {
         return false;
     }
 
     @Override
-    public int getType() {
+    public int getViewType() {
         return type;
     }
 
-    @Override
     public boolean isShowDivider() {
         return true;
     }

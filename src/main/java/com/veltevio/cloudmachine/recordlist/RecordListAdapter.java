@@ -3,17 +3,17 @@ package com.veltevio.cloudmachine.recordlist;
 import android.view.ViewGroup;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.list.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.recordholder.ConsumerRecordHolder;
 import com.veltevio.cloudmachine.recordholder.RechargeRecordHolder;
 import com.veltevio.cloudmachine.recorditem.RecordItem;
-import com.veltevio.cloudmachine.recycler.BaseRecyclerAdapter;
+import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
 import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 
 public class RecordListAdapter extends BaseRecyclerAdapter<ListItem, BaseViewHolder> {
 
     @Override
-    protected BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         BaseViewHolder<RecordItem> holder;
         // Cases 1 and 2 match the types RecordItem sets for consume and recharge orders. Any other
         // type throws, so a new record kind needs its own case here.

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.veltevio.cloudmachine.proto.ApiResult;
-import com.veltevio.cloudmachine.bw.ComponentManager;
+import com.veltevio.cloudmachine.component.ComponentManager;
 import com.veltevio.cloudmachine.device.DeviceInfo;
 import com.veltevio.cloudmachine.ga.BinderPool;
 import com.veltevio.cloudmachine.ga.CallbackInfo;

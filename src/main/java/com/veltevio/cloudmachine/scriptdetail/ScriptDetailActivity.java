@@ -20,8 +20,8 @@ import com.veltevio.cloudmachine.proto.ScriptResponseProto.ScriptDetailResponse;
 import com.veltevio.cloudmachine.proto.ScriptResponseProto.ScriptListResult;
 import com.veltevio.cloudmachine.qq.ContextChecker;
 import com.veltevio.cloudmachine.script.ScriptApi;
-import com.veltevio.cloudmachine.stateview.ActivityBinder;
-import com.veltevio.cloudmachine.stateview.WebLayoutHelper;
+import com.veltevio.cloudmachine.bj.ActivityBinder;
+import com.veltevio.cloudmachine.widget.WebLayoutHelper;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.ClipboardUtil;
 import com.veltevio.cloudmachine.util.DateUtils2;
@@ -80,12 +80,12 @@ public class ScriptDetailActivity extends BasePopupActivity {
             scriptId = intent.getIntExtra("key_intent_script_id", 0);
         }
         stateView = new WebLayoutHelper();
-        stateView.attach(rootLayout, R.id.sv_script_detail);
+        stateView.bind(rootLayout, rootLayout.findViewById(R.id.sv_script_detail));
         // This is the same state the retry path sets before requesting again.
         stateView.setState(1);
-        stateView.setListener(new ActivityBinder.WebLayoutListener() {
+        stateView.setOnActionListener(new ActivityBinder.WebLayoutListener() {
             @Override
-            public void onStateClicked(int result) {
+            public void onAction(int result) {
                 // State 3 is the error state; a click retries the request
                 if (result == 3) {
                     stateView.setState(1);

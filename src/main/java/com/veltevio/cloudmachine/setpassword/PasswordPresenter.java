@@ -55,7 +55,7 @@ public class PasswordPresenter {
                 new NetCallback() {
                     @Override
                     public void onSuccess(Response response) {
-                        DialogManager.getInstance().dismiss();
+                        DialogManager.getInstance().dismissLoading();
                         // The cast assumes this request always returns an AccountResponse.
                         AccountProto.AccountResponse accountResponse = (AccountProto.AccountResponse) response.data;
                         if (accountResponse.getCode() == 0) {
@@ -94,7 +94,7 @@ public class PasswordPresenter {
 
                     @Override
                     public void onFailure(Response response) {
-                        DialogManager.getInstance().dismiss();
+                        DialogManager.getInstance().dismissLoading();
                         ToastUtil2.show(R.string.common_no_net);
                     }
 
@@ -103,7 +103,7 @@ public class PasswordPresenter {
 
                     }
                 })) {
-            DialogManager.getInstance().dismiss();
+            DialogManager.getInstance().dismissLoading();
             ToastUtil2.show(R.string.common_no_net);
         }
     }
@@ -136,7 +136,7 @@ public class PasswordPresenter {
         if (!AccountRequest.sendProfileUpdate(password, original, mobileNum, code, isReainit, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
-                DialogManager.getInstance().dismiss();
+                DialogManager.getInstance().dismissLoading();
                 AccountProto.AccountResponse accountResponse = (AccountProto.AccountResponse) response.data;
                 if (accountResponse.getCode() == 0) {
                     ToastUtil2.show(R.string.password_success);
@@ -151,7 +151,7 @@ public class PasswordPresenter {
 
             @Override
             public void onFailure(Response response) {
-                DialogManager.getInstance().dismiss();
+                DialogManager.getInstance().dismissLoading();
                 ToastUtil2.show(R.string.common_no_net);
             }
 
@@ -160,7 +160,7 @@ public class PasswordPresenter {
 
             }
         })) {
-            DialogManager.getInstance().dismiss();
+            DialogManager.getInstance().dismissLoading();
             ToastUtil2.show(R.string.common_no_net);
         }
     }

@@ -78,14 +78,14 @@ public class ModifyPasswordActivity extends BaseAccountActivity {
      * a send that returns false.
      */
     private void modifyPassword(String originalPassword, String newPassword) {
-        DialogManager.getInstance().showDialog(getString(R.string.modifying));
+        DialogManager.getInstance().showLoading(getString(R.string.modifying));
         // The new password comes before the original one in this call. The other fields are passed
         // empty and false.
         if (!AccountRequest.sendProfileUpdate(newPassword, originalPassword
                 , "", "", false, new NetCallback() {
                     @Override
                     public void onSuccess(Response response) {
-                        DialogManager.getInstance().dismissDialog();
+                        DialogManager.getInstance().dismissLoading();
                         AccountProto.AccountResponse accountResponse = (AccountProto.AccountResponse) response.mData;
                         // After a successful change the session is cleared, and the user is sent
                         // to log in again with the new password before this screen closes.
@@ -107,7 +107,7 @@ public class ModifyPasswordActivity extends BaseAccountActivity {
                         if(response != null) {
                             Logger.log(tag, "重置密码失败 ：errorcode = " + response.getErrorCode());
                         }
-                        DialogManager.getInstance().dismissDialog();
+                        DialogManager.getInstance().dismissLoading();
                         ToastUtil2.show(R.string.common_no_net);
                     }
 
@@ -116,7 +116,7 @@ public class ModifyPasswordActivity extends BaseAccountActivity {
 
                     }
                 })) {
-            DialogManager.getInstance().dismissDialog();
+            DialogManager.getInstance().dismissLoading();
             ToastUtil2.show(R.string.common_no_net);
         }
     }

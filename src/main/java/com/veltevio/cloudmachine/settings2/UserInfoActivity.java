@@ -376,17 +376,17 @@ public class UserInfoActivity extends BaseActivity implements
 
     private void confirmLogout() {
         CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
-        config.content = getString(R.string.logout_tips);
+        config.message = getString(R.string.logout_tips);
         config.title = getString(R.string.common_tips);
         config.cancelText = getString(R.string.common_cancel);
-        config.okText = getString(R.string.common_ok);
-        config.okListener = new View.OnClickListener() {
+        config.confirmText = getString(R.string.common_ok);
+        config.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserSession.logout();
             }
         };
-        DialogManager.getInstance().showDialog(100001, config);
+        DialogManager.getInstance().show(100001, config);
     }
 
     public static void start(Context context) {

@@ -250,18 +250,18 @@ public class UpdateManager {
                     CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
                     String title = AppContext.topActivity().getString(R.string.update_title);
                     config.title = title;
-                    config.positiveText = AppContext.topActivity().getString(R.string.update_yes_btn_str);
-                    config.negativeText = AppContext.topActivity().getString(R.string.update_no_btn_str);
+                    config.confirmText = AppContext.topActivity().getString(R.string.update_yes_btn_str);
+                    config.cancelText = AppContext.topActivity().getString(R.string.update_no_btn_str);
                     config.message = description;
                     config.cancelable = forcedUpdate;
-                    if (forcedUpdate) config.setShowClose(false);
+                    if (forcedUpdate) config.showCloseButton = false;
 
-                    config.positiveListener = new View.OnClickListener() {
+                    config.confirmListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             new CommonDialogs.Download.DownloadRequest()//版本更新
                                     .setUrl(downloadUrl)
-                                    .setPath(apkPath)
+                                    .setSavePath(apkPath)
                                     .setTitle("更新包下载中")
                                     .setCallback(new CommonDialogs.Download.DownloadCallback() {
                                         @Override
@@ -308,11 +308,11 @@ public class UpdateManager {
         }
 
         CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
-        config.setShowClose(false);
+        config.showCloseButton = false;
         config.message = promptMsg;
         config.title = AppContext.topActivity().getString(R.string.update_title);
-        config.positiveText = AppContext.topActivity().getString(R.string.script_button_install_game);
-        config.positiveListener = new View.OnClickListener() {
+        config.confirmText = AppContext.topActivity().getString(R.string.script_button_install_game);
+        config.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ApkInstaller.install(AppContext.getContext(), new File(apkPath),
@@ -322,12 +322,12 @@ public class UpdateManager {
 
         //强制更新禁止点击外部区域提示框消失
         if (forcedUpdate) {
-            config.touchOutside = false;
+            config.dismissOnTouchOutside = false;
         }
 
         if (!forcedUpdate) {
-            config.negativeText = AppContext.topActivity().getString(R.string.common_cancel);
-            config.negativeListener = new View.OnClickListener() {
+            config.cancelText = AppContext.topActivity().getString(R.string.common_cancel);
+            config.cancelListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (forcedUpdate) {

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.veltevio.cloudmachine.widget.ActivityBinder;
+import com.veltevio.cloudmachine.bj.ActivityBinder;
 import com.veltevio.cloudmachine.widget.WebLayoutHelper;
 import com.veltevio.cloudmachine.webcore.BaseWebView;
 import com.veltevio.cloudmachine.webcore.JsBridge;
@@ -359,6 +359,13 @@ public class CommonWebView2 extends FrameLayout {
         // Child views are removed before destroy. The WebView must not be used after this call.
         webView.removeAllViews();
         webView.destroy();
+    }
+
+    /**
+     * 文件选择结果（ok时为所选文件路径）
+     */
+    public void onResultForOpenFileChooser(boolean ok, String path) {
+        webView.onResultForOpenFileChooser(ok, path);
     }
 
     /**

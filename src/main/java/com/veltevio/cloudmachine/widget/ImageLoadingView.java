@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.callback.ImageLoadCallback;
+import com.veltevio.cloudmachine.image.ImageLoadCallback;
 import com.veltevio.cloudmachine.config.AppKeys;
 import com.veltevio.cloudmachine.util.FileUtil;
 import com.veltevio.cloudmachine.util.ThreadUtils;
@@ -175,7 +175,7 @@ public class ImageLoadingView extends FrameLayout {
 		} else {
 			// The cache file is CACHE_DIR, a separator, the name from getFileName, then ".png".
 			String name = getFileName(this.url);
-			final String newPath = (new StringBuilder(AppKeys.CACHE_DIR))
+			final String newPath = (new StringBuilder(AppKeys.imageCacheDir))
 					.append(File.separator).append(name).append(".png")
 					.toString();
 
@@ -273,7 +273,7 @@ public class ImageLoadingView extends FrameLayout {
 
 		if (callback != null) {
 			// Receives null when there is no url, the download failed or decoding failed.
-			callback.onImageLoaded(bitmap);
+			callback.onLoaded(bitmap);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.veltevio.cloudmachine.R;
@@ -15,7 +15,7 @@ import com.veltevio.cloudmachine.util.DensityUtils;
 /**
  * TextView with quote sign displayed on it.
  */
-public class QuoteTextView extends ai {
+public class QuoteTextView extends AppCompatTextView {
 	private Paint paint;
 	private Path quotePath;
 

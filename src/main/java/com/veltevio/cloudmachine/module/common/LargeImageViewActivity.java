@@ -14,7 +14,6 @@ import com.veltevio.cloudmachine.base.BaseActivity;
 import com.veltevio.cloudmachine.config.AppKeys;
 import com.veltevio.cloudmachine.util.FileUtil;
 import com.veltevio.cloudmachine.util.ToastUtil2;
-import com.veltevio.cloudmachine.util.UriUtil;
 import com.veltevio.cloudmachine.widget.ImageLoadingView;
 
 import java.io.File;
@@ -71,7 +70,7 @@ public class LargeImageViewActivity extends BaseActivity {
                             + dateFormat.format(System.currentTimeMillis())
                             + ".png"; // '图片名字'
                     // 保存图片
-                    UriUtil.saveBitmap(imageView.getLastBitmap(), new File(imageName));
+                    FileUtil.saveBitmap(imageView.getLastBitmap(), new File(imageName));
                     // The media scanner broadcast makes the new file appear in the gallery.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imageName)));
                     ToastUtil2.show("已保存到系统相册");

@@ -15,23 +15,23 @@ import butterknife.Unbinder;
 
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.log.Logger;
-import com.veltevio.cloudmachine.util.ActivityHelper;
+import com.veltevio.cloudmachine.helper.ActivityHelper;
 import com.veltevio.cloudmachine.util.UriUtil;
 import com.veltevio.cloudmachine.widget.TitleBar;
-import com.veltevio.cloudmachine.widget.web.CommonWebView;
+import com.veltevio.cloudmachine.web.CommonWebView2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @SuppressLint("NewApi")
-public class SimpleWebViewActivity extends Activity implements CommonWebView.WebEventListener {
+public class SimpleWebViewActivity extends Activity implements CommonWebView2.WebEventListener {
 
     @BindView(R.id.title_bar_common)
     protected TitleBar mActionBar;
 
     @BindView(R.id.view_web)
-    protected CommonWebView mCommonWebView;
+    protected CommonWebView2 mCommonWebView;
 
     Unbinder unbinder;
 
@@ -46,10 +46,10 @@ public class SimpleWebViewActivity extends Activity implements CommonWebView.Web
         parseIntent();
         initActionBar();
 
-        // The listener is set before refreshPage so title and close callbacks from the first load
+        // The listener is set before load so title and close callbacks from the first load
         // reach this activity.
         mCommonWebView.setWebEventListener(this);
-        mCommonWebView.refreshPage();
+        mCommonWebView.load();
         // 注册EventBus
         EventBus.getDefault().register(this);
     }
@@ -75,7 +75,7 @@ public class SimpleWebViewActivity extends Activity implements CommonWebView.Web
         // Reassigns the field bound above from the same id.
         mActionBar = (TitleBar) findViewById(R.id.title_bar_common);
 
-        // An empty title keeps the layout's default; onWebTitleChanged may replace it later.
+        // An empty title keeps the layout's default; onTitleChanged may replace it later.
         if (!TextUtils.isEmpty(title)) {
             mActionBar.setTitle(title);
         }
@@ -94,7 +94,7 @@ public class SimpleWebViewActivity extends Activity implements CommonWebView.Web
                         .setListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                mCommonWebView.refreshPage();
+                                mCommonWebView.load();
                             }
                         }));
         mActionBar.addRightItem(TitleBar.ButtonType.TEXT,
@@ -113,8 +113,8 @@ public class SimpleWebViewActivity extends Activity implements CommonWebView.Web
     public void onBackPressed() {
         // Back first walks the web history. The activity closes only when there is no page to go
         // back to.
-        if (!mCommonWebView.tryGoBack()) {
-            ActivityHelper.onBackPressed(this);
+        if (!mCommonWebView.onBackPressed()) {
+            ActivityHelper.onActivityBack(this);
             super.onBackPressed();
         }
     }
@@ -122,13 +122,13 @@ public class SimpleWebViewActivity extends Activity implements CommonWebView.Web
     @Override
     protected void onPause() {
         super.onPause();
-        mCommonWebView.onPause();
+        mCommonWebView.pauseWebView();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mCommonWebView.onResume();
+        mCommonWebView.resumeWebView();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class SimpleWebViewActivity extends Activity implements CommonWebView.Web
         super.onDestroy();
         // Teardown errors are logged so that unbind and the EventBus unregister still run.
         try {
-            mCommonWebView.onDestroy();
+            mCommonWebView.destroyWebView();
         } catch (Exception e) {
             Logger.log("SimpleWebViewActivity", e);
         }
@@ -146,7 +146,7 @@ public class SimpleWebViewActivity extends Activity implements CommonWebView.Web
     }
 
     @Override
-    public void onWebTitleChanged(String title) {
+    public void onTitleChanged(String title) {
         // Null, empty and whitespace-only titles leave the current title unchanged.
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(title.trim())) {
             return;
@@ -164,12 +164,12 @@ public class SimpleWebViewActivity extends Activity implements CommonWebView.Web
     }
 
     @Override
-    public void onWebOrientationRequest(int orientation) {
+    public void onViewModeChanged(int orientation) {
         setRequestedOrientation(orientation);
     }
 
     @Override
-    public void onWebClose() {
+    public void onCloseRequested() {
         finish();
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 import butterknife.Unbinder;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.binding.ViewBinder;
+import butterknife.internal.Utils;
 import com.veltevio.cloudmachine.widget.TitleBar;
-import com.veltevio.cloudmachine.widget.web.CommonWebView;
+import com.veltevio.cloudmachine.web.CommonWebView2;
 
 public class SimpleWebViewActivity_ViewBinding implements Unbinder {
     private SimpleWebViewActivity target;
@@ -16,8 +16,8 @@ public class SimpleWebViewActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each view is looked up in source by id and cast to the field's type.
-        target.mActionBar = ViewBinder.findViewAsType(source, R.id.title_bar_common, "field 'mActionBar'", TitleBar.class);
-        target.mCommonWebView = ViewBinder.findViewAsType(source, R.id.view_web, "field 'mCommonWebView'", CommonWebView.class);
+        target.mActionBar = Utils.findOptionalViewAsType(source, R.id.title_bar_common, "field 'mActionBar'", TitleBar.class);
+        target.mCommonWebView = Utils.findOptionalViewAsType(source, R.id.view_web, "field 'mCommonWebView'", CommonWebView2.class);
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.base.BaseActivity;
 import com.veltevio.cloudmachine.util.DensityUtils;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
-import com.veltevio.cloudmachine.support.PagerAdapter;
-import com.veltevio.cloudmachine.support.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import com.veltevio.cloudmachine.widget.UrlImageView;
 
 import java.util.ArrayList;

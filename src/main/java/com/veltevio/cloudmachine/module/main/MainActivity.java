@@ -17,11 +17,11 @@ import butterknife.Unbinder;
 import com.veltevio.cloudmachine.InitManager;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.account.UserSession;
-import com.veltevio.cloudmachine.adapter.BaseRecyclerAdapter;
-import com.veltevio.cloudmachine.adapter.DataCallback;
-import com.veltevio.cloudmachine.adapter.LoadCallback;
+import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
+import com.veltevio.cloudmachine.bf.DataCallback;
+import com.veltevio.cloudmachine.bf.LoadCallback;
 import com.veltevio.cloudmachine.base.BaseActivity;
-import com.veltevio.cloudmachine.binder.ActivityBinder;
+import com.veltevio.cloudmachine.bj.ActivityBinder;
 import com.veltevio.cloudmachine.cache.CloudBalance;
 import com.veltevio.cloudmachine.cache.CloudMachineUserManager;
 import com.veltevio.cloudmachine.config.AppConfig2;
@@ -29,7 +29,7 @@ import com.veltevio.cloudmachine.login.LoginManager;
 import com.veltevio.cloudmachine.login.UserStateListener;
 import com.veltevio.cloudmachine.mainpresenter.MainContract;
 import com.veltevio.cloudmachine.mainpresenter.MainPresenter;
-import com.veltevio.cloudmachine.model.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.module.common.CommonEvents;
 import com.veltevio.cloudmachine.module.notification.NotificationActivity;
 import com.veltevio.cloudmachine.report.DataReport;
@@ -132,10 +132,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (mMainRecyclerView != null) {
             mMainRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             adapter = new MainAdapter();
-            adapter.setLoadEnabled(true);
+            adapter.setLoadMoreEnabled(true);
             ActivityBinder activityBinder = new ActivityBinder();
-            activityBinder.setActivity(this);
-            adapter.setBinder(activityBinder);
+            activityBinder.bind(this);
+            adapter.setLoadingView(activityBinder);
             // start and pageSize are ignored; every load asks the presenter for the banner data.
             adapter.setLoadCallback(new LoadCallback<ListItem>() {
                 @Override
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // Only states 1 and 2 reload the list; every state refreshes the top bar.
         if (state == 1 || state == 2) {
             if (adapter != null) {
-                adapter.reload();
+                adapter.refresh();
             }
         }
 

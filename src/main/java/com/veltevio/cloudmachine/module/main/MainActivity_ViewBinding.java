@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.binding.ViewBinder;
+import butterknife.internal.Utils;
 import com.veltevio.cloudmachine.widget.UrlImageView;
 
 public class MainActivity_ViewBinding implements Unbinder {
@@ -23,13 +23,13 @@ public class MainActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // The description string names the target field.
-        target.mMainTopBarIcon = ViewBinder.findViewAsType(source, R.id.main_top_bar_icon, "field 'mMainTopBarIcon'", UrlImageView.class);
-        target.mMainTopBarNickName = ViewBinder.findViewAsType(source, R.id.main_top_bar_nick_name, "field 'mMainTopBarNickName'", TextView.class);
-        target.mMainTopBarMoney = ViewBinder.findViewAsType(source, R.id.main_top_bar_money, "field 'mMainTopBarMoney'", TextView.class);
-        target.mMainTopBarChargeIcon = ViewBinder.findViewAsType(source, R.id.main_top_bar_charge_icon, "field 'mMainTopBarChargeIcon'", ImageView.class);
-        target.mMainRecyclerView = ViewBinder.findViewAsType(source, R.id.main_recycler_view, "field 'mMainRecyclerView'", RecyclerView.class);
-        target.mMainRootView = ViewBinder.findViewAsType(source, R.id.main_root_view, "field 'mMainRootView'", LinearLayout.class);
-        target.mMainRemindRedDot = ViewBinder.findViewAsType(source, R.id.main_top_bar_remind, "field 'mMainRemindRedDot'", ImageView.class);
+        target.mMainTopBarIcon = Utils.findOptionalViewAsType(source, R.id.main_top_bar_icon, "field 'mMainTopBarIcon'", UrlImageView.class);
+        target.mMainTopBarNickName = Utils.findOptionalViewAsType(source, R.id.main_top_bar_nick_name, "field 'mMainTopBarNickName'", TextView.class);
+        target.mMainTopBarMoney = Utils.findOptionalViewAsType(source, R.id.main_top_bar_money, "field 'mMainTopBarMoney'", TextView.class);
+        target.mMainTopBarChargeIcon = Utils.findOptionalViewAsType(source, R.id.main_top_bar_charge_icon, "field 'mMainTopBarChargeIcon'", ImageView.class);
+        target.mMainRecyclerView = Utils.findOptionalViewAsType(source, R.id.main_recycler_view, "field 'mMainRecyclerView'", RecyclerView.class);
+        target.mMainRootView = Utils.findOptionalViewAsType(source, R.id.main_root_view, "field 'mMainRootView'", LinearLayout.class);
+        target.mMainRemindRedDot = Utils.findOptionalViewAsType(source, R.id.main_top_bar_remind, "field 'mMainRemindRedDot'", ImageView.class);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.veltevio.cloudmachine.module.main;
 import android.view.ViewGroup;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.adapter.BaseRecyclerAdapter;
-import com.veltevio.cloudmachine.adapter.BaseViewHolder;
+import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.home.BannerHolder;
 import com.veltevio.cloudmachine.home.EntranceHolder;
 import com.veltevio.cloudmachine.home.GamesGridHolder;
@@ -18,7 +18,7 @@ import com.veltevio.cloudmachine.home.TipsHolder;
 public class MainAdapter extends BaseRecyclerAdapter {
 
 	@Override
-	protected BaseViewHolder onCreateViewHolder(ViewGroup v, int itemType) {
+	protected BaseViewHolder onCreateHolder(ViewGroup v, int itemType) {
 		BaseViewHolder holder = null;
 		switch (itemType) {
 		case 101:// banner

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.account.UserSession;
-import com.veltevio.cloudmachine.adapter.BaseRecyclerAdapter;
+import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
 import com.veltevio.cloudmachine.base.BaseSingleRecyclerActivity;
 import com.veltevio.cloudmachine.data.NotificationContentData;
 import com.veltevio.cloudmachine.log.Logger;
@@ -84,7 +84,7 @@ public class NotificationActivity extends BaseSingleRecyclerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.a().c(new CommonEvents.NotificationReadEvent());
+        EventBus.getDefault().post(new CommonEvents.NotificationReadEvent());
 
         DataReport.getInstance()
                 .newEvent()

@@ -12,7 +12,7 @@ import com.veltevio.cloudmachine.data.NotificationContentData;
 import com.veltevio.cloudmachine.data.NotificationTitleData;
 import com.veltevio.cloudmachine.dialog.CommonDialogs.DialogConfig;
 import com.veltevio.cloudmachine.dialog.DialogManager;
-import com.veltevio.cloudmachine.item.ListItem;
+import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.login.LoginCallback;
 import com.veltevio.cloudmachine.login.LoginManager;
@@ -40,13 +40,13 @@ public class NotificationPresenter extends BasePresenter {
     }
 
     @Override
-    protected void fetchFirst(int pageSize, DataCallback callback) {
+    protected void fetchFirst(int pageSize, FetchCallback callback) {
         lastDateText = "";
         requestData(0, pageSize, callback);
     }
 
     @Override
-    protected void fetchMore(int pageSize, int pageIndex, DataCallback callback) {
+    protected void fetchMore(int pageSize, int pageIndex, FetchCallback callback) {
         requestData(pageIndex, pageSize, callback);
     }
 
@@ -67,7 +67,7 @@ public class NotificationPresenter extends BasePresenter {
         return items;
     }
 
-    private void requestData(int offset, int num, final DataCallback callback) {
+    private void requestData(int offset, int num, final FetchCallback callback) {
         boolean isLan = TimerRequests.sendTimerRange(offset, num, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
@@ -101,7 +101,7 @@ public class NotificationPresenter extends BasePresenter {
         config.cancelable = false;
         config.title = AppContext.getContext().getString(R.string.common_tips);
         config.message = AppContext.getContext().getString(R.string.common_expire_msg);
-        config.showCancelButton = false;
+        config.showCloseButton = false;
         config.cancelText = AppContext.getContext().getString(R.string.common_cancel);
         config.confirmText = AppContext.getContext().getString(R.string.status_no_data_button);
         config.confirmListener = new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class NotificationPresenter extends BasePresenter {
         DialogManager.getInstance().show(100001, config);
     }
 
-    private void handleError(Response response, DataCallback callback) {
+    private void handleError(Response response, FetchCallback callback) {
         Logger.log(logTag, "获取数据失败，ErrorCode：" + response.getErrorCode());
         switch (response.getErrorCode()) {
             case 1001:

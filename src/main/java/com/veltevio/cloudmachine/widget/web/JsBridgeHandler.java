@@ -78,16 +78,16 @@ public class JsBridgeHandler extends JsBridge {
                 CommonDialogs.DialogConfig dc = new CommonDialogs.DialogConfig();
                 dc.title = title;
                 dc.cancelable = false;
-                dc.okText = activity.getString(R.string.common_ok);
+                dc.confirmText = activity.getString(R.string.common_ok);
                 dc.cancelText = activity.getString(R.string.common_cancel);
-                dc.content = content;
+                dc.message = content;
                 dc.cancelListener = new View.OnClickListener() {@Override public void onClick(View view) {
                     callJSCallback_forSDK(finalActivity, callback, "0", true, webView);
                 }};
                 dc.confirmListener = new View.OnClickListener() {@Override public void onClick(View view) {
                     callJSCallback_forSDK(finalActivity, callback, "1", true, webView);
                 }};
-                DialogManager.getInstance().showDialog(100001, dc);
+                DialogManager.getInstance().show(100001, dc);
                 DialogManager.getInstance().getActivityRef().get();
             }
 
@@ -190,7 +190,7 @@ public class JsBridgeHandler extends JsBridge {
         try {
             JSONObject jObject = new JSONObject(param);
             int result = jObject.getInt("result");
-            EventBus.a().c(new RechargeResultEvent().setCode(result));
+            EventBus.getDefault().post(new RechargeResultEvent().setCode(result));
         } catch (JSONException e) {
             e.printStackTrace();
         }

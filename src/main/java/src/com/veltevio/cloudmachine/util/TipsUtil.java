@@ -87,9 +87,9 @@ public class TipsUtil {
             return;
         }
         new CommonDialogs.DialogConfig.Builder().setTitle(AppContext.getContext().getResources().getString(R.string.common_tips)).setMessage(tip.getContent())
-                .setNegativeText(TextUtils.isEmpty(tip.getNegBtn()) ? "" : tip.getNegBtn())
-                .setNegativeHidden(TextUtils.isEmpty(tip.getNegBtn()))
-                .setPositiveText("下载叉叉助手").setPositiveListener(new View.OnClickListener() {
+                .setCancelText(TextUtils.isEmpty(tip.getNegBtn()) ? "" : tip.getNegBtn())
+                .setCancelHidden(TextUtils.isEmpty(tip.getNegBtn()))
+                .setConfirmText("下载叉叉助手").setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(tip.getUrl())) {

@@ -1,0 +1,63 @@
+package com.veltevio.cloudmachine.recycler;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
+
+/**
+ * A row of a BaseRecyclerAdapter showing one item.
+ */
+public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
+    protected Context context;
+    protected T item;
+    BaseRecyclerAdapter adapter;
+
+    public BaseViewHolder(View itemView) {
+        super(itemView);
+        context = itemView.getContext();
+    }
+
+    public void bind(T item) {
+        this.item = item;
+    }
+
+    public void setAdapter(BaseRecyclerAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    /**
+     * A tap on view id is a tap on the row (the adapter's OnItemClickListener).
+     */
+    public void bindRootView(int id) {
+        View view = id == itemView.getId() ? itemView : itemView.findViewById(id);
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (adapter != null) {
+                        adapter.onItemClick(itemView, getAdapterPosition());
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * A tap on child view id goes to the adapter's ItemAnimator (child click listener).
+     */
+    public void addClickListener(int id) {
+        View view = itemView.findViewById(id);
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (adapter != null) {
+                        adapter.onItemChildClick(v, getAdapterPosition());
+                    }
+                }
+            });
+        }
+    }
+}
