@@ -104,9 +104,9 @@ public class InitManager {
         /*
          * 自定义弹窗布局
          */
-        CommonDialogs.basicViewHolderClass = BasicViewHolder.class;
-        CommonDialogs.progressViewHolderClass = ProgressViewHolder.class;
-        CommonDialogs.commonViewHolderClass = CommonViewHolder.class;
+        CommonDialogs.loadingProviderClass = BasicViewHolder.class;
+        CommonDialogs.downloadProviderClass = ProgressViewHolder.class;
+        CommonDialogs.commonProviderClass = CommonViewHolder.class;
 
         // toast样式
         ToastUtil2.init(application);
@@ -114,13 +114,13 @@ public class InitManager {
         ToastUtil2.setWindowCallback(new ToastUtil2.WindowCallback() {
             @Override
             public boolean addView(View view, WindowManager.LayoutParams lp) {
-                ComponentManager.getInstance().getFloatViewProvider().addView(view, lp);
+                ComponentManager.getInstance().getViewManager().addView(view, lp);
                 return true;
             }
 
             @Override
             public boolean removeView(View view) {
-                ComponentManager.getInstance().getFloatViewProvider().removeView(view);
+                ComponentManager.getInstance().getViewManager().removeView(view);
                 return true;
             }
         });

@@ -56,8 +56,8 @@ public class BannerViewHolder extends BaseViewHolder<BannerData> implements View
     private ArrayList<View> bannerViews = new ArrayList<>();
     private ArrayList<View> dotViews = new ArrayList<>();
 
-    private Drawable selectedDotDrawable = new SelectorDrawableBuilder(mContext).build(Color.parseColor("#ff31d685")); //选中
-    private Drawable unselectedDotDrawable = new SelectorDrawableBuilder(mContext).build(Color.BLACK);//未选中
+    private Drawable selectedDotDrawable = new SelectorDrawableBuilder(context).build(Color.parseColor("#ff31d685")); //选中
+    private Drawable unselectedDotDrawable = new SelectorDrawableBuilder(context).build(Color.BLACK);//未选中
 
     private BannerPagerAdapter pagerAdapter = new BannerPagerAdapter();
 
@@ -135,7 +135,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerData> implements View
 
             BannerInfo.BannerItem item = mData.getItems().get(i % mData.getItems().size());
 
-            final UrlImageView imageView = (UrlImageView) LayoutInflater.from(mContext).inflate(R.layout.pretender_widget_banner_item, null);
+            final UrlImageView imageView = (UrlImageView) LayoutInflater.from(context).inflate(R.layout.pretender_widget_banner_item, null);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             imageView.setTag(R.id.banner_tag, item.getLinkUrl());
@@ -146,7 +146,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerData> implements View
                     if (view.getTag(R.id.banner_tag) != null) {
                         linkUrl = (String) view.getTag(R.id.banner_tag);
                     }
-                    PageLauncher.launch(mContext, 0, new PageParams().setUrl(linkUrl));
+                    PageLauncher.launch(context, 0, new PageParams().setUrl(linkUrl));
                 }
             });
             imageView.loadImage(TextUtils.isEmpty(item.getImageUrl()) ? "" : item.getImageUrl(), new ImageLoadCallback() {
@@ -179,7 +179,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerData> implements View
     }
 
     private void addDot() {
-        final View dot = new View(mContext);
+        final View dot = new View(context);
         LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams((int) (DensityUtils.getDensity() * 6), (int) (DensityUtils.getDensity() * 2));
         dotParams.leftMargin = (int) (DensityUtils.getDensity() * 3);
         dotParams.rightMargin = (int) (DensityUtils.getDensity() * 3);

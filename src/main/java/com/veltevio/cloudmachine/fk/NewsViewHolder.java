@@ -23,7 +23,7 @@ public class NewsViewHolder extends BaseViewHolder<NewsData> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageLauncher.launch(mContext, 1, new PageParams().setUrl(mData.getNews().getLinkUrl())
+                PageLauncher.launch(context, 1, new PageParams().setUrl(mData.getNews().getLinkUrl())
                         .setImageUrl(mData.getNews().getImageUrl())
                         .setTitle(mData.getNews().getTitle()));
 

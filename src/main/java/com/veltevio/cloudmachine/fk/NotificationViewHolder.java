@@ -44,16 +44,16 @@ public class NotificationViewHolder extends BaseViewHolder<NotificationData> {
         super.bind(data);
 
         ArrayList<LinkItem> textDatas = new ArrayList<>();
-        int imageWidth = ((ImageView)mItemView.findViewById(R.id.pretender_notification_icon)).getDrawable().getIntrinsicWidth(); // 图片的宽度
-        int maxWidth = DensityUtils.getScreenWidth() - imageWidth - (DensityUtils.dipToPx(mContext, 15) * 4) - flipper.getPaddingLeft(); // 最大宽度，除掉公告图标和左右padding的宽度
-        int textSize = DensityUtils.dipToPx(mContext, 13);
+        int imageWidth = ((ImageView)itemView.findViewById(R.id.pretender_notification_icon)).getDrawable().getIntrinsicWidth(); // 图片的宽度
+        int maxWidth = DensityUtils.getScreenWidth() - imageWidth - (DensityUtils.dipToPx(context, 15) * 4) - flipper.getPaddingLeft(); // 最大宽度，除掉公告图标和左右padding的宽度
+        int textSize = DensityUtils.dipToPx(context, 13);
         for (final JSONObject item : data.getNotices()) {
             textDatas.addAll(StringUtil.splitText(item.optString("text"), maxWidth, textSize, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Logger.log("NotificationHolder", "text : "+item.optString("text") + " , type : " + item.optInt("open_type") + " , url : " + item.optString("url"));
                     if (item.optInt("open_type") == 0) {
-                        PageLauncher.launch(mContext, 0, new PageParams().setUrl(item.optString("url")));
+                        PageLauncher.launch(context, 0, new PageParams().setUrl(item.optString("url")));
                     } else if (1 == item.optInt("open_type")) {
                         final String apkPath = FileDirs.getInstance().getDownloadDir() + System.currentTimeMillis() + ".apk";
 
@@ -82,8 +82,8 @@ public class NotificationViewHolder extends BaseViewHolder<NotificationData> {
         if (textDatas.size() > 0) {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             for (LinkItem item : textDatas) {
-                TextView textView = new TextView(mContext);
-                textView.setTextColor(mContext.getResources().getColor(R.color.basic_font_gray_666));
+                TextView textView = new TextView(context);
+                textView.setTextColor(context.getResources().getColor(R.color.basic_font_gray_666));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                 textView.setText(item.getText());

@@ -21,6 +21,6 @@ public class TextViewHolder extends BaseViewHolder<TextData> {
         super.bind(data);
 
         textView.setText(data.getText());
-        mItemView.setOnClickListener(data.getClickListener());
+        itemView.setOnClickListener(data.getClickListener());
     }
 }

@@ -120,7 +120,7 @@ public class MyMachineHolder extends BaseViewHolder<MyMachineItem> {
         channelIcon.setImageDrawable(label);
 
         // Expiry is in seconds, so the clock's milliseconds are divided by 1000 before comparing.
-        if (item.getInfo().getStatus() == 2 && item.getInfo().getExpireTime() > Clock.now() / 1000L) {
+        if (data.getInfo().getStatus() == 2 && data.getInfo().getExpireTime() > Clock.now() / 1000L) {
 
             timeIcon.setVisibility(View.VISIBLE);
 

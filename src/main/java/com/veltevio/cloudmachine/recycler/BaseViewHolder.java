@@ -3,6 +3,7 @@ package com.veltevio.cloudmachine.recycler;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
 
@@ -11,7 +12,7 @@ import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
  */
 public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     protected Context context;
-    protected T item;
+    protected T data;
     BaseRecyclerAdapter adapter;
 
     public BaseViewHolder(View itemView) {
@@ -19,8 +20,12 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
         context = itemView.getContext();
     }
 
-    public void bind(T item) {
-        this.item = item;
+    public void bind(T data) {
+        this.data = data;
+    }
+
+    public void setText(int id, CharSequence text) {
+        ((TextView) itemView.findViewById(id)).setText(text);
     }
 
     public void setAdapter(BaseRecyclerAdapter adapter) {

@@ -20,9 +20,9 @@ import com.veltevio.cloudmachine.account.UserSession;
 import com.veltevio.cloudmachine.util.AuthUtil;
 import com.veltevio.cloudmachine.util.ToastUtil2;
 import com.veltevio.cloudmachine.log.Logger;
-import com.veltevio.cloudmachine.jsbridge.JsBridge;
+import com.veltevio.cloudmachine.webcore.JsBridge;
 import com.veltevio.cloudmachine.module.common.AppNavigator;
-import com.veltevio.cloudmachine.module.common.event.RechargeResultEvent;
+import com.veltevio.cloudmachine.module.common.CommonEvents.RechargeResultEvent;
 import com.veltevio.share.ShareUtils;
 
 import org.greenrobot.eventbus.EventBus;

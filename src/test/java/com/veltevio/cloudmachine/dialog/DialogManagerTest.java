@@ -1,0 +1,144 @@
+package com.veltevio.cloudmachine.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veltevio.cloudmachine.R;
+import com.veltevio.cloudmachine.component.ComponentManager;
+import com.veltevio.cloudmachine.component.ModuleRegistry;
+import com.veltevio.cloudmachine.dialog2.CommonDialogView;
+import com.veltevio.cloudmachine.floatview.FloatView;
+import com.veltevio.cloudmachine.floatview.FloatViewProvider;
+import com.veltevio.cloudmachine.util.AppContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Float dialogs shown by id through the registered factories, over the activity in front. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogManagerTest {
+    private final List<String> clicks = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        ComponentManager.getInstance().init(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup();
+        // Factories as the app start registers them: the SDK's (loading) and, for 100001, the
+        // popup factory's CommonDialogView.
+        ModuleRegistry.getInstance().register(new com.veltevio.cloudmachine.fh.FloatViewFactory());
+        ModuleRegistry.getInstance().register(new FloatViewProvider() {
+            @Override
+            public FloatView createFloatView(int id, CommonDialogs.BaseDialogParams params) {
+                if (id != 100001) {
+                    return null;
+                }
+                CommonDialogView view = new CommonDialogView(AppContext.getContext(), (CommonDialogs.DialogConfig) params);
+                view.setFloatViewTag(id);
+                return view;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        CommonDialogs.commonProviderClass = null;
+        DialogManager.getInstance().dismiss(100001, true);
+        DialogManager.getInstance().dismissLoading();
+    }
+
+    private CommonDialogs.DialogConfig config() {
+        CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
+        config.title = "提示";
+        config.message = "是否重启游戏？";
+        config.cancelText = "取消";
+        config.confirmText = "确定";
+        config.confirmListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicks.add("confirm");
+            }
+        };
+        config.cancelListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicks.add("cancel");
+            }
+        };
+        return config;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View shown() {
+        return (View) DialogManager.getInstance().getCurrentDialog();
+    }
+
+    @Test
+    public void confirmAndCancelEachRunTheirListenerAndClose() {
+        DialogManager.getInstance().show(100001, config());
+        idle();
+        assertTrue(DialogManager.getInstance().isShowing(100001));
+        assertTrue(shown().isAttachedToWindow());
+        assertEquals("是否重启游戏？", ((TextView) shown().findViewById(R.id.common_dialog_message)).getText().toString());
+        assertEquals("确定", ((TextView) shown().findViewById(R.id.common_dialog_btn_pos)).getText().toString());
+
+        View dialog = shown();
+        dialog.findViewById(R.id.common_dialog_btn_pos).performClick();
+        idle();
+        assertFalse(DialogManager.getInstance().isShowing(100001));
+        assertFalse(dialog.isAttachedToWindow());
+
+        DialogManager.getInstance().show(100001, config());
+        shown().findViewById(R.id.common_dialog_btn_neg).performClick();
+        assertFalse(DialogManager.getInstance().isShowing(100001));
+
+        assertEquals("[confirm, cancel]", clicks.toString());
+    }
+
+    @Test
+    public void withThePopupLookSetAtStartTheHolderButtonsRunTheListeners() {
+        CommonDialogs.commonProviderClass = com.veltevio.cloudmachine.popup.CommonViewHolder.class;
+
+        DialogManager.getInstance().show(100001, config());
+        idle();
+        assertEquals("取消", ((TextView) shown().findViewById(R.id.common_dialog_close)).getText().toString());
+        shown().findViewById(R.id.common_dialog_close).performClick();
+        DialogManager.getInstance().show(100001, config());
+        idle();
+        shown().findViewById(R.id.common_dialog_btn_pos).performClick();
+
+        assertEquals("[cancel, confirm]", clicks.toString());
+        assertFalse(DialogManager.getInstance().isShowing(100001));
+    }
+
+    @Test
+    public void loadingDialogShowsItsMessageUntilDismissed() {
+        DialogManager.getInstance().showLoading("清空中...");
+        idle();
+        assertTrue(DialogManager.getInstance().isShowing(100002));
+        assertEquals("清空中...", ((TextView) shown().findViewById(R.id.common_dialog_message)).getText().toString());
+
+        DialogManager.getInstance().dismissLoading();
+        assertFalse(DialogManager.getInstance().isShowing(100002));
+        assertNull(DialogManager.getInstance().getCurrentDialog());
+    }
+}
