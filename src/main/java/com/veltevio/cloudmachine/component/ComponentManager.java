@@ -103,8 +103,8 @@ public class ComponentManager {
             Activity activity = AppContext.topActivity();
             if (scope == ComponentScope.LOCAL && activity != null && !activity.isFinishing()) {
                 windowManager = activity.getWindowManager();
-                params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-                params.token = activity.getWindow().getDecorView().getWindowToken();
+                // An application window over the activity; its window manager gives it the token.
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             } else {
                 windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 if (Build.VERSION.SDK_INT >= 26) {
