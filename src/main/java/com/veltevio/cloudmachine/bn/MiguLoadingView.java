@@ -197,6 +197,6 @@ public class MiguLoadingView extends DotLoadingView {
         container2.getLayoutParams().height = padding;
         container2.getLayoutParams().width = padding;
         loadingLayout.setPadding(0, 0, paddingRight, paddingBottom);
-        LogUtils.i("MiguLoadingView", "mAddViewLayoutParams.width =" + layoutParams.width);
+        LogUtils.i("MiguLoadingView", "layoutParams.width =" + layoutParams.width);
     }
 }

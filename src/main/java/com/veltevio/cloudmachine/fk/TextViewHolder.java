@@ -3,7 +3,7 @@ package com.veltevio.cloudmachine.fk;
 import android.view.View;
 import android.widget.TextView;
 
-import com.veltevio.cloudmachine.bf.BaseViewHolder;
+import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.fl.TextData;
 import com.veltevio.pretender_lib.R;
 
@@ -21,6 +21,6 @@ public class TextViewHolder extends BaseViewHolder<TextData> {
         super.bind(data);
 
         textView.setText(data.getText());
-        mItemView.setOnClickListener(data.getClickListener());
+        itemView.setOnClickListener(data.getClickListener());
     }
 }
