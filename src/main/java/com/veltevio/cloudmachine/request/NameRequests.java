@@ -30,4 +30,19 @@ public class NameRequests extends ProtoRequestBase {
 
         return NetManager.getInstance().sendRequest(AppConfig2.NICKNAME_SERVICE, wrapper.toByteArray(), callback);
     }
+
+    /**
+     * Type 2 sends the device's push id (BaseAccountActivity, after a login) to NICKNAME_SERVICE.
+     */
+    public static boolean uploadPushId(String pushId, NetCallback callback) {
+        ApiResult.Envelope wrapper = buildRequest(3127,
+                NicknameProto.NicknameMessage.newBuilder()
+                        .setResult(0)
+                        .setType(2)
+                        .setPushId(NicknameProto.PushId.newBuilder().setPushId(pushId))
+                        .build()
+                        .toByteArray());
+
+        return NetManager.getInstance().sendRequest(AppConfig2.NICKNAME_SERVICE, wrapper.toByteArray(), callback);
+    }
 }

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.callback.ImageLoadCallback;
+import com.veltevio.cloudmachine.image.ImageLoadCallback;
 import com.veltevio.cloudmachine.config.AppKeys;
 import com.veltevio.cloudmachine.util.FileUtil;
 import com.veltevio.cloudmachine.util.ThreadUtils;
@@ -273,7 +273,7 @@ public class ImageLoadingView extends FrameLayout {
 
 		if (callback != null) {
 			// Receives null when there is no url, the download failed or decoding failed.
-			callback.onImageLoaded(bitmap);
+			callback.onLoaded(bitmap);
 		}
 	}
 

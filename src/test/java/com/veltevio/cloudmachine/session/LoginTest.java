@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.veltevio.cloudmachine.StandIn;
+import com.veltevio.cloudmachine.bindgate.PhoneBindManager;
 import com.veltevio.cloudmachine.cache.LoginManager;
 import com.veltevio.cloudmachine.login.UserStateListener;
+import com.veltevio.cloudmachine.module.common.AppNavigator;
+import com.veltevio.cloudmachine.phonebind.BindPhoneActivity;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.proto.AccountProto;
 
@@ -17,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -139,9 +144,12 @@ public class LoginTest {
     @Test
     public void loginOpensTheLoginScreenAndReportsHowItEnded() throws Exception {
         com.veltevio.cloudmachine.login.LoginManager manager = com.veltevio.cloudmachine.login.LoginManager.getInstance();
+        Activity screen = Robolectric.buildActivity(Activity.class).create().get();
+        AppNavigator.addActivity(screen);
         manager.login((code, detail) -> results.add(code));
+        AppNavigator.removeActivity(screen);
 
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.veltevio.cloudmachine.login.AccountNavigator", opened.getComponent().getClassName());
 
         // the login screen logged in (LoginPresenter), then left without logging in (back)
@@ -153,5 +161,30 @@ public class LoginTest {
         assertEquals(2, results.size());
         assertEquals(0, (int) results.get(0));
         assertEquals(2, (int) results.get(1));
+    }
+
+    @Test
+    public void phoneBindingWaitsForTheLogin() {
+        final List<String> ended = new ArrayList<>();
+        PhoneBindManager.getInstance().checkPhoneBinding(RuntimeEnvironment.getApplication(), new PhoneBindManager.Callback() {
+            @Override
+            public void onPhoneBound(String phone) {
+                ended.add(phone);
+            }
+
+            @Override
+            public void onCancel() {
+                ended.add("cancel");
+            }
+        });
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // the login screen logged a user without a phone in
+        UserSession.saveUser(user(9, "key-9").getUserInfo(), "erin");
+        com.veltevio.cloudmachine.login.LoginManager.getInstance().notifyUserState(0);
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BindPhoneActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(ended.isEmpty());
     }
 }

@@ -52,7 +52,7 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
         case 1:
           DataReport.getInstance().newEvent().setImmediate()
               .addExtra("deviceId",
-                  String.valueOf(ConfigHolder.getInstance().getCurrentLine().timeout))
+                  String.valueOf(ConfigHolder.getInstance().getConfig().timeout))
               .report(10011);
           showTipDialog(String.format("进入云机失败，请10s后再进入云机"));
           break;
@@ -81,7 +81,7 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
     videoView.setUserInfo(userInfo);
     // The phone ID is read from the current line's timeout field, so the line must be set before
     // this screen starts.
-    long phoneId = ConfigHolder.getInstance().getCurrentLine().timeout;
+    long phoneId = ConfigHolder.getInstance().getConfig().timeout;
     String app_id = "YOUR_ACCESS_KEY_ID";
     String game_packageName = "com.privilin.cloudphone.game";
     String app_key = "YOUR_ACCESS_KEY_SECRET";
@@ -125,7 +125,7 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
       @Override
       public void success() {
         if (playCallback != null) {
-          playCallback.onReady();
+          playCallback.onSuccess();
         }
         // 10 * 1000 ms = 10 s. If onSuccess has not arrived by then, message 1 reports the
         // failure.
@@ -135,13 +135,13 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
       @Override
       public void fail(String s) {
         if (playCallback != null) {
-          playCallback.onFailed(-1);
+          playCallback.onFailure(-1);
         }
         // Uses the same event ID 10009 as an onError that comes before streaming.
         DataReport.getInstance().newEvent().setImmediate()
             .addExtra("errorMsg", s)
             .addExtra("deviceId",
-                String.valueOf(ConfigHolder.getInstance().getCurrentLine().timeout))
+                String.valueOf(ConfigHolder.getInstance().getConfig().timeout))
             .report(10009);
       }
     });
@@ -170,17 +170,17 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
         DataReport.getInstance().newEvent().setImmediate()
             .addExtra("errorMsg", s)
             .addExtra("deviceId",
-                String.valueOf(ConfigHolder.getInstance().getCurrentLine().timeout))
+                String.valueOf(ConfigHolder.getInstance().getConfig().timeout))
             .report(10009);
         if (playCallback != null) {
-          playCallback.onFailed(-1);
+          playCallback.onFailure(-1);
         }
         showTipDialog(String.format("进入云机失败：%s", s));
       } else {
         DataReport.getInstance().newEvent().setImmediate()
             .addExtra("errorMsg", s)
             .addExtra("deviceId",
-                String.valueOf(ConfigHolder.getInstance().getCurrentLine().timeout))
+                String.valueOf(ConfigHolder.getInstance().getConfig().timeout))
             .report(10010);
         showTipDialog(String.format("云机推流失败：%s", s));
       }
