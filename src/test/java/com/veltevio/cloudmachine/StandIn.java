@@ -1,6 +1,11 @@
 package com.veltevio.cloudmachine;
 
+import com.veltevio.cloudmachine.component.ComponentManager;
+import com.veltevio.cloudmachine.component.ModuleRegistry;
 import com.veltevio.cloudmachine.config.AppConfig;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.DialogManager;
+import com.veltevio.cloudmachine.dialog2.CommonDialogView;
 import com.veltevio.cloudmachine.device.ResponseParser;
 import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.Response;
@@ -20,6 +25,7 @@ import standin.AppServer;
  * server-host setting, AppContext, AppConfig.load() and the reply decoders.
  */
 public final class StandIn {
+    private static boolean dialogsRegistered;
 
     public static AppServer start() throws IOException {
         AppServer server = AppServer.start();
@@ -31,6 +37,39 @@ public final class StandIn {
             RequestManager.getInstance().register(new ResponseParser());
         }
         return server;
+    }
+
+    /**
+     * The float dialogs as the app start registers them (InitManager's PopupViewFactory, not built
+     * yet): 100002 loading and 100001 the message dialog (CommonDialogView), over the screen in front.
+     */
+    public static void dialogs() {
+        if (dialogsRegistered) {
+            return;
+        }
+        dialogsRegistered = true;
+        ComponentManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ModuleRegistry.getInstance().register(new com.veltevio.cloudmachine.fh.FloatViewFactory());
+        ModuleRegistry.getInstance().register((id, params) -> {
+            if (id != 100001) {
+                return null;
+            }
+            CommonDialogView view = new CommonDialogView(AppContext.getContext(), (CommonDialogs.DialogConfig) params);
+            view.setFloatViewTag(id);
+            return view;
+        });
+    }
+
+    /** Clicks a button (R.id.common_dialog_btn_pos / _neg) of the message dialog in front. */
+    public static void clickDialog(int buttonId) {
+        ((android.view.View) DialogManager.getInstance().getCurrentDialog()).findViewById(buttonId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the message dialog in front. */
+    public static String dialogMessage() {
+        android.view.View dialog = (android.view.View) DialogManager.getInstance().getCurrentDialog();
+        return ((android.widget.TextView) dialog.findViewById(R.id.common_dialog_message)).getText().toString();
     }
 
     /** Runs the main looper until done says so (or 10 s have passed). */

@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's login front: opens the login screen for a caller and reports how it ended, and hands the
- * user state (0 the login screen logged in, 1 logged in, 2 logged out / login left, 3 user info
- * changed) to the user state listeners, through the app's dispatcher (InitManager: user.LoginManager)
+ * user state (1 logged in, 2 logged out / login left, 3 user info changed) to the user state
+ * listeners, through the app's dispatcher (InitManager: user.LoginManager)
  * once init has set it.
  */
 public class LoginManager {
@@ -65,8 +65,8 @@ public class LoginManager {
     }
 
     /**
-     * Opens the login screen; the callback hears 0 once the user has logged in there, or 2 when the
-     * screen is left without logging in.
+     * Opens the login screen; the callback hears 0 once the user has logged in (state 1), or 2 when
+     * the screen is left without logging in.
      */
     public void login(LoginCallback callback) {
         addCallback(callback);
@@ -79,7 +79,7 @@ public class LoginManager {
     }
 
     public void notifyUserState(int state) {
-        if (state == 0 || state == 1 || state == 2) {
+        if (state == 1 || state == 2) {
             List<LoginCallback> waiting;
             synchronized (callbacks) {
                 waiting = new ArrayList<>(callbacks);

@@ -153,7 +153,7 @@ public class LoginTest {
         assertEquals("com.veltevio.cloudmachine.login.AccountNavigator", opened.getComponent().getClassName());
 
         // the login screen logged in (LoginPresenter), then left without logging in (back)
-        manager.notifyUserState(0);
+        manager.notifyUserState(1);
         manager.login((code, detail) -> results.add(code));
         manager.notifyUserState(2);
         manager.notifyUserState(2);
@@ -181,7 +181,7 @@ public class LoginTest {
 
         // the login screen logged a user without a phone in
         UserSession.saveUser(user(9, "key-9").getUserInfo(), "erin");
-        com.veltevio.cloudmachine.login.LoginManager.getInstance().notifyUserState(0);
+        com.veltevio.cloudmachine.login.LoginManager.getInstance().notifyUserState(1);
 
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BindPhoneActivity.class.getName(), opened.getComponent().getClassName());
