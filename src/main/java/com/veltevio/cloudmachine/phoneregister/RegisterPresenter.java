@@ -76,7 +76,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                         if (TextUtils.isEmpty(accountResponse.getErrorMsg())) {
                             // Without a server message, a generic text carrying the response code
                             // is shown.
-                            ToastUtil2.show(AppContext.getContext().getString(R.string.account_error_for_request_sms_code_other_failed, response.code));
+                            ToastUtil2.show(AppContext.getContext().getString(R.string.account_error_for_request_sms_code_other_failed, accountResponse.getCode()));
                         } else {
                             ToastUtil2.show(accountResponse.getErrorMsg());
                         }
