@@ -45,7 +45,7 @@ import com.veltevio.cloudmachine.report.ReportInfoProvider;
 import com.veltevio.cloudmachine.network.RequestManager;
 import com.veltevio.cloudmachine.sdk.CloudMachineSdk;
 import com.veltevio.cloudmachine.sdk.InitOptions;
-import com.veltevio.cloudmachine.sdk.SdkConfigProvider;
+import com.veltevio.cloudmachine.sdk.ConfigProvider;
 import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.settings2.AboutActivity;
 import com.veltevio.cloudmachine.share.config.ShareConfig;
@@ -153,7 +153,7 @@ public class InitManager {
                 .init(AppConfig.testMode,
                         context.getString(R.string.app_name),
                         AppKeys.appId,
-                        new SdkConfigProvider() {
+                        new ConfigProvider() {
                             @Override
                             public ApiResult.UserInfo2 getConfig() {
                                 return DeviceInfo.buildCommonHead();
@@ -163,7 +163,7 @@ public class InitManager {
                         "",
                         new InitOptions() {
                             @Override
-                            public ExitListener getConfigProvider() {
+                            public ExitListener getExitListener() {
                                 return new ExitListener() {
                                     @Override
                                     public void onExit() {

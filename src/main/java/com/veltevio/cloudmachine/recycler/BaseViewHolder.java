@@ -13,6 +13,8 @@ import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
 public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     protected Context context;
     protected T data;
+    /** The same item as data (the pretender rows, fk/*, read it under this name). */
+    protected T mData;
     BaseRecyclerAdapter adapter;
 
     public BaseViewHolder(View itemView) {
@@ -22,6 +24,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 
     public void bind(T data) {
         this.data = data;
+        this.mData = data;
     }
 
     public void setText(int id, CharSequence text) {

@@ -7,7 +7,7 @@ import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.AppInfoProto;
 import com.veltevio.cloudmachine.proto.AppListProto;
 import com.veltevio.cloudmachine.request3.ProtoRequestBase;
-import com.veltevio.cloudmachine.util.LoginUtil;
+import com.veltevio.cloudmachine.session.UserSession;
 
 import java.util.List;
 
@@ -15,8 +15,8 @@ public class AppListRequest extends ProtoRequestBase {
     public static boolean sendAppList(List<AppInfoProto.AppInfo> packageInfoList, NetCallback callback) {
         AppListProto.Report token = AppListProto.Report.newBuilder()
                 .addAllApps(packageInfoList)
-                .setUid(LoginUtil.getUid())
-                .setToken(LoginUtil.getToken())
+                .setUid(UserSession.getInstance().getUin())
+                .setToken(UserSession.getInstance().getKey())
                 .build();
         ApiResult.Envelope fullReq = buildRequest(2222, AppListProto.Packet.newBuilder()
                 .setVersion(0)

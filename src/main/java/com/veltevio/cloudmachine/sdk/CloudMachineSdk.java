@@ -31,6 +31,7 @@ public class CloudMachineSdk {
     private InitOptions.ExitListener exitListener;
     private InitOptions.ExtraCallbacks extras;
     private ConfigProvider configProvider;
+    private final AccountManager accountManager = new AccountManager();
 
     /**
      * Lazily created single instance; the second null check inside the lock stops two threads from
@@ -108,6 +109,14 @@ public class CloudMachineSdk {
 
     public InitOptions.ExitListener getExitListener() {
         return exitListener;
+    }
+
+    public AccountManager getAccountManager() {
+        return accountManager;
+    }
+
+    public InitOptions.ExtraCallbacks getExtras() {
+        return extras;
     }
 
     public ConfigProvider getConfigProvider() {
