@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.veltevio.cloudmachine.component.ModuleRegistry;
 import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.dialog2.DownloadDialogView;
 import com.veltevio.cloudmachine.fi.PageCallbacks;
+import com.veltevio.cloudmachine.fl.BannerData;
 import com.veltevio.cloudmachine.fl.NewsData;
 import com.veltevio.cloudmachine.fl.NotificationData;
 import com.veltevio.cloudmachine.fl.TextData;
@@ -140,6 +142,8 @@ public class CloudMachineActivityTest {
     @Test
     public void rowsComeFromTheHostsPagesAndOpenTheirPages() {
         final List<String> taps = new ArrayList<>();
+        host.rows.add(new BannerData(Arrays.asList(BannerInfo.BannerItem.newBuilder()
+                .setImageUrl("").setLinkUrl("http://news.example/event.html").build())));
         host.rows.add(new NewsData(BannerInfo.NewsItem.newBuilder().setTitle("新版本上线")
                 .setImageUrl("").setLinkUrl("http://news.example/1.html").build()));
         host.rows.add(new TextData("关于我们", new View.OnClickListener() {
@@ -151,16 +155,20 @@ public class CloudMachineActivityTest {
         RecyclerView list = openScreen();
 
         assertEquals(Arrays.asList(0), host.pages);
-        assertEquals(2, list.getChildCount());
-        assertEquals("新版本上线", ((TextView) list.getChildAt(0).findViewById(R.id.pretender_title)).getText().toString());
-        assertEquals("关于我们", ((TextView) list.getChildAt(1).findViewById(R.id.pretender_text)).getText().toString());
+        assertEquals(3, list.getChildCount());
+        assertEquals("新版本上线", ((TextView) list.getChildAt(1).findViewById(R.id.pretender_title)).getText().toString());
+        assertEquals("关于我们", ((TextView) list.getChildAt(2).findViewById(R.id.pretender_text)).getText().toString());
 
-        list.getChildAt(0).performClick();
+        ViewPager banners = list.getChildAt(0).findViewById(R.id.pretender_view_pager);
+        banners.getChildAt(0).performClick();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SimpleWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://news.example/event.html", page.getStringExtra("webview_url"));
+        list.getChildAt(1).performClick();
+        page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://news.example/1.html", page.getStringExtra("webview_url"));
         assertEquals("新版本上线", page.getStringExtra("webview_title"));
-        list.getChildAt(1).performClick();
+        list.getChildAt(2).performClick();
         assertEquals(Arrays.asList("about"), taps);
     }
 
