@@ -22,6 +22,8 @@ public class DataReportTest {
     @Test
     public void immediateEventIsSentWithTheDeviceHeadAndLeavesTheStore() throws Exception {
         AppServer server = StandIn.start();
+        // An upload an earlier test left in flight in this JVM (its reply never came) would hold this one.
+        DataReportUtil.uploading = false;
         server.replyRaw("/datareport.php", "1".getBytes("UTF-8"));
         DataReport.getInstance().init("report-key", "", "7", () ->
                 ApiResult.UserInfo2.newBuilder().setChannelId(7).build());
