@@ -6,7 +6,7 @@ import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.share.qq.QZoneShareAction;
 import com.veltevio.cloudmachine.share.qq.QqShareAction;
 import com.veltevio.cloudmachine.share.model.ShareAction;
-import com.veltevio.cloudmachine.sharecore.ShareCallback;
+import com.veltevio.cloudmachine.share.model.ShareCallback;
 import com.veltevio.cloudmachine.share.model.ShareNothingAction;
 import com.veltevio.cloudmachine.share.model.ShareParams;
 import com.veltevio.cloudmachine.share.model.ShareResult;

@@ -42,8 +42,8 @@ public class ShareUtils {
         View content = LayoutInflater.from(activity).inflate(R.layout.share_widget_dialog, null);
         dialog.setContentView(content);
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) content.getParent());
-        behavior.a(DensityUtils.getScreenHeight());
-        behavior.a(false);
+        behavior.setPeekHeight(DensityUtils.getScreenHeight());
+        behavior.setHideable(false);
 
         final DismissCallback callback = new DismissCallback() {
             @Override
@@ -131,11 +131,11 @@ public class ShareUtils {
     }
 
     private static void dispatchShare(final ShareParams shareContent, int shareType, final DismissCallback callback) {
-        final com.veltevio.cloudmachine.sharecore.ShareCallback listener = shareContent.getListener();
+        final com.veltevio.cloudmachine.share.model.ShareCallback listener = shareContent.getListener();
         final int imageQuality = ShareParams.imageQualityFor(shareType);
         shareContent.setShareType(shareType);
         String imageUrl = shareContent.getOriginalBitmapPath();
-        if (!TextUtils.isEmpty(imageUrl)) {
+        if (!TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("http")) {
 
             DialogManager.getInstance().showLoading("");
             try {
@@ -188,9 +188,9 @@ public class ShareUtils {
         void onDismiss();
     }
 
-    public static com.veltevio.cloudmachine.sharecore.ShareCallback createShareListener(final ShareParams shareContent) {
+    public static com.veltevio.cloudmachine.share.model.ShareCallback createShareListener(final ShareParams shareContent) {
 
-        com.veltevio.cloudmachine.sharecore.ShareCallback listener = new com.veltevio.cloudmachine.sharecore.ShareCallback() {
+        com.veltevio.cloudmachine.share.model.ShareCallback listener = new com.veltevio.cloudmachine.share.model.ShareCallback() {
             @Override
             public void onResult(ShareResult result) {
                 switch (result.getCode()) {

@@ -7,6 +7,8 @@ import com.veltevio.share.R;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
+import java.io.File;
+
 /**
  * Global share settings. The static ids stay empty until install is called.
  */
@@ -48,10 +50,10 @@ public class ShareConfig {
     }
 
     /**
-     * Parallel to shareLabels: index i in both arrays is the same target, so reorder them
+     * Parallel to ITEM_TITLES: index i in both arrays is the same target, so reorder them
      * together.
      */
-    public static final int[] shareIconResIds = {
+    public static final int[] ITEM_ICONS = {
             R.drawable.share_selector_wx_scene_session,
             R.drawable.share_selector_wx_timeline,
             R.drawable.share_selector_qq,
@@ -64,7 +66,7 @@ public class ShareConfig {
      * Built when the class is first initialized, even by a call to install. AppContext must
      * already hold a context by then.
      */
-    public static final String[] shareLabels = new String[]{
+    public static final String[] ITEM_TITLES = new String[]{
             AppContext.getContext().getString(R.string.share_wx_scene_session),
             AppContext.getContext().getString(R.string.share_wx_timeline),
             AppContext.getContext().getString(R.string.share_qq),
@@ -72,5 +74,12 @@ public class ShareConfig {
             AppContext.getContext().getString(R.string.share_weibo),
             AppContext.getContext().getString(R.string.share_copy_url)
     };
+
+    /**
+     * Where a share's downloaded picture is saved for the share apps to read: the app's external
+     * cache (the internal one when there is no external storage).
+     */
+    public static final String IMAGE_CACHE_DIR = new File(AppContext.getContext().getExternalCacheDir() != null
+            ? AppContext.getContext().getExternalCacheDir() : AppContext.getContext().getCacheDir(), "share").getPath();
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.veltevio.cloudmachine.check.ContextChecker;
+import com.veltevio.cloudmachine.social.ContextChecker;
 import com.veltevio.cloudmachine.share.config.ShareConfig;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.util.AppContext;
@@ -34,7 +34,7 @@ public class ShareToQQActivity extends Activity {
         tencent = Tencent.createInstance(ShareConfig.qqAppId,
                 AppContext.getContext());
         // Checks run in order: an unavailable app reports 4, a null SDK instance reports 3.
-        if (!ContextChecker.isAppAvailable(context)) {
+        if (!ContextChecker.isQqInstalled(context)) {
             ShareFactory.getInstance().onShareResult(4);
             finish();
         } else if (tencent == null) {
