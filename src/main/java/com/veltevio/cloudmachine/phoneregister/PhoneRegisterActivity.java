@@ -170,7 +170,7 @@ public class PhoneRegisterActivity extends BaseAccountActivity implements View.O
                 @Override
                 public void onClick(View widget) {
                     if (ContextChecker.isQqInstalled(PhoneRegisterActivity.this)) {
-                        ContextChecker.openQqChat(PhoneRegisterActivity.this, getString(R.string.common_customer_service_qq));
+                        ContextChecker.openQq(PhoneRegisterActivity.this, getString(R.string.common_customer_service_qq));
                     } else {
                         ToastUtil2.show(getString(R.string.check_not_install_qq));
                     }

@@ -18,7 +18,7 @@ import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.proto.ScriptProto.ScriptInfo;
 import com.veltevio.cloudmachine.proto.ScriptResponseProto.ScriptDetailResponse;
 import com.veltevio.cloudmachine.proto.ScriptResponseProto.ScriptListResult;
-import com.veltevio.cloudmachine.qq.ContextChecker;
+import com.veltevio.cloudmachine.social.ContextChecker;
 import com.veltevio.cloudmachine.script.ScriptApi;
 import com.veltevio.cloudmachine.bj.ActivityBinder;
 import com.veltevio.cloudmachine.widget.WebLayoutHelper;
@@ -211,7 +211,7 @@ public class ScriptDetailActivity extends BasePopupActivity {
             return;
         }
         if (ContextChecker.isQqInstalled(AppContext.getContext())) {
-            ContextChecker.openQqGroup(AppContext.getContext(), groupNumber);
+            ContextChecker.joinQqGroup(AppContext.getContext(), groupNumber);
         } else {
             ClipboardUtil.copy(AppContext.getContext(), groupNumber, "检测到你暂未安装QQ，已把QQ群号码复制到黏贴板", false);
         }
