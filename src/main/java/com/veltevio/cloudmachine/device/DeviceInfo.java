@@ -33,6 +33,9 @@ public class DeviceInfo {
 
     public static String appVersion = "";
 
+    /** The Android API level the app runs on. */
+    public static int sdkVersion = Build.VERSION.SDK_INT;
+
     public static void init(Context context) {
         initWithChannel(context, ApkDirs.channelId);
     }

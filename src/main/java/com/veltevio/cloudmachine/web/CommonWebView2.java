@@ -20,6 +20,7 @@ import com.veltevio.cloudmachine.bj.ActivityBinder;
 import com.veltevio.cloudmachine.widget.WebLayoutHelper;
 import com.veltevio.cloudmachine.webcore.BaseWebView;
 import com.veltevio.cloudmachine.webcore.JsBridge;
+import com.veltevio.cloudmachine.widget.web.JsBridgeHandler;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.pretender_lib.R;
 
@@ -306,7 +307,21 @@ public class CommonWebView2 extends FrameLayout {
                 }
             });
 
-            new JsBridge() {
+            new JsBridgeHandler(new JsBridgeHandler.WebViewListener() {
+                @Override
+                public void notifyWebviewSetTitle(String title) {
+                    if (eventListener != null) {
+                        eventListener.onTitleChanged(title);
+                    }
+                }
+
+                @Override
+                public void notifyWebviewClose() {
+                    if (eventListener != null) {
+                        eventListener.onCloseRequested();
+                    }
+                }
+            }, getContext().getPackageName()) {
 
                 @Override
                 protected String[] getSupportCmds() {

@@ -11,6 +11,7 @@ import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.bindgate.PhoneBindManager;
 import com.veltevio.cloudmachine.config.ApkDirs;
+import com.veltevio.cloudmachine.config.AppKeys;
 import com.veltevio.cloudmachine.device.DeviceInfo;
 import com.veltevio.cloudmachine.share.model.ShareParams;
 import com.veltevio.cloudmachine.login.LoginCallback;
@@ -126,7 +127,7 @@ public class JsBridgeHandler extends JsBridge {
     protected void jsCallback_getAuthentication(WebView webView, String callback) {
         Logger.debug("WebViewJSManager", "jsCallback_getAuthentication");
         AccountProto.UserProfile accountInfo = UserSession.getUser();
-        ApiResult.UserInfo2 userInfo = DeviceInfo.getUserInfo();
+        ApiResult.UserInfo2 userInfo = DeviceInfo.buildCommonHead();
         runJSInvokeCallback(String.format("javascript:void((function(){%s(%s,{login_Key:'%s',uuid:'%s'," +
                         "uin:'%s',productID:'%s',version:'%s',platformType:'%s',packageName:'%s',channelID:'%s'," +
                         "nick_name:'%s',vip_level:'%s',small_head_icon:{thumbnail_url:'%s'}})})())",
@@ -145,7 +146,7 @@ public class JsBridgeHandler extends JsBridge {
 
     protected String buildAuthParams() {
         String params = AuthUtil.buildLoginParams("" + UserSession.getInstance().getUin(), UserSession.getInstance().getKey(),
-                DeviceInfo.appId, DeviceInfo.getUserInfo().getProductId().getNumber(), DeviceInfo.sdkVersion, false);
+                AppKeys.appId, DeviceInfo.buildCommonHead().getProductId().getNumber(), DeviceInfo.sdkVersion, false);
         JSONObject json = new JSONObject();
         try {
             json.put("params", params);

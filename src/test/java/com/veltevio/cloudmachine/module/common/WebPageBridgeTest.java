@@ -1,0 +1,141 @@
+package com.veltevio.cloudmachine.module.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.BottomSheetDialog;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.veltevio.cloudmachine.R;
+import com.veltevio.cloudmachine.config.AppConfig;
+import com.veltevio.cloudmachine.config.AppKeys;
+import com.veltevio.cloudmachine.device.DeviceInfo;
+import com.veltevio.cloudmachine.proto.AccountProto;
+import com.veltevio.cloudmachine.proto.ApiResult;
+import com.veltevio.cloudmachine.sdk.CloudMachineSdk;
+import com.veltevio.cloudmachine.sdk.ConfigProvider;
+import com.veltevio.cloudmachine.session.UserSession;
+import com.veltevio.cloudmachine.util.AppContext;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The web page screen and what its page asks of the app through window.JsBridge.callNative. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageBridgeTest {
+    private final List<Integer> recharges = new ArrayList<>();
+    private SimpleWebViewActivity page;
+    private WebView webView;
+
+    @Before
+    public void setUp() {
+        // what the app's start sets up for the web screen (InitManager)
+        AppContext.init(RuntimeEnvironment.getApplication());
+        UserSession.init(RuntimeEnvironment.getApplication());
+        DeviceInfo.userInfo = AppConfig.platform;
+        CloudMachineSdk.getInstance().init(false, "", AppKeys.appId, new ConfigProvider() {
+            @Override
+            public ApiResult.UserInfo2 getConfig() {
+                return DeviceInfo.buildCommonHead();
+            }
+        }, "", "", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleWebViewActivity.class)
+                .putExtra("webview_url", "https://pay.example/charge.html").putExtra("webview_title", "充值");
+        page = Robolectric.buildActivity(SimpleWebViewActivity.class, intent).setup().get();
+        webView = (WebView) page.findViewById(R.id.web_view);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        UserSession.logout();
+    }
+
+    @Subscribe
+    public void onRechargeFinish(CommonEvents.RechargeResultEvent event) {
+        recharges.add(event.getCode());
+    }
+
+    private void callNative(String cmd, String param, String callback) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("JsBridge");
+        Method method = bridge.getClass().getMethod("callNative", String.class, String.class, String.class);
+        method.setAccessible(true);
+        method.invoke(bridge, cmd, param, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shareOpensTheShareSheetForThePagesLink() throws Exception {
+        callNative("share", "{\"shareIcon\":\"\",\"shareTitle\":\"邀请好友\",\"shareContent\":\"送云币\","
+                + "\"shareUrl\":\"https://invite.example/?u=42\"}", "onShared");
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof BottomSheetDialog);
+        assertTrue(sheet.isShowing());
+        GridView grid = (GridView) sheet.findViewById(R.id.widget_share_grid);
+        grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://invite.example/?u=42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void rechargeResultReachesSubscribersAndClosesThePage() throws Exception {
+        callNative("rechargeCallback", "{\"result\":0}", "");
+
+        assertEquals(1, recharges.size());
+        assertEquals(0, (int) recharges.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void getAuthenticationAnswersWithTheSessionsUser() throws Exception {
+        UserSession.saveUser(AccountProto.UserProfile.newBuilder().setUid(42).setToken("key-42")
+                .setNickName("阿狸").setVipLevel(3).build(), "alice");
+
+        callNative("getAuthentication", "", "onAuth");
+
+        String script = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:void((function(){onAuth(200,{login_Key:'key-42',"));
+        assertTrue(script, script.contains("uin:'42'"));
+        assertTrue(script, script.contains("nick_name:'阿狸',vip_level:'3'"));
+    }
+
+    @Test
+    public void toastAndTitleCommandsReachTheScreen() throws Exception {
+        callNative("showToast", "已领取", "");
+        callNative("setWebViewTitle", "我的云币", "");
+
+        assertEquals("已领取", ShadowToast.getTextOfLatestToast());
+        assertEquals("我的云币", ((TextView) page.findViewById(R.id.mid_title)).getText().toString());
+    }
+
+    @Test
+    public void closeWebViewClosesThePage() throws Exception {
+        assertFalse(page.isFinishing());
+        callNative("closeWebView", "", "");
+        assertTrue(page.isFinishing());
+    }
+}
