@@ -215,10 +215,10 @@ public class InitManager {
 
         PlaceholderBuilder.getInstance()
                 .setEnabled(true)
-                .setTitleColor(Color.parseColor(""))
-                .setMessageColor(Color.parseColor(""))
-                .setButtonColor(Color.parseColor(""))
-                .setBackgroundColor(Color.parseColor(""));
+                .setTitleColor(AppContext.getContext().getResources().getColor(R.color.common_text_first))
+                .setMessageColor(AppContext.getContext().getResources().getColor(R.color.common_text_third))
+                .setButtonColor(AppContext.getContext().getResources().getColor(R.color.common_green))
+                .setBackgroundColor(AppContext.getContext().getResources().getColor(android.R.color.white));
 
         ConfigRegistry.getInstance().init(new ConfigRegistry.ConfigProvider() {
                                               @Override

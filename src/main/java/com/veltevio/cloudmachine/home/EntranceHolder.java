@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.dialog.DialogManager;
-import com.veltevio.cloudmachine.config.UrlConfig;
+import com.veltevio.cloudmachine.config.AppConfig2;
 import com.veltevio.cloudmachine.combo.MyComboActivity;
 import com.veltevio.cloudmachine.dc.AllGameActivity;
 import com.veltevio.cloudmachine.dp.MyMachineActivity;
@@ -67,7 +67,7 @@ public class EntranceHolder extends BaseViewHolder<EntranceModel> {
                 @Override
                 public void onClick(View v) {
                     // Opens the "web" route with the recharge URL under the key "webview_url".
-                    Router.build("web").withString("webview_url", UrlConfig.getRechargeUrl()).navigate(context);
+                    Router.build("web").withString("webview_url", AppConfig2.getChargesUrl()).navigate(context);
                     DataReport.getInstance().newEvent().report(1107);
                 }
             });

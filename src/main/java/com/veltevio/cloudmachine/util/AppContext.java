@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.veltevio.cloudmachine.startup.AppInitializer;
+
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -57,7 +59,7 @@ public class AppContext {
     }
 
     public static Application getContext() {
-        return application;
+        return application != null ? application : AppInitializer.getApplication();
     }
 
     /**

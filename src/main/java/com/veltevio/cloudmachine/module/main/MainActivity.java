@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 云机界面Activity
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener,
-        CloudMachineUserManager.UserStateListener, MainContract.View, UserStateListener {
+        CloudMachineUserManager.UserStateListener, MainContract.MainModel, UserStateListener {
 
     @BindView(R.id.main_top_bar_icon)
     UrlImageView mMainTopBarIcon;
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     ImageView mMainRemindRedDot;
 
     private Unbinder unbinder;
-    private MainContract.Presenter presenter;
+    private MainContract.MainView presenter;
     private MainAdapter adapter;
     private long lastBackPressTime = 0;
     private boolean hasNotification = false;
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void initPresenter() {
         presenter = new MainPresenter();
-        presenter.attachView(this);
+        presenter.showGames(this);
     }
 
     private void bindClickListeners() {
