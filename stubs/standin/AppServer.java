@@ -22,6 +22,7 @@ import com.veltevio.cloudmachine.proto.MyGameRecord;
 import com.veltevio.cloudmachine.proto.NicknameProto;
 import com.veltevio.cloudmachine.proto.NotificationResponseProto;
 import com.veltevio.cloudmachine.proto.OrderData;
+import com.veltevio.cloudmachine.proto.ScriptListProto;
 import com.veltevio.cloudmachine.proto.UserActionProto;
 
 import java.io.ByteArrayOutputStream;
@@ -70,6 +71,7 @@ public final class AppServer {
         REQUEST_BODIES.put(1067, UserActionProto.Packet.parser());
         REQUEST_BODIES.put(2204, GuideConfigProto.Packet.parser());
         REQUEST_BODIES.put(2222, AppListProto.Packet.parser());
+        REQUEST_BODIES.put(2202, ScriptListProto.ScriptListQuery.parser());
     }
 
     private static AppServer running;

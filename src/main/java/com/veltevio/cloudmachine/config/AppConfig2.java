@@ -147,6 +147,7 @@ public class AppConfig2 {
         ApiUrls.appListUrl = domain + "/app_list.php";
         ApiUrls.feedbackUrl = domain + "/feedback.php";
         ApiUrls.guideConfigUrl = domain + "/guide_config.php";
+        ApiUrls.scriptListUrl = domain + "/script_list.php";
 
         // The server-host setting (standin.ServerHost) points every host above at this machine.
         dataReportUrl = ServerHost.redirect(dataReportUrl);
@@ -171,6 +172,7 @@ public class AppConfig2 {
         ApiUrls.appListUrl = ServerHost.redirect(ApiUrls.appListUrl);
         ApiUrls.feedbackUrl = ServerHost.redirect(ApiUrls.feedbackUrl);
         ApiUrls.guideConfigUrl = ServerHost.redirect(ApiUrls.guideConfigUrl);
+        ApiUrls.scriptListUrl = ServerHost.redirect(ApiUrls.scriptListUrl);
 
         ORDER_SERVICE = yunbiStatusUrl;
         CLEAR_SERVICE = guajiOperationUrl;

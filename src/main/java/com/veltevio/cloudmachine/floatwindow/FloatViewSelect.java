@@ -65,7 +65,7 @@ public class FloatViewSelect extends BaseDialog<FloatViewSelect.SelectDialogPara
                     DataReport.getInstance().newEvent().report(1901);
                 } else {
                     close();
-                    DialogManager.getInstance().closeDialog(1004);
+                    DialogManager.getInstance().show(1004, null);
                     DataReport.getInstance().newEvent().report(1905);
                 }
             }

@@ -19,6 +19,7 @@ import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.base.BaseDialog;
 import com.veltevio.cloudmachine.cloudline.ConfigHolder;
 import com.veltevio.cloudmachine.cloudline.CyScriptRunner;
+import com.veltevio.cloudmachine.session.UserSession;
 import com.veltevio.cloudmachine.status.OnStatusClickListener;
 import com.veltevio.cloudmachine.status.SpacingDecoration;
 import com.veltevio.cloudmachine.status.StatusView;
@@ -138,7 +139,7 @@ public class ScriptListView extends BaseDialog {
         statusView.setStatus(1);
         // A false return means the request was not sent. It is shown the same way as a failed
         // request.
-        if (!ScriptApi.queryScripts(0, 15, ConfigHolder.getInstance().getConfig().userId, ConfigHolder.getInstance().getConfig().token, new NetCallback() {
+        if (!ScriptApi.queryScripts(0, 15, UserSession.getInstance().getUin(), ConfigHolder.getInstance().getConfig().accessKey, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 // Assumes the response data is a ScriptListBody.
@@ -154,7 +155,7 @@ public class ScriptListView extends BaseDialog {
                     } else if (counts.getPublicCount() > 0) {
                         scriptAdapter.setScripts(counts.getPublicScriptsList());
                     }
-                    scriptAdapter.notifyDataChanged();
+                    scriptAdapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                     statusView.setStatus(0);
                 }

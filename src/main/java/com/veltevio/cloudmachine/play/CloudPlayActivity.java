@@ -82,7 +82,7 @@ public abstract class CloudPlayActivity extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             if (ConfigHolder.getInstance().getConfig().listener != null) {
-                ConfigHolder.getInstance().getConfig().listener.onEnterSuccess(ConfigHolder.getInstance().getConfig().connected);
+                ConfigHolder.getInstance().getConfig().listener.onResult(ConfigHolder.getInstance().getConfig().connected);
             }
             dismissWaitingDialog();
 
@@ -119,7 +119,7 @@ public abstract class CloudPlayActivity extends Activity {
 
             // 通知进入云机失败
             if (ConfigHolder.getInstance().getConfig().listener != null) {
-                ConfigHolder.getInstance().getConfig().listener.onEnterFailed(ConfigHolder.getInstance().getConfig().timeout, errorCode);
+                ConfigHolder.getInstance().getConfig().listener.onProgress(ConfigHolder.getInstance().getConfig().timeout, errorCode);
             }
             // cyEntered is still false unless an earlier entry succeeded. A connected, non-test
             // line therefore reports the hang-up as unfinished here.
@@ -142,7 +142,7 @@ public abstract class CloudPlayActivity extends Activity {
             // 非测试且未进入云机时上报未完成的挂机
             if (!testEnterCy && !cyEntered) {
                 if (ConfigHolder.getInstance().getConfig().listener != null) {
-                    ConfigHolder.getInstance().getConfig().listener.onUnfinishedHangUp();
+                    ConfigHolder.getInstance().getConfig().listener.onStop();
                 }
             }
         }
@@ -358,7 +358,7 @@ public abstract class CloudPlayActivity extends Activity {
         notifyUnfinishedHangUp();
 
         if (ConfigHolder.getInstance().getConfig().listener != null) {
-            ConfigHolder.getInstance().getConfig().listener.onRelease();
+            ConfigHolder.getInstance().getConfig().listener.onStart();
         }
 
         // Cleared after onRelease, so onRelease is the last listener call made from this activity.
@@ -488,7 +488,7 @@ public abstract class CloudPlayActivity extends Activity {
         dismissWaitingDialog();
         showTipDialog(String.format(Locale.CHINA, "鉴权失败(%d，%s)", errorCode, errorMsg));
         if (ConfigHolder.getInstance().getConfig().listener != null) {
-            ConfigHolder.getInstance().getConfig().listener.onEnterFailed(ConfigHolder.getInstance().getConfig().timeout, errorCode);
+            ConfigHolder.getInstance().getConfig().listener.onProgress(ConfigHolder.getInstance().getConfig().timeout, errorCode);
         }
     }
 
@@ -567,7 +567,7 @@ public abstract class CloudPlayActivity extends Activity {
                 }
 
                 if (ConfigHolder.getInstance().getConfig().listener != null) {
-                    ConfigHolder.getInstance().getConfig().listener.onStop(code, content);
+                    ConfigHolder.getInstance().getConfig().listener.onError(code, content);
                 }
                 showTipDialog(tip);
                 setPlayingState(false);

@@ -45,18 +45,18 @@ public class PlayActivity extends CloudPlayActivity {
             @Override
             public void run() {
                 Logger.info("CmPlayActivity1", "doEnterCmPlay, at time " + DateUtils2.getCurrentTime());
-                Logger.info("CmPlayActivity1", "mAppID = " + config.appId);
-                Logger.info("CmPlayActivity1", "mUUID = " + config.uuid);
-                Logger.info("CmPlayActivity1", "mDeviceID = " + config.deviceId);
-                Logger.info("CmPlayActivity1", "mParam = " + config.param);
+                Logger.info("CmPlayActivity1", "mAppID = " + config.paramType);
+                Logger.info("CmPlayActivity1", "mUUID = " + config.paramValue);
+                Logger.info("CmPlayActivity1", "mDeviceID = " + config.timeout);
+                Logger.info("CmPlayActivity1", "mParam = " + config.extra);
 
                 AppPlayer appPlayer = new AppPlayer(
-                        config.appId,
-                        config.uuid,
-                        config.param,
+                        config.paramType,
+                        config.paramValue,
+                        config.extra,
                         null,
                         0,
-                        config.deviceId);
+                        config.timeout);
                 final Bundle bundle = appPlayer.init(PlayActivity.this, listener, "YOUR_FENNORO_APP_KEY");
                 // A null bundle means init failed. The log marks it as a server address resolution
                 // failure, and no fragment is added.
@@ -161,7 +161,7 @@ public class PlayActivity extends CloudPlayActivity {
         }
 
         // The cast assumes ConfigHolder holds a LongJingYunRequest. onCyStarted and the listener
-        // read config.deviceId and the other fields without a null check.
+        // read config.timeout and the other fields without a null check.
         config = (ScriptMessages.LongJingYunRequest) ConfigHolder.getInstance().getConfig();
     }
 
@@ -193,9 +193,9 @@ public class PlayActivity extends CloudPlayActivity {
                     DataReport.getInstance().newEvent()
                             .setImmediate()
                             .addExtra("errCode", String.valueOf(exit_code))
-                            .addExtra("deviceId", String.valueOf(config.deviceId))
+                            .addExtra("deviceId", String.valueOf(config.timeout))
                             .report(10001);
-                    playCallback.onPlayFailed(exit_code);
+                    playCallback.onFailure(exit_code);
                     // The auth failure dialog shows reply_code, not exit_code.
                     showTipDialog(String.format(Locale.CHINA, "鉴权失败(%d)", reply_code));
                     break;
@@ -204,14 +204,14 @@ public class PlayActivity extends CloudPlayActivity {
                     DataReport.getInstance().newEvent()
                             .setImmediate()
                             .addExtra("errCode", String.valueOf(exit_code))
-                            .addExtra("deviceId", String.valueOf(config.deviceId))
+                            .addExtra("deviceId", String.valueOf(config.timeout))
                             .report(10001);
 
                     // loss_rate is printed as a percentage with two decimals. For example, 3.456
                     // shows as 3.46%.
                     Logger.info("CmPlayActivity1", String.format(Locale.CHINA, "[坏帧率：%.2f%%]", loss_rate));
 
-                    playCallback.onPlayFailed(exit_code);
+                    playCallback.onFailure(exit_code);
                     showTipDialog(String.format(Locale.CHINA,
                             "进入云手机失败：%s(%d)",
                             ScriptMessages.getErrorMessage(exit_code),
@@ -241,7 +241,7 @@ public class PlayActivity extends CloudPlayActivity {
                 // 1301 reports result "0" under event 1306. This pairs with the result "1" that
                 // uploadError sends on failure.
                 case 1301:
-                    playCallback.onPlayStarted();
+                    playCallback.onSuccess();
                     DataReport.getInstance()
                             .newEvent()
                             .addExtra("result", "0")

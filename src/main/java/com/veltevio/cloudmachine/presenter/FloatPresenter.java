@@ -39,9 +39,9 @@ public class FloatPresenter implements FloatContract.Presenter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScriptStatusEvent(ScriptStatusEvent event) {
         if (event.getRunning()) {
-            view.onScriptStopped();
-        } else {
             view.onScriptRunning();
+        } else {
+            view.onScriptStopped();
         }
     }
 
