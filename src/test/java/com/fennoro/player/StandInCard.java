@@ -29,7 +29,7 @@ import standin.ServerHost;
  * expects; P+1 (command port) and P+2 (input channel) record what they get, and the input channel
  * sends a heartbeat back every second. While it runs, the server-host setting names it.
  */
-final class StandInCard {
+public final class StandInCard {
     static final String OFFER = "v=0\r\no=- 1 2 IN IP4 10.0.0.9\r\ns=-\r\nt=0 0\r\n"
             + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:video\r\na=rtpmap:96 H264/90000\r\na=sendonly\r\n";
     static final byte[] HEART = new byte[20];
@@ -38,15 +38,15 @@ final class StandInCard {
         HEART[16] = 0x7e;
     }
 
-    final List<String> signals = new CopyOnWriteArrayList<String>();
-    final List<String> commands = new CopyOnWriteArrayList<String>();
+    public final List<String> signals = new CopyOnWriteArrayList<String>();
+    public final List<String> commands = new CopyOnWriteArrayList<String>();
     int port;
     private final ByteArrayOutputStream input = new ByteArrayOutputStream();
     private final WebSocketServer signalling;
     private ServerSocket commandPort;
     private ServerSocket inputPort;
 
-    StandInCard(String host) throws Exception {
+    public StandInCard(String host) throws Exception {
         for (int attempt = 0; ; attempt++) {
             ServerSocket probe = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
             int p = probe.getLocalPort();
@@ -119,11 +119,11 @@ final class StandInCard {
         System.setProperty(ServerHost.PROPERTY, host + ":" + port);
     }
 
-    synchronized byte[] input() {
+    public synchronized byte[] input() {
         return input.toByteArray();
     }
 
-    void close() throws Exception {
+    public void close() throws Exception {
         System.clearProperty(ServerHost.PROPERTY);
         signalling.stop(1000);
         commandPort.close();

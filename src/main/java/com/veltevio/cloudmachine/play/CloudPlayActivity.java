@@ -501,7 +501,7 @@ public abstract class CloudPlayActivity extends Activity {
             @Override
             public void run() {
                 if (DialogManager.getInstance().isShowing(100002)) {
-                    DialogManager.getInstance().dismissCurrent();
+                    DialogManager.getInstance().dismissLoading();
                 }
             }
         });

@@ -93,6 +93,15 @@ public final class CloudPhoneStandIn {
         replies.put(action, json);
     }
 
+    /** The phone speaks: text to the app on each open channel of this path. */
+    public void send(String path, String text) {
+        for (WebSocket conn : sockets.getConnections()) {
+            if (conn.getResourceDescriptor().startsWith(path)) {
+                conn.send(text);
+            }
+        }
+    }
+
     public String channelUrl(String path) {
         return "ws://127.0.0.1:" + sockets.getPort() + path;
     }

@@ -1,0 +1,148 @@
+package com.veltevio.cloudmachine.play;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veltevio.cloudmachine.R;
+import com.veltevio.cloudmachine.StandIn;
+import com.veltevio.cloudmachine.cloudline.CloudLine;
+import com.veltevio.cloudmachine.component.ComponentManager;
+import com.veltevio.cloudmachine.component.ModuleRegistry;
+import com.veltevio.cloudmachine.dialog.CommonDialogs;
+import com.veltevio.cloudmachine.dialog.DialogManager;
+import com.veltevio.cloudmachine.dialog2.CommonDialogView;
+import com.veltevio.cloudmachine.floating.FloatViewFactory;
+import com.veltevio.cloudmachine.floatview.FloatView;
+import com.veltevio.cloudmachine.floatview.FloatViewProvider;
+import com.veltevio.cloudmachine.proto.ClearProtocol;
+import com.veltevio.cloudmachine.util.AppContext;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.AppServer;
+
+/**
+ * A play screen as the machine detail's enter reply opens it, with what the app's start
+ * (InitManager) registers for it: the app-server stand-in, the float views and their window.
+ * The line's listener records what the screen tells the detail screen.
+ */
+public final class PlaySession implements CloudLine.Listener {
+    public final List<String> heard = new CopyOnWriteArrayList<String>();
+    final AppServer server;
+    /** The machine detail screen the session is entered from. */
+    public final Activity detail;
+    ActivityController<? extends Activity> controller;
+
+    public PlaySession() throws Exception {
+        server = StandIn.start();
+        ComponentManager.getInstance().init(RuntimeEnvironment.getApplication());
+        detail = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean registered = false;
+        for (FloatViewProvider provider : ModuleRegistry.getInstance().getProviders()) {
+            registered |= provider instanceof FloatViewFactory;
+        }
+        if (!registered) {
+            ModuleRegistry.getInstance().register(new com.veltevio.cloudmachine.fh.FloatViewFactory());
+            ModuleRegistry.getInstance().register(new FloatViewFactory());
+            ModuleRegistry.getInstance().register(new FloatViewProvider() {
+                @Override
+                public FloatView createFloatView(int id, CommonDialogs.BaseDialogParams params) {
+                    if (id != 100001) {
+                        return null;
+                    }
+                    CommonDialogView view = new CommonDialogView(AppContext.getContext(), (CommonDialogs.DialogConfig) params);
+                    view.setFloatViewTag(id);
+                    return view;
+                }
+            });
+        }
+    }
+
+    /** The cloud machine's answer to a command sent through CmCyBridge (4011, type 19). */
+    void cloudAnswers(String params) {
+        server.reply(4011, 19, ClearProtocol.ClearResponse.newBuilder().setCode(0)
+                .setUserInfo(ClearProtocol.UserInfo.newBuilder().setParams(params))
+                .setCyResponse(ClearProtocol.CyResponse.newBuilder().setContent(params)).build());
+    }
+
+    /** Opens the screen the launcher started (the next started activity) and runs it to resumed. */
+    public <T extends Activity> T open(Class<T> type) {
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertTrue(String.valueOf(intent), intent != null && intent.getComponent().getClassName().equals(type.getName()));
+        controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return type.cast(controller.get());
+    }
+
+    /** Leaves the screen and closes what it left up (the floating point is never dismissable). */
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+        for (int id : new int[]{100001, 100002, 1002, 1004, 1005, 1006, 1007, 120001}) {
+            DialogManager.getInstance().dismiss(id, true);
+        }
+        idle();
+    }
+
+    /** The message of the tip dialog (100001) in front, or null. */
+    public String tip() {
+        if (!DialogManager.getInstance().isShowing(100001)) {
+            return null;
+        }
+        View dialog = (View) DialogManager.getInstance().getCurrentDialog();
+        return ((TextView) dialog.findViewById(R.id.common_dialog_message)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        heard.add("release");
+    }
+
+    @Override
+    public void onProgress(long deviceId, int errorCode) {
+        heard.add("failed " + deviceId + " " + errorCode);
+    }
+
+    @Override
+    public void onStop() {
+        heard.add("unfinished");
+    }
+
+    @Override
+    public void onResult(boolean connected) {
+        heard.add("entered " + connected);
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        heard.add("stopped " + code + " " + message);
+    }
+}
