@@ -6,7 +6,7 @@ import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.bf.DataCallback;
 import com.veltevio.cloudmachine.dm.ScriptItem;
-import com.veltevio.cloudmachine.gb.ScriptApi;
+import com.veltevio.cloudmachine.api.ScriptApi;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.veltevio.cloudmachine.proto.ScriptProto.ScriptInfo;
 import com.veltevio.cloudmachine.proto.ScriptResponseProto.ScriptDetailResponse;
 import com.veltevio.cloudmachine.proto.ScriptResponseProto.ScriptListResult;
 import com.veltevio.cloudmachine.social.ContextChecker;
-import com.veltevio.cloudmachine.script.ScriptApi;
+import com.veltevio.cloudmachine.api.ScriptApi;
 import com.veltevio.cloudmachine.bj.ActivityBinder;
 import com.veltevio.cloudmachine.widget.WebLayoutHelper;
 import com.veltevio.cloudmachine.util.AppContext;

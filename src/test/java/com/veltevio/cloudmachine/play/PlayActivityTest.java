@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,6 +20,7 @@ import com.fennoro.player.FennoroFragment;
 import com.fennoro.player.StandInCard;
 import com.fennoro.util.RunParams;
 import com.veltevio.cloudmachine.R;
+import com.veltevio.cloudmachine.cloudline.CyScriptRunner;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.floatwindow.ScriptListView;
 import com.veltevio.cloudmachine.floatwindow.SmallPointView;
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
 
@@ -114,6 +117,9 @@ public class PlayActivityTest {
         assertEquals("cy-token", passed.getString("token"));
         assertEquals("com.game.one", passed.getString("pkg"));
         assertEquals(0, passed.getInt("open_game_type"));
+
+        session.close();
+        assertTrue(session.heard.toString(), session.heard.contains("release"));
     }
 
     @Test
@@ -166,6 +172,41 @@ public class PlayActivityTest {
         assertEquals(R.drawable.icon_small_point_running, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, point.findViewById(R.id.iv_float_loading).getVisibility());
         assertFalse(DialogManager.getInstance().isShowing(1004));
+    }
+
+    @Test
+    public void backOpensTheMenuWhoseTrusteeLeavesTheSession() throws Exception {
+        PlayActivity activity = playing();
+        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.tv_have_known).performClick();
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.tv_trustee).performClick();
+        idle();
+        assertEquals("已进入托管模式", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void restartingTheGameFromTheMenuSendsRestartAppAndShowsItsProgress() throws Exception {
+        session.cloudAnswers("{}");
+        playing();
+        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.tv_have_known).performClick();
+        tap((View) DialogManager.getInstance().getCurrentDialog());
+
+        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.tv_restart_game).performClick();
+        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.common_dialog_btn_pos).performClick();
+        waitFor(() -> sentToCloud("restart_app") != null);
+        assertEquals("com.game.one", sentToCloud("restart_app").getString("pkg"));
+        assertTrue(DialogManager.getInstance().isShowing(1007));
+        assertFalse(DialogManager.getInstance().isShowing(1005));
+    }
+
+    @Test
+    public void aScriptRunTheBridgeCannotSendGoesToTheCardAsABroadcast() throws Exception {
+        playing();
+
+        CyScriptRunner.getInstance().runScript(5);
+        waitFor(() -> card.commands.contains(String.format(ScriptMessages.runScriptCommand, 5)));
     }
 
     @Test
