@@ -26,5 +26,6 @@ public class ServerUrls {
         baseUrl = ServerHost.redirect(baseUrl);
         guideUrl = ServerHost.redirect(guideUrl);
         guideUrlAlt = ServerHost.redirect(guideUrlAlt);
+        openUrlTemplate = ServerHost.redirect(openUrlTemplate);
     }
 }

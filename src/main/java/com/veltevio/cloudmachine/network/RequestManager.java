@@ -8,7 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The reply decoders the app registers at start (InitManager: MessageDecoder, device.ResponseParser;
- * CloudMachineSdk: request2.ActionResponseParser); net.ResponseHandler asks them in this order.
+ * CloudMachineSdk: request2.ActionResponseParser); net.ResponseHandler asks them in this order. One of
+ * each class: a second registration (the app created again, e.g. in tests) takes the first one's place.
  */
 public class RequestManager {
     private static final RequestManager INSTANCE = new RequestManager();
@@ -20,12 +21,23 @@ public class RequestManager {
         return INSTANCE;
     }
 
-    public void register(ResponseHandler.Decoder decoder) {
-        decoders.add(decoder);
+    public synchronized void register(ResponseHandler.Decoder decoder) {
+        putOnce(decoders, decoder);
     }
 
-    public void register(ResponseDispatcher.Parser parser) {
-        parsers.add(parser);
+    public synchronized void register(ResponseDispatcher.Parser parser) {
+        putOnce(parsers, parser);
+    }
+
+    /** Adds item, or puts it in the place of the one of its class already there. */
+    public static <T> void putOnce(List<T> list, T item) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getClass() == item.getClass()) {
+                list.set(i, item);
+                return;
+            }
+        }
+        list.add(item);
     }
 
     public List<ResponseHandler.Decoder> getDecoders() {
