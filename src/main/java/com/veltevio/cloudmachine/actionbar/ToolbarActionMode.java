@@ -8,11 +8,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.veltevio.cloudmachine.menu.MenuBuilder;
+import android.support.v7.view.SupportMenuInflater;
+import android.support.v7.view.menu.MenuBuilder;
 
 import java.lang.ref.WeakReference;
 
-public class ToolbarActionMode extends ActionModeBase implements MenuBuilder.MenuBuilderCallback {
+public class ToolbarActionMode extends ActionModeBase implements MenuBuilder.Callback {
     private Context mContext;
     private ActionBarContextView toolbar;
     private WeakReference<View> customViewRef;
@@ -58,7 +59,7 @@ public class ToolbarActionMode extends ActionModeBase implements MenuBuilder.Men
 
     @Override
     public boolean hasExpandedView() {
-        return toolbar.d();
+        return toolbar.isOverflowMenuShowing();
     }
 
     @Override
@@ -104,7 +105,7 @@ public class ToolbarActionMode extends ActionModeBase implements MenuBuilder.Men
 
     @Override
     public MenuInflater getMenuInflater() {
-        return new CompatMenuInflater(toolbar.getContext());
+        return new SupportMenuInflater(toolbar.getContext());
     }
 
     // MenuBuilder.MenuBuilderCallback
@@ -117,6 +118,6 @@ public class ToolbarActionMode extends ActionModeBase implements MenuBuilder.Men
     @Override
     public void onMenuModeChange(MenuBuilder builder) {
         invalidate();
-        toolbar.a();
+        toolbar.showOverflowMenu();
     }
 }
