@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.veltevio.cloudmachine.ipc.DataSource;
+import com.veltevio.cloudmachine.login.LoginCallback;
+import com.veltevio.cloudmachine.login.LoginManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,6 +32,8 @@ public class Router {
 
     private final String route;
     private final Bundle extras = new Bundle();
+    private String path;
+    private DataSource.Callback callback;
 
     private Router(String route) {
         this.route = route;
@@ -46,7 +52,7 @@ public class Router {
      * Starts the route's screen; false (and nothing opens) for a route the app doesn't have.
      */
     public boolean navigate(Context context) {
-        String target = ROUTES.get(route);
+        String target = path != null ? path : ROUTES.get(route);
         if (target == null || context == null) {
             Log.w("Router", "no screen for route " + route);
             return false;
@@ -62,5 +68,33 @@ public class Router {
         }
         context.startActivity(intent);
         return true;
+    }
+
+    /**
+     * A login opened for another component: Router.build(route).navigate(path, callback).start(context)
+     * opens the screen named by path (a class name) with the route's flags, and the callback hears
+     * how the login ended (logged in, or the screen left without logging in).
+     */
+    public Router navigate(String path, DataSource.Callback callback) {
+        this.path = path;
+        this.callback = callback;
+        return this;
+    }
+
+    public boolean start(Context context) {
+        final DataSource.Callback heard = callback;
+        if (heard != null) {
+            LoginManager.getInstance().addCallback(new LoginCallback() {
+                @Override
+                public void onResult(int code, int detail) {
+                    if (code == 0) {
+                        heard.onLoginSuccess();
+                    } else {
+                        heard.onLoginCancel();
+                    }
+                }
+            });
+        }
+        return navigate(context);
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -16,8 +15,6 @@ import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.BackgroundExecutor;
 import com.veltevio.cloudmachine.util.FileUtil;
 
-import java.io.File;
-
 /**
  * Images from URLs: downloaded over HTTP once into the cache folder, decoded, kept in memory, and
  * shown in image views (each view shows the URL it was last given).
@@ -27,12 +24,6 @@ public class ImageLoader {
     private static final ImageLoader INSTANCE = new ImageLoader();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final LruCache<String, Bitmap> memory = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
-        @Override
-        protected int sizeOf(String key, Bitmap value) {
-            return value.getByteCount();
-        }
-    };
 
     public static ImageLoader getInstance() {
         return INSTANCE;
@@ -81,7 +72,7 @@ public class ImageLoader {
             callback.onLoaded(null);
             return;
         }
-        Bitmap cached = memory.get(url);
+        Bitmap cached = cache().get(url);
         if (cached != null && !cached.isRecycled()) {
             callback.onLoaded(cached);
             return;
@@ -101,7 +92,7 @@ public class ImageLoader {
     }
 
     private Bitmap fetch(String url) {
-        String path = getCacheFile(url);
+        String path = cache().getFile(url);
         if (!FileUtil.exists(path) && !Downloader.download(url, path)) {
             Logger.log(TAG, "download failed: " + url);
             FileUtil.deleteFile(path);
@@ -112,12 +103,11 @@ public class ImageLoader {
             FileUtil.deleteFile(path);
             return null;
         }
-        memory.put(url, bitmap);
+        cache().put(url, bitmap);
         return bitmap;
     }
 
-    private static String getCacheFile(String url) {
-        File dir = new File(AppContext.getContext().getCacheDir(), "images");
-        return new File(dir, Integer.toHexString(url.hashCode()) + "_" + url.length()).getPath();
+    private static ImageCache cache() {
+        return ImageCache.getInstance(AppContext.getContext());
     }
 }

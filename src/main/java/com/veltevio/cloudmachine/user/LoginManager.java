@@ -38,7 +38,7 @@ public class LoginManager {
     }
 
     public void login(Context context, DataSource observer) {
-        Router.route("login_single_instance").navigate(LoginConstants.loginRoute, new DataSource.Callback() {
+        Router.build("login_single_instance").navigate(LoginConstants.loginRoute, new DataSource.Callback() {
             @Override
             public void onLoginFail() {
                 ComponentManager.getInstance().getHandler().post(new Runnable() {
