@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.comboitem.ComboItem;
+import com.veltevio.cloudmachine.model.ComboItem;
 import com.veltevio.cloudmachine.log.Logger;
 import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.time.Clock;
@@ -35,13 +35,13 @@ public class ComboHolder extends BaseViewHolder<ComboItem> {
     public void bind(ComboItem myCombo) {
         super.bind(myCombo);
 
-        cardTypeView.setText(myCombo.getCombo().getName() + " " + myCombo.getCombo().getCardDesc());
-        machineCountView.setText(String.format(Locale.ENGLISH, "%d台设备", myCombo.getCombo().getMachineCount()));
+        cardTypeView.setText(myCombo.getDetail().getName() + " " + myCombo.getDetail().getCardDesc());
+        machineCountView.setText(String.format(Locale.ENGLISH, "%d台设备", myCombo.getDetail().getMachineCount()));
         // getExpiryTime is in seconds and is multiplied by 1000L into milliseconds, the unit
         // Clock.now() is compared with. The long literal keeps the product from overflowing int,
         // e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
-        expiryView.setText(formatExpiry(myCombo.getCombo().getExpireTime() * 1000L));
-        remainTimeView.setText(formatRemainTime(myCombo.getCombo().getRemainTime()));
+        expiryView.setText(formatExpiry(myCombo.getDetail().getExpireTime() * 1000L));
+        remainTimeView.setText(formatRemainTime(myCombo.getDetail().getRemainTime()));
     }
 
 

@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.comboitem.ComboTipsItem;
+import com.veltevio.cloudmachine.model.ComboBuyItem;
 import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.cloudmachine.social.ContextChecker;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.ClipboardUtil;
 
-public class ComboTipsHolder extends BaseViewHolder<ComboTipsItem> {
+public class ComboTipsHolder extends BaseViewHolder<ComboBuyItem> {
     /**
      * Read once per holder when it is constructed.
      */
@@ -31,7 +31,7 @@ public class ComboTipsHolder extends BaseViewHolder<ComboTipsItem> {
     }
 
     @Override
-    public void bind(ComboTipsItem myComboTips) {
+    public void bind(ComboBuyItem myComboTips) {
         super.bind(myComboTips);
 
         // The ClickableSpan only receives taps when a LinkMovementMethod is set.

@@ -17,7 +17,7 @@ import com.veltevio.cloudmachine.bj.ActivityBinder;
 import com.veltevio.cloudmachine.base.BaseActivity;
 import com.veltevio.cloudmachine.cz.MyMachineItemHolder;
 import com.veltevio.cloudmachine.item.AllGameItem;
-import com.veltevio.cloudmachine.item.ChannelListItem;
+import com.veltevio.cloudmachine.item.GameItem;
 import com.veltevio.cloudmachine.detail.MachineDetailActivity;
 import com.veltevio.cloudmachine.defaulticon.DefaultIcons;
 import com.veltevio.cloudmachine.widget.TitleBar;
@@ -73,7 +73,7 @@ public class ChannelSelectActivity extends BaseActivity implements ChannelSelect
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter adapter, View child, int position) {
-                ChannelListItem gameItem = (ChannelListItem) adapter.getItem(position);
+                GameItem gameItem = (GameItem) adapter.getItem(position);
                 // Channels without info are only logged and open nothing.
                 if (gameItem.getInfo() != null) {
                     // Passes both the game from the intent and the tapped channel.

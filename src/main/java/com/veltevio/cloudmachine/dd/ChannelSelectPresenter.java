@@ -4,7 +4,7 @@ import com.veltevio.cloudmachine.proto.ComboProto;
 import com.veltevio.cloudmachine.bf.DataCallback;
 import com.veltevio.cloudmachine.bi.ListItem;
 import com.veltevio.cloudmachine.item.AllGameItem;
-import com.veltevio.cloudmachine.item.ChannelListItem;
+import com.veltevio.cloudmachine.item.GameItem;
 import com.veltevio.cloudmachine.log.Logger;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class ChannelSelectPresenter implements ChannelSelectContract.Presenter {
             for (int i = 0; i < gameItem.getChannelCount(); i++) {
                 Logger.log(TAG, "name :" + gameItem.getChannel(i).getName());
                 Logger.log(TAG, "icon :" + gameItem.getChannel(i).getIconUrl());
-                list.add(new ChannelListItem(gameItem.getChannel(i)));
+                list.add(new GameItem(gameItem.getChannel(i)));
 
             }
         }

@@ -9,7 +9,7 @@ import com.veltevio.cloudmachine.proto.ComboProto;
  */
 public interface GameDetailContract {
 
-    interface View {
+    interface View2 {
 
         Context getViewContext();
 

@@ -793,7 +793,7 @@ public class MachineDetailActivity extends BaseActivity
     private void enterMachine() {
         // Already hanging up: it enters directly with type -1, and no plan selection is shown.
         if (isHangingUp) {
-            presenter.enterMachine(-1, channelInfo.getChannelId());
+            presenter.onPageChanged(-1, channelInfo.getChannelId());
         } else {
             new ComboSelectDialog.Builder(this).setListener(new ComboSelectDialog.OnComboSelectListener() {
                 @Override
@@ -802,7 +802,7 @@ public class MachineDetailActivity extends BaseActivity
                 }
 
                 @Override
-                public void onSelected(int type, String name) {
+                public void onSelect(int type, String name) {
                     // Type 0 is labelled as coin hang-up; any other type uses the chosen card
                     // name. payType is shown later by hideProgress.
                     if (type == 0) {
@@ -810,9 +810,9 @@ public class MachineDetailActivity extends BaseActivity
                     } else {
                         payType = String.format("套餐卡%s", name);
                     }
-                    presenter.enterMachine(type, channelInfo.getChannelId());
+                    presenter.onPageChanged(type, channelInfo.getChannelId());
                 }
-            }).create().show();
+            }).build().show();
         }
     }
 

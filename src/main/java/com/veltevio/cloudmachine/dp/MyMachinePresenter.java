@@ -181,7 +181,7 @@ public class MyMachinePresenter extends BasePresenter {
                 if (clearResponse != null && clearResponse.getCode() == 0) {
                     // Only a non-null body with code 0 refreshes the list. Anything else goes
                     // through onFailure.
-                    pagingView.refresh();
+                    pageView.refresh();
                 } else {
                     onFailure(response);
                 }

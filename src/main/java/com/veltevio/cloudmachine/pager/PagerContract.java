@@ -23,6 +23,7 @@ public interface PagerContract {
         void load();
         void setNewData(List<T>items);
         void reload();
+        void refresh();
         void appendData(List<T>items);
         void release();
         String getTitle();
