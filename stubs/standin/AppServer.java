@@ -23,6 +23,7 @@ import com.veltevio.cloudmachine.proto.NicknameProto;
 import com.veltevio.cloudmachine.proto.NotificationResponseProto;
 import com.veltevio.cloudmachine.proto.OrderData;
 import com.veltevio.cloudmachine.proto.ScriptListProto;
+import com.veltevio.cloudmachine.proto.ScriptResponseProto;
 import com.veltevio.cloudmachine.proto.UserActionProto;
 
 import java.io.ByteArrayOutputStream;
@@ -72,6 +73,7 @@ public final class AppServer {
         REQUEST_BODIES.put(2204, GuideConfigProto.Packet.parser());
         REQUEST_BODIES.put(2222, AppListProto.Packet.parser());
         REQUEST_BODIES.put(2202, ScriptListProto.ScriptListQuery.parser());
+        REQUEST_BODIES.put(2201, ScriptResponseProto.ScriptDetailQuery.parser());
     }
 
     private static AppServer running;

@@ -3,13 +3,13 @@ package com.veltevio.cloudmachine;
 import com.veltevio.cloudmachine.component.ComponentManager;
 import com.veltevio.cloudmachine.component.ModuleRegistry;
 import com.veltevio.cloudmachine.config.AppConfig;
-import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.dialog.DialogManager;
-import com.veltevio.cloudmachine.dialog2.CommonDialogView;
 import com.veltevio.cloudmachine.device.ResponseParser;
+import com.veltevio.cloudmachine.floating.FloatViewFactory;
 import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.network.RequestManager;
+import com.veltevio.cloudmachine.popup.PopupViewFactory;
 import com.veltevio.cloudmachine.request.MessageDecoder;
 import com.veltevio.cloudmachine.util.AppContext;
 
@@ -40,8 +40,9 @@ public final class StandIn {
     }
 
     /**
-     * The float dialogs as the app start registers them (InitManager's PopupViewFactory, not built
-     * yet): 100002 loading and 100001 the message dialog (CommonDialogView), over the screen in front.
+     * The float views as the app start (InitManager) registers them: the popups' factory
+     * (PopupViewFactory: 100001 message, 100002 loading, 10004 download, 2007-2010 popups), then
+     * the in-game float window's; over the screen in front.
      */
     public static void dialogs() {
         if (dialogsRegistered) {
@@ -49,15 +50,8 @@ public final class StandIn {
         }
         dialogsRegistered = true;
         ComponentManager.getInstance().init(RuntimeEnvironment.getApplication());
-        ModuleRegistry.getInstance().register(new com.veltevio.cloudmachine.fh.FloatViewFactory());
-        ModuleRegistry.getInstance().register((id, params) -> {
-            if (id != 100001) {
-                return null;
-            }
-            CommonDialogView view = new CommonDialogView(AppContext.getContext(), (CommonDialogs.DialogConfig) params);
-            view.setFloatViewTag(id);
-            return view;
-        });
+        ModuleRegistry.getInstance().register(new PopupViewFactory());
+        ModuleRegistry.getInstance().register(new FloatViewFactory());
     }
 
     /** Clicks a button (R.id.common_dialog_btn_pos / _neg) of the message dialog in front. */

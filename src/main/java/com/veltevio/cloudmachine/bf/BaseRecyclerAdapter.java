@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * A paged list: header views, the rows (one holder per view type), footer views, and a state view
  * (loading, no data, failed) while there are no rows. Pages are asked from the LoadCallback, the
- * first when the list is attached, the next when its last row is shown.
+ * first just after the list is attached (unless a refresh asked it already), the next when its last
+ * row is shown.
  */
 public abstract class BaseRecyclerAdapter<T extends ListItem, VH extends BaseViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final int PAGE_SIZE = 20;
@@ -75,7 +76,7 @@ public abstract class BaseRecyclerAdapter<T extends ListItem, VH extends BaseVie
     }
 
     /**
-     * False ignores refresh().
+     * False: the user cannot pull the list to refresh it (the screens' own refresh() still reloads).
      */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -105,9 +106,12 @@ public abstract class BaseRecyclerAdapter<T extends ListItem, VH extends BaseVie
         notifyDataSetChanged();
     }
 
+    /**
+     * Told to the observers as one row inserted (not a data change).
+     */
     public void addFooterView(View view) {
         footerViews.add(view);
-        notifyDataSetChanged();
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public int getHeaderCount() {
@@ -126,10 +130,8 @@ public abstract class BaseRecyclerAdapter<T extends ListItem, VH extends BaseVie
      * Loads the list again from its first page.
      */
     public void refresh() {
-        if (enabled) {
-            noMore = false;
-            loadPage(0);
-        }
+        noMore = false;
+        loadPage(0);
     }
 
     /**
@@ -313,7 +315,15 @@ public abstract class BaseRecyclerAdapter<T extends ListItem, VH extends BaseVie
         }
         if (!started) {
             started = true;
-            loadPage(0);
+            // Asked once the screen that attached the list has set itself up.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (page == 0 && !loading) {
+                        loadPage(0);
+                    }
+                }
+            });
         }
     }
 

@@ -117,6 +117,7 @@ public class MachineDetailActivity extends BaseActivity
             bindClickListeners();
             presenter.refresh();
             refreshAutoStopUi();
+            LoginManager.getInstance().addListener(this);
             // Reports entry only on a fresh start, so a rotation or recreate is not counted again.
             if (savedInstanceState == null) {
                 reportEnter();
@@ -673,6 +674,7 @@ public class MachineDetailActivity extends BaseActivity
         if (presenter != null) {
             presenter.onFavorite();
         }
+        LoginManager.getInstance().removeListener(this);
     }
 
     private void showFeedbackDialog() {

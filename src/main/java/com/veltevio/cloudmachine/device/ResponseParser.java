@@ -19,6 +19,7 @@ import com.veltevio.cloudmachine.proto.Cmd2209Proto;
 import com.veltevio.cloudmachine.proto.Cmd3119Proto;
 import com.veltevio.cloudmachine.proto.PlayerProto;
 import com.veltevio.cloudmachine.proto.ScriptListProto;
+import com.veltevio.cloudmachine.proto.ScriptResponseProto;
 import com.veltevio.cloudmachine.proto.VersionProto;
 import com.google.protobuf.InvalidProtocolBufferException;
 
@@ -46,6 +47,8 @@ public class ResponseParser implements ResponseDispatcher.Parser {
                 return Cmd2203Proto.Packet.parseFrom(respWrapper.getBody().toByteArray());
             case 2202:
                 return ScriptListProto.ScriptListBody.parseFrom(respWrapper.getBody().toByteArray());
+            case 2201:
+                return ScriptResponseProto.ScriptDetailResponse.parseFrom(respWrapper.getBody().toByteArray());
             case 2204:
                 return PlayerProto.PlayerResponse.parseFrom(respWrapper.getBody().toByteArray());
             case 2205:

@@ -145,7 +145,7 @@ public class ScriptListActivity extends BasePopupActivity implements ScriptListC
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
             int childSize = parent.getChildCount();

@@ -33,19 +33,19 @@ public class ScriptListViewHolder extends BaseViewHolder<ScriptItem> {
         // A null item leaves the previous texts and click listener in place. Recycled holders are
         // not cleared here.
         if (item != null) {
-            titleView.setText(item.getMessage().getScript().getName());
+            titleView.setText(item.getMessage().getScriptInfo().getName());
             // Version and author are formatted into string resources from the application context.
-            versionView.setText(AppContext.getContext().getString(R.string.script_list_item_version, item.getMessage().getScript().getVersion()));
-            developerView.setText(AppContext.getContext().getString(R.string.script_list_item_developer, item.getMessage().getScript().getAuthor().getName()));
-            descView.setText(item.getMessage().getScript().getDesc());
+            versionView.setText(AppContext.getContext().getString(R.string.script_list_item_version, item.getMessage().getScriptInfo().getVersion()));
+            developerView.setText(AppContext.getContext().getString(R.string.script_list_item_developer, item.getMessage().getScriptInfo().getAuthor().getNickname()));
+            descView.setText(item.getMessage().getScriptInfo().getShortDesc());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The detail screen opens first, then the tap is reported with the script id
                     // as an extra.
-                    ScriptDetailActivity.start(AppContext.getContext(), item.getMessage().getScript().getId());
+                    ScriptDetailActivity.start(AppContext.getContext(), item.getMessage().getScriptInfo().getId());
                     DataReport.getInstance().newEvent().
-                            addExtra("scriptId", String.valueOf(item.getMessage().getScript().getId())).
+                            addExtra("scriptId", String.valueOf(item.getMessage().getScriptInfo().getId())).
                             report(1309);
                 }
             });

@@ -123,7 +123,7 @@ public class ScriptDetailActivity extends BasePopupActivity {
                         // Only the first script in the result is shown.
                         script = result.getScript(0);
                         fillScriptInfo();
-                        stateView.showContent();
+                        stateView.dismiss();
                     } else {
                         stateView.setState(3);
                     }

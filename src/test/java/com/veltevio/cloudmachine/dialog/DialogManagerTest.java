@@ -12,11 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
+import com.veltevio.cloudmachine.StandIn;
 import com.veltevio.cloudmachine.component.ComponentManager;
-import com.veltevio.cloudmachine.component.ModuleRegistry;
-import com.veltevio.cloudmachine.dialog2.CommonDialogView;
-import com.veltevio.cloudmachine.floatview.FloatView;
-import com.veltevio.cloudmachine.floatview.FloatViewProvider;
 import com.veltevio.cloudmachine.util.AppContext;
 
 import org.junit.After;
@@ -40,20 +37,8 @@ public class DialogManagerTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         ComponentManager.getInstance().init(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(Activity.class).setup();
-        // Factories as the app start registers them: the SDK's (loading) and, for 100001, the
-        // popup factory's CommonDialogView.
-        ModuleRegistry.getInstance().register(new com.veltevio.cloudmachine.fh.FloatViewFactory());
-        ModuleRegistry.getInstance().register(new FloatViewProvider() {
-            @Override
-            public FloatView createFloatView(int id, CommonDialogs.BaseDialogParams params) {
-                if (id != 100001) {
-                    return null;
-                }
-                CommonDialogView view = new CommonDialogView(AppContext.getContext(), (CommonDialogs.DialogConfig) params);
-                view.setFloatViewTag(id);
-                return view;
-            }
-        });
+        // the factories as the app's start registers them (the popups' factory gives 100001/100002)
+        StandIn.dialogs();
     }
 
     @After
