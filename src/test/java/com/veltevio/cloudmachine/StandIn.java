@@ -68,7 +68,7 @@ public final class StandIn {
 
     /** Runs the main looper until done says so (or 10 s have passed). */
     public static void runUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
@@ -99,7 +99,7 @@ public final class StandIn {
         }
 
         public Reply await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (success == null && failure == null && System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(5);

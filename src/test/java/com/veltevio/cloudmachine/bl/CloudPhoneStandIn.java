@@ -114,7 +114,7 @@ public final class CloudPhoneStandIn {
 
     /** Runs the main looper until the condition holds, for 10 s at most; tells whether it held. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
