@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.compat.ColorUtils;
 import com.veltevio.cloudmachine.log.Logger;
-import com.veltevio.cloudmachine.notificationmodel.NotificationContentData;
+import com.veltevio.cloudmachine.data.NotificationContentData;
 import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 import com.veltevio.router_lib.Router;
 

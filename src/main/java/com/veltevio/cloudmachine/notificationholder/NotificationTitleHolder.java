@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.notificationmodel.NotificationTitleData;
+import com.veltevio.cloudmachine.data.NotificationTitleData;
 import com.veltevio.cloudmachine.recycler.BaseViewHolder;
 
 /**

@@ -159,7 +159,7 @@ public class UserInfoActivity extends BaseActivity implements
 
         // 游戏助手功能
         if (GameAssistHelper.enabled) {
-            gameAssistItem.setItem(R.drawable.icon_game_assist, GameAssistHelper.title, new View.OnClickListener() {
+            gameAssistItem.setItem(R.drawable.icon_game_assist, GameAssistHelper.text, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DataReport.getInstance().newEvent().report(1403);
@@ -216,7 +216,7 @@ public class UserInfoActivity extends BaseActivity implements
         }
         // The red dot is only switched on here. handleUpdateResult switches it off when the server
         // reports the newest version.
-        if (UpdateManager.hasNewVersion()) {
+        if (UpdateManager.isNewVersionAvailable()) {
             checkUpdateItem.setRedDotVisibility(View.VISIBLE);
         }
     }
@@ -350,7 +350,7 @@ public class UserInfoActivity extends BaseActivity implements
     private void handleUpdateResult(boolean success, Response resp) {
         if (success) {
             // Code 0 means already up to date. Codes 101–103 pass the response to
-            // UpdateManager.handleUpdate with false and show the red dot. Any other code does
+            // UpdateManager.logUpdateInfo with false and show the red dot. Any other code does
             // nothing.
             VersionProto.VersionResponse ver = (VersionProto.VersionResponse) resp.data;
             switch (ver.getControl().getCode()) {
@@ -363,7 +363,7 @@ public class UserInfoActivity extends BaseActivity implements
                 case 101:
                 case 102:
                 case 103:
-                    UpdateManager.handleUpdate(false, ver);
+                    UpdateManager.logUpdateInfo(false, ver);
                     if (checkUpdateItem != null) {
                         checkUpdateItem.setRedDotVisibility(View.VISIBLE);
                     }

@@ -14,7 +14,7 @@ import com.veltevio.cloudmachine.config.AppKeys;
 import com.veltevio.cloudmachine.config.ChannelConfig;
 import com.veltevio.cloudmachine.device.DeviceInfo;
 import com.veltevio.cloudmachine.config.ApkDirs;
-import com.veltevio.cloudmachine.tools.ApkUtil;
+import com.veltevio.cloudmachine.utils.ApkUtil;
 import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.cloudmachine.util.FileUtil;
 import com.veltevio.cloudmachine.util.ToastUtil2;
@@ -253,7 +253,7 @@ public class UpdateManager {
                     config.confirmText = AppContext.topActivity().getString(R.string.update_yes_btn_str);
                     config.cancelText = AppContext.topActivity().getString(R.string.update_no_btn_str);
                     config.message = description;
-                    config.cancelable = forcedUpdate;
+                    config.cancelable = !forcedUpdate;
                     if (forcedUpdate) config.showCloseButton = false;
 
                     config.confirmListener = new View.OnClickListener() {
