@@ -1,0 +1,132 @@
+package com.veltevio.cloudmachine.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.veltevio.cloudmachine.FloatDialogs;
+import com.veltevio.cloudmachine.R;
+import com.veltevio.cloudmachine.StandIn;
+import com.veltevio.cloudmachine.config.ApkDirs;
+import com.veltevio.cloudmachine.config.AppConfig;
+import com.veltevio.cloudmachine.config.ChannelConfig;
+import com.veltevio.cloudmachine.device.DeviceInfo;
+import com.veltevio.cloudmachine.dialog.DialogManager;
+import com.veltevio.cloudmachine.prefs.PreferenceHelper;
+import com.veltevio.cloudmachine.proto.VersionProto;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import standin.AppServer;
+
+/** The update check at start (6 h rule, optional and forced updates), its prompt, download and install. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerTest {
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        initAsTheAppDoes();
+        FloatDialogs.register();
+        Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    /** What InitManager sets up for the update request and the install. */
+    public static void initAsTheAppDoes() {
+        DeviceInfo.userInfo = AppConfig.platform;
+        DeviceInfo.init(RuntimeEnvironment.getApplication());
+        ChannelConfig.authority = String.format(ChannelConfig.authorityFormat, RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    @After
+    public void tearDown() {
+        DialogManager.getInstance().hideAll();
+    }
+
+    private void replyUpdate(int control) {
+        server.replyRaw("/update.php", VersionProto.VersionResponse.newBuilder()
+                .setControl(VersionProto.Control.newBuilder().setCode(control))
+                .setVersion("2.0.0").setDescription("修复了一些问题")
+                .setPackageInfo(VersionProto.PackageInfo.newBuilder().setChecksum("c0ffee")
+                        .setInstallUrl("http://127.0.0.1:" + server.port() + "/cloudmachine.apk"))
+                .build().toByteArray());
+    }
+
+    private static String text(int id) {
+        return ((TextView) FloatDialogs.shown().findViewById(id)).getText().toString();
+    }
+
+    private static void back() {
+        FloatDialogs.shown().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void anOptionalUpdateIsOfferedDownloadedAndInstalled() throws Exception {
+        replyUpdate(101);
+        server.replyRaw("/cloudmachine.apk", "PK-apk".getBytes("UTF-8"));
+
+        UpdateManager.checkUpdateIfNeeded();
+        StandIn.runUntil(() -> DialogManager.getInstance().isShowing(100001));
+        assertTrue(UpdateManager.isNewVersionAvailable());
+        assertEquals("修复了一些问题", text(R.id.common_dialog_message));
+        assertEquals("立即更新", text(R.id.common_dialog_btn_pos));
+
+        FloatDialogs.shown().findViewById(R.id.common_dialog_btn_pos).performClick();
+        StandIn.runUntil(() -> DialogManager.getInstance().isShowing(100001));
+        assertEquals("安装", text(R.id.common_dialog_btn_pos));
+        assertEquals("PK-apk", new String(java.nio.file.Files.readAllBytes(new File(ApkDirs.apkDir, "c0ffee.apk").toPath()), "UTF-8"));
+
+        FloatDialogs.shown().findViewById(R.id.common_dialog_btn_pos).performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.veltevio.cloudmachine.fileprovider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void checksEverySixHoursAndAForcedUpdateEveryTimeWithoutLettingGo() throws Exception {
+        replyUpdate(0);
+        UpdateManager.checkUpdateIfNeeded();
+        StandIn.runUntil(() -> server.requests().size() == 1);
+        assertFalse(UpdateManager.isNewVersionAvailable());
+
+        // within 6 h: no check
+        UpdateManager.checkUpdateIfNeeded();
+        // 7 h later: a check, answered with a forced update
+        PreferenceHelper.putLong("LAST_UPDATE_TIME", System.currentTimeMillis() - 7 * 3600 * 1000L);
+        replyUpdate(103);
+        UpdateManager.checkUpdateIfNeeded();
+        StandIn.runUntil(() -> DialogManager.getInstance().isShowing(100001));
+        assertEquals(2, server.requests().size());
+
+        // the forced prompt stays on back; the next start checks again at once
+        back();
+        assertTrue(DialogManager.getInstance().isShowing(100001));
+        UpdateManager.checkUpdateIfNeeded();
+        StandIn.runUntil(() -> server.requests().size() == 3);
+
+        // an optional prompt goes on back
+        DialogManager.getInstance().hideAll();
+        UpdateManager.promptUpdate(false, VersionProto.VersionResponse.newBuilder()
+                .setControl(VersionProto.Control.newBuilder().setCode(102))
+                .setPackageInfo(VersionProto.PackageInfo.newBuilder().setChecksum("d00d").setInstallUrl("http://127.0.0.1/x.apk"))
+                .build());
+        back();
+        assertFalse(DialogManager.getInstance().isShowing(100001));
+    }
+}
