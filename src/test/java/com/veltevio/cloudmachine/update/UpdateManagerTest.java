@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import standin.AppServer;
 
@@ -47,7 +50,11 @@ public class UpdateManagerTest {
     }
 
     /** What InitManager sets up for the update request and the install. */
-    public static void initAsTheAppDoes() {
+    public static void initAsTheAppDoes() throws Exception {
+        // the file provider keeps each authority's folders from the first use; each test has its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         DeviceInfo.userInfo = AppConfig.platform;
         DeviceInfo.init(RuntimeEnvironment.getApplication());
         ChannelConfig.authority = String.format(ChannelConfig.authorityFormat, RuntimeEnvironment.getApplication().getPackageName());
