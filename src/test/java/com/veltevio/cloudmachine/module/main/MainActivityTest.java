@@ -1,0 +1,96 @@
+package com.veltevio.cloudmachine.module.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.veltevio.cloudmachine.AppStart;
+import com.veltevio.cloudmachine.R;
+import com.veltevio.cloudmachine.StandIn;
+import com.veltevio.cloudmachine.cache.CloudBalance;
+import com.veltevio.cloudmachine.proto.AccountProto;
+import com.veltevio.cloudmachine.proto.BannerProto;
+import com.veltevio.cloudmachine.proto.ComboProto;
+import com.veltevio.cloudmachine.proto.MyGameRecord;
+import com.veltevio.cloudmachine.proto.NotificationResponseProto;
+import com.veltevio.cloudmachine.proto.OrderData;
+import com.veltevio.cloudmachine.session.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.AppServer;
+
+/** The home screen of a logged-in user, built from the server's orders, games, banners and notices. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private AppServer server;
+    private MainActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        CloudBalance.getInstance().reset();
+        UserSession.saveUser(AccountProto.UserProfile.newBuilder().setUid(42).setToken("key-42")
+                .setNickName("小明").build(), "alice");
+        long past = System.currentTimeMillis() / 1000 - 60;
+        server.reply(4010, 3, MyGameRecord.MyMachineResponse.newBuilder().setOrderList(MyGameRecord.OrderList.newBuilder()
+                .addOrders(order("王者荣耀", 0)).addOrders(order("原神", 0)).addOrders(order("王者荣耀", 0))
+                .addOrders(order("和平精英", past))).build());
+        MyGameRecord.MyGameList.Builder games = MyGameRecord.MyGameList.newBuilder()
+                .addBanner(BannerProto.BannerInfo.newBuilder().setBannerId(1));
+        for (int i = 1; i <= 7; i++) {
+            games.addGame(ComboProto.GameItem.newBuilder().setName("游戏" + i));
+        }
+        server.reply(4010, 5, MyGameRecord.MyMachineResponse.newBuilder().setMyGameList(games).build());
+        server.reply(4100, 3, NotificationResponseProto.NotificationRes.newBuilder()
+                .setState(NotificationResponseProto.NotificationState.newBuilder().setStatus(1)).build());
+        server.reply(4044, 1, OrderData.BalanceResponse.newBuilder()
+                .setBalanceInfo(OrderData.BalanceInfo.newBuilder().setAmount(12)).build());
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.runUntil(() -> CloudBalance.getInstance().isFetched() && list().getAdapter().getItemCount() > 2);
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.logout();
+    }
+
+    private static MyGameRecord.MyGameOrder order(String game, long stopTime) {
+        return MyGameRecord.MyGameOrder.newBuilder().setStatus(2).setStopTime(stopTime)
+                .setGame(ComboProto.GameItem.newBuilder().setName(game)).build();
+    }
+
+    private RecyclerView list() {
+        return home.findViewById(R.id.main_recycler_view);
+    }
+
+    @Test
+    public void listShowsTheRunningGamesTheEntrancesAndSixGames() {
+        List<String> texts = AppStart.visibleTexts(home);
+        assertEquals("[小明, 余额：12.00, 正在挂机:王者荣耀(2),原神, 我的云机, 全部游戏, 我的套餐, 充值, 热门游戏, 更多]",
+                texts.toString());
+        assertEquals("unread notices", View.VISIBLE, home.findViewById(R.id.main_top_bar_remind).getVisibility());
+        list().scrollToPosition(list().getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        RecyclerView grid = home.findViewById(R.id.main_games_grid);
+        assertEquals(6, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void bannerOfAnUnsupportedTypeToasts() {
+        list().getChildAt(0).findViewById(R.id.view_pager).findViewById(R.id.image).performClick();
+        assertEquals("不支持的跳转！", ShadowToast.getTextOfLatestToast());
+    }
+}

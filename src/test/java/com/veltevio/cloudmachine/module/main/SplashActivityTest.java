@@ -1,0 +1,52 @@
+package com.veltevio.cloudmachine.module.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.veltevio.cloudmachine.AppStart;
+import com.veltevio.cloudmachine.R;
+import com.veltevio.cloudmachine.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** The app started from its launcher: the guide on first entry, the home screen after it. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void firstEntryShowsTheGuideWhoseLastPageGoesHomeAndLaterStartsGoHome() throws Exception {
+        StandIn.start();
+        Activity splash = AppStart.launch(false);
+        splash.onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("部分权限尚未获取，将会影响APP部分功能，请手动授权权限", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Activity guide = AppStart.next(splash);
+        assertTrue(guide instanceof GuideActivity);
+
+        ViewPager pages = guide.findViewById(R.id.vp_guide);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View enter = pages.getChildAt(i).findViewById(R.id.tv_guide_enter_app);
+            if (enter.getVisibility() == View.VISIBLE) {
+                enter.performClick();
+            }
+        }
+        assertTrue(AppStart.next(guide) instanceof MainActivity);
+
+        assertTrue(AppStart.launch(true) instanceof MainActivity);
+    }
+}
