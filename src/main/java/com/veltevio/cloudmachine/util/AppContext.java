@@ -22,10 +22,10 @@ public class AppContext {
 
     public static void init(Application app) {
         application = app;
+        topActivity = null; // none is open yet when the app starts
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                topActivity = new WeakReference<>(activity);
             }
 
             @Override
@@ -63,7 +63,8 @@ public class AppContext {
     }
 
     /**
-     * The activity last created or resumed and not yet destroyed; null when none is open.
+     * The activity last resumed and not yet destroyed (a screen that closes in its onCreate, such as
+     * the push click's, never counts); null when none is open.
      */
     public static Activity topActivity() {
         return topActivity == null ? null : topActivity.get();

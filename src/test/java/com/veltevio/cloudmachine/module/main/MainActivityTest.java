@@ -10,6 +10,7 @@ import android.view.View;
 import com.veltevio.cloudmachine.AppStart;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
+import com.veltevio.cloudmachine.module.common.AppNavigator;
 import com.veltevio.cloudmachine.cache.CloudBalance;
 import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.proto.BannerProto;
@@ -65,6 +66,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         UserSession.logout();
+        AppNavigator.closeAll();
     }
 
     private static MyGameRecord.MyGameOrder order(String game, long stopTime) {

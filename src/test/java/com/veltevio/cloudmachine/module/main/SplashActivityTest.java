@@ -12,7 +12,9 @@ import android.view.View;
 import com.veltevio.cloudmachine.AppStart;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
+import com.veltevio.cloudmachine.module.common.AppNavigator;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,11 @@ import java.util.concurrent.TimeUnit;
 /** The app started from its launcher: the guide on first entry, the home screen after it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @After
+    public void tearDown() {
+        AppNavigator.closeAll(); // the screens this run opened
+    }
 
     @Test
     public void firstEntryShowsTheGuideWhoseLastPageGoesHomeAndLaterStartsGoHome() throws Exception {
