@@ -1,17 +1,12 @@
 package com.veltevio.cloudmachine;
 
-import com.veltevio.cloudmachine.component.ComponentManager;
-import com.veltevio.cloudmachine.component.ModuleRegistry;
+import com.veltevio.cloudmachine.cache.CloudMachineUserManager;
 import com.veltevio.cloudmachine.config.AppConfig;
 import com.veltevio.cloudmachine.dialog.DialogManager;
-import com.veltevio.cloudmachine.device.ResponseParser;
-import com.veltevio.cloudmachine.floating.FloatViewFactory;
 import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
-import com.veltevio.cloudmachine.network.RequestManager;
-import com.veltevio.cloudmachine.popup.PopupViewFactory;
-import com.veltevio.cloudmachine.request.MessageDecoder;
-import com.veltevio.cloudmachine.util.AppContext;
+import com.veltevio.cloudmachine.util.ThreadUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,40 +16,41 @@ import java.io.IOException;
 import standin.AppServer;
 
 /**
- * What the app's start (InitManager) sets up for its requests, pointed at the stand-in server: the
- * server-host setting, AppContext, AppConfig.load() and the reply decoders.
+ * The stand-in server for the app's requests: the app's start (InitManager) has set up the rest, but
+ * read its settings before the server-host setting pointed at this server, so they are read again.
  */
 public final class StandIn {
-    private static boolean dialogsRegistered;
 
     public static AppServer start() throws IOException {
         AppServer server = AppServer.start();
+        settle();
         server.reset();
-        AppContext.init(RuntimeEnvironment.getApplication());
         AppConfig.load();
-        if (RequestManager.getInstance().getDecoders().isEmpty()) {
-            RequestManager.getInstance().register(new MessageDecoder());
-            RequestManager.getInstance().register(new ResponseParser());
-        }
         return server;
     }
 
     /**
-     * The float views as the app start (InitManager) registers them: the popups' factory
-     * (PopupViewFactory: 100001 message, 100002 loading, 10004 download, 2007-2010 popups), then
-     * the in-game float window's; over the screen in front.
+     * Lets what earlier tests' app left running end before this test's server is reset: the tips
+     * request it sends 5 s after a login (CloudMachineUserManager; woken to send it now) and the
+     * requests in flight (NetManager).
      */
-    public static void dialogs() {
-        if (dialogsRegistered) {
-            return;
+    private static void settle() {
+        long end = System.currentTimeMillis() + 30000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ThreadUtils.sleep(5)) {
+            quiet++;
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                String stack = java.util.Arrays.toString(thread.getValue());
+                if (stack.contains(CloudMachineUserManager.class.getName() + "$")) {
+                    thread.getKey().interrupt();
+                    quiet = 0;
+                } else if (stack.contains(NetManager.class.getName() + "$")) {
+                    quiet = 0;
+                }
+            }
         }
-        dialogsRegistered = true;
-        ComponentManager.getInstance().init(RuntimeEnvironment.getApplication());
-        ModuleRegistry.getInstance().register(new PopupViewFactory());
-        ModuleRegistry.getInstance().register(new FloatViewFactory());
     }
 
-    /** Clicks a button (R.id.common_dialog_btn_pos / _neg) of the message dialog in front. */
+    /** Clicks a button (R.id.common_dialog_btn_pos / common_dialog_close) of the message dialog in front. */
     public static void clickDialog(int buttonId) {
         ((android.view.View) DialogManager.getInstance().getCurrentDialog()).findViewById(buttonId).performClick();
         ShadowLooper.idleMainLooper();

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.veltevio.cloudmachine.module.common.AppNavigator;
-import com.veltevio.cloudmachine.util.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ public class RouterTest {
     @Test
     public void backToMainClosesTheScreensAndOpensTheMainScreen() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
         Activity detail = Robolectric.buildActivity(Activity.class).create().get();
         Activity web = Robolectric.buildActivity(Activity.class).create().get();
         AppNavigator.addActivity(detail);

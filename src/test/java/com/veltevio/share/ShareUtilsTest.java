@@ -18,13 +18,10 @@ import android.widget.GridView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.veltevio.cloudmachine.component.ComponentManager;
-import com.veltevio.cloudmachine.component.ModuleRegistry;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.share.config.ShareConfig;
 import com.veltevio.cloudmachine.share.model.ShareParams;
 import com.veltevio.cloudmachine.share.qq.ShareToQQActivity;
-import com.veltevio.cloudmachine.util.AppContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +49,6 @@ public class ShareUtilsTest {
 
     @Before
     public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        ComponentManager.getInstance().init(RuntimeEnvironment.getApplication());
-        ModuleRegistry.getInstance().register(new com.veltevio.cloudmachine.fh.FloatViewFactory());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -61,7 +61,6 @@ public class AccountScreenTest {
 
     @Test
     public void unregisteredPhoneAndExpiredLoginShowTheirDialogs() {
-        StandIn.dialogs();
         UserSession.saveUser(AccountProto.UserProfile.newBuilder().setUid(5).setToken("k5").build(), "dave");
         ActivityController<BindPhoneActivity> controller = Robolectric.buildActivity(BindPhoneActivity.class).setup();
         BindPhoneActivity screen = controller.get();

@@ -34,7 +34,6 @@ public class AllGameActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        StandIn.dialogs();
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.detail.MachineDetailActivity;
 import com.veltevio.cloudmachine.item.AllGameItem;
 import com.veltevio.cloudmachine.proto.ComboProto;
-import com.veltevio.cloudmachine.util.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ public class ChannelSelectActivityTest {
 
     @Test
     public void aTappedChannelOpensTheDetailOfTheGameOnIt() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         ComboProto.GameItem game = ComboProto.GameItem.newBuilder().setName("王者荣耀")
                 .addChannel(ComboProto.ChannelItem.newBuilder().setChannelId(1).setName("官方"))
                 .addChannel(ComboProto.ChannelItem.newBuilder().setChannelId(2).setName("应用宝"))

@@ -12,9 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.StandIn;
-import com.veltevio.cloudmachine.component.ComponentManager;
-import com.veltevio.cloudmachine.util.AppContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,28 +19,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Float dialogs shown by id through the registered factories, over the activity in front. */
+/** Float dialogs shown by id in the look the app's start sets (popup holders), over the activity in front. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogManagerTest {
     private final List<String> clicks = new ArrayList<>();
 
     @Before
     public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        ComponentManager.getInstance().init(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(Activity.class).setup();
-        // the factories as the app's start registers them (the popups' factory gives 100001/100002)
-        StandIn.dialogs();
     }
 
     @After
     public void tearDown() {
-        CommonDialogs.commonProviderClass = null;
         DialogManager.getInstance().dismiss(100001, true);
         DialogManager.getInstance().dismissLoading();
     }
@@ -77,14 +68,18 @@ public class DialogManagerTest {
         return (View) DialogManager.getInstance().getCurrentDialog();
     }
 
+    private String text(int id) {
+        return ((TextView) shown().findViewById(id)).getText().toString();
+    }
+
     @Test
     public void confirmAndCancelEachRunTheirListenerAndClose() {
         DialogManager.getInstance().show(100001, config());
         idle();
-        assertTrue(DialogManager.getInstance().isShowing(100001));
         assertTrue(shown().isAttachedToWindow());
-        assertEquals("是否重启游戏？", ((TextView) shown().findViewById(R.id.common_dialog_message)).getText().toString());
-        assertEquals("确定", ((TextView) shown().findViewById(R.id.common_dialog_btn_pos)).getText().toString());
+        assertEquals("是否重启游戏？", text(R.id.common_dialog_message));
+        assertEquals("确定", text(R.id.common_dialog_btn_pos));
+        assertEquals("取消", text(R.id.common_dialog_close));
 
         View dialog = shown();
         dialog.findViewById(R.id.common_dialog_btn_pos).performClick();
@@ -93,26 +88,12 @@ public class DialogManagerTest {
         assertFalse(dialog.isAttachedToWindow());
 
         DialogManager.getInstance().show(100001, config());
-        shown().findViewById(R.id.common_dialog_btn_neg).performClick();
+        idle();
+        shown().findViewById(R.id.common_dialog_close).performClick();
+        idle();
         assertFalse(DialogManager.getInstance().isShowing(100001));
 
         assertEquals("[confirm, cancel]", clicks.toString());
-    }
-
-    @Test
-    public void withThePopupLookSetAtStartTheHolderButtonsRunTheListeners() {
-        CommonDialogs.commonProviderClass = com.veltevio.cloudmachine.popup.CommonViewHolder.class;
-
-        DialogManager.getInstance().show(100001, config());
-        idle();
-        assertEquals("取消", ((TextView) shown().findViewById(R.id.common_dialog_close)).getText().toString());
-        shown().findViewById(R.id.common_dialog_close).performClick();
-        DialogManager.getInstance().show(100001, config());
-        idle();
-        shown().findViewById(R.id.common_dialog_btn_pos).performClick();
-
-        assertEquals("[cancel, confirm]", clicks.toString());
-        assertFalse(DialogManager.getInstance().isShowing(100001));
     }
 
     @Test
@@ -120,7 +101,7 @@ public class DialogManagerTest {
         DialogManager.getInstance().showLoading("清空中...");
         idle();
         assertTrue(DialogManager.getInstance().isShowing(100002));
-        assertEquals("清空中...", ((TextView) shown().findViewById(R.id.common_dialog_message)).getText().toString());
+        assertEquals("清空中...", text(R.id.common_dialog_title));
 
         DialogManager.getInstance().dismissLoading();
         assertFalse(DialogManager.getInstance().isShowing(100002));

@@ -46,7 +46,6 @@ public class MyMachineActivityTest {
     @Test
     public void ordersOpenTheirDetailAndClearAllEmptiesTheList() throws Exception {
         AppServer server = StandIn.start();
-        StandIn.dialogs();
         UserSession.saveUser(AccountProto.UserProfile.newBuilder().setUid(42).setToken("key-42").build(), "alice");
         server.reply(4010, 3, MyGameRecord.MyMachineResponse.newBuilder()
                 .setOrderList(MyGameRecord.OrderList.newBuilder().addOrders(order("GJ-1", "王者荣耀")).addOrders(order("GJ-2", "阴阳师")))

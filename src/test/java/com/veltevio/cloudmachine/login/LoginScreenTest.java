@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,8 +46,6 @@ public class LoginScreenTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        StandIn.dialogs();
-        UserSession.init(RuntimeEnvironment.getApplication());
         LoginManager.getInstance().addListener(listener);
     }
 

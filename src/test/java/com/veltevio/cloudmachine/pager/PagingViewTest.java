@@ -14,14 +14,12 @@ import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
 import com.veltevio.cloudmachine.dj.MachineStatusAdapter;
 import com.veltevio.cloudmachine.dj.MachineStatusItem;
 import com.veltevio.cloudmachine.proto.ClearProtocol;
-import com.veltevio.cloudmachine.util.AppContext;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +52,6 @@ public class PagingViewTest {
 
     @Before
     public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         presenter = new Pages();
         view = new PagingView.Builder(activity, presenter, MachineStatusAdapter.class)

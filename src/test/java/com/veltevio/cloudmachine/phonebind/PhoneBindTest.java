@@ -45,8 +45,6 @@ public class PhoneBindTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        StandIn.dialogs();
-        UserSession.init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -153,7 +151,7 @@ public class PhoneBindTest {
         verify.onBackPressed();
         assertEquals("返回后将无法继续更换手机号码", StandIn.dialogMessage());
         assertFalse(verify.isFinishing());
-        StandIn.clickDialog(R.id.common_dialog_btn_neg);
+        StandIn.clickDialog(R.id.common_dialog_close);
 
         type(verify, R.id.input_view_vertify_code, "654321");
         server.reply(3100, 13, OK);
@@ -191,7 +189,7 @@ public class PhoneBindTest {
         verify.findViewById(R.id.tv_ok).performClick();
         StandIn.runUntil(() -> !UserSession.isLoggedIn() && DialogManager.getInstance().isShowing(100001));
         assertEquals("登录已过期，请重新登录", StandIn.dialogMessage());
-        StandIn.clickDialog(R.id.common_dialog_btn_neg);
+        StandIn.clickDialog(R.id.common_dialog_close);
         assertEquals("com.veltevio.cloudmachine.login.AccountNavigator", started(verify).getComponent().getClassName());
     }
 }

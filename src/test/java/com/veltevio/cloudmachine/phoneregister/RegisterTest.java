@@ -52,8 +52,6 @@ public class RegisterTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        StandIn.dialogs();
-        UserSession.init(RuntimeEnvironment.getApplication());
         LoginManager.getInstance().addListener(listener);
     }
 
@@ -110,7 +108,7 @@ public class RegisterTest {
         // after a code was sent, back asks first
         register.onBackPressed();
         assertEquals("验证码已发送，确定要退出吗？", StandIn.dialogMessage());
-        StandIn.clickDialog(R.id.common_dialog_btn_neg);
+        StandIn.clickDialog(R.id.common_dialog_close);
         assertFalse(register.isFinishing());
 
         input(password, R.id.activity_set_password_password).setText("pass1234");

@@ -12,19 +12,10 @@ import android.widget.TextView;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
 import com.veltevio.cloudmachine.cloudline.CloudLine;
-import com.veltevio.cloudmachine.component.ComponentManager;
-import com.veltevio.cloudmachine.component.ModuleRegistry;
-import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.dialog.DialogManager;
-import com.veltevio.cloudmachine.dialog2.CommonDialogView;
-import com.veltevio.cloudmachine.floating.FloatViewFactory;
-import com.veltevio.cloudmachine.floatview.FloatView;
-import com.veltevio.cloudmachine.floatview.FloatViewProvider;
 import com.veltevio.cloudmachine.proto.ClearProtocol;
-import com.veltevio.cloudmachine.util.AppContext;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -35,8 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.AppServer;
 
 /**
- * A play screen as the machine detail's enter reply opens it, with what the app's start
- * (InitManager) registers for it: the app-server stand-in, the float views and their window.
+ * A play screen as the machine detail's enter reply opens it, with the app-server stand-in.
  * The line's listener records what the screen tells the detail screen.
  */
 public final class PlaySession implements CloudLine.Listener {
@@ -48,27 +38,7 @@ public final class PlaySession implements CloudLine.Listener {
 
     public PlaySession() throws Exception {
         server = StandIn.start();
-        ComponentManager.getInstance().init(RuntimeEnvironment.getApplication());
         detail = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean registered = false;
-        for (FloatViewProvider provider : ModuleRegistry.getInstance().getProviders()) {
-            registered |= provider instanceof FloatViewFactory;
-        }
-        if (!registered) {
-            ModuleRegistry.getInstance().register(new com.veltevio.cloudmachine.fh.FloatViewFactory());
-            ModuleRegistry.getInstance().register(new FloatViewFactory());
-            ModuleRegistry.getInstance().register(new FloatViewProvider() {
-                @Override
-                public FloatView createFloatView(int id, CommonDialogs.BaseDialogParams params) {
-                    if (id != 100001) {
-                        return null;
-                    }
-                    CommonDialogView view = new CommonDialogView(AppContext.getContext(), (CommonDialogs.DialogConfig) params);
-                    view.setFloatViewTag(id);
-                    return view;
-                }
-            });
-        }
     }
 
     /** The cloud machine's answer to a command sent through CmCyBridge (4011, type 19). */

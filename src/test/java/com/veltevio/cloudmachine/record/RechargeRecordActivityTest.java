@@ -9,9 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.veltevio.cloudmachine.FloatDialogs;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
+import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.pager.PagingView;
 import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.proto.ComboProto;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.TimeZone;
@@ -43,8 +42,6 @@ public class RechargeRecordActivityTest {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         server = StandIn.start();
-        FloatDialogs.register();
-        UserSession.init(RuntimeEnvironment.getApplication());
         UserSession.saveUser(AccountProto.UserProfile.newBuilder().setUid(8).setToken("k8").build(), "fay");
     }
 
@@ -128,9 +125,9 @@ public class RechargeRecordActivityTest {
         server.replyStatus(4044, 7, 401);
 
         Robolectric.buildActivity(RechargeRecordActivity.class).setup();
-        StandIn.runUntil(() -> FloatDialogs.shown() != null);
+        StandIn.runUntil(() -> DialogManager.getInstance().getCurrentDialog() != null);
 
         assertFalse(UserSession.isLoggedIn());
-        assertEquals("登录已过期，请重新登录", text(FloatDialogs.shown(), R.id.common_dialog_message));
+        assertEquals("登录已过期，请重新登录", StandIn.dialogMessage());
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Build;
 
 import com.veltevio.cloudmachine.StandIn;
-import com.veltevio.cloudmachine.config.AppConfig;
-import com.veltevio.cloudmachine.device.DeviceInfo;
 import com.veltevio.cloudmachine.proto.ApiResult;
 import com.veltevio.cloudmachine.proto.FeedbackProto;
 
@@ -31,7 +29,6 @@ public class FeedbackRequestTest {
     @Test
     public void feedbackReachesTheServerWithTheZippedLog() throws Exception {
         AppServer server = StandIn.start();
-        DeviceInfo.userInfo = AppConfig.platform; // as InitManager sets it
         File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "play.log");
         FileOutputStream out = new FileOutputStream(log);
         out.write("黑屏 at 12:00".getBytes("UTF-8"));

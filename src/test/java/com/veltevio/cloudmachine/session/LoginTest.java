@@ -55,7 +55,6 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        UserSession.init(RuntimeEnvironment.getApplication());
         com.veltevio.cloudmachine.login.LoginManager.getInstance().addListener(listener);
         server.reply(3100, 10, AccountProto.AccountResponse.newBuilder()
                 .setUserInfo(AccountProto.UserProfile.newBuilder().setToken("salt-1")).build());
@@ -89,7 +88,10 @@ public class LoginTest {
         assertEquals("salt-1", LoginManager.getCredential("alice"));
         assertEquals("alice", PreferenceHelper.getString("LAST_USER_ID", ""));
         assertEquals(1, (int) states.get(states.size() - 1));
+        // the app's own listener asks the order server for the balance of the user logged in
+        StandIn.runUntil(() -> server.requests().stream().anyMatch(r -> r.command == 4044));
         List<AppServer.Request> requests = server.requests();
+        requests.removeIf(r -> r.command != 3100);
         assertEquals(3, requests.size());
         AccountProto.AccountMessage bind = (AccountProto.AccountMessage) requests.get(1).body;
         assertEquals("alice", bind.getBind().getUin());

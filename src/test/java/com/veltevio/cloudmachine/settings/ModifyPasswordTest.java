@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +31,6 @@ public class ModifyPasswordTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        StandIn.dialogs();
-        UserSession.init(RuntimeEnvironment.getApplication());
         UserSession.saveUser(AccountProto.UserProfile.newBuilder().setUid(5).setToken("k5").build(), "dave");
     }
 

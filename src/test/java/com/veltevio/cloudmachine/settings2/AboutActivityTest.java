@@ -10,15 +10,12 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.config.AppConfig;
 import com.veltevio.cloudmachine.module.common.SimpleWebViewActivity;
-import com.veltevio.cloudmachine.util.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** About: the version, the customer-service QQ row and the user protocol. */
@@ -27,8 +24,6 @@ public class AboutActivityTest {
 
     @Test
     public void withoutQqTheNumberIsCopiedAndTheProtocolOpens() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        AppConfig.load();
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("当前版本：1.0", ((TextView) screen.findViewById(R.id.tv_version)).getText().toString());
         TextView qq = screen.findViewById(R.id.tv_qq);

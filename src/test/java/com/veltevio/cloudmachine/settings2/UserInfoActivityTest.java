@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import com.veltevio.cloudmachine.FloatDialogs;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
 import com.veltevio.cloudmachine.cache.CloudBalance;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
@@ -38,9 +36,7 @@ public class UserInfoActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        UpdateManagerTest.initAsTheAppDoes();
-        FloatDialogs.register();
-        UserSession.init(RuntimeEnvironment.getApplication());
+        UpdateManagerTest.clearFileProviderCache();
         CloudBalance.getInstance().reset();
     }
 
@@ -75,9 +71,8 @@ public class UserInfoActivityTest {
         assertEquals("http://assist.example/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("webview_url"));
 
         screen.findViewById(R.id.tv_logout).performClick();
-        assertEquals("确定要退出登录吗？", text(FloatDialogs.shown(), R.id.common_dialog_message).getText().toString());
-        FloatDialogs.shown().findViewById(R.id.common_dialog_btn_pos).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals("确定要退出登录吗？", StandIn.dialogMessage());
+        StandIn.clickDialog(R.id.common_dialog_btn_pos);
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_click_login).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_logout).getVisibility());
@@ -108,7 +103,7 @@ public class UserInfoActivityTest {
         replyUpdate(101);
         checkUpdate.performClick();
         StandIn.runUntil(() -> DialogManager.getInstance().isShowing(100001));
-        assertEquals("新版本", text(FloatDialogs.shown(), R.id.common_dialog_message).getText().toString());
+        assertEquals("新版本", StandIn.dialogMessage());
         assertEquals(View.VISIBLE, dot.getVisibility());
     }
 }

@@ -19,16 +19,11 @@ import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
 import com.veltevio.cloudmachine.bf.DataCallback;
 import com.veltevio.cloudmachine.bi.ListItem;
-import com.veltevio.cloudmachine.component.ModuleRegistry;
-import com.veltevio.cloudmachine.dialog.CommonDialogs;
-import com.veltevio.cloudmachine.dialog2.DownloadDialogView;
 import com.veltevio.cloudmachine.fi.PageCallbacks;
 import com.veltevio.cloudmachine.fl.BannerData;
 import com.veltevio.cloudmachine.fl.NewsData;
 import com.veltevio.cloudmachine.fl.NotificationData;
 import com.veltevio.cloudmachine.fl.TextData;
-import com.veltevio.cloudmachine.floatview.FloatView;
-import com.veltevio.cloudmachine.floatview.FloatViewProvider;
 import com.veltevio.cloudmachine.module.common.SimpleWebViewActivity;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.proto.ApiResult;
@@ -42,7 +37,6 @@ import com.veltevio.cloudmachine.sdk.CloudMachineSdk;
 import com.veltevio.cloudmachine.sdk.ConfigProvider;
 import com.veltevio.cloudmachine.sdk.InitOptions;
 import com.veltevio.cloudmachine.session.UserSession;
-import com.veltevio.cloudmachine.util.AppContext;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,23 +89,19 @@ public class CloudMachineActivityTest {
         }
     }
 
-    /** The SDK set up as the app's start does it (InitManager), for this host. */
-    public static void initSdk(InitOptions host) {
-        CloudMachineSdk.getInstance().init(false, "星帆云机", "", new ConfigProvider() {
-            @Override
-            public ApiResult.UserInfo2 getConfig() {
-                return ApiResult.UserInfo2.newBuilder().setChannelId(7).build();
-            }
-        }, "", "", host);
-    }
-
     private final Host host = new Host();
     private AppServer server;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        initSdk(host);
+        // the SDK as a host with rows of its own sets it up
+        CloudMachineSdk.getInstance().init(false, "星帆云机", "", new ConfigProvider() {
+            @Override
+            public ApiResult.UserInfo2 getConfig() {
+                return ApiResult.UserInfo2.newBuilder().setChannelId(7).build();
+            }
+        }, "", "", host);
     }
 
     private RecyclerView openScreen() {
@@ -183,18 +172,6 @@ public class CloudMachineActivityTest {
     }
 
     private TextView noticeRow(String url) throws Exception {
-        // the download dialog (10004) as the app's popup factory makes it
-        ModuleRegistry.getInstance().register(new FloatViewProvider() {
-            @Override
-            public FloatView createFloatView(int id, CommonDialogs.BaseDialogParams params) {
-                if (id != 10004) {
-                    return null;
-                }
-                DownloadDialogView view = new DownloadDialogView(AppContext.getContext(), (CommonDialogs.Download) params);
-                view.setFloatViewTag(id);
-                return view;
-            }
-        });
         host.rows.add(new NotificationData(Arrays.asList(
                 new JSONObject().put("text", "新游戏上线，点击下载").put("open_type", 1).put("url", url))));
         ViewFlipper flipper = openScreen().getChildAt(0).findViewById(R.id.pretender_notification);

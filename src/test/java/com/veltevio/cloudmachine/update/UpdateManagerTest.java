@@ -9,15 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
-import com.veltevio.cloudmachine.FloatDialogs;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
 import com.veltevio.cloudmachine.config.ApkDirs;
-import com.veltevio.cloudmachine.config.AppConfig;
-import com.veltevio.cloudmachine.config.ChannelConfig;
-import com.veltevio.cloudmachine.device.DeviceInfo;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.proto.VersionProto;
@@ -44,20 +41,15 @@ public class UpdateManagerTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        initAsTheAppDoes();
-        FloatDialogs.register();
+        clearFileProviderCache();
         Robolectric.buildActivity(Activity.class).setup();
     }
 
-    /** What InitManager sets up for the update request and the install. */
-    public static void initAsTheAppDoes() throws Exception {
-        // the file provider keeps each authority's folders from the first use; each test has its own
+    /** The file provider keeps each authority's folders from the first use; each test has its own. */
+    public static void clearFileProviderCache() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        DeviceInfo.userInfo = AppConfig.platform;
-        DeviceInfo.init(RuntimeEnvironment.getApplication());
-        ChannelConfig.authority = String.format(ChannelConfig.authorityFormat, RuntimeEnvironment.getApplication().getPackageName());
     }
 
     @After
@@ -75,11 +67,11 @@ public class UpdateManagerTest {
     }
 
     private static String text(int id) {
-        return ((TextView) FloatDialogs.shown().findViewById(id)).getText().toString();
+        return ((TextView) ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(id)).getText().toString();
     }
 
     private static void back() {
-        FloatDialogs.shown().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((View) DialogManager.getInstance().getCurrentDialog()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -93,12 +85,12 @@ public class UpdateManagerTest {
         assertEquals("修复了一些问题", text(R.id.common_dialog_message));
         assertEquals("立即更新", text(R.id.common_dialog_btn_pos));
 
-        FloatDialogs.shown().findViewById(R.id.common_dialog_btn_pos).performClick();
+        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.common_dialog_btn_pos).performClick();
         StandIn.runUntil(() -> DialogManager.getInstance().isShowing(100001));
         assertEquals("安装", text(R.id.common_dialog_btn_pos));
         assertEquals("PK-apk", new String(java.nio.file.Files.readAllBytes(new File(ApkDirs.apkDir, "c0ffee.apk").toPath()), "UTF-8"));
 
-        FloatDialogs.shown().findViewById(R.id.common_dialog_btn_pos).performClick();
+        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.common_dialog_btn_pos).performClick();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

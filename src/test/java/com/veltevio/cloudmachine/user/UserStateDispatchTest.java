@@ -5,18 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
 
 import com.veltevio.cloudmachine.StandIn;
-import com.veltevio.cloudmachine.config.AppConfig;
 import com.veltevio.cloudmachine.config2.ServerUrls;
-import com.veltevio.cloudmachine.device.DeviceInfo;
 import com.veltevio.cloudmachine.image.ImageCache;
-import com.veltevio.cloudmachine.ipc.DataSource;
 import com.veltevio.cloudmachine.login.UserStateListener;
-import com.veltevio.cloudmachine.network.NetworkListener;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.session.UserSession;
@@ -32,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** User states as login.LoginManager hands them to the app's dispatcher (user.LoginManager). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,25 +36,6 @@ public class UserStateDispatchTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        UserSession.init(RuntimeEnvironment.getApplication());
-        // as InitManager.initNetwork sets it up
-        DeviceInfo.userInfo = AppConfig.platform;
-        com.veltevio.cloudmachine.login.LoginManager.getInstance().init(false, "", "", "", null, new NetworkListener() {
-            @Override
-            public void login(Context context, DataSource source) {
-                LoginManager.getInstance().login(context, source);
-            }
-
-            @Override
-            public void dispatchLoginState(int state, Handler handler, CopyOnWriteArrayList<UserStateListener> listeners) {
-                LoginManager.getInstance().dispatchLoginState(state, handler, listeners);
-            }
-
-            @Override
-            public void postUserStateChange(int state, Handler handler, CopyOnWriteArrayList<UserStateListener> listeners) {
-                LoginManager.getInstance().postUserStateChange(state, handler, listeners);
-            }
-        });
         com.veltevio.cloudmachine.login.LoginManager.getInstance().addListener(listener);
     }
 

@@ -40,7 +40,6 @@ public class TipsUtilTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        StandIn.dialogs();
         // no screen left open by an earlier test
         AppNavigator.closeAll();
         activity = Robolectric.buildActivity(Activity.class).setup().get();

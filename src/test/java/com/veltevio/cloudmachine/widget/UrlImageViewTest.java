@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.veltevio.cloudmachine.util.AppContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +36,6 @@ public class UrlImageViewTest {
 
     @Before
     public void setUp() throws IOException {
-        AppContext.init(RuntimeEnvironment.getApplication());
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(6, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);

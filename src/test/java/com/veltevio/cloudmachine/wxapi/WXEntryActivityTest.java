@@ -15,7 +15,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.veltevio.cloudmachine.share.model.ShareCallback;
 import com.veltevio.cloudmachine.share.model.ShareParams;
 import com.veltevio.cloudmachine.share.model.ShareResult;
-import com.veltevio.cloudmachine.util.AppContext;
 import com.veltevio.share.ShareFactory;
 import com.veltevio.share.ShareUtils;
 
@@ -36,7 +35,6 @@ public class WXEntryActivityTest {
     @Test
     public void cancelledShareIsReportedAndTheSheetClosed() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
         final List<Integer> results = new ArrayList<>();
         final List<String> dismissed = new ArrayList<>();
         // a share to WeChat is under way (the sheet's WeChat row, WeChat opened)

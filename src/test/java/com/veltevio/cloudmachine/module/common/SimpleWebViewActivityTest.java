@@ -10,10 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.ui.CloudMachineActivityTest;
-import com.veltevio.cloudmachine.util.AppContext;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +21,6 @@ import org.robolectric.shadows.ShadowWebView;
 /** The app's web page (Router "web"): the URL it was given, the page's title, back through its history. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleWebViewActivityTest {
-
-    @Before
-    public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CloudMachineActivityTest.initSdk(null);
-    }
 
     private SimpleWebViewActivity open(String url, String title) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleWebViewActivity.class)

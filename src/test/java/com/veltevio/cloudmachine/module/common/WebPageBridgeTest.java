@@ -16,15 +16,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.config.AppConfig;
-import com.veltevio.cloudmachine.config.AppKeys;
-import com.veltevio.cloudmachine.device.DeviceInfo;
 import com.veltevio.cloudmachine.proto.AccountProto;
-import com.veltevio.cloudmachine.proto.ApiResult;
-import com.veltevio.cloudmachine.sdk.CloudMachineSdk;
-import com.veltevio.cloudmachine.sdk.ConfigProvider;
 import com.veltevio.cloudmachine.session.UserSession;
-import com.veltevio.cloudmachine.util.AppContext;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -51,16 +44,6 @@ public class WebPageBridgeTest {
 
     @Before
     public void setUp() {
-        // what the app's start sets up for the web screen (InitManager)
-        AppContext.init(RuntimeEnvironment.getApplication());
-        UserSession.init(RuntimeEnvironment.getApplication());
-        DeviceInfo.userInfo = AppConfig.platform;
-        CloudMachineSdk.getInstance().init(false, "", AppKeys.appId, new ConfigProvider() {
-            @Override
-            public ApiResult.UserInfo2 getConfig() {
-                return DeviceInfo.buildCommonHead();
-            }
-        }, "", "", null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleWebViewActivity.class)
                 .putExtra("webview_url", "https://pay.example/charge.html").putExtra("webview_title", "充值");
         page = Robolectric.buildActivity(SimpleWebViewActivity.class, intent).setup().get();

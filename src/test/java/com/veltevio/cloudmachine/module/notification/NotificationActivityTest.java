@@ -53,7 +53,6 @@ public class NotificationActivityTest {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         server = StandIn.start();
-        UserSession.init(RuntimeEnvironment.getApplication());
         UserSession.saveUser(AccountProto.UserProfile.newBuilder().setUid(7).setToken("k7").build(), "erin");
         EventBus.getDefault().register(this);
     }
