@@ -62,7 +62,7 @@ public final class StandIn {
         return ((android.widget.TextView) dialog.findViewById(R.id.common_dialog_message)).getText().toString();
     }
 
-    /** Runs the main looper until done says so (or 10 s have passed). */
+    /** Runs the main looper until done says so (or 30 s have passed). */
     public static void runUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!done.call() && System.currentTimeMillis() < end) {
