@@ -3,6 +3,7 @@ package com.veltevio.cloudmachine;
 import com.veltevio.cloudmachine.cache.CloudMachineUserManager;
 import com.veltevio.cloudmachine.config.AppConfig;
 import com.veltevio.cloudmachine.dialog.DialogManager;
+import com.veltevio.cloudmachine.mainpresenter.MainPresenter;
 import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
@@ -31,19 +32,21 @@ public final class StandIn {
 
     /**
      * Lets what earlier tests' app left running end before this test's server is reset: the tips
-     * request it sends 5 s after a login (CloudMachineUserManager; woken to send it now) and the
-     * requests in flight (NetManager).
+     * request it sends 5 s after a login (CloudMachineUserManager) and the home screen's tips and
+     * update checks 1 s after it opens (MainPresenter), woken to send them now, and the requests in
+     * flight (NetManager) with what their replies ask next.
      */
     private static void settle() {
         long end = System.currentTimeMillis() + 30000;
         for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ThreadUtils.sleep(5)) {
             quiet++;
+            ShadowLooper.idleMainLooper(); // the replies they posted, which may ask more
             for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
                 String stack = java.util.Arrays.toString(thread.getValue());
-                if (stack.contains(CloudMachineUserManager.class.getName() + "$")) {
+                if (stack.contains(CloudMachineUserManager.class.getName() + "$") || stack.contains(MainPresenter.class.getName() + "$")) {
                     thread.getKey().interrupt();
                     quiet = 0;
-                } else if (stack.contains(NetManager.class.getName() + "$")) {
+                } else if (stack.contains(NetManager.class.getName())) {
                     quiet = 0;
                 }
             }
