@@ -15,12 +15,13 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.veltevio.cloudmachine.AppStart;
 import com.veltevio.cloudmachine.R;
+import com.veltevio.cloudmachine.StandIn;
+import com.veltevio.cloudmachine.module.main.MainActivity;
 import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.session.UserSession;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,13 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
+
+import standin.AppServer;
 
 /** The web page screen and what its page asks of the app through window.JsBridge.callNative. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageBridgeTest {
-    private final List<Integer> recharges = new ArrayList<>();
     private SimpleWebViewActivity page;
     private WebView webView;
 
@@ -48,18 +48,11 @@ public class WebPageBridgeTest {
                 .putExtra("webview_url", "https://pay.example/charge.html").putExtra("webview_title", "充值");
         page = Robolectric.buildActivity(SimpleWebViewActivity.class, intent).setup().get();
         webView = (WebView) page.findViewById(R.id.web_view);
-        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
         UserSession.logout();
-    }
-
-    @Subscribe
-    public void onRechargeFinish(CommonEvents.RechargeResultEvent event) {
-        recharges.add(event.getCode());
     }
 
     private void callNative(String cmd, String param, String callback) throws Exception {
@@ -85,12 +78,28 @@ public class WebPageBridgeTest {
     }
 
     @Test
-    public void rechargeResultReachesSubscribersAndClosesThePage() throws Exception {
+    public void rechargeResultMakesTheHomeScreenAskTheBalanceAndClosesThePage() throws Exception {
+        AppServer server = StandIn.start();
+        UserSession.saveUser(AccountProto.UserProfile.newBuilder().setUid(42).setToken("key-42").build(), "alice");
+        AppStart.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        StandIn.runUntil(() -> asked(server, 4010) && asked(server, 4044));
+        server.reset();
+
         callNative("rechargeCallback", "{\"result\":0}", "");
 
-        assertEquals(1, recharges.size());
-        assertEquals(0, (int) recharges.get(0));
+        StandIn.runUntil(() -> asked(server, 4044));
+        assertTrue(asked(server, 4044));
         assertTrue(page.isFinishing());
+        AppStart.closeAll();
+    }
+
+    private static boolean asked(AppServer server, int command) {
+        for (AppServer.Request request : server.requests()) {
+            if (request.command == command) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -3,14 +3,13 @@ package com.veltevio.cloudmachine.module.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.veltevio.cloudmachine.AppStart;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
-import com.veltevio.cloudmachine.module.common.AppNavigator;
 import com.veltevio.cloudmachine.cache.CloudBalance;
 import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.proto.BannerProto;
@@ -24,7 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -59,14 +58,14 @@ public class MainActivityTest {
                 .setState(NotificationResponseProto.NotificationState.newBuilder().setStatus(1)).build());
         server.reply(4044, 1, OrderData.BalanceResponse.newBuilder()
                 .setBalanceInfo(OrderData.BalanceInfo.newBuilder().setAmount(12)).build());
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = (MainActivity) AppStart.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         StandIn.runUntil(() -> CloudBalance.getInstance().isFetched() && list().getAdapter().getItemCount() > 2);
     }
 
     @After
     public void tearDown() {
         UserSession.logout();
-        AppNavigator.closeAll();
+        AppStart.closeAll();
     }
 
     private static MyGameRecord.MyGameOrder order(String game, long stopTime) {

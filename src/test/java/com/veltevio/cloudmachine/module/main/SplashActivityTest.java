@@ -12,7 +12,6 @@ import android.view.View;
 import com.veltevio.cloudmachine.AppStart;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
-import com.veltevio.cloudmachine.module.common.AppNavigator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +28,7 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() {
-        AppNavigator.closeAll(); // the screens this run opened
+        AppStart.closeAll();
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.veltevio.cloudmachine.settings2.AboutActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,13 +27,13 @@ public class PushStubActivityTest {
 
     @After
     public void tearDown() {
-        AppNavigator.closeAll(); // the screens this run opened
+        AppStart.closeAll();
     }
 
-    private static Activity tap(String extra) {
+    private static Activity tap(String extra) throws Exception {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), PushStubActivity.class)
                 .putExtra("body", "{\"extra\":" + extra + "}");
-        return Robolectric.buildActivity(PushStubActivity.class, push).setup().get();
+        return AppStart.open(push);
     }
 
     @Test
@@ -53,7 +52,7 @@ public class PushStubActivityTest {
     @Test
     public void namedScreenOpensOverTheScreenInFrontAndABadBodyOpensNothing() throws Exception {
         StandIn.start();
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity home = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         tap("{\"jump_type\":\"1\",\"jump_activity_name\":\"" + AboutActivity.class.getName() + "\"}");
         assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
