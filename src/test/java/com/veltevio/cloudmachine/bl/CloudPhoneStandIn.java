@@ -83,6 +83,7 @@ public final class CloudPhoneStandIn {
                 started.countDown();
             }
         };
+        s.sockets.setConnectionLostTimeout(1); // a channel dropped without its close frame counts as closed within 2 s
         s.sockets.start();
         started.await(5, TimeUnit.SECONDS);
         System.setProperty(ServerHost.PROPERTY, "127.0.0.1:" + s.http.getAddress().getPort());
