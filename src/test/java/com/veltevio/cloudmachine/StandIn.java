@@ -1,5 +1,7 @@
 package com.veltevio.cloudmachine;
 
+import android.content.Context;
+
 import com.veltevio.cloudmachine.cache.CloudMachineUserManager;
 import com.veltevio.cloudmachine.config.AppConfig;
 import com.veltevio.cloudmachine.dialog.DialogManager;
@@ -27,6 +29,10 @@ public final class StandIn {
         settle();
         server.reset();
         AppConfig.load();
+        // the app's event reports went out just now (the next batch waits 180 s, unless an event is
+        // immediate), so the requests the test's screens send are its own
+        RuntimeEnvironment.getApplication().getSharedPreferences("updatetime", Context.MODE_PRIVATE).edit()
+                .putInt("dataReport", (int) (System.currentTimeMillis() / 1000)).commit();
         return server;
     }
 

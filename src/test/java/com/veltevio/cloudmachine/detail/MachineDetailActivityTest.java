@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -90,27 +88,16 @@ public class MachineDetailActivityTest {
         return (View) DialogManager.getInstance().getCurrentDialog();
     }
 
-    /** What the screen asked the server (the event reports the app sends aside). */
-    private List<AppServer.Request> requests() {
-        List<AppServer.Request> asked = new ArrayList<>();
-        for (AppServer.Request request : server.requests()) {
-            if (!request.path.equals("/datareport.php")) {
-                asked.add(request);
-            }
-        }
-        return asked;
-    }
-
     /** The first request, once its answer took the loading dialog down. */
     private ClearProtocol.ClearMessage firstRequest(int type) throws Exception {
-        StandIn.runUntil(() -> !requests().isEmpty() && !DialogManager.getInstance().isShowing(100002));
-        assertEquals(type, requests().get(0).type);
-        return (ClearProtocol.ClearMessage) requests().get(0).body;
+        StandIn.runUntil(() -> !server.requests().isEmpty() && !DialogManager.getInstance().isShowing(100002));
+        assertEquals(type, server.requests().get(0).type);
+        return (ClearProtocol.ClearMessage) server.requests().get(0).body;
     }
 
     private ClearProtocol.ClearMessage onlyRequest(int type) throws Exception {
         ClearProtocol.ClearMessage request = firstRequest(type);
-        assertEquals(1, requests().size());
+        assertEquals(1, server.requests().size());
         return request;
     }
 
@@ -212,16 +199,16 @@ public class MachineDetailActivityTest {
 
         text(R.id.tv_enter_machine).performClick();
         Dialog payType = ShadowDialog.getLatestDialog();
-        StandIn.runUntil(() -> requests().size() == 1);
+        StandIn.runUntil(() -> server.requests().size() == 1);
         ShadowLooper.idleMainLooper();
         payType.findViewById(R.id.tv_confirm).performClick();
         dialogView().findViewById(R.id.common_dialog_btn_pos).performClick();
-        StandIn.runUntil(() -> requests().size() == 2 && !DialogManager.getInstance().isShowing(100002));
+        StandIn.runUntil(() -> server.requests().size() == 2 && !DialogManager.getInstance().isShowing(100002));
         ShadowLooper.idleMainLooper();
         // a new order: the QQ login tip, then the script player
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn_neg).performClick();
 
-        ClearProtocol.NamedValue asked = ((ClearProtocol.ClearMessage) requests().get(1).body).getNamedValue();
+        ClearProtocol.NamedValue asked = ((ClearProtocol.ClearMessage) server.requests().get(1).body).getNamedValue();
         assertEquals("", asked.getName());
         assertEquals(8, asked.getIndex());
         Intent launched = shadowOf(activity).getNextStartedActivity();
@@ -288,10 +275,10 @@ public class MachineDetailActivityTest {
             openStopMenu(R.id.tv_view_recent);
             dialogView().findViewById(R.id.common_dialog_btn_pos).performClick();
             final int sent = Math.min(i, 5);
-            StandIn.runUntil(() -> requests().size() == sent && !DialogManager.getInstance().isShowing(100002));
+            StandIn.runUntil(() -> server.requests().size() == sent && !DialogManager.getInstance().isShowing(100002));
         }
 
-        assertEquals(5, requests().size());
+        assertEquals(5, server.requests().size());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("多次尝试结束挂机失败"));
         assertTrue(text(R.id.tv_finish).isEnabled());
     }
