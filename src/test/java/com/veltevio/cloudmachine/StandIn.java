@@ -2,13 +2,16 @@ package com.veltevio.cloudmachine;
 
 import android.content.Context;
 
+import com.privilin.hmcp.utils.HttpCountly;
 import com.veltevio.cloudmachine.cache.CloudMachineUserManager;
 import com.veltevio.cloudmachine.config.AppConfig;
+import com.veltevio.cloudmachine.config3.ServerUrls;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.mainpresenter.MainPresenter;
 import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
+import com.veltevio.cloudmachine.remote.ConfigHelper;
 import com.veltevio.cloudmachine.util.ThreadUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +32,7 @@ public final class StandIn {
         settle();
         server.reset();
         AppConfig.load();
+        ServerUrls.setTestingMode(AppConfig.testMode); // as the SDK's init does at the app's start
         // the app's event reports went out just now (the next batch waits 180 s, unless an event is
         // immediate), so the requests the test's screens send are its own
         RuntimeEnvironment.getApplication().getSharedPreferences("updatetime", Context.MODE_PRIVATE).edit()
@@ -40,7 +44,7 @@ public final class StandIn {
      * Lets what earlier tests' app left running end before this test's server is reset: the tips
      * request it sends 5 s after a login (CloudMachineUserManager) and the home screen's tips and
      * update checks 1 s after it opens (MainPresenter), woken to send them now, and the requests in
-     * flight (NetManager) with what their replies ask next.
+     * flight (NetManager, ConfigHelper, HttpCountly) with what their replies ask next.
      */
     private static void settle() {
         long end = System.currentTimeMillis() + 30000;
@@ -52,7 +56,8 @@ public final class StandIn {
                 if (stack.contains(CloudMachineUserManager.class.getName() + "$") || stack.contains(MainPresenter.class.getName() + "$")) {
                     thread.getKey().interrupt();
                     quiet = 0;
-                } else if (stack.contains(NetManager.class.getName())) {
+                } else if (stack.contains(NetManager.class.getName()) || stack.contains(ConfigHelper.class.getName())
+                        || stack.contains(HttpCountly.class.getName())) {
                     quiet = 0;
                 }
             }

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import standin.AppServer;
+
 /** The app started from its launcher: the guide on first entry, the home screen after it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -33,7 +35,7 @@ public class SplashActivityTest {
 
     @Test
     public void firstEntryShowsTheGuideWhoseLastPageGoesHomeAndLaterStartsGoHome() throws Exception {
-        StandIn.start();
+        AppServer server = StandIn.start();
         Activity splash = AppStart.launch(false);
         splash.onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
@@ -54,5 +56,17 @@ public class SplashActivityTest {
         assertTrue(AppStart.next(guide) instanceof MainActivity);
 
         assertTrue(AppStart.launch(true) instanceof MainActivity);
+        // each start asked the open config, and the cloud switch when it moved on
+        StandIn.runUntil(() -> asked(server, "/open_majia.php") == 2 && asked(server, "/open_cm.php") == 2);
+        assertEquals(2, asked(server, "/open_majia.php"));
+        assertEquals(2, asked(server, "/open_cm.php"));
+    }
+
+    private static int asked(AppServer server, String path) {
+        int n = 0;
+        for (AppServer.Request request : server.requests()) {
+            n += request.path.equals(path) ? 1 : 0;
+        }
+        return n;
     }
 }
