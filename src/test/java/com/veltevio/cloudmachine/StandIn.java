@@ -12,6 +12,7 @@ import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.remote.ConfigHelper;
+import com.veltevio.cloudmachine.update.UpdateManager;
 import com.veltevio.cloudmachine.util.ThreadUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,23 +45,25 @@ public final class StandIn {
      * Lets what earlier tests' app left running end before this test's server is reset: the tips
      * request it sends 5 s after a login (CloudMachineUserManager) and the home screen's tips and
      * update checks 1 s after it opens (MainPresenter), woken to send them now, and the requests in
-     * flight (NetManager, ConfigHelper, HttpCountly) with what their replies ask next.
+     * flight (NetManager, ConfigHelper, HttpCountly, UpdateManager) with what their replies ask next,
+     * until 200 ms pass quietly.
      */
     private static void settle() {
         long end = System.currentTimeMillis() + 30000;
-        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ThreadUtils.sleep(5)) {
-            quiet++;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(); // the replies they posted, which may ask more
             for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
                 String stack = java.util.Arrays.toString(thread.getValue());
                 if (stack.contains(CloudMachineUserManager.class.getName() + "$") || stack.contains(MainPresenter.class.getName() + "$")) {
                     thread.getKey().interrupt();
-                    quiet = 0;
+                    quietSince = System.currentTimeMillis();
                 } else if (stack.contains(NetManager.class.getName()) || stack.contains(ConfigHelper.class.getName())
-                        || stack.contains(HttpCountly.class.getName())) {
-                    quiet = 0;
+                        || stack.contains(HttpCountly.class.getName()) || stack.contains(UpdateManager.class.getName())) {
+                    quietSince = System.currentTimeMillis();
                 }
             }
+            ThreadUtils.sleep(5);
         }
     }
 
