@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.veltevio.cloudmachine.AppStart;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
 import com.veltevio.cloudmachine.config.AppConfig2;
@@ -50,7 +50,7 @@ public class MyComboActivityTest {
                 .build());
         controller = Robolectric.buildActivity(MyComboActivity.class).setup();
         activity = controller.get();
-        rows = findList(activity.findViewById(R.id.layout_content));
+        rows = AppStart.findList(activity.findViewById(R.id.layout_content));
         // the header, the plan, the add-machine row and the buyers' tip
         StandIn.runUntil(() -> rows.getAdapter().getItemCount() == 4);
         rows.measure(0, 0);
@@ -92,20 +92,5 @@ public class MyComboActivityTest {
         View state = rows.getChildAt(1);
         assertTrue(state.findViewById(R.id.tv_my_combo_tips).isShown());
         assertEquals(View.VISIBLE, state.findViewById(R.id.layout_no_data).getVisibility());
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.veltevio.cloudmachine.AppStart;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
 import com.veltevio.cloudmachine.detail.MachineDetailActivity;
@@ -51,7 +52,7 @@ public class MyMachineActivityTest {
                 .setOrderList(MyGameRecord.OrderList.newBuilder().addOrders(order("GJ-1", "王者荣耀")).addOrders(order("GJ-2", "阴阳师")))
                 .build());
         MyMachineActivity activity = Robolectric.buildActivity(MyMachineActivity.class).setup().get();
-        final RecyclerView rows = findList(activity.findViewById(R.id.layout_content));
+        final RecyclerView rows = AppStart.findList(activity.findViewById(R.id.layout_content));
         StandIn.runUntil(() -> rows.getAdapter().getItemCount() == 2);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
@@ -78,20 +79,5 @@ public class MyMachineActivityTest {
         }
         assertEquals(23, cleared.type);
         assertEquals(View.INVISIBLE, clear.getVisibility());
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
