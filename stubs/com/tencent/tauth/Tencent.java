@@ -20,9 +20,9 @@ public class Tencent {
         this.context = context;
     }
 
-    /** null without an app id, as there is nothing to share under. */
+    /** Takes the app id as the app gives it (its start gives an empty one); null without a context. */
     public static Tencent createInstance(String appId, Context context) {
-        if (appId == null || appId.isEmpty() || context == null) {
+        if (context == null) {
             return null;
         }
         return new Tencent(appId, context);

@@ -96,12 +96,20 @@ public class ShareUtilsTest {
     }
 
     @Test
+    public void qqRowWithoutQqReportsNotInstalledAndKeepsTheSheet() {
+        BottomSheetDialog dialog = open("/sdcard/icon.png");
+        tap(dialog, 2);
+        Robolectric.buildActivity(ShareToQQActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void qqRowSharesTheDownloadedPictureThenDeletesIt() throws Exception {
         String image = serveImage();
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(activity.getPackageManager()).installPackage(qq);
-        ShareConfig.qqAppId = "1101";
         BottomSheetDialog dialog = open(image);
         tap(dialog, 2);
         Intent started = null;

@@ -179,9 +179,11 @@ public class MyMachinePresenter extends BasePresenter {
                 Logger.log("MyMachinePresenter","清空success : "+response.code);
                 ClearProtocol.ClearResponse clearResponse = (ClearProtocol.ClearResponse) response.data;
                 if (clearResponse != null && clearResponse.getCode() == 0) {
-                    // Only a non-null body with code 0 refreshes the list. Anything else goes
-                    // through onFailure.
+                    // Only a non-null body with code 0 refreshes the list. A refusal toasts the
+                    // server's message; no body goes through onFailure.
                     pageView.refresh();
+                } else if (clearResponse != null) {
+                    ToastUtil2.show(clearResponse.getMsg());
                 } else {
                     onFailure(response);
                 }

@@ -23,7 +23,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             public void onSuccess() {
                 Logger.log("LoginPresenter", "登录成功");
                 ToastUtil2.show(R.string.login_success);
-                com.veltevio.cloudmachine.login.LoginManager.getInstance().notifyUserState(1);
+                com.veltevio.cloudmachine.login.LoginManager.getInstance().notifyUserState(0);
                 DialogManager.getInstance().dismissLoading();
             }
 

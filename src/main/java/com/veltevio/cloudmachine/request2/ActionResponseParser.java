@@ -3,6 +3,7 @@ package com.veltevio.cloudmachine.request2;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.net.ResponseDispatcher;
 import com.veltevio.cloudmachine.proto.ApiResult;
+import com.veltevio.cloudmachine.proto.FeedbackProto;
 import com.veltevio.cloudmachine.proto.UserActionProto;
 import com.google.protobuf.InvalidProtocolBufferException;
 
@@ -12,6 +13,8 @@ public class ActionResponseParser implements ResponseDispatcher.Parser {
         switch (cmd) {
             case 1067:
                 return UserActionProto.Packet.parseFrom(resp.getBody());
+            case 1001:
+                return FeedbackProto.Packet.parseFrom(resp.getBody());
         }
         return null;
     }

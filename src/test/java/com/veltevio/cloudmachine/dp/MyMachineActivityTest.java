@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
 
@@ -79,5 +80,25 @@ public class MyMachineActivityTest {
         }
         assertEquals(23, cleared.type);
         assertEquals(View.INVISIBLE, clear.getVisibility());
+    }
+
+    @Test
+    public void aRefusedClearToastsTheServersMessageAndKeepsTheList() throws Exception {
+        AppServer server = StandIn.start();
+        UserSession.saveUser(AccountProto.UserProfile.newBuilder().setUid(42).setToken("key-42").build(), "alice");
+        server.reply(4010, 3, MyGameRecord.MyMachineResponse.newBuilder()
+                .setOrderList(MyGameRecord.OrderList.newBuilder().addOrders(order("GJ-1", "王者荣耀"))).build());
+        MyMachineActivity activity = Robolectric.buildActivity(MyMachineActivity.class).setup().get();
+        final RecyclerView rows = AppStart.findList(activity.findViewById(R.id.layout_content));
+        StandIn.runUntil(() -> rows.getAdapter().getItemCount() == 1 && rows.getAdapter().getItemViewType(0) != Integer.MIN_VALUE);
+
+        server.reply(4011, 23, ClearProtocol.ClearResponse.newBuilder().setCode(5).setMsg("清空失败，请稍后再试").build());
+        ((ViewGroup) activity.findViewById(R.id.title_bar_right_layout)).getChildAt(0).performClick();
+        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.common_dialog_btn_pos).performClick();
+        StandIn.runUntil(() -> "清空失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("清空失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.title_bar_right_layout).getVisibility());
     }
 }

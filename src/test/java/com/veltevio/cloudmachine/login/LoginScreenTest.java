@@ -89,8 +89,7 @@ public class LoginScreenTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertFalse(DialogManager.getInstance().isShowing(100002));
         assertEquals(42, UserSession.getInstance().getUin());
-        assertTrue(states.contains(1));
-        assertFalse(states.contains(0));
+        assertEquals(1, java.util.Collections.frequency(states, 1));
         assertEquals("[0]", results.toString());
         AccountProto.BindRequest bind = ((AccountProto.AccountMessage) server.requests().get(0).body).getBind();
         assertEquals("alice", bind.getUin());

@@ -115,6 +115,7 @@ public class RechargeRecordActivityTest {
         assertEquals("开始时间：2020-03-01 10:00", text(consume, R.id.tv_consumer_game_begin_time));
         assertEquals("结束时间：2020-03-01 11:00", text(consume, R.id.tv_consumer_game_end_time));
         assertEquals("计费时长：1小时", text(consume, R.id.tv_consumer_game_time));
+        assertEquals("云币 | 套餐卡 ", text(consume, R.id.tv_consumer_game_pay_type));
 
         assertEquals(7, server.requests().get(0).type);
         assertEquals(3, server.requests().get(1).type);

@@ -29,6 +29,7 @@ public class FeedbackRequestTest {
     @Test
     public void feedbackReachesTheServerWithTheZippedLog() throws Exception {
         AppServer server = StandIn.start();
+        server.reply(1001, 5, FeedbackProto.Packet.newBuilder().setSubType(5).build());
         File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "play.log");
         FileOutputStream out = new FileOutputStream(log);
         out.write("黑屏 at 12:00".getBytes("UTF-8"));
@@ -38,6 +39,7 @@ public class FeedbackRequestTest {
         assertTrue(FeedbackRequest.sendFeedback(FeedbackProto.FeedbackType.FT_NONE, "进游戏后黑屏", "13800000000", 2,
                 "play", null, log.getPath(), true, reply));
         reply.await();
+        assertEquals(5, ((FeedbackProto.Packet) reply.success.data).getSubType());
 
         List<AppServer.Request> requests = server.requests();
         assertEquals(1, requests.size());
@@ -58,5 +60,15 @@ public class FeedbackRequestTest {
         byte[] text = new byte[64];
         int n = zip.read(text);
         assertEquals("黑屏 at 12:00", new String(text, 0, n, "UTF-8"));
+    }
+
+    @Test
+    public void aRefusedFeedbackIsHeardWithItsStatus() throws Exception {
+        StandIn.start().replyStatus(1001, 5, 500);
+
+        StandIn.Reply reply = new StandIn.Reply();
+        assertTrue(FeedbackRequest.sendFeedback(FeedbackProto.FeedbackType.FT_NONE, "卡顿", "", 0, "play", null, null, false, reply));
+
+        assertEquals(500, reply.await().failure.code);
     }
 }
