@@ -2,8 +2,8 @@
 // cloud machines and are not rebuilt): a plain HTTP server on 127.0.0.1 that reads each request with
 // the project's own message classes (an Envelope whose header names the command, its body that
 // command's message), answers with the reply the run registered for the command and the body's type
-// (HTTP 404 when none), and records each request for the run to read. start() points the
-// "cloudmachine.server.host" setting (ServerHost) at it.
+// (a message, or one the run makes of each request; HTTP 404 when none), and records each request
+// for the run to read. start() points the "cloudmachine.server.host" setting (ServerHost) at it.
 package standin;
 
 import com.google.protobuf.Descriptors;
@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 public final class AppServer {
 
@@ -111,6 +112,11 @@ public final class AppServer {
         replies.put(key(command, type), reply);
     }
 
+    /** Answers requests of this command and type with an Envelope around the message made of each request. */
+    public void reply(int command, int type, Function<Request, Message> reply) {
+        replies.put(key(command, type), reply);
+    }
+
     /** Answers requests of this command and type with these bytes as they are. */
     public void replyRaw(int command, int type, byte[] reply) {
         replies.put(key(command, type), reply);
@@ -129,6 +135,11 @@ public final class AppServer {
         replies.put(key(command, type), httpStatus);
     }
 
+    /** Serves requests under this path with another stand-in's handler (the cloud-phone service). */
+    public void mount(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
     /** The requests received since the last reset, oldest first. */
     public List<Request> requests() {
         return new ArrayList<>(requests);
@@ -140,6 +151,7 @@ public final class AppServer {
         requests.clear();
     }
 
+    @SuppressWarnings("unchecked")
     private void answer(HttpExchange exchange) throws IOException {
         byte[] bytes = readAll(exchange.getRequestBody());
         int command = 0;
@@ -156,11 +168,15 @@ public final class AppServer {
         } catch (IOException e) {
             // recorded with command 0: not an Envelope
         }
-        requests.add(new Request(exchange.getRequestURI().getPath(), command, type, body, bytes));
+        Request request = new Request(exchange.getRequestURI().getPath(), command, type, body, bytes);
+        requests.add(request);
 
         Object reply = replies.get(key(command, type));
         if (reply == null) {
             reply = replies.get(exchange.getRequestURI().getPath());
+        }
+        if (reply instanceof Function) {
+            reply = ((Function<Request, Message>) reply).apply(request);
         }
         int status = 200;
         byte[] out;

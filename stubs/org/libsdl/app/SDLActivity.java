@@ -1,13 +1,11 @@
 // Stand-in for org.libsdl.app.SDLActivity (not served): the Java face of the native streaming
 // player as com.fennoro.player.FennoroFragment calls it. There is no native player: login and the
 // stream request are checked against their inputs only, the card address is the login server's
-// (or the "cloudmachine.server.host" setting's, see standin.ServerHost), and starting the native
-// stream posts the player's "stream ready" (1100) and "player started" (1102) to the handler.
+// (standin.StandInCard stands for both), and starting the native stream posts the player's
+// "stream ready" (1100) and "player started" (1102) to the handler.
 package org.libsdl.app;
 
 import android.os.Handler;
-
-import standin.ServerHost;
 
 public class SDLActivity {
     private static int bitrateLevel;
@@ -93,11 +91,11 @@ public class SDLActivity {
     }
 
     public String getCardIP() {
-        return ServerHost.host(servIp);
+        return servIp;
     }
 
     public int getCardPort() {
-        return ServerHost.port(servPort);
+        return servPort;
     }
 
     public int getCardBoxNo() {

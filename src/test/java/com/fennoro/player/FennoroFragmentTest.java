@@ -32,6 +32,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.ServerHost;
+import standin.StandInCard;
+
 /** The player as PlayActivity starts it (WebRTC, env 0), against the stand-in card. */
 @RunWith(RobolectricTestRunner.class)
 public class FennoroFragmentTest {
@@ -55,9 +58,7 @@ public class FennoroFragmentTest {
     @After
     public void tearDown() throws Exception {
         endSession();
-        if (card != null) {
-            card.close();
-        }
+        System.clearProperty(ServerHost.PROPERTY);
         RunParams.setFennoroListener(null);
     }
 
@@ -143,7 +144,6 @@ public class FennoroFragmentTest {
         fragment.exitSdk();
         assertEquals(Arrays.asList(1004), exits);
         endSession();
-        card.close();
 
         startSession("localhost");
         assertEquals("address from the net-info cache", 5, Network.getResolveDns());
@@ -160,7 +160,9 @@ public class FennoroFragmentTest {
     }
 
     private void startSession(String host) throws Exception {
-        card = new StandInCard(host);
+        card = StandInCard.start();
+        card.reset();
+        System.setProperty(ServerHost.PROPERTY, host); // the card's host; its port is the player's own
         RunParams.setStreamType(1);
         RunParams.setEnvType(0);
         controller = Robolectric.buildActivity(Activity.class).setup();

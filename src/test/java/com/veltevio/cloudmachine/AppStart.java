@@ -5,10 +5,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
+import com.veltevio.cloudmachine.proto.AccountProto;
+import com.veltevio.cloudmachine.proto.ClearProtocol;
+import com.veltevio.cloudmachine.proto.ComboProto;
+import com.veltevio.cloudmachine.proto.MyGameRecord;
+import com.veltevio.cloudmachine.widget.GameInputView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import standin.AppServer;
 
 /**
  * The app's start as a user starts it (README, "Start the app"): behind FlamingoApp, created from the
@@ -61,6 +71,61 @@ public class AppStart {
             return next(splash);
         }
         return splash;
+    }
+
+    /** Pages the guide to its last page and enters the app; the screen that opens (home). */
+    public static Activity passGuide(Activity guide) throws Exception {
+        ViewPager pages = guide.findViewById(R.id.vp_guide);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View enter = pages.getChildAt(i).findViewById(R.id.tv_guide_enter_app);
+            if (enter.getVisibility() == View.VISIBLE) {
+                enter.performClick();
+            }
+        }
+        return next(guide);
+    }
+
+    /**
+     * A new user's way from the app's start into a cloud machine: past the guide to home, 我的云机,
+     * which asks a login (alice, let in by the server), the user's one order, 进入云机 and its
+     * mobile-data prompt. The server answers the enter request with this reply; the screen it opens.
+     */
+    public static Activity enterMachine(AppServer server, ClearProtocol.EnterCloudResponse enter) throws Exception {
+        server.reply(3100, 10, AccountProto.AccountResponse.newBuilder()
+                .setUserInfo(AccountProto.UserProfile.newBuilder().setToken("salt-1")).build());
+        server.reply(3100, 11, AccountProto.AccountResponse.newBuilder()
+                .setUserInfo(AccountProto.UserProfile.newBuilder().setUid(42).setToken("key-42")).build());
+        server.reply(3100, 14, AccountProto.AccountResponse.newBuilder().setType(14)
+                .setCloudInfo(AccountProto.CloudInfo.getDefaultInstance()).build());
+        server.reply(4010, 5, MyGameRecord.MyMachineResponse.newBuilder().setMyGameList(MyGameRecord.MyGameList.getDefaultInstance()).build());
+        server.reply(4010, 3, MyGameRecord.MyMachineResponse.newBuilder().setOrderList(MyGameRecord.OrderList.newBuilder()
+                .addOrders(MyGameRecord.MyGameOrder.newBuilder().setOrderId(enter.getOrderId()).setStatus(2)
+                        .setGame(ComboProto.GameItem.newBuilder().setName("王者荣耀").addChannel(ComboProto.ChannelItem.newBuilder()
+                                .setChannelId(7).setName("官方").setPackageName("com.tencent.tmgp.sgame"))))).build());
+        server.reply(4011, 1, ClearProtocol.ClearResponse.newBuilder()
+                .setEnterCloudResult(ClearProtocol.EnterCloudResult.newBuilder().setEnterCloudResponse(enter)).build());
+
+        Activity home = passGuide(launch(true));
+        StandIn.runUntil(() -> home.findViewById(R.id.main_my_cloud_game) != null);
+        home.findViewById(R.id.main_my_cloud_game).performClick();
+        Activity login = next(home);
+        ((GameInputView) login.findViewById(R.id.activity_login_input_user_id)).setText("alice");
+        ((GameInputView) login.findViewById(R.id.activity_login_input_password)).setText("secret1");
+        login.findViewById(R.id.activity_login_btn_login).performClick();
+        StandIn.runUntil(login::isFinishing);
+        Activity machines = next(login);
+        RecyclerView orders = findList(machines.findViewById(R.id.layout_content));
+        StandIn.runUntil(() -> ((BaseRecyclerAdapter<?, ?>) orders.getAdapter()).getData().size() == 1);
+        orders.measure(0, 0);
+        orders.layout(0, 0, 1080, 1920);
+        orders.getChildAt(0).performClick();
+        Activity detail = next(machines);
+        detail.findViewById(R.id.tv_enter_machine).performClick();
+        StandIn.clickDialog(R.id.common_dialog_btn_pos);
+        StandIn.runUntil(() -> Shadows.shadowOf(detail).peekNextStartedActivity() != null);
+        return next(detail);
     }
 
     /** The screen the activity opened last (started as the system would start it), or null. */

@@ -18,20 +18,26 @@ import com.veltevio.cloudmachine.util.ThreadUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 
 import standin.AppServer;
+import standin.CloudPhoneStandIn;
+import standin.StandInCard;
 
 /**
- * The stand-in server for the app's requests: the app's start (InitManager) has set up the rest, but
- * read its settings before the server-host setting pointed at this server, so they are read again.
+ * The stand-ins the app reaches (its servers, the streaming card, the cloud-phone service): the app's
+ * start (InitManager) has set up the rest, but read its settings before the server-host setting
+ * pointed at this machine, so they are read again.
  */
 public final class StandIn {
 
-    public static AppServer start() throws IOException {
+    public static AppServer start() throws Exception {
         AppServer server = AppServer.start();
+        StandInCard card = StandInCard.start();
+        CloudPhoneStandIn phone = CloudPhoneStandIn.start(server);
         settle();
         server.reset();
+        card.reset();
+        phone.reset();
         AppConfig.load();
         ServerUrls.setTestingMode(AppConfig.testMode); // as the SDK's init does at the app's start
         // the app's event reports went out just now (the next batch waits 180 s, unless an event is
@@ -79,14 +85,15 @@ public final class StandIn {
         return ((android.widget.TextView) dialog.findViewById(R.id.common_dialog_message)).getText().toString();
     }
 
-    /** Runs the main looper until done says so (or 30 s have passed). */
-    public static void runUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    /** Runs the main looper until done says so (or 30 s have passed); whether it does. */
+    public static boolean runUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!done.call() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
         }
         ShadowLooper.idleMainLooper();
+        return done.call();
     }
 
     /** A NetCallback that keeps what it heard; await() runs the main looper until it heard back. */

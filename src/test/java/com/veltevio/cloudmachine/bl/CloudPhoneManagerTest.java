@@ -16,6 +16,7 @@ import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.saas_ui.R;
 import com.privilin.hmcp.utils.CryptoUtils;
 import com.privilin.hmcp.widgets.CloudPhoneVideoView;
+import com.veltevio.cloudmachine.StandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.CloudPhoneStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class CloudPhoneManagerTest {
     private static final String TOKEN = CryptoUtils.generateCToken("YOUR_ACCESS_KEY_ID" + "com.privilin.cloudphone.game" + 7, "YOUR_ACCESS_KEY_SECRET");
@@ -39,7 +42,7 @@ public class CloudPhoneManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = CloudPhoneStandIn.start();
+        server = CloudPhoneStandIn.start(StandIn.start());
         server.reply("configure", "{\"code\":0,\"setDataInfo\":[{\"k\":\"prompt_hmcp_error\",\"v\":\"云机开小差了\"}],"
                 + "\"interactiveTalkInfo\":[],\"switchInfo\":[],\"tipsInfo\":[],"
                 + "\"resolutionInfo\":[{\"id\":\"r1\",\"name\":\"流畅\"},{\"id\":\"r2\",\"name\":\"高清\"}]}");
@@ -55,7 +58,6 @@ public class CloudPhoneManagerTest {
         if (videoView != null) {
             videoView.onStop();
         }
-        server.stop();
     }
 
     /** What CloudPhonePlayActivity does: its layout's view, the bundle of onCyStarted, CloudPhoneManager.start. */
@@ -82,11 +84,11 @@ public class CloudPhoneManagerTest {
         });
     }
 
-    private boolean heard(final String entry) throws InterruptedException {
-        return CloudPhoneStandIn.await(() -> server.channels.contains(entry));
+    private boolean heard(final String entry) throws Exception {
+        return StandIn.runUntil(() -> server.channels.contains(entry));
     }
 
-    private View playingPopup() throws InterruptedException {
+    private View playingPopup() throws Exception {
         enter();
         assertTrue(heard("open /input"));
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -119,7 +121,7 @@ public class CloudPhoneManagerTest {
         server.reply("query", "{\"code\":5,\"msg\":\"云机不存在\"}");
         enter();
 
-        assertTrue(CloudPhoneStandIn.await(() -> !init.isEmpty()));
+        assertTrue(StandIn.runUntil(() -> !init.isEmpty()));
         assertEquals("[fail 云机不存在]", init.toString());
         View prompt = videoView.findViewById(R.id.relativeLayout);
         assertEquals(View.VISIBLE, prompt.getVisibility());
@@ -144,7 +146,7 @@ public class CloudPhoneManagerTest {
         View popup = playingPopup();
 
         popup.findViewById(R.id.rbtSecond).performClick();
-        assertTrue(CloudPhoneStandIn.await(() -> server.requests.size() == 5));
+        assertTrue(StandIn.runUntil(() -> server.requests.size() == 5));
         assertEquals("/phone//7/resolution {\"accessKeyId\":\"YOUR_ACCESS_KEY_ID\",\"resolution\":\"r2\",\"token\":\"" + TOKEN + "\"}",
                 server.requests.get(4));
     }

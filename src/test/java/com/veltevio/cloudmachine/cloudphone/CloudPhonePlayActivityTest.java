@@ -1,6 +1,6 @@
 package com.veltevio.cloudmachine.cloudphone;
 
-import static com.veltevio.cloudmachine.bl.CloudPhoneStandIn.await;
+import static com.veltevio.cloudmachine.StandIn.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.privilin.hmcp.widgets.CloudPhoneVideoView;
+import com.veltevio.cloudmachine.AppStart;
 import com.veltevio.cloudmachine.R;
-import com.veltevio.cloudmachine.bl.CloudPhoneStandIn;
 import com.veltevio.cloudmachine.cloudline.CyScriptRunner;
 import com.veltevio.cloudmachine.cloudphone.launch.CloudPhoneLauncher;
 import com.veltevio.cloudmachine.cloudphone.play.CloudPhonePlayActivity;
 import com.veltevio.cloudmachine.play.PlaySession;
+import com.veltevio.cloudmachine.proto.ClearProtocol;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import standin.CloudPhoneStandIn;
+
 /** The cloud-phone session, from the machine detail's enter reply (CloudPhoneLauncher.launch) on. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPhonePlayActivityTest {
@@ -34,7 +37,7 @@ public class CloudPhonePlayActivityTest {
     @Before
     public void setUp() throws Exception {
         session = new PlaySession();
-        phone = CloudPhoneStandIn.start();
+        phone = CloudPhoneStandIn.start(session.server);
         phone.reply("configure", "{\"code\":0,\"setDataInfo\":[],\"interactiveTalkInfo\":[],\"switchInfo\":[],\"tipsInfo\":[],\"resolutionInfo\":[]}");
         phone.reply("connect", "{\"code\":0}");
         phone.reply("refresh", "{\"code\":0}");
@@ -43,12 +46,16 @@ public class CloudPhonePlayActivityTest {
     @After
     public void tearDown() throws Exception {
         session.close();
-        phone.stop();
+        AppStart.closeAll();
+    }
+
+    private void query(String videoUrl) {
+        phone.reply("query", "{\"code\":0,\"accessUrl\":\"" + phone.channelUrl("/access") + "\",\"signature\":\"sig-7\",\"videoUrl\":\""
+                + videoUrl + "\",\"audioUrl\":\"rtmp://phone-7/audio\",\"inputUrl\":\"" + phone.channelUrl("/input") + "\",\"phoneType\":1}");
     }
 
     private CloudPhonePlayActivity enter(String videoUrl) {
-        phone.reply("query", "{\"code\":0,\"accessUrl\":\"" + phone.channelUrl("/access") + "\",\"signature\":\"sig-7\",\"videoUrl\":\""
-                + videoUrl + "\",\"audioUrl\":\"rtmp://phone-7/audio\",\"inputUrl\":\"" + phone.channelUrl("/input") + "\",\"phoneType\":1}");
+        query(videoUrl);
         CloudPhoneLauncher.launch(new CloudPhoneLauncher.LaunchConfig(false, 7L, "天天挂机", "com.game.one", "cy-token", null, false, session),
                 session.detail);
         return session.open(CloudPhonePlayActivity.class);
@@ -58,7 +65,7 @@ public class CloudPhonePlayActivityTest {
     public void fromTheLaunchConfigTheScreenConfiguresQueriesConnectsAndPlaysTheUrls() throws Exception {
         CloudPhoneVideoView view = enter("rtmp://phone-7/video").findViewById(R.id.gameView);
 
-        assertTrue(await(() -> phone.channels.contains("open /input")));
+        assertTrue(runUntil(() -> phone.channels.contains("open /input")));
         assertTrue(phone.requests.get(0).startsWith("/phone//7/configure "));
         assertTrue(phone.requests.get(1).startsWith("/phone//7 "));
         assertTrue(phone.requests.get(2).startsWith("/phone//7/connect "));
@@ -67,18 +74,32 @@ public class CloudPhonePlayActivityTest {
     }
 
     @Test
+    public void fromTheAppsStartACloudPhoneOrderConfiguresQueriesConnectsAndPlays() throws Exception {
+        query("rtmp://phone-7/video");
+        CloudPhoneVideoView view = AppStart.enterMachine(session.server, ClearProtocol.EnterCloudResponse.newBuilder()
+                .setDeviceId("7").setAppId(5).setOrderId("GJ-1").setToken("cloud-token").setCloudPhonePartner(1).build())
+                .findViewById(R.id.gameView);
+
+        assertTrue(runUntil(() -> phone.channels.contains("open /input")));
+        assertTrue(phone.requests.get(0).startsWith("/phone//7/configure "));
+        assertTrue(phone.requests.get(1).startsWith("/phone//7 "));
+        assertTrue(phone.requests.get(2).startsWith("/phone//7/connect "));
+        assertEquals("rtmp://phone-7/video", view.mVideoUrl);
+    }
+
+    @Test
     public void aMessageOfType4WithCode100FinishesTheScreen() throws Exception {
         CloudPhonePlayActivity activity = enter("rtmp://phone-7/video");
-        assertTrue(await(() -> phone.channels.contains("open /access sig-7")));
+        assertTrue(runUntil(() -> phone.channels.contains("open /access sig-7")));
 
         phone.send("/access", "{\"type\":4,\"payload\":\"{\\\"code\\\":100}\"}");
-        assertTrue(await(activity::isFinishing));
+        assertTrue(runUntil(activity::isFinishing));
     }
 
     @Test
     public void anEntryWithoutAStreamTimesOutWithItsTip() throws Exception {
         enter("");
-        assertTrue(await(() -> session.heard.contains("entered false")));
+        assertTrue(runUntil(() -> session.heard.contains("entered false")));
         assertNull(session.tip());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -88,10 +109,10 @@ public class CloudPhonePlayActivityTest {
     @Test
     public void aScriptRunTheBridgeCannotSendGoesOverThePhonesMessageChannel() throws Exception {
         enter("rtmp://phone-7/video");
-        assertTrue(await(() -> phone.channels.contains("open /access sig-7")));
+        assertTrue(runUntil(() -> phone.channels.contains("open /access sig-7")));
 
         CyScriptRunner.getInstance().runScript(5);
-        assertTrue(await(() -> phone.channels.toString().contains("run_script")));
+        assertTrue(runUntil(() -> phone.channels.toString().contains("run_script")));
         String sent = null;
         for (String channel : phone.channels) {
             if (channel.contains("run_script")) {

@@ -17,11 +17,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.fennoro.player.FennoroFragment;
-import com.fennoro.player.StandInCard;
 import com.fennoro.util.RunParams;
+import com.veltevio.cloudmachine.AppStart;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.cloudline.CyScriptRunner;
 import com.veltevio.cloudmachine.dialog.DialogManager;
+import com.veltevio.cloudmachine.floatwindow.FloatViewGuide;
 import com.veltevio.cloudmachine.floatwindow.ScriptListView;
 import com.veltevio.cloudmachine.floatwindow.SmallPointView;
 import com.veltevio.cloudmachine.proto.ClearProtocol;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
+import standin.StandInCard;
 
 /** The cloud-machine session on the streaming player, from the machine detail's enter reply on. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,20 +51,18 @@ public class PlayActivityTest {
     @Before
     public void setUp() throws Exception {
         session = new PlaySession();
+        card = StandInCard.start();
     }
 
     @After
     public void tearDown() throws Exception {
         session.close();
-        if (card != null) {
-            card.close();
-        }
+        AppStart.closeAll();
         RunParams.setFennoroListener(null);
     }
 
     /** What MachineDetailPresenter's enter reply does for a machine whose partner is not the cloud phone. */
     private PlayActivity enter(boolean newHangUp, int appId) throws Exception {
-        card = new StandInCard("127.0.0.1");
         ScriptMessages.openScriptActivity(new ScriptMessages.LongJingYunRequest(newHangUp, 42L, "天天挂机", "com.game.one",
                 "cy-token", false, appId, "10001", String.format(ScriptMessages.passUserInfoCommand, "com.game.one", 10001L, "key-1", "天天挂机"),
                 session), session.detail);
@@ -123,6 +123,28 @@ public class PlayActivityTest {
     }
 
     @Test
+    public void fromTheAppsStartAnOrderPlaysOnTheCardAndRunsAScriptFromTheOverlay() throws Exception {
+        session.cloudRunsScripts();
+        scriptList();
+        AppStart.enterMachine(session.server, ClearProtocol.EnterCloudResponse.newBuilder()
+                .setDeviceId("42").setAppId(5).setOrderId("GJ-1").setToken("cloud-token").build());
+        waitFor(() -> DialogManager.getInstance().getCurrentDialog() instanceof FloatViewGuide);
+
+        assertTrue(card.signals.toString(), card.signals.get(1).contains("__answer")); // the card's candidate then connects
+        assertFalse(DialogManager.getInstance().isShowing(100002));
+        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.tv_have_known).performClick();
+        SmallPointView point = (SmallPointView) DialogManager.getInstance().getCurrentDialog();
+        tap(point);
+        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.tv_script_choice).performClick();
+        RecyclerView rows = ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.view_script_list_recycler);
+        waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.holder_script_list_button_run).performClick();
+        ImageView icon = point.findViewById(R.id.icon_float);
+        waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_small_point_running);
+        assertEquals(5, sentToCloud("run_script").getInt("script_id"));
+    }
+
+    @Test
     public void aRefusedAuthShowsItsTipAndStartsNoPlayer() throws Exception {
         session.cloudAnswers("{\"auth_result\":-3,\"auth_err_msg\":\"设备不可用\"}");
         PlayActivity activity = enter(true, 7);
@@ -147,9 +169,7 @@ public class PlayActivityTest {
     @Test
     public void runningAScriptFromTheOverlayReachesTheServerAndTheStatusTurnsTheIcon() throws Exception {
         session.cloudAnswers("{}");
-        session.server.reply(2202, 0, ScriptListProto.ScriptListBody.newBuilder().setCounts(ScriptListProto.ScriptCounts.newBuilder()
-                .setPublicCount(1).addPublicScripts(ScriptMessage.newBuilder().setScriptInfo(ScriptData.ScriptInfo.newBuilder()
-                        .setId(5).setName("自动挂机").setVersion("1.0").setAuthor(ScriptData.Author.newBuilder().setNickname("小帆"))))).build());
+        scriptList();
         playing();
         cloudSays("{\"cmd\":\"query_script\",\"token\":\"cy-token\",\"running\":false}");
         ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.tv_have_known).performClick();
@@ -233,6 +253,13 @@ public class PlayActivityTest {
 
         cloudSays("{\"cmd\":\"balance_remind\",\"msg\":\"云币仅够挂机1小时\"}");
         assertNull(session.tip());
+    }
+
+    /** The server's script list (2202): one public script, 自动挂机 (id 5). */
+    private void scriptList() {
+        session.server.reply(2202, 0, ScriptListProto.ScriptListBody.newBuilder().setCounts(ScriptListProto.ScriptCounts.newBuilder()
+                .setPublicCount(1).addPublicScripts(ScriptMessage.newBuilder().setScriptInfo(ScriptData.ScriptInfo.newBuilder()
+                        .setId(5).setName("自动挂机").setVersion("1.0").setAuthor(ScriptData.Author.newBuilder().setNickname("小帆"))))).build());
     }
 
     private static void tap(View view) {

@@ -15,6 +15,7 @@ import com.veltevio.cloudmachine.cloudline.CloudLine;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.proto.ClearProtocol;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -22,6 +23,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.AppServer;
 
@@ -31,7 +33,7 @@ import standin.AppServer;
  */
 public final class PlaySession implements CloudLine.Listener {
     public final List<String> heard = new CopyOnWriteArrayList<String>();
-    final AppServer server;
+    public final AppServer server;
     /** The machine detail screen the session is entered from. */
     public final Activity detail;
     ActivityController<? extends Activity> controller;
@@ -46,6 +48,27 @@ public final class PlaySession implements CloudLine.Listener {
         server.reply(4011, 19, ClearProtocol.ClearResponse.newBuilder().setCode(0)
                 .setUserInfo(ClearProtocol.UserInfo.newBuilder().setParams(params))
                 .setCyResponse(ClearProtocol.CyResponse.newBuilder().setContent(params)).build());
+    }
+
+    /**
+     * The cloud machine as a run answers CmCyBridge: query_script with the script state and the
+     * query's own timestamp, the script running once run_script came; other commands with "{}".
+     */
+    void cloudRunsScripts() {
+        final AtomicBoolean running = new AtomicBoolean();
+        server.reply(4011, 19, request -> {
+            try {
+                JSONObject sent = new JSONObject(ClearProtocol.ClearResponse.parseFrom(request.body.toByteArray()).getUserInfo().getParams());
+                if (sent.getString("cmd").equals("run_script")) {
+                    running.set(true);
+                }
+                String content = !sent.getString("cmd").equals("query_script") ? "{}"
+                        : new JSONObject().put("running", running.get()).put("timestamp", sent.getLong("timestamp")).toString();
+                return ClearProtocol.ClearResponse.newBuilder().setCyResponse(ClearProtocol.CyResponse.newBuilder().setContent(content)).build();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Opens the screen the launcher started (the next started activity) and runs it to resumed. */

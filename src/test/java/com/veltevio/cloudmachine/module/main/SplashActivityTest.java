@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.veltevio.cloudmachine.AppStart;
-import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
 
 import org.junit.After;
@@ -44,16 +41,7 @@ public class SplashActivityTest {
         Activity guide = AppStart.next(splash);
         assertTrue(guide instanceof GuideActivity);
 
-        ViewPager pages = guide.findViewById(R.id.vp_guide);
-        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            View enter = pages.getChildAt(i).findViewById(R.id.tv_guide_enter_app);
-            if (enter.getVisibility() == View.VISIBLE) {
-                enter.performClick();
-            }
-        }
-        assertTrue(AppStart.next(guide) instanceof MainActivity);
+        assertTrue(AppStart.passGuide(guide) instanceof MainActivity);
 
         assertTrue(AppStart.launch(true) instanceof MainActivity);
         // each start asked the open config, and the cloud switch when it moved on

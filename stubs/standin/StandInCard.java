@@ -1,4 +1,10 @@
-package com.fennoro.player;
+// Stand-in for the streaming card (a device, not rebuilt) that the native player logs in to: on
+// this machine, at the player's own login port (AppPlayer's 10078) and the two after it, the ports
+// the player derives from it. On 10078 a signalling WebSocket answers a join with _peers and an
+// offer, and the player's answer with an ICE candidate, as WebSocketRTCClient expects; 10079
+// (command port) and 10080 (input channel) record what they get, and the input channel sends a
+// heartbeat back every second. The server-host setting (ServerHost) names this machine's host.
+package standin;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -21,15 +27,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import standin.ServerHost;
-
-/**
- * The cloud card on this machine, for tests. On port P a signalling WebSocket answers a join with
- * _peers and an offer, and the player's answer with an ICE candidate, as WebSocketRTCClient
- * expects; P+1 (command port) and P+2 (input channel) record what they get, and the input channel
- * sends a heartbeat back every second. While it runs, the server-host setting names it.
- */
 public final class StandInCard {
+    /** The player's login port (AppPlayer's default), where the card signals. */
+    public static final int PORT = 10078;
     static final String OFFER = "v=0\r\no=- 1 2 IN IP4 10.0.0.9\r\ns=-\r\nt=0 0\r\n"
             + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:video\r\na=rtpmap:96 H264/90000\r\na=sendonly\r\n";
     static final byte[] HEART = new byte[20];
@@ -40,35 +40,25 @@ public final class StandInCard {
 
     public final List<String> signals = new CopyOnWriteArrayList<String>();
     public final List<String> commands = new CopyOnWriteArrayList<String>();
-    int port;
     private final ByteArrayOutputStream input = new ByteArrayOutputStream();
     private final WebSocketServer signalling;
-    private ServerSocket commandPort;
-    private ServerSocket inputPort;
+    private final ServerSocket commandPort;
+    private final ServerSocket inputPort;
+    private static StandInCard running;
 
-    public StandInCard(String host) throws Exception {
-        for (int attempt = 0; ; attempt++) {
-            ServerSocket probe = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-            int p = probe.getLocalPort();
-            probe.close();
-            ServerSocket command = null;
-            try {
-                command = new ServerSocket(p + 1, 50, InetAddress.getByName("127.0.0.1"));
-                inputPort = new ServerSocket(p + 2, 50, InetAddress.getByName("127.0.0.1"));
-                port = p;
-                commandPort = command;
-                break;
-            } catch (IOException e) {
-                if (command != null) {
-                    command.close();
-                }
-                if (attempt == 20) {
-                    throw e;
-                }
-            }
+    /** The card of this run, started at the first call. */
+    public static synchronized StandInCard start() throws Exception {
+        if (running == null) {
+            running = new StandInCard();
         }
+        return running;
+    }
+
+    private StandInCard() throws Exception {
+        commandPort = bind(PORT + 1);
+        inputPort = bind(PORT + 2);
         final CountDownLatch started = new CountDownLatch(1);
-        signalling = new WebSocketServer(new InetSocketAddress("127.0.0.1", port)) {
+        signalling = new WebSocketServer(new InetSocketAddress("127.0.0.1", PORT)) {
             @Override
             public void onOpen(WebSocket conn, ClientHandshake handshake) {
             }
@@ -112,22 +102,28 @@ public final class StandInCard {
         signalling.setReuseAddr(true);
         signalling.start();
         if (!started.await(5, TimeUnit.SECONDS)) {
-            throw new IOException("signalling server did not start on " + port);
+            throw new IOException("signalling server did not start on " + PORT);
         }
         accept(commandPort, false);
         accept(inputPort, true);
-        System.setProperty(ServerHost.PROPERTY, host + ":" + port);
     }
 
     public synchronized byte[] input() {
         return input.toByteArray();
     }
 
-    public void close() throws Exception {
-        System.clearProperty(ServerHost.PROPERTY);
-        signalling.stop(1000);
-        commandPort.close();
-        inputPort.close();
+    /** Forgets what the card got. */
+    public synchronized void reset() {
+        signals.clear();
+        commands.clear();
+        input.reset();
+    }
+
+    private static ServerSocket bind(int port) throws IOException {
+        ServerSocket socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        return socket;
     }
 
     private void accept(final ServerSocket server, final boolean inputChannel) {

@@ -1,13 +1,18 @@
-package com.veltevio.cloudmachine.bl;
+// Stand-in for the cloud-phone service (a server that commands cloud phones, not rebuilt) and the
+// phone's channels. Its API (POST /phone//{id}[/{action}], on the app-server stand-in's host and
+// port, where the server-host setting sends the SDK's requests) answers each action with the JSON
+// the run registered for it ("query" is the bare phone path; nothing registered gives 404), and one
+// WebSocket server on this machine stands for the phone's channels (access, input), whose URLs the
+// run puts in its replies (channelUrl). It records "path body" for each request, and
+// "open path signature", "path text" and "close path" for the channels.
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,28 +25,21 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import standin.ServerHost;
-
-/**
- * The cloud-phone service on this machine, for the tests. Its API (POST /phone//{id}[/{action}],
- * reached through the server-host setting) answers each action with the JSON the test registered
- * for it ("query" is the bare phone path; nothing registered gives 404), and one WebSocket server
- * stands for the phone's channels (access, input). It records "path body" for each request, and
- * "open path", "path text" and "close path" for the channels.
- */
 public final class CloudPhoneStandIn {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final List<String> channels = new CopyOnWriteArrayList<>();
     private final Map<String, String> replies = new ConcurrentHashMap<>();
-    private HttpServer http;
     private WebSocketServer sockets;
+    private static CloudPhoneStandIn running;
 
-    public static CloudPhoneStandIn start() throws Exception {
+    /** The service of this run, started at the first call, its API served by the app server's stand-in. */
+    public static synchronized CloudPhoneStandIn start(AppServer server) throws Exception {
+        if (running != null) {
+            return running;
+        }
         final CloudPhoneStandIn s = new CloudPhoneStandIn();
-        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.http.createContext("/phone/", new HttpHandler() {
+        server.mount("/phone/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
@@ -56,7 +54,6 @@ public final class CloudPhoneStandIn {
                 out.close();
             }
         });
-        s.http.start();
         final CountDownLatch started = new CountDownLatch(1);
         s.sockets = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
             @Override
@@ -85,13 +82,22 @@ public final class CloudPhoneStandIn {
         };
         s.sockets.setConnectionLostTimeout(1); // a channel dropped without its close frame counts as closed within 2 s
         s.sockets.start();
-        started.await(5, TimeUnit.SECONDS);
-        System.setProperty(ServerHost.PROPERTY, "127.0.0.1:" + s.http.getAddress().getPort());
+        if (!started.await(5, TimeUnit.SECONDS)) {
+            throw new IOException("phone channels did not start");
+        }
+        running = s;
         return s;
     }
 
     public void reply(String action, String json) {
         replies.put(action, json);
+    }
+
+    /** Forgets the registered replies and what was recorded. */
+    public void reset() {
+        replies.clear();
+        requests.clear();
+        channels.clear();
     }
 
     /** The phone speaks: text to the app on each open channel of this path. */
@@ -105,23 +111,6 @@ public final class CloudPhoneStandIn {
 
     public String channelUrl(String path) {
         return "ws://127.0.0.1:" + sockets.getPort() + path;
-    }
-
-    public void stop() throws InterruptedException {
-        System.clearProperty(ServerHost.PROPERTY);
-        http.stop(0);
-        sockets.stop(1000);
-    }
-
-    /** Runs the main looper until the condition holds, for 10 s at most; tells whether it held. */
-    public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
     }
 
     private static String read(InputStream in) throws IOException {
