@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.privilin.hmcp.utils.CountlyUtil;
 import com.privilin.hmcp.widgets.CloudPhoneVideoView;
 import com.veltevio.cloudmachine.AppStart;
 import com.veltevio.cloudmachine.R;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import standin.CloudPhoneStandIn;
+import standin.ServerHost;
 
 /** The cloud-phone session, from the machine detail's enter reply (CloudPhoneLauncher.launch) on. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,7 @@ public class CloudPhonePlayActivityTest {
     public void tearDown() throws Exception {
         session.close();
         AppStart.closeAll();
+        CountlyUtil.unInit();
     }
 
     private void query(String videoUrl) {
@@ -75,6 +78,9 @@ public class CloudPhonePlayActivityTest {
 
     @Test
     public void fromTheAppsStartACloudPhoneOrderConfiguresQueriesConnectsAndPlays() throws Exception {
+        // the service's data point is the app server's stand-in: analytics starts with the configure reply
+        phone.reply("configure", "{\"code\":0,\"setDataInfo\":[{\"k\":\"data_point_url\",\"v\":\"http://" + ServerHost.get()
+                + "\"},{\"k\":\"data_point_appkey\",\"v\":\"key-1\"}],\"interactiveTalkInfo\":[],\"switchInfo\":[],\"tipsInfo\":[],\"resolutionInfo\":[]}");
         query("rtmp://phone-7/video");
         CloudPhoneVideoView view = AppStart.enterMachine(session.server, ClearProtocol.EnterCloudResponse.newBuilder()
                 .setDeviceId("7").setAppId(5).setOrderId("GJ-1").setToken("cloud-token").setCloudPhonePartner(1).build())
@@ -85,6 +91,7 @@ public class CloudPhonePlayActivityTest {
         assertTrue(phone.requests.get(1).startsWith("/phone//7 "));
         assertTrue(phone.requests.get(2).startsWith("/phone//7/connect "));
         assertEquals("rtmp://phone-7/video", view.mVideoUrl);
+        assertTrue(runUntil(() -> session.server.requests().stream().anyMatch(request -> request.path.equals("/i"))));
     }
 
     @Test

@@ -78,11 +78,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void listShowsTheRunningGamesTheEntrancesAndSixGames() {
+    public void listShowsTheRunningGamesTheEntrancesAndSixGames() throws Exception {
         List<String> texts = AppStart.visibleTexts(home);
         assertEquals("[小明, 余额：12.00, 正在挂机:王者荣耀(2),原神, 我的云机, 全部游戏, 我的套餐, 充值, 热门游戏, 更多]",
                 texts.toString());
-        assertEquals("unread notices", View.VISIBLE, home.findViewById(R.id.main_top_bar_remind).getVisibility());
+        // the notices' state is asked beside the game list, so its answer may come after the list's
+        assertTrue("unread notices", StandIn.runUntil(() -> home.findViewById(R.id.main_top_bar_remind).getVisibility() == View.VISIBLE));
         list().scrollToPosition(list().getAdapter().getItemCount() - 1);
         ShadowLooper.idleMainLooper();
         RecyclerView grid = home.findViewById(R.id.main_games_grid);
