@@ -27,11 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import standin.AppServer;
 
 /** My machines: the user's orders (4010 type 3); a tap opens one, clear-all empties the history (4011 type 23). */
 @RunWith(RobolectricTestRunner.class)
 public class MyMachineActivityTest {
+    private MyMachineActivity activity;
 
     @After
     public void tearDown() {
@@ -45,18 +48,23 @@ public class MyMachineActivityTest {
                 .build();
     }
 
+    /** Opens my machines for a logged-in user over the server's orders; the list once it shows them. */
+    private RecyclerView open(AppServer server, MyGameRecord.MyGameOrder... orders) throws Exception {
+        UserSession.saveUser(AccountProto.UserProfile.newBuilder().setUid(42).setToken("key-42").build(), "alice");
+        server.reply(4010, 3, MyGameRecord.MyMachineResponse.newBuilder()
+                .setOrderList(MyGameRecord.OrderList.newBuilder().addAllOrders(Arrays.asList(orders))).build());
+        activity = Robolectric.buildActivity(MyMachineActivity.class).setup().get();
+        RecyclerView rows = AppStart.findList(activity.findViewById(R.id.layout_content));
+        StandIn.runUntil(() -> rows.getAdapter().getItemCount() == orders.length && rows.getAdapter().getItemViewType(0) != Integer.MIN_VALUE);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        return rows;
+    }
+
     @Test
     public void ordersOpenTheirDetailAndClearAllEmptiesTheList() throws Exception {
         AppServer server = StandIn.start();
-        UserSession.saveUser(AccountProto.UserProfile.newBuilder().setUid(42).setToken("key-42").build(), "alice");
-        server.reply(4010, 3, MyGameRecord.MyMachineResponse.newBuilder()
-                .setOrderList(MyGameRecord.OrderList.newBuilder().addOrders(order("GJ-1", "王者荣耀")).addOrders(order("GJ-2", "阴阳师")))
-                .build());
-        MyMachineActivity activity = Robolectric.buildActivity(MyMachineActivity.class).setup().get();
-        final RecyclerView rows = AppStart.findList(activity.findViewById(R.id.layout_content));
-        StandIn.runUntil(() -> rows.getAdapter().getItemCount() == 2);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        final RecyclerView rows = open(server, order("GJ-1", "王者荣耀"), order("GJ-2", "阴阳师"));
         View clear = activity.findViewById(R.id.title_bar_right_layout);
 
         assertEquals("阴阳师", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_game_name)).getText().toString());
@@ -85,12 +93,7 @@ public class MyMachineActivityTest {
     @Test
     public void aRefusedClearToastsTheServersMessageAndKeepsTheList() throws Exception {
         AppServer server = StandIn.start();
-        UserSession.saveUser(AccountProto.UserProfile.newBuilder().setUid(42).setToken("key-42").build(), "alice");
-        server.reply(4010, 3, MyGameRecord.MyMachineResponse.newBuilder()
-                .setOrderList(MyGameRecord.OrderList.newBuilder().addOrders(order("GJ-1", "王者荣耀"))).build());
-        MyMachineActivity activity = Robolectric.buildActivity(MyMachineActivity.class).setup().get();
-        final RecyclerView rows = AppStart.findList(activity.findViewById(R.id.layout_content));
-        StandIn.runUntil(() -> rows.getAdapter().getItemCount() == 1 && rows.getAdapter().getItemViewType(0) != Integer.MIN_VALUE);
+        final RecyclerView rows = open(server, order("GJ-1", "王者荣耀"));
 
         server.reply(4011, 23, ClearProtocol.ClearResponse.newBuilder().setCode(5).setMsg("清空失败，请稍后再试").build());
         ((ViewGroup) activity.findViewById(R.id.title_bar_right_layout)).getChildAt(0).performClick();

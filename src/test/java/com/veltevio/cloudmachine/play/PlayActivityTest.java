@@ -94,7 +94,7 @@ public class PlayActivityTest {
     private JSONObject sentToCloud(String cmd) throws Exception {
         for (AppServer.Request request : session.server.requests()) {
             if (request.command == 4011 && request.type == 19) {
-                ClearProtocol.ClearResponse sent = ClearProtocol.ClearResponse.parseFrom(((ClearProtocol.ClearMessage) request.body).toByteArray());
+                ClearProtocol.ClearResponse sent = PlaySession.sentToCloud(request);
                 JSONObject json = new JSONObject(sent.getUserInfo().getParams());
                 if (json.getString("cmd").equals(cmd)) {
                     assertEquals("42", sent.getUserInfo().getPkgName());

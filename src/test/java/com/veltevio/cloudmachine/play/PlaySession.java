@@ -58,7 +58,7 @@ public final class PlaySession implements CloudLine.Listener {
         final AtomicBoolean running = new AtomicBoolean();
         server.reply(4011, 19, request -> {
             try {
-                JSONObject sent = new JSONObject(ClearProtocol.ClearResponse.parseFrom(request.body.toByteArray()).getUserInfo().getParams());
+                JSONObject sent = new JSONObject(sentToCloud(request).getUserInfo().getParams());
                 if (sent.getString("cmd").equals("run_script")) {
                     running.set(true);
                 }
@@ -69,6 +69,11 @@ public final class PlaySession implements CloudLine.Listener {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** What CmCyBridge sent the cloud machine (4011, type 19): a ClearResponse as the request's body. */
+    static ClearProtocol.ClearResponse sentToCloud(AppServer.Request request) throws Exception {
+        return ClearProtocol.ClearResponse.parseFrom(request.body.toByteArray());
     }
 
     /** Opens the screen the launcher started (the next started activity) and runs it to resumed. */
