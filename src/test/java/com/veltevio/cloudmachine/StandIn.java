@@ -2,6 +2,7 @@ package com.veltevio.cloudmachine;
 
 import android.content.Context;
 
+import com.privilin.hmcp.business.VolleyManager;
 import com.privilin.hmcp.utils.HttpCountly;
 import com.veltevio.cloudmachine.cache.CloudMachineUserManager;
 import com.veltevio.cloudmachine.config.AppConfig;
@@ -51,8 +52,8 @@ public final class StandIn {
      * Lets what earlier tests' app left running end before this test's server is reset: the tips
      * request it sends 5 s after a login (CloudMachineUserManager) and the home screen's tips and
      * update checks 1 s after it opens (MainPresenter), woken to send them now, and the requests in
-     * flight (NetManager, ConfigHelper, HttpCountly, UpdateManager) with what their replies ask next,
-     * until 200 ms pass quietly.
+     * flight (NetManager, ConfigHelper, HttpCountly, UpdateManager, the cloud-phone SDK's
+     * VolleyManager) with what their replies ask next, until 200 ms pass quietly.
      */
     private static void settle() {
         long end = System.currentTimeMillis() + 30000;
@@ -65,7 +66,8 @@ public final class StandIn {
                     thread.getKey().interrupt();
                     quietSince = System.currentTimeMillis();
                 } else if (stack.contains(NetManager.class.getName()) || stack.contains(ConfigHelper.class.getName())
-                        || stack.contains(HttpCountly.class.getName()) || stack.contains(UpdateManager.class.getName())) {
+                        || stack.contains(HttpCountly.class.getName()) || stack.contains(UpdateManager.class.getName())
+                        || stack.contains(VolleyManager.class.getName())) {
                     quietSince = System.currentTimeMillis();
                 }
             }

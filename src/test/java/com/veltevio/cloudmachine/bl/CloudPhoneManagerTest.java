@@ -50,6 +50,8 @@ public class CloudPhoneManagerTest {
                 + "\"videoUrl\":\"rtmp://phone-7/video\",\"audioUrl\":\"rtmp://phone-7/audio\",\"inputUrl\":\"" + server.channelUrl("/input") + "\",\"phoneType\":1}");
         server.reply("connect", "{\"code\":0}");
         server.reply("refresh", "{\"code\":0}");
+        // the session ends (onStop) with a disconnect; answered, it leaves no error behind for a later test
+        server.reply("disconnect", "{\"code\":0}");
         server.reply("resolution", "{\"code\":0}");
     }
 

@@ -43,6 +43,8 @@ public class CloudPhonePlayActivityTest {
         phone.reply("configure", "{\"code\":0,\"setDataInfo\":[],\"interactiveTalkInfo\":[],\"switchInfo\":[],\"tipsInfo\":[],\"resolutionInfo\":[]}");
         phone.reply("connect", "{\"code\":0}");
         phone.reply("refresh", "{\"code\":0}");
+        // the session ends (onStop) with a disconnect; answered, it leaves no error behind for a later test
+        phone.reply("disconnect", "{\"code\":0}");
     }
 
     @After
