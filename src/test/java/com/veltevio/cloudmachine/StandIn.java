@@ -49,13 +49,13 @@ public final class StandIn {
     }
 
     /**
-     * Lets what earlier tests' app left running end before this test's server is reset: the tips
+     * Lets what the app left running end (before a test's server is reset, or a test reads its result): the tips
      * request it sends 5 s after a login (CloudMachineUserManager) and the home screen's tips and
      * update checks 1 s after it opens (MainPresenter), woken to send them now, and the requests in
      * flight (NetManager, ConfigHelper, HttpCountly, UpdateManager, the cloud-phone SDK's
      * VolleyManager) with what their replies ask next, until 200 ms pass quietly.
      */
-    private static void settle() {
+    public static void settle() {
         long end = System.currentTimeMillis() + 30000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() < end) {

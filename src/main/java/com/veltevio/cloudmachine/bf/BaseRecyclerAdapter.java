@@ -202,6 +202,7 @@ public abstract class BaseRecyclerAdapter<T extends ListItem, VH extends BaseVie
                             return;
                         }
                         loading = false;
+                        noMore = true; // asked again by a refresh or the retry, not by the rows' rebinding
                         setState(data.isEmpty() ? LoadingView.STATE_FAILED : LoadingView.STATE_CONTENT);
                     }
                 });

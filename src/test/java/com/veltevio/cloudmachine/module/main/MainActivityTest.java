@@ -11,6 +11,7 @@ import com.veltevio.cloudmachine.AppStart;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
 import com.veltevio.cloudmachine.cache.CloudBalance;
+import com.veltevio.cloudmachine.login.LoginManager;
 import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.proto.BannerProto;
 import com.veltevio.cloudmachine.proto.ComboProto;
@@ -37,6 +38,7 @@ import standin.AppServer;
 public class MainActivityTest {
     private AppServer server;
     private MainActivity home;
+    private MyGameRecord.MyMachineResponse games;
 
     @Before
     public void setUp() throws Exception {
@@ -48,12 +50,13 @@ public class MainActivityTest {
         server.reply(4010, 3, MyGameRecord.MyMachineResponse.newBuilder().setOrderList(MyGameRecord.OrderList.newBuilder()
                 .addOrders(order("王者荣耀", 0)).addOrders(order("原神", 0)).addOrders(order("王者荣耀", 0))
                 .addOrders(order("和平精英", past))).build());
-        MyGameRecord.MyGameList.Builder games = MyGameRecord.MyGameList.newBuilder()
+        MyGameRecord.MyGameList.Builder gameList = MyGameRecord.MyGameList.newBuilder()
                 .addBanner(BannerProto.BannerInfo.newBuilder().setBannerId(1));
         for (int i = 1; i <= 7; i++) {
-            games.addGame(ComboProto.GameItem.newBuilder().setName("游戏" + i));
+            gameList.addGame(ComboProto.GameItem.newBuilder().setName("游戏" + i));
         }
-        server.reply(4010, 5, MyGameRecord.MyMachineResponse.newBuilder().setMyGameList(games).build());
+        games = MyGameRecord.MyMachineResponse.newBuilder().setMyGameList(gameList).build();
+        server.reply(4010, 5, games);
         server.reply(4100, 3, NotificationResponseProto.NotificationRes.newBuilder()
                 .setState(NotificationResponseProto.NotificationState.newBuilder().setStatus(1)).build());
         server.reply(4044, 1, OrderData.BalanceResponse.newBuilder()
@@ -88,6 +91,26 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         RecyclerView grid = home.findViewById(R.id.main_games_grid);
         assertEquals(6, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReloadThatFailsIsAskedOnceAndTheNextAnsweredReloadShowsEachRowOnce() throws Exception {
+        int rows = list().getAdapter().getItemCount();
+        long asked = gameListAsked();
+        server.replyStatus(4010, 5, 503);
+        LoginManager.getInstance().notifyUserState(1); // a login reloads the list
+        assertTrue(StandIn.runUntil(() -> gameListAsked() == asked + 1));
+        StandIn.settle(); // with its answer, and the top bar's requests the login asked
+        assertEquals(asked + 1, gameListAsked());
+        server.reply(4010, 5, games);
+        LoginManager.getInstance().notifyUserState(1);
+        assertTrue(StandIn.runUntil(() -> gameListAsked() == asked + 2));
+        StandIn.settle();
+        assertEquals(rows, list().getAdapter().getItemCount());
+    }
+
+    private long gameListAsked() {
+        return server.requests().stream().filter(request -> request.command == 4010 && request.type == 5).count();
     }
 
     @Test
