@@ -144,6 +144,7 @@ public class FennoroFragmentTest {
         fragment.exitSdk();
         assertEquals(Arrays.asList(1004), exits);
         endSession();
+        statuses.clear(); // the second session's own start is waited for
 
         startSession("localhost");
         assertEquals("address from the net-info cache", 5, Network.getResolveDns());

@@ -144,8 +144,12 @@ public class AppStart {
         return screen.get();
     }
 
-    /** Closes the screens opened here, as the system does when the app ends (they stop listening). */
+    /**
+     * Closes the screens opened here, as the system does when the app ends (they stop listening),
+     * once the replies they still wait for have reached them.
+     */
     public static void closeAll() {
+        StandIn.settle();
         for (ActivityController<? extends Activity> screen : OPENED) {
             screen.pause().stop().destroy();
         }

@@ -13,6 +13,7 @@ import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.remote.ConfigHelper;
+import com.veltevio.cloudmachine.report.DataReportUtil;
 import com.veltevio.cloudmachine.update.UpdateManager;
 import com.veltevio.cloudmachine.util.ThreadUtils;
 
@@ -36,6 +37,14 @@ public final class StandIn {
         StandInCard card = StandInCard.start();
         CloudPhoneStandIn phone = CloudPhoneStandIn.start(server);
         settle();
+        while (DialogManager.getInstance().getCurrentDialog() != null) {
+            DialogManager.getInstance().dismissCurrent(); // an earlier test's kept views (forced prompts, the point)
+        }
+        // an earlier test's upload (its reply went with its looper) and the earlier app's store of the report time
+        DataReportUtil.uploading = false;
+        java.lang.reflect.Field reportTimes = DataReportUtil.class.getDeclaredField("prefs");
+        reportTimes.setAccessible(true);
+        reportTimes.set(null, null);
         server.reset();
         card.reset();
         phone.reset();
@@ -61,6 +70,9 @@ public final class StandIn {
         while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(); // the replies they posted, which may ask more
             for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (thread.getKey() == Thread.currentThread()) {
+                    continue; // the test's own stack names its class (UpdateManagerTest, NetManagerTest)
+                }
                 String stack = java.util.Arrays.toString(thread.getValue());
                 if (stack.contains(CloudMachineUserManager.class.getName() + "$") || stack.contains(MainPresenter.class.getName() + "$")) {
                     thread.getKey().interrupt();

@@ -51,6 +51,7 @@ public class CountlyUtilTest {
             }
         });
         server.start();
+        CountlyUtil.closeCache(); // drops what earlier tests' screens kept before an init
         CountlyUtil.openCache();
         CountlyUtil.mCloudID = "phone-7";
 

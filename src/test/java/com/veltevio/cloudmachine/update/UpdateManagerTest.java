@@ -54,6 +54,7 @@ public class UpdateManagerTest {
 
     @After
     public void tearDown() {
+        StandIn.settle(); // the last check's reply lands in this test
         DialogManager.getInstance().hideAll();
     }
 
@@ -106,6 +107,8 @@ public class UpdateManagerTest {
 
         // within 6 h: no check
         UpdateManager.checkUpdateIfNeeded();
+        StandIn.settle();
+        assertEquals(1, server.requests().size());
         // 7 h later: a check, answered with a forced update
         PreferenceHelper.putLong("LAST_UPDATE_TIME", System.currentTimeMillis() - 7 * 3600 * 1000L);
         replyUpdate(103);
