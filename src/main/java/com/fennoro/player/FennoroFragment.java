@@ -782,7 +782,9 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
                         break;
                     }
                     try {
-                        in.read();
+                        if (in.read() == -1) {
+                            break;
+                        }
                     } catch (SocketTimeoutException e) {
                         Log.v("event", "event heart read timeout!");
                         e.printStackTrace();
@@ -1069,8 +1071,9 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
         if (exiting) {
             surfaceFlag = false;
             mIsInBack = false;
-            if (myListener != null) {
+            if (myListener != null && storeExitCode != 0) {
                 myListener.fennoroExitCode(storeExitCode, mReplyMsg, storeLostRate, 0);
+                storeExitCode = 0;
             }
             return;
         } else {
@@ -1883,6 +1886,9 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
                                 } else if (sensorType == 0 && accStatus == 1) {
                                     accStatus = 0;
                                     unregisterSensor(0);
+                                } else if (sensorType == 2 && magStatus == 1) {
+                                    magStatus = 0;
+                                    unregisterSensor(2);
                                 }
                                 break;
                             }
@@ -2326,6 +2332,8 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
                 break;
         }
         unregisterSensor(0);
+        unregisterSensor(1);
+        unregisterSensor(2);
         if (txtview != null && frameContainer != null) {
             frameContainer.removeView(txtview);
             txtview = null;
@@ -2476,13 +2484,15 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
             }
             case MotionEvent.ACTION_POINTER_UP: {
                 int pointerCount = event.getPointerCount();
+                int actionIndex = event.getActionIndex();
+                int lastIndex = actionIndex == pointerCount - 1 ? pointerCount - 2 : pointerCount - 1;
                 for (int i = 0; i < pointerCount; i++) {
                     // The remaining pointers are sent again as downs. The lifted one is filtered
-                    // by comparing its pointer id with the action index.
-                    if (event.getPointerId(i) != event.getActionIndex()) {
+                    // by comparing its index with the action index.
+                    if (i != actionIndex) {
                         int y = (int) (event.getY(i) * 720.0f / screenHeight);
                         int x = (int) (1280.0f * event.getX(i) / screenWidth);
-                        udpConn(i == pointerCount - 1
+                        udpConn(i == lastIndex
                                 ? new stuMouseDown(x, y, event.getPointerId(i), true, 0).getMessage()
                                 : new stuMouseDown(x, y, event.getPointerId(i), false, 0).getMessage());
                     }
@@ -2532,6 +2542,10 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
     private void transImage(String srcPath, String dstPath, int width, int height, int maxSizeKb) {
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
+            if (bitmap == null) {
+                Log.v("camera", "decode picture failed");
+                return;
+            }
             int srcWidth = bitmap.getWidth();
             int srcHeight = bitmap.getHeight();
             Matrix matrix = new Matrix();
@@ -2570,30 +2584,40 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
         }
         if (resultCode == Activity.RESULT_OK) {
             Log.v("camera", "TAKE_PHOTO done!");
-            File file = new File(Environment.getExternalStorageDirectory(), "tempImage1.jpg");
-            int waitCount = 0;
-            try {
-                // wait for the camera app to finish writing the picture
-                while (file.length() == 0) {
-                    Thread.sleep(50);
-                    // Gives up after about 10 s (about 200 checks 50 ms apart) and goes on with
-                    // whatever is on disk.
-                    if (waitCount++ > 200) {
-                        Log.v("camera", "save picture timeout!");
-                        break;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    File file = new File(Environment.getExternalStorageDirectory(), "tempImage1.jpg");
+                    int waitCount = 0;
+                    try {
+                        // wait for the camera app to finish writing the picture
+                        while (file.length() == 0) {
+                            Thread.sleep(50);
+                            // Gives up after about 10 s (about 200 checks 50 ms apart) and goes on
+                            // with whatever is on disk.
+                            if (waitCount++ > 200) {
+                                Log.v("camera", "save picture timeout!");
+                                break;
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
+                    File outFile = new File(Environment.getExternalStorageDirectory(), "tempImage.jpg");
+                    // Writes tempImage.jpg at 720 x 1280 and at most 768 KB. The player is given
+                    // the file name, not the full path.
+                    transImage(file.getAbsolutePath(), outFile.getAbsolutePath(), 720, 1280, 768);
+                    Log.v("camera", "after compress size " + outFile.length());
+                    outActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mSoftPlayer != null) {
+                                mSoftPlayer.sendPicture("tempImage.jpg");
+                            }
+                        }
+                    });
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            File outFile = new File(Environment.getExternalStorageDirectory(), "tempImage.jpg");
-            // Writes tempImage.jpg at 720 x 1280 and at most 768 KB. The player is given the file
-            // name, not the full path.
-            transImage(file.getAbsolutePath(), outFile.getAbsolutePath(), 720, 1280, 768);
-            Log.v("camera", "after compress size " + outFile.length());
-            if (mSoftPlayer != null) {
-                mSoftPlayer.sendPicture("tempImage.jpg");
-            }
+            }).start();
         } else if (resultCode == Activity.RESULT_CANCELED && mSoftPlayer != null) {
             // A cancelled capture is reported by sending the name canceled.jpg.
             mSoftPlayer.sendPicture("canceled.jpg");

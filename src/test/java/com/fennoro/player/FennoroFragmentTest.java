@@ -143,6 +143,8 @@ public class FennoroFragmentTest {
         assertEquals(0, Network.getResolveDns());
         fragment.exitSdk();
         assertEquals(Arrays.asList(1004), exits);
+        controller.pause().resume(); // coming back to the ended session reports no second exit
+        assertEquals(Arrays.asList(1004), exits);
         endSession();
         statuses.clear(); // the second session's own start is waited for
 
