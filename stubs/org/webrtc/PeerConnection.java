@@ -19,7 +19,7 @@ public class PeerConnection {
         }
     }
 
-    public enum IceConnectionState { NEW, CONNECTED, CLOSED }
+    public enum IceConnectionState { NEW, CONNECTED, DISCONNECTED, FAILED, CLOSED }
 
     public interface Observer {
         void onIceConnectionChange(IceConnectionState newState);

@@ -346,6 +346,9 @@ public class PeerConnectionClient {
                     Log.d(TAG, "IceConnectionState: " + newState);
                     if (newState == PeerConnection.IceConnectionState.CONNECTED) {
                         events.onIceConnected();
+                    } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED
+                            || newState == PeerConnection.IceConnectionState.FAILED) {
+                        events.onIceDisconnected();
                     }
                 }
             });
