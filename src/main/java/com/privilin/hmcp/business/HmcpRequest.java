@@ -145,8 +145,10 @@ public class HmcpRequest extends HmcpRequestManager {
                             for (CommonMeta meta : setDataInfo) {
                                 dataMap.put(meta.k, meta.v);
                             }
-                            for (SwitchInfo switchinfo : switchInfo) {
-                                dataMap.put(switchinfo.name, switchinfo.enable);
+                            if (switchInfo != null) {
+                                for (SwitchInfo switchinfo : switchInfo) {
+                                    dataMap.put(switchinfo.name, switchinfo.enable);
+                                }
                             }
                         }
                         // countlyUrl and countlyAppKey are fields, so a response that lacks these
