@@ -37,8 +37,8 @@ public class CountlyUtil {
     public static String mTransid;
     public static String mResolutionID;
 
-    public static boolean mStart = false;
-    private static boolean allowCache = true;
+    public static volatile boolean mStart = false;
+    private static volatile boolean allowCache = true;
     private static ConcurrentLinkedQueue<Map> eventQueue = new ConcurrentLinkedQueue<Map>();
 
     /**
@@ -196,8 +196,18 @@ public class CountlyUtil {
             if (allowCache) {
                 // When not started, keys outside isCacheEvent are dropped, and so is every event
                 // while caching is off.
-                if (isCacheEvent(key))
+                if (isCacheEvent(key)) {
                     eventQueue.add(segmentation);
+                    // init() may have started and drained the queue meanwhile; post the event here
+                    // unless the drain has already taken it.
+                    if (mStart && eventQueue.remove(segmentation)) {
+                        try {
+                            httpCountly.postEventData("HMCPAndroidEvent", segmentation, 1);
+                        } catch (Exception ex) {
+                            LogUtils.e(TAG, ex.toString());
+                        }
+                    }
+                }
             }
 
         }
