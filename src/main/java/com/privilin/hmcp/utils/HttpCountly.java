@@ -164,12 +164,20 @@ public class HttpCountly {
         conn.setRequestMethod("POST");
         // getOutputStream opens the connection, so the later connect() call in run() does nothing
         // more. Connect and read each time out after 3 seconds.
-        OutputStream os = conn.getOutputStream();
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-        writer.write(eventData);
-        writer.flush();
-        writer.close();
-        os.close();
+        try {
+            OutputStream os = conn.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            try {
+                writer.write(eventData);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
+            os.close();
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
+        }
 
         return conn;
     }
@@ -206,7 +214,9 @@ public class HttpCountly {
                     // again as failures below.
                     success = (responseCode >= 200 && responseCode < 300);
                     if (!success) {
-                        HttpCountly.errorCount++;
+                        synchronized (HttpCountly.class) {
+                            HttpCountly.errorCount++;
+                        }
                         LogUtils.i(TAG, "HTTP error response code was " + responseCode + " from submitting event data: " + eventData);
                     }
                 } else {
@@ -214,7 +224,9 @@ public class HttpCountly {
                     success = true;
                 }
             } catch (Exception e) {
-                HttpCountly.errorCount++;
+                synchronized (HttpCountly.class) {
+                    HttpCountly.errorCount++;
+                }
                 LogUtils.e(TAG, "Got exception while trying to submit event data: " + eventData, e);
             } finally {
                 // Disconnect runs even after an exception.
