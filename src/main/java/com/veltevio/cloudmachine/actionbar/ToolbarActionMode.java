@@ -29,6 +29,7 @@ public class ToolbarActionMode extends ActionModeBase implements MenuBuilder.Cal
         this.menu = new MenuBuilder(toolbar.getContext()).setDefaultShowAsAction(1);
         menu.setCallback(this);
         titleOptional2 = titleOptional;
+        setTitleOptional(titleOptional);
     }
 
     @Override
