@@ -111,7 +111,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
                     Logger.debug(tag, "requestSmsCode : errorMsg : " + proto.getErrorMsg());
                 }
 
-                if (proto.getCode() == 0) {
+                if (proto != null && proto.getCode() == 0) {
                     ToastUtil2.show(R.string.common_request_success);
 
                     if (AppNavigator.getTopActivity() instanceof BindPhoneActivity) {
