@@ -128,6 +128,7 @@ public class MiguLoadingView extends DotLoadingView {
             dotThird2.setVisibility(View.INVISIBLE);
         }
         if (handler3 != null) {
+            handler3.removeCallbacksAndMessages(null);
             if (showSecondDotTask == null) {
                 showSecondDotTask = new ShowSecondDotTask();
             }

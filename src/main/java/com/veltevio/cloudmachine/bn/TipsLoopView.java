@@ -66,6 +66,7 @@ public abstract class TipsLoopView extends BaseHmcpView {
             // Each run posts loopTask again, which forms the loop. Without a handler the tip is
             // shown once.
             if (handler != null) {
+                handler.removeCallbacks(loopTask);
                 handler.postDelayed(loopTask, intervalMs);
             }
         }
