@@ -37,11 +37,12 @@ public abstract class TipsLoopView extends BaseHmcpView {
 
 
     /**
-     * Only stores the list and delay; nothing is shown until setGone runs.
+     * Stores the list and delay and starts again at the first tip; nothing is shown until setGone runs.
      */
     public void setLoopTips(List<TipsInfo> tips, long delay) {
         LogUtils.i(TAG2, "===setLoopTipsInfo=====");
         this.tips = tips;
+        tipIndex = 0;
         intervalMs = delay;
     }
 
