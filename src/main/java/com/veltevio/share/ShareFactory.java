@@ -16,7 +16,7 @@ import com.veltevio.cloudmachine.wxshare.WxTimelineShare;
 import com.veltevio.cloudmachine.share.weibo.WeiboShareAction;
 
 public class ShareFactory {
-    private static ShareFactory instance;
+    private static volatile ShareFactory instance;
     private ShareParams shareContent;
     private ShareCallback resultListener;
 

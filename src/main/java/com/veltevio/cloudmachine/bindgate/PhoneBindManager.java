@@ -17,7 +17,7 @@ public class PhoneBindManager {
 
     private static Callback callback;
 
-    private static PhoneBindManager instance;
+    private static volatile PhoneBindManager instance;
 
     private List<BaseBindActivity> listeners = new ArrayList<>();
 

@@ -38,7 +38,7 @@ public class ConfigRegistry {
     private int offsetX;
     private int offsetY;
 
-    private static ConfigRegistry instance;
+    private static volatile ConfigRegistry instance;
 
     /**
      * Created lazily on the first call. The class lock makes two racing first callers share one

@@ -15,7 +15,7 @@ public class CloudBalance {
      * Lazily created singleton; the double check under the class lock avoids taking the lock once
      * the instance exists.
      */
-    private static CloudBalance mInstance;
+    private static volatile CloudBalance mInstance;
     private boolean fetched = false;
     private double balance = 0;
     private String displayText = "0.00";

@@ -20,7 +20,7 @@ public class CloudMachineUserManager {
         public void onStateChanged(int state);
     }
 
-    private static CloudMachineUserManager mInstance;
+    private static volatile CloudMachineUserManager mInstance;
     /**
      * Copy-on-write, so a listener may add or remove listeners from inside onStateChanged without
      * breaking the loop in notifyListeners.

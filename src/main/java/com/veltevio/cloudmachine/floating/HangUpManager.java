@@ -7,7 +7,7 @@ import com.veltevio.cloudmachine.floatwindow.FloatViewGuide;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 
 public class HangUpManager {
-    private static HangUpManager instance;
+    private static volatile HangUpManager instance;
 
 
     private HangUpManager() {
