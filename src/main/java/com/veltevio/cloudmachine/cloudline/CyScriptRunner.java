@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * outcome as a ScriptStatusEvent on EventBus.
  */
 public class CyScriptRunner {
-  private static CyScriptRunner instance;
+  private static volatile CyScriptRunner instance;
 
   // 0: idle, 1: run requested, 2: stop requested, 3: run polling exhausted, 4: stop polling exhausted
   private AtomicInteger state = new AtomicInteger(0);
@@ -192,11 +192,9 @@ public class CyScriptRunner {
         // If the script is still not running, state 3 marks polling as exhausted. One more query
         // is sent, and message 1 posts a timeout after 10 s unless a reply removes it first. That
         // is roughly 40 s in all.
-        if (!scriptRunning) {
-          state.set(3);
-
-          scheduleQuery();
+        if (!scriptRunning && state.compareAndSet(1, 3)) {
           handler.sendEmptyMessageDelayed(1, 10 * 1000);
+          scheduleQuery();
         }
       }
     });
@@ -239,11 +237,9 @@ public class CyScriptRunner {
         }
 
         // State 4 is the stop counterpart of state 3.
-        if (scriptRunning) {
-          state.set(4);
-
-          scheduleQuery();
+        if (scriptRunning && state.compareAndSet(2, 4)) {
           handler.sendEmptyMessageDelayed(1, 10 * 1000);
+          scheduleQuery();
         }
       }
     });
