@@ -203,7 +203,7 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
 
   @Override
   public void onMessage(com.privilin.hmcp.beans.Message message) {
-    Logger.log("HmcpPlayActivity", "onMessage, " + message.toString());
+    Logger.log("HmcpPlayActivity", "onMessage, " + message);
     if (message != null) {
       String payload = message.payload;
 
@@ -362,18 +362,19 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
 
     // Clears every pending message, including the start timeout, so nothing fires while paused.
     timeoutHandler.removeCallbacksAndMessages(null);
-    // Cutting the delegate means an init result arriving after pause no longer calls playCallback
-    // or posts the timeout.
-    if (callbackWrapper != null) {
-      callbackWrapper.release();
-      callbackWrapper = null;
-    }
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
     Logger.log("HmcpPlayActivity", "onDestroy");
+    // Cutting the delegate means an init result arriving after destroy no longer calls
+    // playCallback or posts the timeout.
+    timeoutHandler.removeCallbacksAndMessages(null);
+    if (callbackWrapper != null) {
+      callbackWrapper.release();
+      callbackWrapper = null;
+    }
     if (videoView != null) {
       videoView.onStop();
       videoView = null;
