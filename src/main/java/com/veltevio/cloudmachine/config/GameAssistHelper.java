@@ -21,9 +21,12 @@ public class GameAssistHelper {
 
     public static void parse(JSONObject data) {
         try {
-            enabled = data.getInt("is_show") == 1;
-            text = data.getString("text");
-            url = data.getString("url");
+            boolean newEnabled = data.getInt("is_show") == 1;
+            String newText = data.getString("text");
+            String newUrl = data.getString("url");
+            enabled = newEnabled;
+            text = newText;
+            url = newUrl;
         } catch (Exception e) {
             e.printStackTrace();
         }
