@@ -46,11 +46,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         if (!(parent.getLayoutManager() instanceof LinearLayoutManager)) {
             throw new IllegalArgumentException("layoutManager must be LinearLayoutManager");
         }
-        int position = parent.getChildAdapterPosition(view) - ((BaseRecyclerAdapter) parent.getAdapter()).getHeaderCount();
-        if (position != RecyclerView.NO_POSITION &&
-                ((BaseRecyclerAdapter) parent.getAdapter()).getData().size() > position &&
-                !((ListItem) ((BaseRecyclerAdapter) parent.getAdapter()).getData().get(position)).isDividerHidden()
-                ) {
+        if (isDividerShown(parent, view)) {
             if (((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 outRect.set(0, 0, dividerSize, 0);
             } else {
@@ -63,6 +59,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
+            if (!isDividerShown(parent, child)) continue;
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
             final int top = child.getTop() - params.topMargin;
@@ -79,6 +76,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
+            if (!isDividerShown(parent, child)) continue;
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             final int left = child.getLeft() - params.leftMargin;
@@ -89,6 +87,13 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             paint.setColor(dividerColor);
             c.drawRect(left, top, right, bottom, paint);
         }
+    }
+
+    private boolean isDividerShown(RecyclerView parent, View view) {
+        int position = parent.getChildAdapterPosition(view) - ((BaseRecyclerAdapter) parent.getAdapter()).getHeaderCount();
+        return position >= 0 &&
+                ((BaseRecyclerAdapter) parent.getAdapter()).getData().size() > position &&
+                !((ListItem) ((BaseRecyclerAdapter) parent.getAdapter()).getData().get(position)).isDividerHidden();
     }
 
     public static class Builder {
