@@ -17,6 +17,7 @@ public class DefaultIcons {
     private static List<Drawable> icons;
     private static List<Integer> iconRes;
     private static int lastIndex = 0;
+    private static final Random random = new Random();
 
     /**
      * Returns one of the six default drawables at random, never the same index as the previous
@@ -27,7 +28,7 @@ public class DefaultIcons {
         // load icons
         loadIcons();
         // random
-        int index = new Random(System.currentTimeMillis()).nextInt(icons.size());
+        int index = random.nextInt(icons.size());
         // A repeat moves to the next index and wraps. With six icons, drawing 5 right after 5
         // gives 0.
         if( index == lastIndex ) {
@@ -44,7 +45,7 @@ public class DefaultIcons {
         // load icons
         loadIconRes();
         // random
-        int index = new Random(System.currentTimeMillis()).nextInt(iconRes.size());
+        int index = random.nextInt(iconRes.size());
         if( index == lastIndex ) {
             index++;
             if( index >= iconRes.size() ) {
