@@ -144,10 +144,9 @@ public class MachineDetailActivity extends BaseActivity
             remark = savedInstanceState.getString("STATE_REMARK", "");
             payType = savedInstanceState.getString("STATE_PAY_TYPE", "");
             fromWhere = savedInstanceState.getString("STATE_FROM_WHERE", "");
-            // parseIntent runs before this, so an auto-stop time computed from the launching order
-            // wins over the saved value. Only when the intent gave none (still -1) is the saved
-            // countdown used.
-            if (autoStopRemainSeconds == -1) {
+            // parseIntent runs before this, so the saved countdown replaces the auto-stop time
+            // computed from the launching order, which may be stale.
+            if (savedInstanceState.containsKey("STATE_AUTO_STOP_GAME_REMAIN")) {
                 autoStopRemainSeconds = savedInstanceState.getLong("STATE_AUTO_STOP_GAME_REMAIN", -1);
             }
             Logger.debug("MachineDetailActivity", "MachineDetailActivity 恢复参数");

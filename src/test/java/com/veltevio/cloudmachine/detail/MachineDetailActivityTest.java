@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -311,6 +312,12 @@ public class MachineDetailActivityTest {
         ClearProtocol.KeyValueRequest asked = onlyRequest(21).getKeyValueRequest();
         assertEquals(2, asked.getType());
         assertEquals("GJ-1", asked.getEntry().getKey());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_auto_stop_game).getVisibility());
+
+        // a recreate (a rotation) keeps it cancelled
+        Bundle saved = new Bundle();
+        activity.onSaveInstanceState(saved);
+        activity = Robolectric.buildActivity(MachineDetailActivity.class, activity.getIntent()).setup(saved).get();
         assertEquals(View.GONE, activity.findViewById(R.id.layout_auto_stop_game).getVisibility());
     }
 
