@@ -775,7 +775,9 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                                                 // after the user answers it, so the countdown and
                                                 // the view take the new order id while the dialog is
                                                 // still open.
-                                                countdown.updateOrderId(orderId);
+                                                if (countdown != null) {
+                                                    countdown.updateOrderId(orderId);
+                                                }
 
                                                 Logger.log(TAG, "old orderId : " + view.getGameName());
                                                 Logger.log(TAG, "new orderId : " + orderId);
