@@ -219,6 +219,15 @@ public class VideoDialog extends Dialog {
                 //Delete the video file
                 file.delete();
                 LogUtils.i("syk-- VideoDialog", e.toString());
+            } finally {
+                if (retriever != null) {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        LogUtils.i("syk-- VideoDialog", e.toString());
+                    }
+                    retriever = null;
+                }
             }
         }
     }
