@@ -49,6 +49,7 @@ public final class CommonDialogView extends BaseDialog<CommonDialogs.DialogConfi
             } catch (Exception e) {
                 Logger.info("CommonDialogView", "CommonDialogView构造方法缺乏，请修改");
                 dialogView = null;
+                setContentView(CommonDialogs.CommonDialogProvider.LAYOUT);
             }
         } else {
             setContentView(CommonDialogs.CommonDialogProvider.LAYOUT);
