@@ -53,6 +53,7 @@ public final class DownloadDialogView extends BaseDialog<CommonDialogs.Download>
             } catch (Exception e) {
                 Logger.info("CommonDownloadDialog", "CommonDownloadDialogView构造方法缺乏，请修改");
                 dialogView = null;
+                setContentView(CommonDialogs.DownloadDialogProvider.LAYOUT);
             }
         } else {
             setContentView(CommonDialogs.DownloadDialogProvider.LAYOUT);
@@ -75,7 +76,7 @@ public final class DownloadDialogView extends BaseDialog<CommonDialogs.Download>
      */
     @Override
     public void onHide() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         handler = null;
     }
 
@@ -138,20 +139,22 @@ public final class DownloadDialogView extends BaseDialog<CommonDialogs.Download>
                         // Float math then truncation: progress 512 of max 2048 gives 25, and 2047
                         // of 2048 gives 99, not 100.
                         int percent = (int) (progress * 1.0f / max * 100);
-                        if (handler != null) {
+                        Handler currentHandler = handler;
+                        if (currentHandler != null) {
                             // Message codes are 1 for progress with the percent in arg1, 2 for
                             // success and 3 for failure.
-                            handler.obtainMessage(1, percent, 0).sendToTarget();
+                            currentHandler.obtainMessage(1, percent, 0).sendToTarget();
                         }
                     }
                 });
                 Logger.info("CommonDownloadDialog", "下载完成，是否成功：" + (exception == null));
-                if (handler != null) {
+                Handler currentHandler = handler;
+                if (currentHandler != null) {
                     if (exception == null) {
-                        handler.obtainMessage(2).sendToTarget();
+                        currentHandler.obtainMessage(2).sendToTarget();
                     } else {
                         Logger.error("CommonDownloadDialog", "Download,exception :" + exception.getMessage());
-                        handler.obtainMessage(3).sendToTarget();
+                        currentHandler.obtainMessage(3).sendToTarget();
                     }
                 }
             }
@@ -166,7 +169,7 @@ public final class DownloadDialogView extends BaseDialog<CommonDialogs.Download>
      * Bound to the main looper, so handleMessage always runs on the UI thread whatever thread
      * posts.
      */
-    private Handler handler = new Handler(Looper.getMainLooper()) {
+    private volatile Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -180,16 +183,16 @@ public final class DownloadDialogView extends BaseDialog<CommonDialogs.Download>
                     // 下载成功
                     if (downloadTask != null) {
                         downloadTask.onSuccess();
-                        close();
                     }
+                    close();
                     break;
 
                 case 3:
                     // 下载失败
                     if (downloadTask != null) {
                         downloadTask.onFailure();
-                        close();
                     }
+                    close();
                     break;
             }
         }
