@@ -39,6 +39,7 @@ public final class LoadingDialogView extends BaseDialog<CommonDialogs.LoadingDia
             } catch (Exception e) {
                 Logger.info("CommonLoadingView", "CommonLoadingView构造方法缺乏，请修改");
                 dialogView = null;
+                setContentView(CommonDialogs.LoadingViewProvider.LAYOUT);
             }
         } else {
             setContentView(CommonDialogs.LoadingViewProvider.LAYOUT);
