@@ -136,7 +136,7 @@ public class ScriptListActivity extends BasePopupActivity implements ScriptListC
                 // Offsets start from the second item, so nothing is added above the first row.
                 if (itemPosition >= 1) {
                     if (orientation == LinearLayoutManager.VERTICAL) {
-                        outRect.top = spacing + divider.getIntrinsicHeight();
+                        outRect.top = spacing + 10;
                     } else if (orientation == LinearLayoutManager.HORIZONTAL) {
                         outRect.left = spacing + divider.getIntrinsicWidth();
                     }
