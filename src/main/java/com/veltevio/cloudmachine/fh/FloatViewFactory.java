@@ -13,7 +13,7 @@ public class FloatViewFactory implements FloatViewProvider{
     @Override
     public FloatView createFloatView(int what, CommonDialogs.BaseDialogParams params) {
         if(null == params){
-            params = new CommonDialogs.BaseDialogParams();
+            params = (what == 100002) ? new CommonDialogs.LoadingDialogConfig() : new CommonDialogs.BaseDialogParams();
         }
         Application app = AppContext.getContext();
         FloatView floatView = null;
