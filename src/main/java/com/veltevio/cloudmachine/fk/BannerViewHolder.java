@@ -99,6 +99,19 @@ public class BannerViewHolder extends BaseViewHolder<BannerData> implements View
 
         //触摸期间暂停自动滚动
         viewPager.setOnTouchListener(this);
+
+        //离开窗口时停止自动滚动，重新附着时恢复
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                startAutoScroll();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        });
     }
 
     @Override
@@ -123,6 +136,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerData> implements View
         //bannerView绑定数据
         bannerViews.clear();
         dotViews.clear();
+        currentPosition = -1;
         dotContainer.removeAllViews();
 
         //number = 2时，多添加了2个bannerView，但是dot只显示1/2
@@ -198,7 +212,11 @@ public class BannerViewHolder extends BaseViewHolder<BannerData> implements View
     }
 
     private void autoScrollNext() {
-        if (mData == null || mData.getItems().size() == 1 || paused) {
+        if (mData == null || mData.getItems().size() == 1) {
+            return;
+        }
+        if (paused) {
+            handler.postDelayed(autoScrollRunnable, intervalMillis);
             return;
         }
         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
