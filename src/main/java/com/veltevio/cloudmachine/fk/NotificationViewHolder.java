@@ -79,6 +79,7 @@ public class NotificationViewHolder extends BaseViewHolder<NotificationData> {
             }));
         }
 
+        flipper.removeAllViews();
         if (textDatas.size() > 0) {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             for (LinkItem item : textDatas) {
