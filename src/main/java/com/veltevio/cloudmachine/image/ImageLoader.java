@@ -49,6 +49,8 @@ public class ImageLoader {
         view.setTag(R.id.image_loader_url, url);
         if (placeholder != null) {
             view.setImageDrawable(placeholder);
+        } else {
+            view.setImageDrawable(null);
         }
         load(url, new ImageLoadCallback() {
             @Override
