@@ -85,8 +85,9 @@ public class NodeSnapshot {
         public void readFrom(Node node) {
             // Elements are matched by key rather than by reference, so a snapshot can be re-read
             // from a different node holding the same keys.
-            this.node = node.getElement(this.node.getKey());
-            if(this.node != null) {
+            Element element = node.getElement(this.node.getKey());
+            if(element != null) {
+                this.node = element;
                 this.link = this.node.getLink();
                 this.index = this.node.getIndex();
                 this.mode = this.node.getMode();
@@ -104,7 +105,9 @@ public class NodeSnapshot {
 
         public void writeTo(Node root) {
             Element element = root.getElement(this.node.getKey());
-            element.connect(this.link, this.index, this.mode, this.flags);
+            if(element != null) {
+                element.connect(this.link, this.index, this.mode, this.flags);
+            }
         }
     }
 }
