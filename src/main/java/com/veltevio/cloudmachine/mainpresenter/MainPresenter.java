@@ -222,7 +222,7 @@ public class MainPresenter implements MainContract.MainView {
             @Override
             public void onSuccess(Response response) {
                 MyGameRecord.MyMachineResponse res = (MyGameRecord.MyMachineResponse) response.data;
-                if (res.getCode() == 0) {
+                if (res != null && res.getCode() == 0) {
                     List<MyGameRecord.MyGameOrder> oldList = res.getOrderList().getOrdersList();
                     Logger.debug("MainPresenter", "res list size : " + oldList.size());
                     List<MyGameRecord.MyGameOrder> items = new ArrayList<MyGameRecord.MyGameOrder>();
