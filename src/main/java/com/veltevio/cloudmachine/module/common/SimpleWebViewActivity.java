@@ -179,12 +179,14 @@ public class SimpleWebViewActivity extends Activity implements CommonWebView2.We
         Logger.log("SimpleWebViewActivity", "onActivityResult, requestCode = " + requestCode
                 + ", resultCode = " + resultCode);
 
-        // Request code 1 is the file chooser. Only RESULT_OK results are forwarded, as a resolved
-        // file path.
+        // Request code 1 is the file chooser. RESULT_OK results are forwarded as a resolved
+        // file path; any other result is reported as no selection.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri uri = intent.getData();
                 mCommonWebView.onResultForOpenFileChooser(true, UriUtil.getPath(this, uri));
+            } else {
+                mCommonWebView.onResultForOpenFileChooser(false, null);
             }
         }
     }
