@@ -39,7 +39,7 @@ public class NotificationActivity extends BaseSingleRecyclerActivity {
                 .setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-                        if (adapter.getData() instanceof NotificationContentData) {
+                        if (adapter.getData().get(position) instanceof NotificationContentData) {
                             NotificationContentData data = (NotificationContentData) adapter
                                     .getData().get(position);
                             switch (data.getJumpInfo().getJumpType()) {
