@@ -46,6 +46,9 @@ public class PushStubActivity extends UmengNotifyClickActivity {
                     newIntent.setClassName(AppContext.getPackageName(),
                             pushData.getJumpActivity());
                     break;
+                default:
+                    finish();
+                    return;
             }
 
             if (pushData.getJumpType() != -1) {
