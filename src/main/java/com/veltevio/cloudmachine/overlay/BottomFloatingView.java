@@ -174,6 +174,7 @@ public class BottomFloatingView extends BaseHmcpView implements View.OnClickList
     public void onClick(View v) {
         LogUtils.i(TAG5, "==onClick===");
         hideHmcpView(true);
+        this.showViewFlag = false;
     }
 
     /**
