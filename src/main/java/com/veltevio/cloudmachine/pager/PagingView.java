@@ -149,6 +149,7 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
         }
     }
     private RecyclerView.AdapterDataObserver observer;
+    private boolean observerRegistered = false;
     private boolean started = false;
 	/**
 	 * The presenter is bound before setupAdapter and load(), so load requests and their results
@@ -214,8 +215,8 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
             adapter.setOnItemClickListener(builder.spanLookup);
         if(builder.itemAnimator != null)
             adapter.setItemAnimator(builder.itemAnimator);
-        // Created only when a dataObserver is given and registered once here. onDetachedFromWindow
-        // is the only place it is removed.
+        // Created only when a dataObserver is given and registered here, and again on each
+        // re-attach. onDetachedFromWindow is the only place it is removed.
         if(builder.dataObserver != null) {
             observer = new RecyclerView.AdapterDataObserver() {
                 @Override
@@ -254,6 +255,7 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
                 }
             };
             adapter.registerAdapterDataObserver(observer);
+            observerRegistered = true;
         }
         adapter.setLoadCallback(new LoadCallback<T>(){
             @Override
@@ -297,6 +299,10 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
         presenter.onAttach();
         if(lifecycleListener != null)
             lifecycleListener.onAttached();
+        if(observer != null && !observerRegistered) {
+            adapter.registerAdapterDataObserver(observer);
+            observerRegistered = true;
+        }
     }
 
     @Override
@@ -305,8 +311,10 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
         presenter.onDetach();
         if(lifecycleListener != null)
             lifecycleListener.onDetached();
-        if(observer != null)
+        if(observer != null && observerRegistered) {
             adapter.unregisterAdapterDataObserver(observer);
+            observerRegistered = false;
+        }
     }
 
     /**

@@ -98,6 +98,27 @@ public class PagingViewTest {
     }
 
     @Test
+    public void aDataObserverHearsChangesAgainAfterThePageIsDetachedAndAttached() {
+        final List<String> heard = new ArrayList<>();
+        PagingView paged = new PagingView.Builder(activity, new Pages(), MachineStatusAdapter.class)
+                .setLayoutManager(new LinearLayoutManager(activity))
+                .setDataObserver(new PagingView.SimpleDataObserver() {
+                    @Override
+                    public void onChanged(BaseRecyclerAdapter adapter) {
+                        heard.add("changed");
+                    }
+                }).build();
+        activity.setContentView(paged);
+        activity.setContentView(new View(activity));
+        activity.setContentView(paged);
+        heard.clear();
+
+        paged.getAdapter().notifyDataSetChanged();
+        assertEquals("[changed]", heard.toString());
+        activity.setContentView(new View(activity)); // a second detach
+    }
+
+    @Test
     public void anEmptyFirstPageShowsTheNoDataState() {
         presenter.last.onEmpty();
         idle();
