@@ -118,6 +118,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                 Intent intent = new Intent();
                 intent.putExtra("request_data_key", phone);
                 activity.setResult(Activity.RESULT_OK, intent);
+                cancelCountdown();
                 activity.finish();
             }
         };
