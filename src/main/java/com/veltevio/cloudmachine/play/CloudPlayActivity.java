@@ -221,11 +221,11 @@ public abstract class CloudPlayActivity extends Activity {
                 if (resp != null && resp.getCode() == 0) {
                     Logger.log(TAG, "return:" + resp.getUserInfo().getParams());
                     try {
-                        // A missing auth_result or auth_err_msg throws and is only logged. Neither
+                        // A missing auth_result throws and is only logged. Neither
                         // onCyStarted nor a dialog follows.
                         JSONObject jsonObject = new JSONObject(resp.getUserInfo().getParams());
                         int code = jsonObject.getInt("auth_result");
-                        String msg = jsonObject.getString("auth_err_msg");
+                        String msg = jsonObject.optString("auth_err_msg");
                         if (code == 0) {
                             onCyStarted();
                         } else {
@@ -629,7 +629,12 @@ public abstract class CloudPlayActivity extends Activity {
                         }
                     }
                     dismissWaitingDialog();
-                    doHandleNetworkChange();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            doHandleNetworkChange();
+                        }
+                    });
                 }
             }).start();
         } else {
@@ -643,7 +648,7 @@ public abstract class CloudPlayActivity extends Activity {
      * 0 until initNetworkType's thread sets it. 0 equals TYPE_MOBILE, so a mobile network seen
      * before then is not treated as a change.
      */
-    private int lastNetType;
+    private volatile int lastNetType;
 
     /**
      * Wifi asks to reconnect when switching in from another type, or when the SSID or IP changes
@@ -730,14 +735,15 @@ public abstract class CloudPlayActivity extends Activity {
             public void run() {
                 Logger.log(TAG, "initNetworkType");
                 Logger.log(TAG, "Network init finish");
-                lastNetType = NetworkUtils.getNetType();
-                if (lastNetType == ConnectivityManager.TYPE_WIFI) {
+                int netType = NetworkUtils.getNetType();
+                if (netType == ConnectivityManager.TYPE_WIFI) {
                     wifiSsid = getWifiSsid(getApplicationContext());
                     wifiIp = getWifiIp(getApplicationContext());
                     Logger.log(TAG, "It's wifi[" + wifiSsid + "] " + wifiIp);
                 } else {
                     Logger.log(TAG, "It's 4G!!!!!!!!!!!!");
                 }
+                lastNetType = netType;
             }
         }).start();
     }
