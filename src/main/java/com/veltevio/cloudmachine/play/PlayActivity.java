@@ -87,6 +87,9 @@ public class PlayActivity extends CloudPlayActivity {
                                 Logger.info("CmPlayActivity1", "startSDK end");
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                Logger.error("CmPlayActivity1", "startSDK failed: " + ex.getMessage());
+                                dismissWaitingDialog();
+                                showTipDialog("进入云手机失败，请稍后再试");
                             }
                         }
                     });
