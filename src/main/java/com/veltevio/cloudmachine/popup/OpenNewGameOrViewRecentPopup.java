@@ -49,7 +49,7 @@ public class OpenNewGameOrViewRecentPopup extends BaseDialog<OpenNewGameOrViewRe
                     ChannelSelectActivity.start((Context) DialogManager.getInstance().getActivityRef().get(), new AllGameItem(appInfo));
                 }
                 DataReport.getInstance().newEvent().addExtra("fromWhere", "" + params.fromWhere)
-                        .addExtra("appName", appInfo.getName()).report(1110);
+                        .addExtra("appName", appInfo != null ? appInfo.getName() : "").report(1110);
             }
         });
         viewRecentView.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class OpenNewGameOrViewRecentPopup extends BaseDialog<OpenNewGameOrViewRe
                 close();
                 MyMachineActivity.launch((Context) DialogManager.getInstance().getActivityRef().get());
                 DataReport.getInstance().newEvent().addExtra("fromWhere", "" + params.fromWhere)
-                        .addExtra("appName", appInfo.getName()).report(1111);
+                        .addExtra("appName", appInfo != null ? appInfo.getName() : "").report(1111);
             }
         });
         rootLayout = (LinearLayout) findViewById(R.id.root);
