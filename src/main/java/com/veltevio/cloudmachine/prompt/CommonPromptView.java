@@ -143,6 +143,10 @@ public class CommonPromptView extends TipsLoopView {
     public void showPrompt(String msg, int type, View.OnClickListener retryFunc) {
         LogUtils.i(TAG4, "==PromptView===" + "showPrompt" + "===" + type + "===" + msg);
         hideRetry();
+        if (retryFunc != null && retryButton != null) {
+            retryButton.setOnClickListener(retryFunc);
+            retryButton.setVisibility(View.VISIBLE);
+        }
         scheduleAutoHide();
         showHmcpView(false);
         int bg = R.mipmap.privilin_hmcp_icon_exception_all; // icon
