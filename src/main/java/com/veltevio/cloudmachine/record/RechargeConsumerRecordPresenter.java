@@ -122,6 +122,8 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
                             } else{
                                 ToastUtil2.show(R.string.common_no_net);
                             }
+                        } else {
+                            ToastUtil2.show(R.string.common_no_net);
                         }
                         callback.onEmpty();
                         break;
