@@ -27,7 +27,7 @@ public class DataReportUtil extends ProtoRequestBase {
      * Keeps uploads from overlapping. It is cleared on success, on failure, when upload() returns
      * false, and when an exception is thrown.
      */
-    public static boolean uploading = false;
+    public static volatile boolean uploading = false;
     public static ReportStore reportStore;
 
     public static long reportIntervalSec = 180;
@@ -109,7 +109,7 @@ public class DataReportUtil extends ProtoRequestBase {
         return reportStore.loadRecords();
     }
 
-    public static void uploadData(Context context, boolean force) {
+    public static synchronized void uploadData(Context context, boolean force) {
         boolean enableLog = DataReport.infoProvider.getInfo().getPlatform() != ApiResult.Platform.PI_CY;
         if (enableLog) {
             Logger.debug("DataReportUtil", "uploadData isUploading " + uploading);
