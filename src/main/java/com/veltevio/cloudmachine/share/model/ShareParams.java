@@ -56,9 +56,10 @@ public class ShareParams implements Serializable {
             try {
                 // A missing local file throws here and falls through to the second path. A file
                 // that decodes to null returns null without trying it.
-                FileInputStream in = new FileInputStream(new File(getImageLocalUrl()));
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                return bitmap;
+                try (FileInputStream in = new FileInputStream(new File(getImageLocalUrl()))) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    return bitmap;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
