@@ -117,6 +117,7 @@ public class ShareToQQActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (tencent != null) {
+            tencent.releaseResource();
         }
     }
 
