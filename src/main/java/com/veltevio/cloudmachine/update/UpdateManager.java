@@ -255,6 +255,14 @@ public class UpdateManager {
                     config.message = description;
                     config.cancelable = !forcedUpdate;
                     if (forcedUpdate) config.showCloseButton = false;
+                    config.cancelListener = new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (forcedUpdate) {
+                                exitApp();
+                            }
+                        }
+                    };
 
                     config.confirmListener = new View.OnClickListener() {
                         @Override
