@@ -51,6 +51,9 @@ public class CoolPlayerUserManager {
             }
             return;
         }
+        if (callback != null) {
+            callbacks.add(callback);
+        }
         if (loading) {
             return;
         }
@@ -101,9 +104,7 @@ public class CoolPlayerUserManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (callback != null) {
-                    callback.onPlayerLoaded(playerInfo);
-                }
+                notifyCallbacks();
             }
 
             @Override
@@ -112,6 +113,7 @@ public class CoolPlayerUserManager {
                 if (response.code == 1001) {
                     UserSession.logout();
                 }
+                notifyCallbacks();
             }
 
             @Override
@@ -120,8 +122,17 @@ public class CoolPlayerUserManager {
             }
         })) {
             loading = false;
+            notifyCallbacks();
         }
 
+    }
+
+    private void notifyCallbacks() {
+        List<PlayerCallback> pending = new ArrayList<>(callbacks);
+        callbacks.clear();
+        for (PlayerCallback cb : pending) {
+            cb.onPlayerLoaded(playerInfo);
+        }
     }
 
     public interface PlayerCallback {
