@@ -25,10 +25,16 @@ public class BaseImageView extends AppCompatImageView {
 
     public BaseImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (overrideScaleType && getDrawable() != null) {
+            setScaleType(ScaleType.CENTER_CROP);
+        }
     }
 
     public BaseImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        if (overrideScaleType && getDrawable() != null) {
+            setScaleType(ScaleType.CENTER_CROP);
+        }
     }
 
     public void setOval(boolean oval) {
