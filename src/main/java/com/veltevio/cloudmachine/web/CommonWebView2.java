@@ -122,15 +122,16 @@ public class CommonWebView2 extends FrameLayout {
      */
     public boolean onBackPressed() {
         boolean retValue = false;
-        // Page history is handled before full-screen exit. True is returned only when history was
-        // navigated; leaving full screen still returns false.
-        if (webView.canGoBackHistory()) {
+        // Full-screen exit is handled before page history. True is returned when either full
+        // screen was left or history was navigated.
+        if (customView != null && chromeClient != null) {
+            //退出全屏播放
+            chromeClient.onHideCustomView();
+            retValue = true;
+        } else if (webView.canGoBackHistory()) {
             webView.goBackHistory();
             retValue = true;
             weixinMissing = false;
-        } else if (customView != null && chromeClient != null) {
-            //退出全屏播放
-            chromeClient.onHideCustomView();
         }
         return retValue;
     }
@@ -224,10 +225,11 @@ public class CommonWebView2 extends FrameLayout {
                         }
                     }
                     if (progressBar != null) {
-                        // At 100 the bar is hidden; nothing here makes it visible again.
+                        // At 100 the bar is hidden; lower progress shows it again.
                         if (newProgress >= 100) {
                             progressBar.setVisibility(GONE); //加载完网页进度条消失
                         } else {
+                            progressBar.setVisibility(VISIBLE);
                             progressBar.setProgress(newProgress);//设置进度值
                         }
                     }
