@@ -197,6 +197,11 @@ public class DurationDialog extends Dialog {
             return this;
         }
 
+        public Builder setNegativeListener(OnDurationListener listener) {
+            this.negativeListener = listener;
+            return this;
+        }
+
         /**
          * Affects only touches outside the dialog. The back key is always ignored.
          */
