@@ -200,11 +200,23 @@ public class ImageLoadingView extends FrameLayout {
 								long minSize = getRemoteContentLength(url);
 								// A local file smaller than the server's Content-Length counts as
 								// still downloading, so this same task waits 2 s and is queued
-								// again. A length of 0 (missing header or error) always passes.
+								// again while the file keeps growing; otherwise it is deleted.
+								// A length of 0 (missing header or error) always passes.
 								if (filesize < minSize) {
 									/* 文件还在下载中，需要等待一定时间，再重新查看 */
 									ThreadUtils.sleep(2000);
-									BackgroundExecutor.getInstance().execute(this);
+									if (file.length() > filesize) {
+										BackgroundExecutor.getInstance().execute(this);
+									} else {
+										/* 文件大小未变化，视为中断残留，删除后按失败处理 */
+										FileUtil.deleteFile(newPath);
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												showBitmap((Bitmap) null, callback);
+											}
+										});
+									}
 								} else {
 									final Bitmap bitmap = decodeBitmap(newPath);
 									handler.post(new Runnable() {
@@ -224,7 +236,7 @@ public class ImageLoadingView extends FrameLayout {
 					public void run() {
 						// Downloads into the cache path. On failure the partial file is deleted so
 						// a later load does not read it as cached.
-						if (Downloader.download(ImageLoadingView.this.url, newPath)) {
+						if (Downloader.download(url, newPath)) {
 							Logger.log(logTag, "download image success");
 							final Bitmap bitmap = decodeBitmap(newPath);
 							handler.post(new Runnable() {
@@ -279,8 +291,17 @@ public class ImageLoadingView extends FrameLayout {
 
 	private Bitmap decodeBitmap(String filePath) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.outWidth = imageWidth;
-		options.outHeight = imageHeight;
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePath, options);
+		int sampleSize = 1;
+		if (imageWidth > 0 && imageHeight > 0) {
+			while (options.outWidth / (sampleSize * 2) >= imageWidth
+					&& options.outHeight / (sampleSize * 2) >= imageHeight) {
+				sampleSize *= 2;
+			}
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sampleSize;
 
 		// decodeFile returns null if the file cannot be decoded.
 		return BitmapFactory.decodeFile(filePath, options);
@@ -300,13 +321,21 @@ public class ImageLoadingView extends FrameLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		destroyed = false;
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Stops background rechecks and drops posted results before recycling the last bitmap.
 		destroyed = true;
 		handler.removeCallbacksAndMessages(null);
 		if (lastBitmap != null && !lastBitmap.isRecycled()) {
+			iconView.setBackground(null);
 			lastBitmap.recycle();
+			lastBitmap = null;
 		}
 	}
 
@@ -317,9 +346,10 @@ public class ImageLoadingView extends FrameLayout {
 		long size = 0;
 		// Makes a network request, so it must run off the main thread. The header name is matched
 		// case-insensitively, and any failure or unparsable value returns 0.
+		HttpURLConnection huc = null;
 		try {
 			URL url = new URL(remoteUrl);
-			HttpURLConnection huc = (HttpURLConnection) url.openConnection();
+			huc = (HttpURLConnection) url.openConnection();
 			Set<Map.Entry<String, List<String>>> set = huc.getHeaderFields()
 					.entrySet();
 			for (Map.Entry<String, List<String>> ent : set) {
@@ -335,6 +365,10 @@ public class ImageLoadingView extends FrameLayout {
 		} catch (Exception e) {
 			e.printStackTrace();
 			size = 0;
+		} finally {
+			if (huc != null) {
+				huc.disconnect();
+			}
 		}
 		return size;
 	}
