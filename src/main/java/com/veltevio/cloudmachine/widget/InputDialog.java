@@ -159,6 +159,11 @@ public class InputDialog extends Dialog {
             return this;
         }
 
+        public Builder setNegativeListener(OnInputListener listener) {
+            this.negativeListener = listener;
+            return this;
+        }
+
         /**
          * Affects only touches outside the dialog. The back key stays ignored either way.
          */
