@@ -259,7 +259,10 @@ public class JsBridgeHandler extends JsBridge {
                     shareContent,
                     null);
             params.setListener(ShareUtils.createShareListener(params));
-            ShareUtils.createShareDialog((Activity) DialogManager.getInstance().getActivityRef().get(), params).show();
+            Object activityObj = DialogManager.getInstance().getActivityRef() != null ? DialogManager.getInstance().getActivityRef().get() : null;
+            if (activityObj != null) {
+                ShareUtils.createShareDialog((Activity) activityObj, params).show();
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
