@@ -17,7 +17,16 @@ public class ZipUtil {
     public static void zip(String srcPath, String zipPath) throws IOException {
         File src = new File(srcPath);
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath));
-        InputStream in = new FileInputStream(src);
+        InputStream in;
+        try {
+            in = new FileInputStream(src);
+        } catch (IOException e) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         try {
             out.putNextEntry(new ZipEntry(src.getName()));
             byte[] buffer = new byte[8192];
