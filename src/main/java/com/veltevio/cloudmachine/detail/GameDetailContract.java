@@ -13,62 +13,59 @@ public interface GameDetailContract {
 
         Context getViewContext();
 
-        void showGameId(long gameId);
+        void showAutoStopTime(long autoStopTime);
 
-        void showGameName(String gameName);
+        void showScreenshot(String url);
 
-        void showIcon(String iconUrl);
+        void showOrderNo(String orderNo);
 
-        void setName(String gameName);
+        void showDeviceId(String deviceId);
 
-        void setFavorite(boolean favorite);
+        void setFinishEnabled(boolean enabled);
 
-        void showTitle(String title);
+        void setScreenshotText(String text);
 
-        void setLoading(boolean isLoading);
+        void setScreenshotEnabled(boolean enabled);
 
-        void setEnabled(boolean enabled);
+        void setHangingUp(boolean hangingUp);
 
-        void showMessage(String message);
+        void showRemark(String remark);
 
-        void showProgress();
+        void clearAutoStop();
 
-        void hideProgress();
+        void showPayType();
 
         /**
-         * These getters let the presenter read the game, channel, name and login state from the
-         * view.
+         * These getters let the presenter read the game, channel, order number and hanging-up
+         * state from the view.
          */
         ComboProto.GameItem getGameInfo();
 
-        ComboProto.ChannelItem getCardInfo();
+        ComboProto.ChannelItem getChannelInfo();
 
-        String getGameName();
+        String getOrderNo();
 
-        boolean isLoggedIn();
+        boolean isHangingUp();
     }
 
     interface Presenter {
 
-        void setGameName(String gameName);
+        void updateRemark(String remark);
 
-        void setGameId(long gameId);
+        void updateAutoStopTime(long autoStopTime);
 
         void refresh();
 
-        /**
-         * Receives the current page and the total page count.
-         */
-        void onPageChanged(int currentPage, int totalPage);
+        void enterMachine(int gameSceneId, int gameAppId);
 
-        void onDownload();
+        void cancelAutoStop();
 
-        void onFavorite();
+        void release();
 
-        void onShare();
+        void requestScreenshot();
 
-        void onConfirm();
+        void stopHangingUp();
 
-        void onRetry();
+        void resetToStopped();
     }
 }

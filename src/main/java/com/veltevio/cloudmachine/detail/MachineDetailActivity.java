@@ -243,7 +243,7 @@ public class MachineDetailActivity extends BaseActivity
         // milliseconds for the timer.
         if (isHangingUp && autoStopRemainSeconds > 0) {
             autoStopLayout.setVisibility(View.VISIBLE);
-            // The first call creates the timer. Later calls, such as from showGameId, reset it to
+            // The first call creates the timer. Later calls, such as from showAutoStopTime, reset it to
             // the new remainder and restart it.
             if (autoStopTimer == null) {
                 autoStopTimer = new AutoStopTimer(autoStopRemainSeconds * 1000);
@@ -304,11 +304,11 @@ public class MachineDetailActivity extends BaseActivity
         // The screenshot and finish buttons are enabled only when hanging up and logged in.
         // onUserStateChange toggles them later.
         if (isHangingUp && UserSession.isLoggedIn()) {
-            setLoading(true);
-            setFavorite(true);
+            setScreenshotEnabled(true);
+            setFinishEnabled(true);
         } else {
-            setLoading(false);
-            setFavorite(false);
+            setScreenshotEnabled(false);
+            setFinishEnabled(false);
         }
         moneyView.setText(gameInfo.getCurrentMoney());
         gameIcon.setImage(gameInfo.getIconUrl());
@@ -318,7 +318,7 @@ public class MachineDetailActivity extends BaseActivity
             deviceIdView.setVisibility(View.VISIBLE);
         }
 
-        // Nothing to copy without an order number, so the copy button hides. showIcon repeats this
+        // Nothing to copy without an order number, so the copy button hides. showOrderNo repeats this
         // rule when the number changes.
         if (TextUtils.isEmpty(orderNo)) {
             copyView.setVisibility(View.GONE);
@@ -415,9 +415,9 @@ public class MachineDetailActivity extends BaseActivity
                                 // A null input is sent as an empty string. Other input is trimmed
                                 // before it reaches the presenter.
                                 if (input != null) {
-                                    presenter.setGameName(input.trim());
+                                    presenter.updateRemark(input.trim());
                                 } else {
-                                    presenter.setGameName("");
+                                    presenter.updateRemark("");
                                 }
                             }
                         }).show();
@@ -437,7 +437,7 @@ public class MachineDetailActivity extends BaseActivity
                 break;
             case R.id.tv_cancel_auto_stop_game:
                 DataReport.getInstance().newEvent().report(1312);
-                presenter.onDownload();
+                presenter.cancelAutoStop();
                 break;
             case R.id.civ_screenshot:
                 // The full-size viewer opens only after the screenshot has loaded successfully at
@@ -490,7 +490,7 @@ public class MachineDetailActivity extends BaseActivity
                 break;
             case R.id.tv_screenshot:
                 if (UserSession.isLoggedIn()) {
-                    presenter.onShare();
+                    presenter.requestScreenshot();
                 } else {
                     // After login the share action is not retried; the user has to tap again.
                     LoginManager.getInstance().login(new LoginCallback() {
@@ -531,21 +531,21 @@ public class MachineDetailActivity extends BaseActivity
         // State 1 enables and 2 disables the two buttons, whatever isHangingUp is. Other states
         // are ignored.
         if (state == 1) {
-            setLoading(true);
-            setFavorite(true);
+            setScreenshotEnabled(true);
+            setFinishEnabled(true);
         } else if (state == 2) {
-            setLoading(false);
-            setFavorite(false);
+            setScreenshotEnabled(false);
+            setFinishEnabled(false);
         }
     }
 
     @Override
-    public void setLoading(boolean state) {
+    public void setScreenshotEnabled(boolean state) {
         screenshotButton.setEnabled(state);
     }
 
     @Override
-    public void setFavorite(boolean state) {
+    public void setFinishEnabled(boolean state) {
         finishView.setEnabled(state);
     }
 
@@ -555,7 +555,7 @@ public class MachineDetailActivity extends BaseActivity
     }
 
     @Override
-    public void showGameName(String res) {
+    public void showScreenshot(String res) {
         // The screenshot takes the place of the game background, icon and name. They return if
         // loading never succeeded.
         screenshotView.setVisibility(View.VISIBLE);
@@ -575,8 +575,8 @@ public class MachineDetailActivity extends BaseActivity
     }
 
     @Override
-    public void showIcon(String res) {
-        // The order number can arrive after the screen opens. It is also what getGameName returns
+    public void showOrderNo(String res) {
+        // The order number can arrive after the screen opens. It is also what getOrderNo returns
         // and what saved state stores.
         orderNo = res;
         orderNoView.setText(getString(R.string.machine_detail_orderNo, orderNo));
@@ -588,7 +588,7 @@ public class MachineDetailActivity extends BaseActivity
     }
 
     @Override
-    public void showTitle(String res) {
+    public void setScreenshotText(String res) {
         screenshotButton.setText(res);
     }
 
@@ -598,32 +598,32 @@ public class MachineDetailActivity extends BaseActivity
     }
 
     @Override
-    public ChannelItem getCardInfo() {
+    public ChannelItem getChannelInfo() {
         return channelInfo;
     }
 
     @Override
-    public String getGameName() {
+    public String getOrderNo() {
         return orderNo;
     }
 
     @Override
-    public void setName(String name) {
+    public void showDeviceId(String name) {
         deviceIdView.setText("DeviceId : " + name);
     }
 
     @Override
-    public void setEnabled(boolean state) {
+    public void setHangingUp(boolean state) {
         isHangingUp = state;
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isHangingUp() {
         return isHangingUp;
     }
 
     @Override
-    public void showMessage(String res) {
+    public void showRemark(String res) {
         remark = res;
         if(remark != null) {
             remarkView.setText(getString(R.string.user_remark, remark));
@@ -635,7 +635,7 @@ public class MachineDetailActivity extends BaseActivity
      * untouched rather than clearing it.
      */
     @Override
-    public void showGameId(long res) {
+    public void showAutoStopTime(long res) {
         if (res > 0) {
             autoStopRemainSeconds = res - (Clock.now() / 1000);
             if (autoStopRemainSeconds > maxAutoStopSeconds) {
@@ -646,7 +646,7 @@ public class MachineDetailActivity extends BaseActivity
     }
 
     @Override
-    public void showProgress() {
+    public void clearAutoStop() {
         if (autoStopTimer != null) {
             autoStopTimer.stop();
         }
@@ -657,7 +657,7 @@ public class MachineDetailActivity extends BaseActivity
     }
 
     @Override
-    public void hideProgress() {
+    public void showPayType() {
         payTypeView.setText(payType);
     }
 
@@ -671,7 +671,7 @@ public class MachineDetailActivity extends BaseActivity
         // presenter is null when parseIntent failed, and onDestroy still runs after finish() in
         // onCreate.
         if (presenter != null) {
-            presenter.onFavorite();
+            presenter.release();
         }
         LoginManager.getInstance().removeListener(this);
     }
@@ -698,7 +698,7 @@ public class MachineDetailActivity extends BaseActivity
         c.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onConfirm();
+                presenter.stopHangingUp();
             }
         };
         DialogManager.getInstance().show(100001, c);
@@ -735,12 +735,12 @@ public class MachineDetailActivity extends BaseActivity
                         Logger.debug("MachineDetailActivity", "timeInSecond : " + timeInSecond);
                         // timeInSecond is an absolute epoch second here, not a duration. Clamping
                         // it to now + maxAutoStopSeconds keeps the remaining time computed in
-                        // showGameId within the same cap.
+                        // showAutoStopTime within the same cap.
                         if (timeInSecond > (Clock.now() / 1000) + maxAutoStopSeconds) {
                             timeInSecond = (Clock.now() / 1000) + maxAutoStopSeconds;
                         }
                         Logger.debug("MachineDetailActivity", "time in second after change : " + timeInSecond);
-                        presenter.setGameId(timeInSecond);
+                        presenter.updateAutoStopTime(timeInSecond);
                         DataReport.getInstance().newEvent().report(1311);
                     }
                 }).show();
@@ -794,7 +794,7 @@ public class MachineDetailActivity extends BaseActivity
     private void enterMachine() {
         // Already hanging up: it enters directly with type -1, and no plan selection is shown.
         if (isHangingUp) {
-            presenter.onPageChanged(-1, channelInfo.getChannelId());
+            presenter.enterMachine(-1, channelInfo.getChannelId());
         } else {
             new ComboSelectDialog.Builder(this).setListener(new ComboSelectDialog.OnComboSelectListener() {
                 @Override
@@ -805,13 +805,13 @@ public class MachineDetailActivity extends BaseActivity
                 @Override
                 public void onSelect(int type, String name) {
                     // Type 0 is labelled as coin hang-up; any other type uses the chosen card
-                    // name. payType is shown later by hideProgress.
+                    // name. payType is shown later by showPayType.
                     if (type == 0) {
                         payType = "云币挂机";
                     } else {
                         payType = String.format("套餐卡%s", name);
                     }
-                    presenter.onPageChanged(type, channelInfo.getChannelId());
+                    presenter.enterMachine(type, channelInfo.getChannelId());
                 }
             }).build().show();
         }
@@ -883,7 +883,7 @@ public class MachineDetailActivity extends BaseActivity
                             running = false;
                             // Runs once the countdown elapses while this screen is alive. If the
                             // activity is destroyed first, stop prevents this from running.
-                            presenter.onRetry();
+                            presenter.resetToStopped();
                             ToastUtil2.show("定时结束挂机成功");
                         }
                     });

@@ -52,7 +52,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
     private String enterTips;
 
     /**
-     * Used both for the tap debounce in onPageChanged and for the minimum gap between leaving and
+     * Used both for the tap debounce in enterMachine and for the minimum gap between leaving and
      * re-entering a machine.
      */
     private final long CLICK_INTERVAL_MS = 5 * 1000;
@@ -88,21 +88,21 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             public void onStop() {
                 // The stop request has no callback, so its result is never handled. It is skipped
                 // when the order id is empty.
-                if (!TextUtils.isEmpty(view.getGameName())) {
-                    Logger.log(TAG, "onFailedNewHangup, stop guaji, order id = " + view.getGameName());
-                    FileRequests.sendText(view.getGameName(), null);
+                if (!TextUtils.isEmpty(view.getOrderNo())) {
+                    Logger.log(TAG, "onFailedNewHangup, stop guaji, order id = " + view.getOrderNo());
+                    FileRequests.sendText(view.getOrderNo(), null);
                 }
-                view.showMessage("");
+                view.showRemark("");
             }
 
             @Override
             public void onError(int errCode, String errorMsg) {
-                onRetry();
+                resetToStopped();
             }
 
             @Override
             public void onProgress(long roomId, int error_code) {
-                int gameAppId = view.getCardInfo().getGameAppId();
+                int gameAppId = view.getChannelInfo().getGameAppId();
                 Logger.log(TAG, "gameAppId : " + gameAppId);
                 Logger.log(TAG, "deviceId : " + roomId);
                 Logger.log(TAG, "error_code : " + error_code);
@@ -139,7 +139,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                 // Saves the exit time that enterCloudMachine uses for its 5 s gap. Nothing is
                 // saved when the order id is empty.
                 Logger.log(TAG, "CmPlayActivity onDestroy");
-                if (TextUtils.isEmpty(view.getGameName())) {
+                if (TextUtils.isEmpty(view.getOrderNo())) {
                     Logger.log(TAG, "orderId = null");
                 } else {
                     PreferenceHelper.putLong(String.format("key_last_exit_machine"), Clock.now());
@@ -149,15 +149,15 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             @Override
             public void onResult(boolean isFirst) {
                 Logger.log(TAG, "进入挂机成功");
-                view.setFavorite(true);
-                view.setEnabled(true);
+                view.setFinishEnabled(true);
+                view.setHangingUp(true);
                 // Only set here when no countdown is running; otherwise the countdown's onFinish
                 // sets it when it reaches zero.
                 if (!countdown.isActive()) {
-                    view.setLoading(true);
+                    view.setScreenshotEnabled(true);
                 }
                 if (isFirst) {
-                    view.showMessage("");
+                    view.showRemark("");
                 }
 
                 // isNewOrder and enterTips hold the values set by the last successful
@@ -173,13 +173,13 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
 
     @Override
     public void refresh() {
-        // Must run before any method that uses countdown (onResult, onRetry, onShare,
-        // requestEnterCloud, handleScreenshotError), and again after onFavorite sets it to null.
+        // Must run before any method that uses countdown (onResult, resetToStopped, requestScreenshot,
+        // requestEnterCloud, handleScreenshotError), and again after release sets it to null.
         // When logged in, a start time saved less than 30 s ago under the current order id resumes
         // the countdown.
-        countdown = new Countdown(view.getGameName());
-        if (view.isLoggedIn()) {
-            long lastTime = PreferenceHelper.getLong(view.getGameName(), -1);
+        countdown = new Countdown(view.getOrderNo());
+        if (view.isHangingUp()) {
+            long lastTime = PreferenceHelper.getLong(view.getOrderNo(), -1);
             if (com.veltevio.cloudmachine.time.Clock.now() - lastTime < TIMEOUT_MS) {
                 countdown.start();
             }
@@ -187,30 +187,30 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
     }
 
     @Override
-    public void onRetry() {
-        // Resets all end-request and countdown state. Setting isFinished makes a late onConfirm
+    public void resetToStopped() {
+        // Resets all end-request and countdown state. Setting isFinished makes a late stopHangingUp
         // callback ignore itself. retryCount is cleared, pending ticks, timeouts and delayed
         // entries are dropped, and RechargeEvent is posted.
         timeoutHandler.removeCallbacksAndMessages(null);
         isFinished = true;
         retryCount = 0;
-        view.setFavorite(false);
+        view.setFinishEnabled(false);
 
         mainHandler.removeCallbacksAndMessages(null);
         countdown.stop();
-        view.showTitle("截图");
-        view.setLoading(false);
-        view.setEnabled(false);
-        view.showProgress();
+        view.setScreenshotText("截图");
+        view.setScreenshotEnabled(false);
+        view.setHangingUp(false);
+        view.clearAutoStop();
 
         delayHandler.removeCallbacksAndMessages(null);
         org.greenrobot.eventbus.EventBus.getDefault().post(new CommonEvents.RechargeEvent());
     }
 
     @Override
-    public void onConfirm() {
+    public void stopHangingUp() {
         // After MAX_RETRY_COUNT (5) failed attempts no request is sent. Attempts come from
-        // timeouts and from the default branch of handleDataError. Only onRetry sets retryCount
+        // timeouts and from the default branch of handleDataError. Only resetToStopped sets retryCount
         // back to 0.
         if (retryCount >= MAX_RETRY_COUNT) {
             DataReport.getInstance().newEvent().addExtra("result", "1").report(1303);
@@ -220,17 +220,17 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         }
         DialogManager.getInstance().showLoading("请求结束中...");
         isFinished = false;
-        view.setFavorite(false);
+        view.setFinishEnabled(false);
         // Whichever of this 10 s timeout and the request callback sets isFinished first decides
         // the outcome, and the other then does nothing. A timeout counts as one failed attempt and
-        // calls setFavorite(true) again.
+        // calls setFinishEnabled(true) again.
         timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isFinished) {
                     isFinished = true;
                     retryCount++;
-                    view.setFavorite(true);
+                    view.setFinishEnabled(true);
                     DialogManager.getInstance().dismissLoading();
                     ToastUtil2.show("结束挂机失败，请重试");
                 }
@@ -238,7 +238,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         }, 10 * 1000);
         // A false return means no request went out and no callback will come, so the loading
         // dialog, the timeout and isFinished are all settled here instead.
-        if (!FileRequests.sendText(view.getGameName(), new NetCallback() {
+        if (!FileRequests.sendText(view.getOrderNo(), new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 if (((ClearProtocol.ClearResponse) response.data).getCode() == 0) {
@@ -247,9 +247,9 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                     if (!isFinished) {
                         isFinished = true;
                         timeoutHandler.removeCallbacksAndMessages(null);
-                        // onRetry resets the page and also clears retryCount, so a success lifts
+                        // resetToStopped resets the page and also clears retryCount, so a success lifts
                         // the retry cap.
-                        onRetry();
+                        resetToStopped();
                         ToastUtil2.show("结束挂机：成功");
                         DataReport.getInstance().newEvent().addExtra("result", "0").report(1303);
                     }
@@ -278,16 +278,16 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             ToastUtil2.show(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_no_net));
             isFinished = true;
             timeoutHandler.removeCallbacksAndMessages(null);
-            view.setFavorite(true);
+            view.setFinishEnabled(true);
         }
     }
 
     /**
-     * Every path here calls setFavorite(true) first, so the end action can be tried again.
+     * Every path here calls setFinishEnabled(true) first, so the end action can be tried again.
      */
     private void handleDataError(Response response) {
         Logger.log(TAG, "获取数据失败，ErrorCode：" + response.code);
-        view.setFavorite(true);
+        view.setFinishEnabled(true);
         switch (response.code) {
             case 1001: // 登录过期
                 showExpiredDialog();
@@ -307,7 +307,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                         // shown.
                         case 1002: // 挂机服务已停止
                             Logger.log(TAG, "因服务结束所以停止了挂机，所以结束挂机失败了");
-                            onRetry();
+                            resetToStopped();
                             if (!TextUtils.isEmpty(proto.getMsg())) {
                                 ToastUtil2.show(proto.getMsg());
                             } else {
@@ -339,11 +339,11 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         // Pending tick updates are cleared and the countdown stopped before the idle title is set,
         // so a stale seconds value cannot overwrite it.
         mainHandler.removeCallbacksAndMessages(null);
-        view.showTitle("截图");
+        view.setScreenshotText("截图");
         countdown.stop();
         Logger.log(TAG, "获取数据失败，ErrorCode：" + response.code);
-        view.setLoading(true);
-        // setLoading(true) has already run, so every branch below leaves screenshots allowed
+        view.setScreenshotEnabled(true);
+        // setScreenshotEnabled(true) has already run, so every branch below leaves screenshots allowed
         // again.
         switch (response.code) {
             case 1001: // 登录过期
@@ -359,7 +359,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                     switch (proto.getCode()) {
                         case 1002: // 挂机服务已停止
                             Logger.log(TAG, "因服务结束所以停止了挂机，所以截图失败了");
-                            onRetry();
+                            resetToStopped();
                             if (!TextUtils.isEmpty(proto.getMsg())) {
                                 ToastUtil2.show(proto.getMsg());
                             } else {
@@ -382,28 +382,28 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
     }
 
     @Override
-    public void onShare() {
-        Logger.log(TAG, "请求截图 ：orderNo=" + view.getGameName());
-        view.setLoading(false);
+    public void requestScreenshot() {
+        Logger.log(TAG, "请求截图 ：orderNo=" + view.getOrderNo());
+        view.setScreenshotEnabled(false);
 
         DialogManager.getInstance().showLoading("请求截图中...");
-        if (!FileRequests.sendLabel(view.getGameName(), new NetCallback() {
+        if (!FileRequests.sendLabel(view.getOrderNo(), new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 Logger.log(TAG, "请求截图成功");
                 ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.data;
-                // On success the 30 s countdown starts. Its ticks keep setLoading(false), and
+                // On success the 30 s countdown starts. Its ticks keep setScreenshotEnabled(false), and
                 // onFinish sets it back to true.
                 if (proto.getCode() == 0) {
                     DialogManager.getInstance().dismissLoading();
                     DataReport.getInstance().newEvent().addExtra("result", "0").report(1302);
-                    view.setLoading(false);
+                    view.setScreenshotEnabled(false);
                     countdown.start();
                     ClearProtocol.ScreenshotInfo shotInfo = proto.getScreenshotInfo();
                     if (shotInfo.hasUrl()) {
                         String url = shotInfo.getUrl();
                         Logger.log(TAG, "请求截图 图片url : " + url);
-                        view.showGameName(url);
+                        view.showScreenshot(url);
                     } else {
                         Logger.log(TAG, "没有返回图片url");
                     }
@@ -425,14 +425,14 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             }
         })) {
             DialogManager.getInstance().dismissLoading();
-            // No request went out, so the setLoading(false) from the top of onShare is undone.
-            view.setLoading(true);
+            // No request went out, so the setScreenshotEnabled(false) from the top of requestScreenshot is undone.
+            view.setScreenshotEnabled(true);
             ToastUtil2.show(view.getViewContext().getString(R.string.common_no_net));
         }
     }
 
     @Override
-    public void onFavorite() {
+    public void release() {
         // Tears everything down. countdown is null afterwards, and no method that uses it may run
         // until refresh creates a new one.
         mainHandler.removeCallbacksAndMessages(null);
@@ -444,7 +444,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
     }
 
     @Override
-    public void onPageChanged(final int gameSceneId, final int gameAppId) {
+    public void enterMachine(final int gameSceneId, final int gameAppId) {
         final long curTime = System.currentTimeMillis();
         // Taps within 5000 ms of the last accepted tap are rejected. lastClickTime moves only on
         // accepted taps, so fast repeated taps do not stretch the lockout.
@@ -487,7 +487,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
 
         // Worked example: last exit at T and now T+2000 delays the request by 5000 - 2000 = 3000
         // ms. With no stored exit time (-1) the gap is large and the request goes out at once. The
-        // loading dialog stays up during the wait, and onRetry or onFavorite cancel a pending
+        // loading dialog stays up during the wait, and resetToStopped or release cancel a pending
         // entry by clearing delayHandler.
         if (now - lastExitTime < CLICK_INTERVAL_MS) {
             delayHandler.postDelayed(new Runnable() {
@@ -502,17 +502,17 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
     }
 
     @Override
-    public void setGameName(final String remark) {
+    public void updateRemark(final String remark) {
         DialogManager.getInstance().showLoading("更新备注中");
 
         Logger.log(TAG, "更新备注remark ： " + remark);
-        boolean result = FileRequests.sendKeyValue(view.getGameName(), remark, new NetCallback() {
+        boolean result = FileRequests.sendKeyValue(view.getOrderNo(), remark, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 DialogManager.getInstance().dismissLoading();
                 Logger.log(TAG, "更新备注成功：errorCode" + response.code);
                 if (((ClearProtocol.ClearResponse) response.data).getCode() == 0) {
-                    view.showMessage(remark);
+                    view.showRemark(remark);
                 } else {
                     onFailure(response);
                 }
@@ -536,7 +536,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
     }
 
     /**
-     * Shared by setGameName, setGameId and onDownload. Unlike handleDataError there is no 1005
+     * Shared by updateRemark, updateAutoStopTime and cancelAutoStop. Unlike handleDataError there is no 1005
      * case, and nothing counts toward the retry cap.
      */
     private void handleStatusError(Response response) {
@@ -551,7 +551,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                     switch (proto.getCode()) {
                         case 1002: // 挂机服务已停止
                             Logger.log(TAG, "因服务结束所以停止了挂机，所以更新状态失败");
-                            onRetry();
+                            resetToStopped();
                             if (!TextUtils.isEmpty(proto.getMsg())) {
                                 ToastUtil2.show(proto.getMsg());
                             } else {
@@ -576,17 +576,17 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
     }
 
     @Override
-    public void setGameId(final long gameTime) {
+    public void updateAutoStopTime(final long gameTime) {
         DialogManager.getInstance().showLoading("设置中...");
         Logger.log(TAG, "更新自动结束时间 timeInSecond ： " + gameTime);
-        boolean result = FileRequests.sendKeyLong(view.getGameName(), gameTime, new NetCallback() {
+        boolean result = FileRequests.sendKeyLong(view.getOrderNo(), gameTime, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 DialogManager.getInstance().dismissLoading();
                 Logger.log(TAG, "更新自动结束时间成功：errorCode ： " + response.code);
                 ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.data;
                 if (proto != null && proto.getCode() == 0) {
-                    view.showGameId(gameTime);
+                    view.showAutoStopTime(gameTime);
                 } else {
                     onFailure(response);
                 }
@@ -611,9 +611,9 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
     }
 
     @Override
-    public void onDownload() {
+    public void cancelAutoStop() {
         DialogManager.getInstance().showLoading("取消自动停止挂机中...");
-        boolean result = FileRequests.sendFlagged(view.getGameName(), new NetCallback() {
+        boolean result = FileRequests.sendFlagged(view.getOrderNo(), new NetCallback() {
             @Override
             public void onSuccess(Response response) {
 
@@ -621,7 +621,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                 Logger.log(TAG, "取消停止挂机success：errorCode ： " + response.code);
                 ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.data;
                 if (proto.getCode() == 0) {
-                    view.showProgress();
+                    view.clearAutoStop();
                 } else {
                     onFailure(response);
                 }
@@ -651,17 +651,17 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
      */
     private void requestEnterCloud(final int gameSceneId, final int gameAppId) {
         Logger.log(TAG, "gameAppId = " + gameAppId);
-        Logger.log(TAG, "orderId = " + view.getGameName());
-        Logger.log(TAG, "getIsHandingUp = " + view.isLoggedIn());
+        Logger.log(TAG, "orderId = " + view.getOrderNo());
+        Logger.log(TAG, "getIsHandingUp = " + view.isHangingUp());
 
-        // The first argument is 2 when view.isLoggedIn(); otherwise it is 0 for gameSceneId 0 and
+        // The first argument is 2 when view.isHangingUp(); otherwise it is 0 for gameSceneId 0 and
         // 1 for any other scene. The current order id is sent only in the first case, else an
         // empty string.
         boolean isSuccess = FileRequests.sendNamedValue(
-                view.isLoggedIn() ? 2 : (gameSceneId == 0 ? 0 : 1),
+                view.isHangingUp() ? 2 : (gameSceneId == 0 ? 0 : 1),
                 gameSceneId,
                 gameAppId,
-                view.isLoggedIn() ? view.getGameName() : "",
+                view.isHangingUp() ? view.getOrderNo() : "",
                 new NetCallback() {
                     @Override
                     public void onSuccess(final Response response) {
@@ -682,7 +682,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                                     if (deviceId <= 0) {
                                         ToastUtil2.show("服务器异常，请稍后重试（没下发deviceid）");
                                     } else {
-                                        view.setName("" + deviceId);
+                                        view.showDeviceId("" + deviceId);
                                         final int appId = enterCloudResponse.getAppId();
                                         Logger.log(TAG, "appId : " + appId);
                                         if (appId <= 0) {
@@ -703,9 +703,9 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                                                     Logger.log(TAG, "mEnterCloudMachineSuccTips : " + enterTips);
                                                 }
 
-                                                final String pkgName = view.getCardInfo().getPackageName();
+                                                final String pkgName = view.getChannelInfo().getPackageName();
                                                 final String appName = view.getGameInfo().getName();
-                                                final List<String> myWhiteListPkgNames = view.getCardInfo().getWhiteListPkgNamesList();
+                                                final List<String> myWhiteListPkgNames = view.getChannelInfo().getWhiteListPkgNamesList();
 
                                                 // isNewOrder and enterTips are fields that the
                                                 // listener's onResult reads later, so they must be
@@ -714,11 +714,11 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                                                 // preference is still true. Either button goes on
                                                 // into the machine, and the confirm button also
                                                 // turns the tip off for good.
-                                                isNewOrder = !orderId.equals(view.getGameName());
+                                                isNewOrder = !orderId.equals(view.getOrderNo());
 
                                                 // 新订单且未选择不再提示时，先弹出QQ登录提示，关闭后再进入云机
                                                 if (PreferenceHelper.getBoolean("key_should_show_qq_login_tips", true)
-                                                        && !orderId.equals(view.getGameName())) {
+                                                        && !orderId.equals(view.getOrderNo())) {
                                                     String showQQLoginTips = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.enter_machine_show_qq_login_tips);
                                                     String clickTips = com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.click_to_view_course);
                                                     SpannableString ss = new SpannableString(showQQLoginTips + clickTips);
@@ -779,11 +779,11 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                                                     countdown.updateOrderId(orderId);
                                                 }
 
-                                                Logger.log(TAG, "old orderId : " + view.getGameName());
+                                                Logger.log(TAG, "old orderId : " + view.getOrderNo());
                                                 Logger.log(TAG, "new orderId : " + orderId);
 
-                                                view.showIcon(orderId);
-                                                view.hideProgress();
+                                                view.showOrderNo(orderId);
+                                                view.showPayType();
                                             }
                                         }
                                     }
@@ -819,13 +819,13 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                                             // not the response-level 1001 handled above. It leads
                                             // to the balance toast, not to logout.
                                             case 1001: // 余额不足
-                                                onRetry();
+                                                resetToStopped();
                                                 ToastUtil2.show("云币余额不足，请选择其他计费方式");
                                                 break;
 
                                             case 1002: // 挂机服务已停止
                                                 Logger.log(TAG, "因服务结束所以停止了挂机，所以进入云机失败");
-                                                onRetry();
+                                                resetToStopped();
                                                 if (!TextUtils.isEmpty(proto.getMsg())) {
                                                     ToastUtil2.show(proto.getMsg());
                                                 } else {
@@ -989,8 +989,8 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.showTitle(seconds + "s");
-                            view.setLoading(false);
+                            view.setScreenshotText(seconds + "s");
+                            view.setScreenshotEnabled(false);
                         }
                     });
                 }
@@ -1004,8 +1004,8 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                         remainingMs = durationMs;
                         createTimer(remainingMs);
                     }
-                    view.showTitle("截图");
-                    view.setLoading(true);
+                    view.setScreenshotText("截图");
+                    view.setScreenshotEnabled(true);
                     isRunning = false;
                 }
             };
@@ -1051,7 +1051,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
      */
     private void showExpiredDialog() {
         UserSession.logout();
-        onRetry();
+        resetToStopped();
 
         final CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
         config.cancelable = false;
