@@ -33,7 +33,7 @@ public class CyScriptRunner {
   /**
    * Set true when a result or status reply arrives. Cleared by reset() and by the timeout message.
    */
-  private boolean busy = false;
+  private boolean statusQueried = false;
 
   private volatile boolean scriptRunning = false;
 
@@ -55,12 +55,12 @@ public class CyScriptRunner {
   private CyScriptRunner() {}
 
   public void reset() {
-    this.busy = false;
+    this.statusQueried = false;
     this.scriptRunning = false;
   }
 
-  public boolean isBusy() {
-    return busy;
+  public boolean isStatusQueried() {
+    return statusQueried;
   }
 
   public boolean isScriptRunning() {
@@ -82,7 +82,7 @@ public class CyScriptRunner {
       return;
     }
 
-    busy = true;
+    statusQueried = true;
     scriptRunning = running;
 
     // Cancels the pending timeout so it cannot fire after a real answer.
@@ -111,8 +111,8 @@ public class CyScriptRunner {
    * Always posts a from-0 event first. A pending run (1) or stop (2) is settled only when the
    * reported state matches the request. After polling is exhausted (3 or 4), any reply settles it.
    */
-  public void syncState(boolean busy, boolean running) {
-    this.busy = busy;
+  public void syncState(boolean statusQueried, boolean running) {
+    this.statusQueried = statusQueried;
     this.scriptRunning = running;
 
     handler.removeMessages(1);
@@ -387,7 +387,7 @@ public class CyScriptRunner {
   }
 
   /**
-   * Runs on the main looper. Message 1 is the request timeout. It clears state, running and busy,
+   * Runs on the main looper. Message 1 is the request timeout. It clears state, running and statusQueried,
    * then posts a timeout event. handleResult and syncState remove it when an answer comes.
    */
   private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -398,7 +398,7 @@ public class CyScriptRunner {
         case 1:
           state.set(0);
           scriptRunning = false;
-          busy = false;
+          statusQueried = false;
           EventBus.getDefault().post(new ScriptStatusEvent().setRequestTimeOut(true));
           break;
         default:

@@ -54,9 +54,9 @@ public class FloatViewSelect extends BaseDialog<FloatViewSelect.SelectDialogPara
         scriptChoiceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When the runner is not busy, the tap only shows a toast and asks for a fresh
+                // Until a status reply has come, the tap only shows a toast and asks for a fresh
                 // status query.
-                if (!CyScriptRunner.getInstance().isBusy()) {
+                if (!CyScriptRunner.getInstance().isStatusQueried()) {
                     ToastUtil2.show("脚本状态正在初始化，请稍后再试");
                     CyScriptRunner.getInstance().scheduleQuery();
                 } else if (CyScriptRunner.getInstance().isScriptRunning()) {

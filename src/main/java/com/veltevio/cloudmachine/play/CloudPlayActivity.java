@@ -90,13 +90,13 @@ public abstract class CloudPlayActivity extends Activity {
             EventBus.getDefault().post(new IntValueBuilder().setValue(0));
             CyScriptRunner.getInstance().scheduleQuery();
             // Posted on uiHandler, so removeCallbacksAndMessages in releaseCyResources stops this
-            // loop. It reposts itself every 6 s while isBusy is false and stops after the first
+            // loop. It reposts itself every 6 s while isStatusQueried is false and stops after the first
             // check where it is true.
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // 查询未完成时每6秒重试，脚本未运行时重新查询
-                    if (!CyScriptRunner.getInstance().isBusy()) {
+                    if (!CyScriptRunner.getInstance().isStatusQueried()) {
                         Logger.log(TAG, "query not succ, post 6 second");
                         uiHandler.postDelayed(this, 6000);
                     } else {

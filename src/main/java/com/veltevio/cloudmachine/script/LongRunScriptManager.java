@@ -78,8 +78,8 @@ public class LongRunScriptManager implements CyScriptRunner.ScriptListener {
     }
 
     /**
-     * Sends one query per call while retryTimes > 0. Reply 10 retries only while CyScriptRunner is
-     * not busy; reply 11 always retries. With 4 and 1000 the waits are 1 s, 2 s and 3 s.
+     * Sends one query per call while retryTimes > 0. Reply 10 retries only while CyScriptRunner has
+     * no status yet; reply 11 always retries. With 4 and 1000 the waits are 1 s, 2 s and 3 s.
      */
     private void queryScript(int retryTimes, final long delay) {
         Logger.log("LongRunCyScriptMgr", "doQueryScript, retryTimes = " + retryTimes);
@@ -92,8 +92,8 @@ public class LongRunScriptManager implements CyScriptRunner.ScriptListener {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case 10:
-                            Logger.log("LongRunCyScriptMgr", "query cmd pass to cy succ, mQueryScriptStatusSuccOnce= " + CyScriptRunner.getInstance().isBusy());
-                            if (!CyScriptRunner.getInstance().isBusy()) {
+                            Logger.log("LongRunCyScriptMgr", "query cmd pass to cy succ, mQueryScriptStatusSuccOnce= " + CyScriptRunner.getInstance().isStatusQueried());
+                            if (!CyScriptRunner.getInstance().isStatusQueried()) {
                                 scheduleRetry(retryTimes - 1, delay);//重新做retry
                             }
                             break;
