@@ -152,7 +152,7 @@ public class DotLoadingView extends TipsLoopView {
         LogUtils.i(TAG3, "==showLoading==");
         startAnimation();
         showHmcpView(false);
-        setGone();
+        showLoopTips();
     }
 
 
@@ -166,7 +166,7 @@ public class DotLoadingView extends TipsLoopView {
         }
         hideHmcpView(false);
         // The tip loop runs on the inherited handler, so it has to be stopped separately.
-        scheduleAutoHide();
+        hideLoopTips();
     }
 
     @Override

@@ -144,7 +144,7 @@ public class MiguLoadingView extends DotLoadingView {
         LogUtils.i("MiguLoadingView", "==showLoading==");
         startAnimation();
         showHmcpView(false);
-        setGone();
+        showLoopTips();
     }
 
 
@@ -156,7 +156,7 @@ public class MiguLoadingView extends DotLoadingView {
             LogUtils.i("MiguLoadingView", "==removeCallbacks==");
         }
         hideHmcpView(false);
-        scheduleAutoHide();
+        hideLoopTips();
     }
 
     /**

@@ -37,7 +37,8 @@ public abstract class TipsLoopView extends BaseHmcpView {
 
 
     /**
-     * Stores the list and delay and starts again at the first tip; nothing is shown until setGone runs.
+     * Stores the list and delay and starts again at the first tip; nothing is shown until
+     * showLoopTips runs.
      */
     public void setLoopTips(List<TipsInfo> tips, long delay) {
         LogUtils.i(TAG2, "===setLoopTipsInfo=====");
@@ -50,7 +51,7 @@ public abstract class TipsLoopView extends BaseHmcpView {
      * Shows the current tip, advances the index and schedules the next run. The index wraps, so
      * three tips show 0,1,2,0. It does nothing without tipsText or with a null or empty list.
      */
-    public void setGone() {
+    public void showLoopTips() {
         LogUtils.i(TAG2, "===showLoopTipsView=====");
         if (tipsText != null && tips != null && tips.size() > 0) {
             if ("migu".equals("cloudphone")) {
@@ -77,7 +78,7 @@ public abstract class TipsLoopView extends BaseHmcpView {
      * Hides the text and resets the index, so the next start begins at the first tip. Removing
      * loopTask breaks the loop.
      */
-    public void scheduleAutoHide() {
+    public void hideLoopTips() {
         LogUtils.i(TAG2, "===hideLoopTipsView=====");
         if (tipsText != null) {
             tipsText.setVisibility(View.GONE);
@@ -94,7 +95,7 @@ public abstract class TipsLoopView extends BaseHmcpView {
     Runnable loopTask = new Runnable() {
         @Override
         public void run() {
-            setGone();
+            showLoopTips();
         }
     };
 }

@@ -867,7 +867,7 @@ public class GamePlayController implements View.OnClickListener, SettingsButton.
                 this.loadingView.setLoopTips(this.tipsInfoList, Integer.parseInt(REVOLVE_TIME));
             }
 
-            this.loadingView.setGone();
+            this.loadingView.showLoopTips();
         } else {
             CountlyUtil.recordEvent("12021");
         }
@@ -909,11 +909,11 @@ public class GamePlayController implements View.OnClickListener, SettingsButton.
 
     private void pauseTips() {
         if (this.promptView != null) {
-            this.promptView.scheduleAutoHide();
+            this.promptView.hideLoopTips();
         }
 
         if (this.loadingView != null) {
-            this.loadingView.scheduleAutoHide();
+            this.loadingView.hideLoopTips();
         }
 
     }

@@ -147,7 +147,7 @@ public class CommonPromptView extends TipsLoopView {
             retryButton.setOnClickListener(retryFunc);
             retryButton.setVisibility(View.VISIBLE);
         }
-        scheduleAutoHide();
+        hideLoopTips();
         showHmcpView(false);
         int bg = R.mipmap.privilin_hmcp_icon_exception_all; // icon
         // ad
@@ -155,11 +155,11 @@ public class CommonPromptView extends TipsLoopView {
 
         switch (type) {
             case 1:
-                // For types 1 and 9 the text and icon below are still set after setGone.
-                setGone();
+                // For types 1 and 9 the text and icon below are still set after showLoopTips.
+                showLoopTips();
                 break;
             case 9:
-                setGone();
+                showLoopTips();
                 break;
             default:
                 break;
@@ -180,8 +180,8 @@ public class CommonPromptView extends TipsLoopView {
 
     public void hidePrompt() {
         hideHmcpView(false);
-        // Hiding schedules the auto-hide as well, just as showing does.
-        scheduleAutoHide();
+        // Hiding stops the tip loop as well, just as showing does.
+        hideLoopTips();
     }
 
     public void setVisibility(int visibility) {

@@ -135,19 +135,19 @@ public class MiguPromptView extends CommonPromptView implements View.OnClickList
         // Every prompt starts with retry hidden, and only types 50 and 999 bring it back together
         // with close.
         hideRetry();
-        scheduleAutoHide();
+        hideLoopTips();
         int bg = R.mipmap.privilin_hmcp_icon_exception_all; // icon
         switch (type) {
             case 1:
                 LogUtils.i("MiguPromptView", "HmcpVideoView.OPERATION_INTERVAL_TIME");
-                setGone();
+                showLoopTips();
                 break;
             case 3:
             case 4:
                 hideRetry();
                 break;
             case 9:
-                setGone();
+                showLoopTips();
                 break;
             case 21:
                 hideRetry();
@@ -157,8 +157,8 @@ public class MiguPromptView extends CommonPromptView implements View.OnClickList
                 showRetryAndClose(retryFunc);
                 break;
             case 1000:
-                // Type 1000 returns before any text or icon change, although the auto-hide above
-                // has already been scheduled.
+                // Type 1000 returns before any text or icon change, although the tip loop above
+                // has already been stopped.
                 return;
             default:
                 break;
