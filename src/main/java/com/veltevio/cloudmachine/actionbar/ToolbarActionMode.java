@@ -20,7 +20,6 @@ public class ToolbarActionMode extends ActionModeBase implements MenuBuilder.Cal
     private boolean finished;
     private ActionModeCallback callback;
     private MenuBuilder menu;
-    private boolean titleOptional2;
 
     public ToolbarActionMode(Context context, ActionBarContextView toolbar, ActionModeCallback callback, boolean titleOptional) {
         mContext = context;
@@ -28,7 +27,6 @@ public class ToolbarActionMode extends ActionModeBase implements MenuBuilder.Cal
         this.callback = callback;
         this.menu = new MenuBuilder(toolbar.getContext()).setDefaultShowAsAction(1);
         menu.setCallback(this);
-        titleOptional2 = titleOptional;
         setTitleOptional(titleOptional);
     }
 
