@@ -6,41 +6,41 @@ import java.util.List;
  * Base for a cloud connection line. Subclasses supply the line type.
  */
 public abstract class CloudLine {
-    public boolean connected = false;
-    public long timeout = 0;
+    public boolean newOrder = false;
+    public long deviceId = 0;
     public LineType type;
-    public String primaryUrl = "";
-    public String secondaryUrl = "";
-    public String accessKey = "";
-    public List<String> nodes;
-    public boolean enabled;
+    public String appName = "";
+    public String packageName = "";
+    public String token = "";
+    public List<String> whiteListPackages;
+    public boolean testEnter;
 
     public Listener listener;
 
-    public CloudLine(boolean connected, long timeout, String primaryUrl, String secondaryUrl, String accessKey, List<String> nodes, boolean enabled, Listener listener) {
-        this.connected = connected;
-        this.timeout = timeout;
-        this.primaryUrl = primaryUrl;
-        this.secondaryUrl = secondaryUrl;
-        this.accessKey = accessKey;
-        this.enabled = enabled;
+    public CloudLine(boolean newOrder, long deviceId, String appName, String packageName, String token, List<String> whiteListPackages, boolean testEnter, Listener listener) {
+        this.newOrder = newOrder;
+        this.deviceId = deviceId;
+        this.appName = appName;
+        this.packageName = packageName;
+        this.token = token;
+        this.testEnter = testEnter;
         this.listener = listener;
-        // Runs during construction, before nodes is set and before subclass fields are
+        // Runs during construction, before whiteListPackages is set and before subclass fields are
         // initialized. Implementations must not read them.
         this.type = resolveType();
-        this.nodes = nodes;
+        this.whiteListPackages = whiteListPackages;
     }
 
     public abstract LineType resolveType();
 
     public interface Listener {
-        void onStart();
+        void onRelease();
 
-        void onProgress(long elapsedTime, int retryTime);
+        void onEnterFailed(long deviceId, int errorCode);
 
-        void onStop();
+        void onUnfinishedHangUp();
 
-        void onResult(boolean success);
+        void onEntered(boolean newOrder);
 
         void onError(int errorCode, String errorMessage);
     }

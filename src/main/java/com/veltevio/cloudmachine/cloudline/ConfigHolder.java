@@ -17,7 +17,7 @@ public class ConfigHolder {
         this.line = line;
     }
 
-    public CloudLine getConfig() {
+    public CloudLine getLine() {
         return line;
     }
 }

@@ -162,7 +162,7 @@ public class CyScriptRunner {
       Logger.log("RunCyScriptMgr", "uin : " + UserSession.getInstance().getUin());
       Logger.log("RunCyScriptMgr", "KEY : ***");
       json.put("timestamp", System.currentTimeMillis());
-      sendCommand(ConfigHolder.getInstance().getConfig().timeout + "", json, new ResultCallback() {
+      sendCommand(ConfigHolder.getInstance().getLine().deviceId + "", json, new ResultCallback() {
         @Override
         public void onResult(boolean success) {
           // The listener hears about a run only when sending failed.
@@ -210,7 +210,7 @@ public class CyScriptRunner {
       JSONObject json = new JSONObject();
       json.put("cmd", "stop_script");
       json.put("timestamp", System.currentTimeMillis());
-      sendCommand(ConfigHolder.getInstance().getConfig().timeout + "", json, new ResultCallback() {
+      sendCommand(ConfigHolder.getInstance().getLine().deviceId + "", json, new ResultCallback() {
         @Override
         public void onResult(boolean success) {
           if (!success && listener != null) {
@@ -318,9 +318,9 @@ public class CyScriptRunner {
       Logger.log("RunCyScriptMgr", "repairLogin");
       JSONObject json = new JSONObject();
       json.put("cmd", "repair_login_problem");
-      json.put("pkg", ConfigHolder.getInstance().getConfig().secondaryUrl);
+      json.put("pkg", ConfigHolder.getInstance().getLine().packageName);
       Logger.log("RunCyScriptMgr", "json : " + json.toString());
-      sendCommand(ConfigHolder.getInstance().getConfig().timeout + "", json, new ResultCallback() {
+      sendCommand(ConfigHolder.getInstance().getLine().deviceId + "", json, new ResultCallback() {
         @Override
         public void onResult(final boolean success) {
           Logger.log("RunCyScriptMgr", "sendSocketCmdToCy isSucc : " + success);
@@ -336,13 +336,13 @@ public class CyScriptRunner {
       Logger.log("RunCyScriptMgr", "testRestartApp");
       JSONObject json = new JSONObject();
       json.put("cmd", "restart_app");
-      json.put("pkg", ConfigHolder.getInstance().getConfig().secondaryUrl);
-      Logger.log("RunCyScriptMgr", "game pkg : " + ConfigHolder.getInstance().getConfig().secondaryUrl);
+      json.put("pkg", ConfigHolder.getInstance().getLine().packageName);
+      Logger.log("RunCyScriptMgr", "game pkg : " + ConfigHolder.getInstance().getLine().packageName);
 
-      // white_pkgs is added only when at least one node is configured.
-      if(ConfigHolder.getInstance().getConfig().nodes != null && ConfigHolder.getInstance().getConfig().nodes.size() > 0){
+      // white_pkgs is added only when at least one white-list package is configured.
+      if(ConfigHolder.getInstance().getLine().whiteListPackages != null && ConfigHolder.getInstance().getLine().whiteListPackages.size() > 0){
         JSONArray nodes = new JSONArray();
-        for(String node : ConfigHolder.getInstance().getConfig().nodes){
+        for(String node : ConfigHolder.getInstance().getLine().whiteListPackages){
           Logger.log("RunCyScriptMgr", "while pkg : " + node);
           nodes.put(node);
         }
@@ -350,7 +350,7 @@ public class CyScriptRunner {
       }
 
       Logger.log("RunCyScriptMgr", "json : " + json.toString());
-      sendCommand(ConfigHolder.getInstance().getConfig().timeout + "", json, new ResultCallback() {
+      sendCommand(ConfigHolder.getInstance().getLine().deviceId + "", json, new ResultCallback() {
         @Override
         public void onResult(final boolean success) {
           Logger.log("RunCyScriptMgr", "sendSocketCmdToCy isSucc : " + success);
@@ -431,7 +431,7 @@ public class CyScriptRunner {
 
     Logger.log("RunCyScriptMgr", "cm to cy cmd =" + json.toString());
     // A false return means the command was not dispatched. It is reported as a failure below.
-    boolean isNetWorkError = !CmCyBridge.sendPassUserInfo(ConfigHolder.getInstance().getConfig().timeout + "", json.toString(), new NetCallback() {
+    boolean isNetWorkError = !CmCyBridge.sendPassUserInfo(ConfigHolder.getInstance().getLine().deviceId + "", json.toString(), new NetCallback() {
       @Override
       public void onSuccess(Response response) {
         Logger.log("RunCyScriptMgr", "queryScriptFromServer success");

@@ -85,7 +85,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         return new CloudLine.Listener() {
 
             @Override
-            public void onStop() {
+            public void onUnfinishedHangUp() {
                 // The stop request has no callback, so its result is never handled. It is skipped
                 // when the order id is empty.
                 if (!TextUtils.isEmpty(view.getOrderNo())) {
@@ -101,12 +101,12 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             }
 
             @Override
-            public void onProgress(long roomId, int error_code) {
+            public void onEnterFailed(long deviceId, int errorCode) {
                 int gameAppId = view.getChannelInfo().getGameAppId();
                 Logger.log(TAG, "gameAppId : " + gameAppId);
-                Logger.log(TAG, "deviceId : " + roomId);
-                Logger.log(TAG, "error_code : " + error_code);
-                boolean result = FileRequests.sendNumberValue(gameAppId, roomId, error_code, new NetCallback() {
+                Logger.log(TAG, "deviceId : " + deviceId);
+                Logger.log(TAG, "error_code : " + errorCode);
+                boolean result = FileRequests.sendNumberValue(gameAppId, deviceId, errorCode, new NetCallback() {
                     @Override
                     public void onSuccess(Response response) {
                         ClearProtocol.ClearResponse rsp = (ClearProtocol.ClearResponse) response.data;
@@ -135,7 +135,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             }
 
             @Override
-            public void onStart() {
+            public void onRelease() {
                 // Saves the exit time that enterCloudMachine uses for its 5 s gap. Nothing is
                 // saved when the order id is empty.
                 Logger.log(TAG, "CmPlayActivity onDestroy");
@@ -147,7 +147,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
             }
 
             @Override
-            public void onResult(boolean isFirst) {
+            public void onEntered(boolean newOrder) {
                 Logger.log(TAG, "进入挂机成功");
                 view.setFinishEnabled(true);
                 view.setHangingUp(true);
@@ -156,7 +156,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                 if (!countdown.isActive()) {
                     view.setScreenshotEnabled(true);
                 }
-                if (isFirst) {
+                if (newOrder) {
                     view.showRemark("");
                 }
 
@@ -173,7 +173,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
 
     @Override
     public void refresh() {
-        // Must run before any method that uses countdown (onResult, resetToStopped, requestScreenshot,
+        // Must run before any method that uses countdown (onEntered, resetToStopped, requestScreenshot,
         // requestEnterCloud, handleScreenshotError), and again after release sets it to null.
         // When logged in, a start time saved less than 30 s ago under the current order id resumes
         // the countdown.
@@ -480,7 +480,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
     private void enterCloudMachine(final int gameSceneId, final int gameAppId) {
         // 距上次退出云机不足5秒时，延迟到满5秒再请求
         DialogManager.getInstance().showLoading("正在进入云机");
-        // This must match the key written in the listener's onStart. String.format with no
+        // This must match the key written in the listener's onRelease. String.format with no
         // arguments returns the key unchanged.
         long lastExitTime = PreferenceHelper.getLong(String.format("key_last_exit_machine"), -1);
         final long now = com.veltevio.cloudmachine.time.Clock.now();
@@ -708,7 +708,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                                                 final List<String> myWhiteListPkgNames = view.getChannelInfo().getWhiteListPkgNamesList();
 
                                                 // isNewOrder and enterTips are fields that the
-                                                // listener's onResult reads later, so they must be
+                                                // listener's onEntered reads later, so they must be
                                                 // set before enterMachine can run. The QQ login tip
                                                 // below shows only for a new order while the
                                                 // preference is still true. Either button goes on

@@ -36,7 +36,7 @@ public class HangUpManager {
         loadingDialogConfig.message = "正在进入云机…";
         DialogManager.getInstance().show(100002, loadingDialogConfig);
 
-        if (shouldShowHangingUpCourseGuide() && ConfigHolder.getInstance().getConfig().connected) {
+        if (shouldShowHangingUpCourseGuide() && ConfigHolder.getInstance().getLine().newOrder) {
             DialogManager.getInstance().show(1006, null);
         }
     }

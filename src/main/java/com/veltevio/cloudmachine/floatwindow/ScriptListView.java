@@ -139,7 +139,7 @@ public class ScriptListView extends BaseDialog {
         statusView.setStatus(1);
         // A false return means the request was not sent. It is shown the same way as a failed
         // request.
-        if (!ScriptApi.queryScripts(0, 15, UserSession.getInstance().getUin(), ConfigHolder.getInstance().getConfig().accessKey, new NetCallback() {
+        if (!ScriptApi.queryScripts(0, 15, UserSession.getInstance().getUin(), ConfigHolder.getInstance().getLine().token, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 // Assumes the response data is a ScriptListBody.

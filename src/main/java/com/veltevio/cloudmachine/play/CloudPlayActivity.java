@@ -81,8 +81,8 @@ public abstract class CloudPlayActivity extends Activity {
             cyEntered = true;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-            if (ConfigHolder.getInstance().getConfig().listener != null) {
-                ConfigHolder.getInstance().getConfig().listener.onResult(ConfigHolder.getInstance().getConfig().connected);
+            if (ConfigHolder.getInstance().getLine().listener != null) {
+                ConfigHolder.getInstance().getLine().listener.onEntered(ConfigHolder.getInstance().getLine().newOrder);
             }
             dismissWaitingDialog();
 
@@ -118,31 +118,31 @@ public abstract class CloudPlayActivity extends Activity {
             Logger.log(TAG, "进入云机失败 ：errorCode : " + errorCode);
 
             // 通知进入云机失败
-            if (ConfigHolder.getInstance().getConfig().listener != null) {
-                ConfigHolder.getInstance().getConfig().listener.onProgress(ConfigHolder.getInstance().getConfig().timeout, errorCode);
+            if (ConfigHolder.getInstance().getLine().listener != null) {
+                ConfigHolder.getInstance().getLine().listener.onEnterFailed(ConfigHolder.getInstance().getLine().deviceId, errorCode);
             }
-            // cyEntered is still false unless an earlier entry succeeded. A connected, non-test
+            // cyEntered is still false unless an earlier entry succeeded. A new-order, non-test
             // line therefore reports the hang-up as unfinished here.
             notifyUnfinishedHangUp();
         }
     };
 
     /**
-     * Copied from the cloud line's enabled flag in onCreate. When true, entry sends no request and
+     * Copied from the cloud line's testEnter flag in onCreate. When true, entry sends no request and
      * calls onCyStarted directly.
      */
     protected boolean testEnterCy = false;
 
     /**
-     * Reports onUnfinishedHangUp only for a connected line, outside test mode and before any
+     * Reports onUnfinishedHangUp only for a new-order line, outside test mode and before any
      * successful entry. It is called on entry failure and on release.
      */
     protected void notifyUnfinishedHangUp() {
-        if (ConfigHolder.getInstance().getConfig().connected) {
+        if (ConfigHolder.getInstance().getLine().newOrder) {
             // 非测试且未进入云机时上报未完成的挂机
             if (!testEnterCy && !cyEntered) {
-                if (ConfigHolder.getInstance().getConfig().listener != null) {
-                    ConfigHolder.getInstance().getConfig().listener.onStop();
+                if (ConfigHolder.getInstance().getLine().listener != null) {
+                    ConfigHolder.getInstance().getLine().listener.onUnfinishedHangUp();
                 }
             }
         }
@@ -159,7 +159,7 @@ public abstract class CloudPlayActivity extends Activity {
             return;
         }
 
-        if (ConfigHolder.getInstance().getConfig().connected) {
+        if (ConfigHolder.getInstance().getLine().newOrder) {
             // 直接进行一次认证
             authenticateAndEnter();
         } else {
@@ -179,7 +179,7 @@ public abstract class CloudPlayActivity extends Activity {
         final JSONObject json = buildRequestJson();
         Logger.log(TAG, "cm to cy json , pass_user_info_game_info");
         // The line's timeout, as text, goes into the pkgName field.
-        boolean success = CmCyBridge.sendPassUserInfo(ConfigHolder.getInstance().getConfig().timeout + "", json.toString(), new NetCallback() {
+        boolean success = CmCyBridge.sendPassUserInfo(ConfigHolder.getInstance().getLine().deviceId + "", json.toString(), new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 Logger.log(TAG, "pass user info game info ,cm to cy cmd success");
@@ -213,7 +213,7 @@ public abstract class CloudPlayActivity extends Activity {
     private void authenticateAndEnter() {
         final JSONObject json = buildRequestJson();
         Logger.log(TAG, "cm to cy json , auth");
-        boolean success = CmCyBridge.sendPassUserInfo(ConfigHolder.getInstance().getConfig().timeout + "", json.toString(), new NetCallback() {
+        boolean success = CmCyBridge.sendPassUserInfo(ConfigHolder.getInstance().getLine().deviceId + "", json.toString(), new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 Logger.log(TAG, "auth cm to cy cmd success");
@@ -263,7 +263,7 @@ public abstract class CloudPlayActivity extends Activity {
     }
 
     /**
-     * cmd follows the same connected flag that enterCmPlay uses to choose the path. LONGJINGYUN
+     * cmd follows the same newOrder flag that enterCmPlay uses to choose the path. LONGJINGYUN
      * lines send open_game_type NONE and no white list. Other lines send OPEN, plus white_pkgs
      * only when nodes is non-empty.
      */
@@ -271,18 +271,18 @@ public abstract class CloudPlayActivity extends Activity {
 
         JSONObject json = new JSONObject();
         try {
-            json.put("cmd", ConfigHolder.getInstance().getConfig().connected ? "auth" : "pass_user_info_game_info");
+            json.put("cmd", ConfigHolder.getInstance().getLine().newOrder ? "auth" : "pass_user_info_game_info");
             json.put("uin", UserSession.getInstance().getUin());
             json.put("key", UserSession.getInstance().getKey());
-            json.put("token", ConfigHolder.getInstance().getConfig().accessKey);
-            json.put("pkg", ConfigHolder.getInstance().getConfig().secondaryUrl);
-            json.put("name", ConfigHolder.getInstance().getConfig().primaryUrl);
+            json.put("token", ConfigHolder.getInstance().getLine().token);
+            json.put("pkg", ConfigHolder.getInstance().getLine().packageName);
+            json.put("name", ConfigHolder.getInstance().getLine().appName);
 
-            if (ConfigHolder.getInstance().getConfig().type == CloudLine.LineType.LONGJINGYUN) {
+            if (ConfigHolder.getInstance().getLine().type == CloudLine.LineType.LONGJINGYUN) {
                 json.put("open_game_type", OpenGameType.NONE.getValue());
             } else {
                 json.put("open_game_type", OpenGameType.OPEN.getValue());
-                List<String> whiteList = ConfigHolder.getInstance().getConfig().nodes;
+                List<String> whiteList = ConfigHolder.getInstance().getLine().whiteListPackages;
                 if (whiteList != null && whiteList.size() > 0) {
                     JSONArray whitePkgs = new JSONArray();
                     for (String pkg : whiteList) {
@@ -306,7 +306,7 @@ public abstract class CloudPlayActivity extends Activity {
 
         initContent(savedInstanceState);
         // Read after initContent, so initContent sees testEnterCy as false.
-        testEnterCy = ConfigHolder.getInstance().getConfig().enabled;
+        testEnterCy = ConfigHolder.getInstance().getLine().testEnter;
 
         EventBus.getDefault().register(this);
         HangUpManager.getInstance().enterCloud();
@@ -357,12 +357,12 @@ public abstract class CloudPlayActivity extends Activity {
 
         notifyUnfinishedHangUp();
 
-        if (ConfigHolder.getInstance().getConfig().listener != null) {
-            ConfigHolder.getInstance().getConfig().listener.onStart();
+        if (ConfigHolder.getInstance().getLine().listener != null) {
+            ConfigHolder.getInstance().getLine().listener.onRelease();
         }
 
         // Cleared after onRelease, so onRelease is the last listener call made from this activity.
-        ConfigHolder.getInstance().getConfig().listener = null;
+        ConfigHolder.getInstance().getLine().listener = null;
         setPlayingState(false);
     }
 
@@ -425,13 +425,13 @@ public abstract class CloudPlayActivity extends Activity {
     }
 
     /**
-     * A connected line shows the trustee tips dialog until the user picks its cancel button, which
+     * A new-order line shows the trustee tips dialog until the user picks its cancel button, which
      * turns the tips off. Both buttons toast and finish. Otherwise the handler toasts and finishes
      * at once.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ScriptMarker marker) {
-        if (ConfigHolder.getInstance().getConfig().connected) {
+        if (ConfigHolder.getInstance().getLine().newOrder) {
             if (PreferenceHelper.getBoolean("key_should_show_trustee_tips", true)) {
                 CommonDialogs.DialogConfig dialogConfig = new CommonDialogs.DialogConfig();
                 dialogConfig.message = getString(R.string.float_view_trustee_tips);
@@ -487,8 +487,8 @@ public abstract class CloudPlayActivity extends Activity {
     private void showAuthFailedDialog(int errorCode, String errorMsg) {
         dismissWaitingDialog();
         showTipDialog(String.format(Locale.CHINA, "鉴权失败(%d，%s)", errorCode, errorMsg));
-        if (ConfigHolder.getInstance().getConfig().listener != null) {
-            ConfigHolder.getInstance().getConfig().listener.onProgress(ConfigHolder.getInstance().getConfig().timeout, errorCode);
+        if (ConfigHolder.getInstance().getLine().listener != null) {
+            ConfigHolder.getInstance().getLine().listener.onEnterFailed(ConfigHolder.getInstance().getLine().deviceId, errorCode);
         }
     }
 
@@ -532,14 +532,14 @@ public abstract class CloudPlayActivity extends Activity {
     }
 
     /**
-     * A message is dropped when it carries a token that differs from a non-empty accessKey.
+     * A message is dropped when it carries a token that differs from the line's non-empty token.
      * Messages without a token pass this check, and those without cmd are ignored. Parse errors
      * are only logged.
      */
     protected void handleCyMessage(String msg) {
         try {
             JSONObject json = new JSONObject(msg);
-            if (!TextUtils.isEmpty(ConfigHolder.getInstance().getConfig().accessKey) && json.has("token") && !ConfigHolder.getInstance().getConfig().accessKey.equals(json.getString("token"))) {
+            if (!TextUtils.isEmpty(ConfigHolder.getInstance().getLine().token) && json.has("token") && !ConfigHolder.getInstance().getLine().token.equals(json.getString("token"))) {
                 Logger.log(TAG, "CmToken != CyToken,so ignore");
                 return;
             }
@@ -566,8 +566,8 @@ public abstract class CloudPlayActivity extends Activity {
                     tip = "云币余额不足，即将结束云挂机。";
                 }
 
-                if (ConfigHolder.getInstance().getConfig().listener != null) {
-                    ConfigHolder.getInstance().getConfig().listener.onError(code, content);
+                if (ConfigHolder.getInstance().getLine().listener != null) {
+                    ConfigHolder.getInstance().getLine().listener.onError(code, content);
                 }
                 showTipDialog(tip);
                 setPlayingState(false);

@@ -45,18 +45,18 @@ public class PlayActivity extends CloudPlayActivity {
             @Override
             public void run() {
                 Logger.info("CmPlayActivity1", "doEnterCmPlay, at time " + DateUtils2.getCurrentTime());
-                Logger.info("CmPlayActivity1", "mAppID = " + config.paramType);
-                Logger.info("CmPlayActivity1", "mUUID = " + config.paramValue);
-                Logger.info("CmPlayActivity1", "mDeviceID = " + config.timeout);
-                Logger.info("CmPlayActivity1", "mParam = " + config.extra);
+                Logger.info("CmPlayActivity1", "mAppID = " + config.appId);
+                Logger.info("CmPlayActivity1", "mUUID = " + config.uuid);
+                Logger.info("CmPlayActivity1", "mDeviceID = " + config.deviceId);
+                Logger.info("CmPlayActivity1", "mParam = " + config.userInfoCommand);
 
                 AppPlayer appPlayer = new AppPlayer(
-                        config.paramType,
-                        config.paramValue,
-                        config.extra,
+                        config.appId,
+                        config.uuid,
+                        config.userInfoCommand,
                         null,
                         0,
-                        config.timeout);
+                        config.deviceId);
                 final Bundle bundle = appPlayer.init(PlayActivity.this, listener, "YOUR_FENNORO_APP_KEY");
                 // A null bundle means init failed. The log marks it as a server address resolution
                 // failure, and no fragment is added.
@@ -164,8 +164,8 @@ public class PlayActivity extends CloudPlayActivity {
         }
 
         // The cast assumes ConfigHolder holds a LongJingYunRequest. onCyStarted and the listener
-        // read config.timeout and the other fields without a null check.
-        config = (ScriptMessages.LongJingYunRequest) ConfigHolder.getInstance().getConfig();
+        // read config.deviceId and the other fields without a null check.
+        config = (ScriptMessages.LongJingYunRequest) ConfigHolder.getInstance().getLine();
     }
 
     private class PlayerListener implements FennoroFragment.FennoroListener {
@@ -196,7 +196,7 @@ public class PlayActivity extends CloudPlayActivity {
                     DataReport.getInstance().newEvent()
                             .setImmediate()
                             .addExtra("errCode", String.valueOf(exit_code))
-                            .addExtra("deviceId", String.valueOf(config.timeout))
+                            .addExtra("deviceId", String.valueOf(config.deviceId))
                             .report(10001);
                     playCallback.onFailure(exit_code);
                     // The auth failure dialog shows reply_code, not exit_code.
@@ -207,7 +207,7 @@ public class PlayActivity extends CloudPlayActivity {
                     DataReport.getInstance().newEvent()
                             .setImmediate()
                             .addExtra("errCode", String.valueOf(exit_code))
-                            .addExtra("deviceId", String.valueOf(config.timeout))
+                            .addExtra("deviceId", String.valueOf(config.deviceId))
                             .report(10001);
 
                     // loss_rate is printed as a percentage with two decimals. For example, 3.456

@@ -143,17 +143,17 @@ public class ScriptMessages {
     }
 
     public static class LongJingYunRequest extends CloudLine {
-        public int paramType = 0;
-        public String paramValue = "";
-        public String extra = "";
+        public int appId = 0;
+        public String uuid = "";
+        public String userInfoCommand = "";
 
-        public LongJingYunRequest(boolean debugLog, long requestTimeout, String mainServUrl, String backupServUrl,
-                                  String key, boolean userBackup, int type, String value, String extra, Listener listener) {
-            // The sixth base-constructor argument is always null for this line type.
-            super(debugLog, requestTimeout, mainServUrl, backupServUrl, key, null, userBackup, listener);
-            this.paramType = type;
-            this.paramValue = value;
-            this.extra = extra;
+        public LongJingYunRequest(boolean newOrder, long deviceId, String appName, String packageName,
+                                  String token, boolean testEnter, int appId, String uuid, String userInfoCommand, Listener listener) {
+            // This line type has no white-list packages.
+            super(newOrder, deviceId, appName, packageName, token, null, testEnter, listener);
+            this.appId = appId;
+            this.uuid = uuid;
+            this.userInfoCommand = userInfoCommand;
         }
 
         @Override

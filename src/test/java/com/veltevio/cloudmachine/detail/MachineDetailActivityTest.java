@@ -176,10 +176,10 @@ public class MachineDetailActivityTest {
 
         Intent launched = shadowOf(activity).getNextStartedActivity();
         assertEquals(CloudPhonePlayActivity.class.getName(), launched.getComponent().getClassName());
-        CloudLine line = ConfigHolder.getInstance().getConfig();
-        assertEquals(9001, line.timeout);
-        assertEquals("com.tencent.tmgp.sgame", line.secondaryUrl);
-        assertEquals("cloud-token", line.accessKey);
+        CloudLine line = ConfigHolder.getInstance().getLine();
+        assertEquals(9001, line.deviceId);
+        assertEquals("com.tencent.tmgp.sgame", line.packageName);
+        assertEquals("cloud-token", line.token);
     }
 
     @Test
@@ -214,7 +214,7 @@ public class MachineDetailActivityTest {
         assertEquals(8, asked.getIndex());
         Intent launched = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), launched.getComponent().getClassName());
-        assertEquals(9002, ConfigHolder.getInstance().getConfig().timeout);
+        assertEquals(9002, ConfigHolder.getInstance().getLine().deviceId);
         assertEquals("云币挂机", text(R.id.tv_pay_type_value).getText().toString());
         assertTrue(text(R.id.tv_order_no).getText().toString().contains("GJ-2"));
     }

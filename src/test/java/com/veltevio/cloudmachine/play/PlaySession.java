@@ -120,23 +120,23 @@ public final class PlaySession implements CloudLine.Listener {
     }
 
     @Override
-    public void onStart() {
+    public void onRelease() {
         heard.add("release");
     }
 
     @Override
-    public void onProgress(long deviceId, int errorCode) {
+    public void onEnterFailed(long deviceId, int errorCode) {
         heard.add("failed " + deviceId + " " + errorCode);
     }
 
     @Override
-    public void onStop() {
+    public void onUnfinishedHangUp() {
         heard.add("unfinished");
     }
 
     @Override
-    public void onResult(boolean connected) {
-        heard.add("entered " + connected);
+    public void onEntered(boolean newOrder) {
+        heard.add("entered " + newOrder);
     }
 
     @Override

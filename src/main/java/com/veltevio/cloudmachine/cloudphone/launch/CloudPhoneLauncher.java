@@ -24,9 +24,9 @@ public class CloudPhoneLauncher {
 
   public static class LaunchConfig extends CloudLine {
 
-    public LaunchConfig(boolean isValid, long timeout, String checkSrc, String primaryUrl,
-        String secondaryUrl, List<String> aditionalUrls, boolean verboseLogging, Listener listener) {
-      super(isValid, timeout, checkSrc, primaryUrl, secondaryUrl, aditionalUrls, verboseLogging,
+    public LaunchConfig(boolean newOrder, long deviceId, String appName, String packageName,
+        String token, List<String> whiteListPackages, boolean testEnter, Listener listener) {
+      super(newOrder, deviceId, appName, packageName, token, whiteListPackages, testEnter,
           listener);
     }
 

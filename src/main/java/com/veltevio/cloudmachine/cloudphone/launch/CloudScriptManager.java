@@ -67,9 +67,9 @@ public class CloudScriptManager implements CyScriptRunner.ScriptListener {
       jsonObject.put("uin", UserSession.getInstance().getUin());
       jsonObject.put("key", UserSession.getInstance().getKey());
       Logger.log("HmRunCyScriptMgr", "uin : " + UserSession.getInstance().getUin());
-      // restart_app carries the session uin and key, and the current line's secondaryUrl as "pkg".
+      // restart_app carries the session uin and key, and the current line's packageName as "pkg".
       // With no current line the lookup throws and is only logged.
-      jsonObject.put("pkg", ConfigHolder.getInstance().getConfig().secondaryUrl);
+      jsonObject.put("pkg", ConfigHolder.getInstance().getLine().packageName);
 
       String message = jsonObject.toString();
       sendScriptMessage(message, "restartApp");

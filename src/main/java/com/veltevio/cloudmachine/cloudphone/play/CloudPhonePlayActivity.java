@@ -52,7 +52,7 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
         case 1:
           DataReport.getInstance().newEvent().setImmediate()
               .addExtra("deviceId",
-                  String.valueOf(ConfigHolder.getInstance().getConfig().timeout))
+                  String.valueOf(ConfigHolder.getInstance().getLine().deviceId))
               .report(10011);
           showTipDialog(String.format("进入云机失败，请10s后再进入云机"));
           break;
@@ -79,9 +79,9 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
     String userToken =  UserSession.getInstance().getKey();
     userInfo.userToken = userToken;
     videoView.setUserInfo(userInfo);
-    // The phone ID is read from the current line's timeout field, so the line must be set before
+    // The phone ID is read from the current line's deviceId field, so the line must be set before
     // this screen starts.
-    long phoneId = ConfigHolder.getInstance().getConfig().timeout;
+    long phoneId = ConfigHolder.getInstance().getLine().deviceId;
     String app_id = "YOUR_ACCESS_KEY_ID";
     String game_packageName = "com.privilin.cloudphone.game";
     String app_key = "YOUR_ACCESS_KEY_SECRET";
@@ -141,7 +141,7 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
         DataReport.getInstance().newEvent().setImmediate()
             .addExtra("errorMsg", s)
             .addExtra("deviceId",
-                String.valueOf(ConfigHolder.getInstance().getConfig().timeout))
+                String.valueOf(ConfigHolder.getInstance().getLine().deviceId))
             .report(10009);
       }
     });
@@ -170,7 +170,7 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
         DataReport.getInstance().newEvent().setImmediate()
             .addExtra("errorMsg", s)
             .addExtra("deviceId",
-                String.valueOf(ConfigHolder.getInstance().getConfig().timeout))
+                String.valueOf(ConfigHolder.getInstance().getLine().deviceId))
             .report(10009);
         if (playCallback != null) {
           playCallback.onFailure(-1);
@@ -180,7 +180,7 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
         DataReport.getInstance().newEvent().setImmediate()
             .addExtra("errorMsg", s)
             .addExtra("deviceId",
-                String.valueOf(ConfigHolder.getInstance().getConfig().timeout))
+                String.valueOf(ConfigHolder.getInstance().getLine().deviceId))
             .report(10010);
         showTipDialog(String.format("云机推流失败：%s", s));
       }
