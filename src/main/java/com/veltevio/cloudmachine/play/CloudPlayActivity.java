@@ -114,7 +114,7 @@ public abstract class CloudPlayActivity extends Activity {
         @Override
         public void onFailure(int errorCode) {
             dismissWaitingDialog();
-            setPlayingState(false);
+            exitPlayer(false);
             Logger.log(TAG, "进入云机失败 ：errorCode : " + errorCode);
 
             // 通知进入云机失败
@@ -363,7 +363,7 @@ public abstract class CloudPlayActivity extends Activity {
 
         // Cleared after onRelease, so onRelease is the last listener call made from this activity.
         ConfigHolder.getInstance().getLine().listener = null;
-        setPlayingState(false);
+        exitPlayer(false);
     }
 
 
@@ -570,7 +570,7 @@ public abstract class CloudPlayActivity extends Activity {
                     ConfigHolder.getInstance().getLine().listener.onError(code, content);
                 }
                 showTipDialog(tip);
-                setPlayingState(false);
+                exitPlayer(false);
             } else if (
                     "script".equals(cmd)
                             || "query_script".equals(cmd)
@@ -789,7 +789,7 @@ public abstract class CloudPlayActivity extends Activity {
 
     protected abstract int getLayoutId();
 
-    protected abstract void setPlayingState(boolean isPlaying);
+    protected abstract void exitPlayer(boolean force);
 
     public interface PlayCallback {
         void onSuccess();

@@ -81,7 +81,7 @@ public class PlayActivity extends CloudPlayActivity {
                                 playerFragment.setArguments(bundle);
                                 transaction = fragmentManager.beginTransaction();
                                 transaction.add(R.id.player_layout, playerFragment);
-                                // This back stack entry is what setPlayingState pops on teardown.
+                                // This back stack entry is what exitPlayer pops on teardown.
                                 transaction.addToBackStack(null);
                                 transaction.commit();
                                 Logger.info("CmPlayActivity1", "startSDK end");
@@ -103,7 +103,7 @@ public class PlayActivity extends CloudPlayActivity {
      * back stack entry. force removes it even when the fragment is not resumed.
      */
     @Override
-    protected void setPlayingState(boolean force) {
+    protected void exitPlayer(boolean force) {
         Logger.info("CmPlayActivity1", "exitSDK begin");
         // An exitSdk failure is only logged, so the fragment removal below still runs.
         try {
@@ -159,7 +159,7 @@ public class PlayActivity extends CloudPlayActivity {
                 playerFragment = (FennoroFragment) fragment;
                 Logger.info("CmPlayActivity1", "LoadAppActivity restore: playerFragment is null");
             } else {
-                setPlayingState(true);
+                exitPlayer(true);
             }
         }
 
@@ -188,7 +188,7 @@ public class PlayActivity extends CloudPlayActivity {
 
                 // 1017 tears the player down without a dialog and hands off to onNetworkChanged2.
                 case 1017:
-                    setPlayingState(false);
+                    exitPlayer(false);
                     onNetworkChanged2();
                     break;
 

@@ -107,7 +107,7 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
   }
 
   @Override
-  protected void setPlayingState(boolean playing) {
+  protected void exitPlayer(boolean force) {
 
   }
 
@@ -163,7 +163,7 @@ public class CloudPhonePlayActivity extends CloudPlayActivity implements
     //errorType为OTHER且内容为Argument exceptions的错误不做处理
     if (errorType == null || !errorType.name().equals("OTHER") || TextUtils.isEmpty(s) || !s
         .equals("Argument exceptions")) {
-      setPlayingState(true);
+      exitPlayer(true);
       // Before streaming, a failure is reported as 10009 and passed to playCallback. Once
       // streaming, it is 10010 and there is no callback.
       if (!isStreaming) {
