@@ -48,7 +48,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
      * While true, onMeasure limits the content to collapsedMaxLines and onLayout highlights the
      * third line; while false, all lines are shown.
      */
-    private boolean expanded = true;
+    private boolean collapsed = true;
 
     /**
      * View height minus content height, i.e. the toggle and its margin. It is set after layout by
@@ -91,21 +91,21 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             expandListener.onToggle();
         }
 
-        expanded = !expanded; // toggle expand status
+        collapsed = !collapsed; // toggle expand status
         toggleView.setVisibility(View.GONE);
         // Resetting to a plain String drops the highlight span added in onLayout.
         contentView.setText(contentView.getText().toString());
 
         // store expand/collapse status
         if (expandStates != null) {
-            expandStates.put(position, expanded);
+            expandStates.put(position, collapsed);
         }
 
         // Until onAnimationEnd clears this, onInterceptTouchEvent keeps touches away from the
         // children.
         animating = true;
         Animation animation;
-        if (expanded) {
+        if (collapsed) {
             // Shrink back to the height measured in the limited state.
             animation = new ExpandAnimation(this, getHeight(), collapsedHeight);
         } else {
@@ -121,7 +121,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
                 clearAnimation();
                 animating = false;
 
-                if (!expanded) {
+                if (!collapsed) {
                     toggleView.setVisibility(View.GONE);
                 }
             }
@@ -180,14 +180,14 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         fullHeight = measureTextHeight(contentView);
 
         // show with collapsed height if it was set to be collapsed
-        if (expanded) {
+        if (collapsed) {
             contentView.setMaxLines(collapsedMaxLines);
         }
 
         // finally, show the expanded view and measure
         toggleView.setVisibility(View.VISIBLE);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (expanded) {
+        if (collapsed) {
             // Heights are final only after layout, so collapsedOffset is computed in a posted
             // runnable.
             contentView.post(offsetUpdater);
@@ -340,7 +340,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // The highlight applies only in the limited state.
-        if (!expanded) {
+        if (!collapsed) {
             return;
         }
         try {
@@ -402,10 +402,10 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         }
 
         // Text and icon are chosen here from the state at inflation time.
-        toggleView.setText(expanded ? expandText : collapseText);
+        toggleView.setText(collapsed ? expandText : collapseText);
         toggleView.setTextColor(toggleTextColor);
         toggleView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                expanded ? expandIcon : collapseIcon, null);
+                collapsed ? expandIcon : collapseIcon, null);
         toggleView.setCompoundDrawablePadding(DensityUtils.dipToPx(getContext(), 10.0F));
         toggleView.setOnClickListener(this);
     }
