@@ -117,7 +117,7 @@ public class CloudPhoneManager extends GamePlayController implements HmcpRequest
     /**
      * Stamps TimeUtil.RefreshRequst with the current time before the "refresh" status is sent.
      */
-    public void createDialog() {
+    public void sendRefresh() {
         TimeUtil.RefreshRequst = System.currentTimeMillis();
         request.notifySaasStatus("refresh", token);
     }
@@ -149,13 +149,13 @@ public class CloudPhoneManager extends GamePlayController implements HmcpRequest
             videoView2.playDirectly(data);
             request.connect2Access(0);
         } else if ("access_connected_normal".equals(action)) {
-            // dismissVideoDialog acts only once both this flag and connected are true, whichever
+            // refreshWhenConnected acts only once both this flag and connected are true, whichever
             // callback arrives first.
             accessConnected = true;
-            dismissVideoDialog();
+            refreshWhenConnected();
         } else if ("connect".equals(action)) {
             connected = true;
-            dismissVideoDialog();
+            refreshWhenConnected();
         } else if ("disconnect".equals(action)) {
         } else if ("refresh".equals(action)) {
         } else if ("release".equals(action)) {
@@ -163,16 +163,16 @@ public class CloudPhoneManager extends GamePlayController implements HmcpRequest
         }
     }
 
-    private void dismissVideoDialog() {
+    private void refreshWhenConnected() {
         if (accessConnected && connected) {
-            createDialog();
+            sendRefresh();
         }
     }
 
     @Override
     public void onFail(String code, String action) {
-        // Only the view's error text, via dismissDialog, is shown. code is logged and passed to
-        // initListener.
+        // Only the view's error text, via resetConnectionAndGetErrorText, is shown. code is logged
+        // and passed to initListener.
         LogUtils.e(TAG, action + ", fail: " + code);
         showContinuePrompt(code);
         initListener.fail(code);
@@ -182,7 +182,7 @@ public class CloudPhoneManager extends GamePlayController implements HmcpRequest
      * Resets both connection flags, so both success callbacks are needed again. Returns the view's
      * error text, or the generic string when that is null or empty.
      */
-    public String dismissDialog() {
+    public String resetConnectionAndGetErrorText() {
         accessConnected = false;
         connected = false;
         String value = videoView2.getErrorInfo();
@@ -193,14 +193,14 @@ public class CloudPhoneManager extends GamePlayController implements HmcpRequest
     }
 
     public void showContinuePrompt(String errorInfo) {
-        showMessage(dismissDialog(), 999);
+        showMessage(resetConnectionAndGetErrorText(), 999);
     }
 
     @Override
     protected void showError(String errorInfo, int dialogType, View.OnClickListener listener) {
         // Drops errorInfo and shows the view's error text instead; this also resets the connection
         // flags.
-        super.showError(dismissDialog(), dialogType, listener);
+        super.showError(resetConnectionAndGetErrorText(), dialogType, listener);
     }
 
 }
