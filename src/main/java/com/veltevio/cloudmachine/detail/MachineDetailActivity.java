@@ -455,13 +455,13 @@ public class MachineDetailActivity extends BaseActivity
                 params.anchorY = location[1];
                 // In the popup, this listener leads to the stop confirmation and the next one to
                 // the auto-stop picker.
-                params.viewRecentListener = new View.OnClickListener() {
+                params.stopNowListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MachineDetailActivity.this.confirmStopGame();
                     }
                 };
-                params.openNewGameListener = new View.OnClickListener() {
+                params.scheduleStopListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showAutoStopPicker();

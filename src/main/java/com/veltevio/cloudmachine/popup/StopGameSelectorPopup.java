@@ -17,9 +17,9 @@ import com.veltevio.cloudmachine.util.DensityUtils;
  * StopGameSelectorParams.
  */
 public class StopGameSelectorPopup extends BaseDialog<StopGameSelectorPopup.StopGameSelectorParams> {
-    private TextView openNewGameView;
+    private TextView scheduleStopView;
 
-    private TextView viewRecentView;
+    private TextView stopNowView;
 
     private View blankView;
 
@@ -28,25 +28,25 @@ public class StopGameSelectorPopup extends BaseDialog<StopGameSelectorPopup.Stop
     public StopGameSelectorPopup(Context context, final StopGameSelectorParams params) {
         super(context, params);
         setContentView(R.layout.view_stop_game_selector);
-        openNewGameView = (TextView) findViewById(R.id.tv_open_new_game);
-        viewRecentView = (TextView) findViewById(R.id.tv_view_recent);
+        scheduleStopView = (TextView) findViewById(R.id.tv_open_new_game);
+        stopNowView = (TextView) findViewById(R.id.tv_view_recent);
         blankView = findViewById(R.id.layout_blank);
-        openNewGameView.setOnClickListener(new View.OnClickListener() {
+        scheduleStopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closes first, then runs the optional listener. A null listener just closes.
                 close();
-                if (config.openNewGameListener != null) {
-                    config.openNewGameListener.onClick(v);
+                if (config.scheduleStopListener != null) {
+                    config.scheduleStopListener.onClick(v);
                 }
             }
         });
-        viewRecentView.setOnClickListener(new View.OnClickListener() {
+        stopNowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
-                if (config.viewRecentListener != null) {
-                    config.viewRecentListener.onClick(v);
+                if (config.stopNowListener != null) {
+                    config.stopNowListener.onClick(v);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class StopGameSelectorPopup extends BaseDialog<StopGameSelectorPopup.Stop
     public static class StopGameSelectorParams extends BaseDialogParams {
         public int anchorX;
         public int anchorY;
-        public View.OnClickListener openNewGameListener;
-        public View.OnClickListener viewRecentListener;
+        public View.OnClickListener scheduleStopListener;
+        public View.OnClickListener stopNowListener;
     }
 }
