@@ -350,7 +350,7 @@ public class UserInfoActivity extends BaseActivity implements
     private void handleUpdateResult(boolean success, Response resp) {
         if (success) {
             // Code 0 means already up to date. Codes 101–103 pass the response to
-            // UpdateManager.logUpdateInfo with false and show the red dot. Any other code does
+            // UpdateManager.logAndPromptUpdate with false and show the red dot. Any other code does
             // nothing.
             VersionProto.VersionResponse ver = (VersionProto.VersionResponse) resp.data;
             switch (ver.getControl().getCode()) {
@@ -363,7 +363,7 @@ public class UserInfoActivity extends BaseActivity implements
                 case 101:
                 case 102:
                 case 103:
-                    UpdateManager.logUpdateInfo(false, ver);
+                    UpdateManager.logAndPromptUpdate(false, ver);
                     if (checkUpdateItem != null) {
                         checkUpdateItem.setRedDotVisibility(View.VISIBLE);
                     }

@@ -127,19 +127,19 @@ public class UpdateManager {
                 case 101:
 
                     PreferenceHelper.remove("CHECK_UPDATE_FORCE");
-                    logUpdateInfo(false, proto);//不做下载操作
+                    logAndPromptUpdate(false, proto);//不做下载操作
                     break;
 
                 case 102:
 
                     PreferenceHelper.remove("CHECK_UPDATE_FORCE");
-                    logUpdateInfo(false, proto);
+                    logAndPromptUpdate(false, proto);
                     break;
 
                 case 103:
 
                     PreferenceHelper.putBoolean("CHECK_UPDATE_FORCE", true);
-                    logUpdateInfo(false, proto);
+                    logAndPromptUpdate(false, proto);
                     break;
 
             }
@@ -198,11 +198,11 @@ public class UpdateManager {
     /**
      * 打印升级相关信息
      */
-    public static void logUpdateInfo(boolean doDownloadApk, VersionProto.VersionResponse proto) {
+    public static void logAndPromptUpdate(boolean installImmediately, VersionProto.VersionResponse proto) {
 
         int updateControl = proto.getControl().getCode();
         String version = proto.getVersion();
-        String notificationPushSwitch = proto.getDescription();
+        String description = proto.getDescription();
         String packageCheckSum = "";
         String packageInstallurl = "";
         if (proto.getPackageInfo() != null) {
@@ -212,10 +212,10 @@ public class UpdateManager {
 
         Logger.debug("CheckUpdateManager", "updateControl " + updateControl);
         Logger.debug("CheckUpdateManager", "version " + version);
-        Logger.debug("CheckUpdateManager", "description " + notificationPushSwitch);
+        Logger.debug("CheckUpdateManager", "description " + description);
         Logger.debug("CheckUpdateManager", "checksum " + packageCheckSum);
         Logger.debug("CheckUpdateManager", "installUrl " + packageInstallurl);
-        promptUpdate(doDownloadApk, proto);
+        promptUpdate(installImmediately, proto);
     }
 
     /**
@@ -223,7 +223,7 @@ public class UpdateManager {
      */
 
 
-    public static void promptUpdate(final boolean doDownloadApk, VersionProto.VersionResponse proto) {
+    public static void promptUpdate(final boolean installImmediately, VersionProto.VersionResponse proto) {
 
         if (proto != null) {
             final boolean forcedUpdate = proto.getControl().getCode() == 103;
@@ -245,7 +245,7 @@ public class UpdateManager {
                 final String downloadUrl = installUrl;
                 final String apkPath = String.format("%s%s.apk", AppKeys.downloadDir, checkSum);
                 if (FileUtil.exists(apkPath)) {
-                    showInstallPrompt(doDownloadApk, apkPath, description, forcedUpdate);
+                    showInstallPrompt(installImmediately, apkPath, description, forcedUpdate);
                 } else {
                     CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
                     String title = AppContext.topActivity().getString(R.string.update_title);
@@ -274,7 +274,7 @@ public class UpdateManager {
                                     .setCallback(new CommonDialogs.Download.DownloadCallback() {
                                         @Override
                                         public void onSuccess() {
-                                            showInstallPrompt(doDownloadApk, apkPath, description, forcedUpdate);
+                                            showInstallPrompt(installImmediately, apkPath, description, forcedUpdate);
                                         }
 
                                         @Override
@@ -306,11 +306,11 @@ public class UpdateManager {
         System.exit(0);
     }
 
-    private static void showInstallPrompt(final boolean doDownloadApk, final String apkPath, String promptMsg, final boolean forcedUpdate) {
+    private static void showInstallPrompt(final boolean installImmediately, final String apkPath, String promptMsg, final boolean forcedUpdate) {
 
         ApkUtil.copyApk(apkPath, ApkDirs.apkDir);
 
-        if (doDownloadApk) {
+        if (installImmediately) {
             ApkInstaller.install(AppContext.getContext(), new File(apkPath),
                     ChannelConfig.authority);
         }
@@ -367,10 +367,10 @@ public class UpdateManager {
     }
 
     //记录 从网络获取到的新版本数据
-    public static void saveNewVersion(int version, String version2) {
-        PreferenceHelper.putInt("UPDATE_NEW_VERSION_CONTROL", version);
-        if (version2 != null) {
-            PreferenceHelper.putString("UPDATE_NEW_VERSION", version2);
+    public static void saveNewVersion(int updateControl, String newVersion) {
+        PreferenceHelper.putInt("UPDATE_NEW_VERSION_CONTROL", updateControl);
+        if (newVersion != null) {
+            PreferenceHelper.putString("UPDATE_NEW_VERSION", newVersion);
         }
     }
 }
