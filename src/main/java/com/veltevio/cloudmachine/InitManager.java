@@ -85,7 +85,7 @@ public class InitManager {
         CloudMachineUserManager.getInstance().registerStateListener();
 
         UserSession.init(application);
-        DeviceInfo.userInfo = AppConfig.platform;
+        DeviceInfo.platform = AppConfig.platform;
         DeviceInfo.init(application);
 
         // 统计

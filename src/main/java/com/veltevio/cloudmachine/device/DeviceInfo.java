@@ -23,7 +23,7 @@ public class DeviceInfo {
 
     public static int networkType = 0;
 
-    public static ApiResult.Platform userInfo;
+    public static ApiResult.Platform platform;
 
     public static String imei = "";
 
@@ -83,7 +83,7 @@ public class DeviceInfo {
         }
         return ApiResult.UserInfo2.newBuilder()
                 .setImei(imei).setDeviceId(imei)
-                .setPlatform(userInfo)
+                .setPlatform(platform)
                 .setAppVersion(TextUtils.isEmpty(appVer) ? appVersion : appVer)
                 .setOsVersion(Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE)
                 .setPlatformType(ApiResult.PlatformType.PT_Android)

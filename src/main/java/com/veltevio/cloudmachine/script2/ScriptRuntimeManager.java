@@ -56,7 +56,7 @@ public class ScriptRuntimeManager {
         if(Build.VERSION.SDK_INT < 21){
             defaultModeIdx = RuntimeMode.HYBRID.ordinal();
         }
-        if(DeviceInfo.userInfo == ApiResult.Platform.PI_CY){
+        if(DeviceInfo.platform == ApiResult.Platform.PI_CY){
             defaultModeIdx = RuntimeMode.SHELL_SERVER.ordinal();
         }
         int modeIdx = PreferenceHelper.getInt("SP_KEY_SCRIPT_RUNTIME_MODE", defaultModeIdx);

@@ -84,7 +84,7 @@ public class LoginManager {
     }
 
     public void dispatchLoginState(final int code, Handler handler, final CopyOnWriteArrayList<UserStateListener> loginStateListeners) {
-        if (DeviceInfo.userInfo == ApiResult.Platform.PI_YunGuaJi) {
+        if (DeviceInfo.platform == ApiResult.Platform.PI_YunGuaJi) {
             postUserStateChange(code, handler, loginStateListeners);
         } else {
             if (code == 1) {
