@@ -81,7 +81,7 @@ public class MyComboActivity extends BaseSingleRecyclerActivity {
                 .setBackgroundColor(getResources().getColor(R.color.common_list_background))
                 .addHeaderView(createTitleView())
                 .setLoadingView(loadingView)
-                .setLoadingText(createBuyHint())
+                .setEmptyText(createBuyHint())
                 .setItemDecoration(new DividerDecoration.Builder(this).setDividerSize(6).build())
                 .setItemAnimator(createItemClickListener())
                 .build();

@@ -57,7 +57,7 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
         private RecyclerView.ItemDecoration itemDecoration;
         private boolean enabled = true;
         private boolean pagingEnabled = true;
-        private BaseRecyclerAdapter.OnItemClickListener spanLookup;
+        private BaseRecyclerAdapter.OnItemClickListener itemClickListener;
         private boolean loadOnAttach = true;
         private LifecycleListener lifecycleListener;
         private int backgroundColor = -1;
@@ -69,7 +69,7 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
         private LoadingView loadingView;
 
         /**
-         * A default ActivityBinder is bound to the context. setLoadingText only reaches it while
+         * A default ActivityBinder is bound to the context. setEmptyText only reaches it while
          * it is still the loading view, so call it before setLoadingView.
          */
         public Builder(Context context,PagerContract.PagePresenter presenter, Class<? extends BaseRecyclerAdapter> adapterClass){
@@ -104,13 +104,13 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
             this.loadingView = loadingView;
             return this;
         }
-        public Builder setLoadingText(CharSequence text) {
+        public Builder setEmptyText(CharSequence text) {
             if(loadingView instanceof ActivityBinder)
                 ((ActivityBinder)loadingView).setEmptyText(text);
             return this;
         }
-        public Builder setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener spanLookup){
-            this.spanLookup = spanLookup;
+        public Builder setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener itemClickListener){
+            this.itemClickListener = itemClickListener;
             return this;
         }
 
@@ -211,8 +211,8 @@ public class PagingView<T extends ListItem> extends LinearLayout implements Page
         adapter.setPagingEnabled(builder.pagingEnabled);
         adapter.setLoadingView(builder.loadingView);
         adapter.setLoadMoreEnabled(builder.loadMoreEnabled);
-        if(builder.spanLookup != null)
-            adapter.setOnItemClickListener(builder.spanLookup);
+        if(builder.itemClickListener != null)
+            adapter.setOnItemClickListener(builder.itemClickListener);
         if(builder.itemAnimator != null)
             adapter.setItemAnimator(builder.itemAnimator);
         // Created only when a dataObserver is given and registered here, and again on each

@@ -20,7 +20,7 @@ public class RecordListFactory {
     public static PagingView buildConsumeList(Activity context){
         return new PagingView.Builder(context,RechargeConsumerRecordPresenter.newConsumeRecord(context), RecordListAdapter.class)
                 .setTitle("消费记录")
-                .setLoadingText("您还没有任何消费记录")
+                .setEmptyText("您还没有任何消费记录")
                 .setLoadOnAttach(false)
                 .setEnabled(false)
                 .setBackgroundColor(
@@ -44,7 +44,7 @@ public class RecordListFactory {
     public static PagingView buildIncomeList(Activity context){
         return new PagingView.Builder(context,RechargeConsumerRecordPresenter.newRechargeRecord(context), RecordListAdapter.class)
                 .setTitle("收入记录")
-                .setLoadingText("您还没有任何收入记录")
+                .setEmptyText("您还没有任何收入记录")
                 .setLoadOnAttach(false)
                 .setEnabled(false)
                 .setBackgroundColor(

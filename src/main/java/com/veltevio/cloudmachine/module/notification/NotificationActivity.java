@@ -53,7 +53,7 @@ public class NotificationActivity extends BaseSingleRecyclerActivity {
                         }
                     }
                 })
-                .setLoadingText("暂无通知消息").build();
+                .setEmptyText("暂无通知消息").build();
     }
 
     public static void actionStart(final Context context) {
