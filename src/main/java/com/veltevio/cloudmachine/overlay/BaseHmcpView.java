@@ -68,8 +68,8 @@ public abstract class BaseHmcpView {
         showHmcpViewWithOptions(isAutoHide, false);
     }
 
-    protected void showHmcpViewWithOptions(boolean isAutoHide, boolean isAutoCloseMenu) {
-        LogUtils.i(TAG, "==showHmcpView==set  VISIBLE===has animation==" + isAutoHide + "==auto hide ==" + isAutoCloseMenu);
+    protected void showHmcpViewWithOptions(boolean isAutoHide, boolean autoHideAfter5s) {
+        LogUtils.i(TAG, "==showHmcpView==set  VISIBLE===has animation==" + isAutoHide + "==auto hide ==" + autoHideAfter5s);
         // Clears a pending 5-second hide so it cannot hide the view just shown.
         cancelAutoHide();
         if (rootView != null) {
@@ -78,17 +78,17 @@ public abstract class BaseHmcpView {
         if (isAutoHide) {
             applyVisibility(true);
         }
-        if (isAutoCloseMenu) {
+        if (autoHideAfter5s) {
             scheduleAutoHide();
         }
     }
 
     //传入 false 直接隐藏
-    protected void hideHmcpView(boolean isAutoHide) {
+    protected void hideHmcpView(boolean keepLayoutSpace) {
         LogUtils.i(TAG, "==hideHmcpView==set  GONE===");
         cancelAutoHide();
         // True leaves the view INVISIBLE, still holding its layout slot; false makes it GONE.
-        if (isAutoHide) {
+        if (keepLayoutSpace) {
             applyVisibility(false);
         } else {
             setGone();
