@@ -105,15 +105,15 @@ public class DurationDialog extends Dialog {
                 if( builder.negativeListener != null ) {
                     String h = hourInput.getText().toString();
                     String m = minuteInput.getText().toString();
-                    long duration = 0;
+                    long stopAtSeconds = 0;
                     int hour = TextUtils.isEmpty(h) ? 0 : Integer.parseInt(h);
                     int minute = TextUtils.isEmpty(m) ? 0 : Integer.parseInt(m);
                     // int times long gives a long. For example, 2 h and 5 min give 7200 + 300 =
                     // 7500 s, which is then added to the current epoch seconds.
-                    duration += hour * hourSeconds;
-                    duration += minute * minuteSeconds;
-                    duration += (Clock.now() / 1000);
-                    builder.negativeListener.onDuration(v, duration);
+                    stopAtSeconds += hour * hourSeconds;
+                    stopAtSeconds += minute * minuteSeconds;
+                    stopAtSeconds += (Clock.now() / 1000);
+                    builder.negativeListener.onDuration(v, stopAtSeconds);
                 }
             }
         });
@@ -135,15 +135,15 @@ public class DurationDialog extends Dialog {
                         ToastUtil2.show("请输入大于1分钟的数值");
                         return;
                     } else {
-                        long duration = 0;
-                        duration += hour * hourSeconds;
-                        duration += minute * minuteSeconds;
-                        duration += (Clock.now() / 1000);
+                        long stopAtSeconds = 0;
+                        stopAtSeconds += hour * hourSeconds;
+                        stopAtSeconds += minute * minuteSeconds;
+                        stopAtSeconds += (Clock.now() / 1000);
                         // The dialog is dismissed only after the input passes the check, and
                         // before the listener is called.
                         dismiss();
                         if( builder.positiveListener != null ) {
-                            builder.positiveListener.onDuration(v, duration);
+                            builder.positiveListener.onDuration(v, stopAtSeconds);
                         }
                     }
                 }
@@ -219,6 +219,6 @@ public class DurationDialog extends Dialog {
     }
 
     public static interface OnDurationListener {
-        void onDuration(View v, long duration);
+        void onDuration(View v, long stopAtSeconds);
     }
 }
