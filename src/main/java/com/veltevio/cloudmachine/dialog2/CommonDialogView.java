@@ -116,7 +116,7 @@ public final class CommonDialogView extends BaseDialog<CommonDialogs.DialogConfi
             @Override
             public void onClick(View view) {
                 if (config.dismissOnClick) {
-                    onConfirmClicked();
+                    dismissDialog();
                 }
 
                 if (config.confirmListener != null) {
@@ -130,7 +130,7 @@ public final class CommonDialogView extends BaseDialog<CommonDialogs.DialogConfi
             @Override
             public void onClick(View view) {
                 if (config.dismissOnClick) {
-                    onConfirmClicked();
+                    dismissDialog();
                 }
 
                 if (config.cancelListener != null) {
@@ -143,7 +143,7 @@ public final class CommonDialogView extends BaseDialog<CommonDialogs.DialogConfi
     /**
      * The buttons, the back key and outside touches all close through here.
      */
-    public void onConfirmClicked() {
+    public void dismissDialog() {
         close();
     }
 
@@ -154,7 +154,7 @@ public final class CommonDialogView extends BaseDialog<CommonDialogs.DialogConfi
             return true;
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            onConfirmClicked();
+            dismissDialog();
             return true;
         }
 
@@ -189,7 +189,7 @@ public final class CommonDialogView extends BaseDialog<CommonDialogs.DialogConfi
         // Outside touches close the dialog only when dismissOnOutsideTouch is set. The base
         // handling runs either way.
         if (config.dismissOnTouchOutside) {
-            onConfirmClicked();
+            dismissDialog();
         }
     }
 }
