@@ -73,7 +73,7 @@ public class BottomFloatingView extends BaseHmcpView implements View.OnClickList
         }
     }
 
-    public void showMessage(String message, boolean isLandscape, boolean hasButton, boolean isAutoHide) {
+    public void showMessage(String message, boolean anchorBottom, boolean hasButton, boolean isAutoHide) {
         LogUtils.i(TAG5, "==show===mShowViewFlag==>" + showViewFlag);
         // Messages without a button always show; with a button they show only while showViewFlag
         // is true, which hide() restores.
@@ -92,9 +92,9 @@ public class BottomFloatingView extends BaseHmcpView implements View.OnClickList
                 promptText_layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             }
 
-            // isLandscape picks a bottom-anchored bar; its bottom margin is then chosen from the
+            // anchorBottom picks a bottom-anchored bar; its bottom margin is then chosen from the
             // current configuration orientation, which is checked separately from the argument.
-            if (isLandscape) {
+            if (anchorBottom) {
                 int width = (int) context.getResources().getDimension(R.dimen.privilin_hmcp_common_260dp);
                 int height = (int) context.getResources().getDimension(R.dimen.privilin_hmcp_common_40dp);
                 int bottomMargin;

@@ -1173,10 +1173,10 @@ public class GamePlayController implements View.OnClickListener, SettingsButton.
         this.showTimerToast(operation);
     }
 
-    protected void showBottomFloatingView(String prompt, boolean showTimer, boolean showSwitch, boolean showDelay) {
+    protected void showBottomFloatingView(String prompt, boolean anchorBottom, boolean hasButton, boolean autoHide) {
         LogUtils.i(this.tag, "===showBottomFloatingView====prompt==>" + prompt);
         if (this.bottomFloatingView != null && prompt != null) {
-            this.bottomFloatingView.showMessage(prompt, showTimer, showSwitch, showDelay);
+            this.bottomFloatingView.showMessage(prompt, anchorBottom, hasButton, autoHide);
         }
 
     }
