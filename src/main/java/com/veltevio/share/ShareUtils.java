@@ -134,7 +134,7 @@ public class ShareUtils {
         final com.veltevio.cloudmachine.share.model.ShareCallback listener = shareContent.getListener();
         final int imageQuality = ShareParams.imageQualityFor(shareType);
         shareContent.setShareType(shareType);
-        String imageUrl = shareContent.getOriginalBitmapPath();
+        String imageUrl = shareContent.getImageUrl();
         if (!TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("http")) {
 
             DialogManager.getInstance().showLoading("");

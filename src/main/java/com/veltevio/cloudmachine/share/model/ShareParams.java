@@ -24,7 +24,7 @@ public class ShareParams implements Serializable {
     String summary = "";
     String targetUrl = "";
     String imageLocalUrl = "";
-    String originalBitmapPath = "";
+    String imageUrl = "";
     int platform = 0;
     String networkImagePath = "";
 
@@ -33,12 +33,12 @@ public class ShareParams implements Serializable {
     ShareCallback listener;
 
     /**
-     * Maps a thumb size to a quality: 2 or 4 give 80, anything else gives 200. Cases 2 and 4 fall
+     * Maps a share type to a quality: 2 or 4 give 80, anything else gives 200. Cases 2 and 4 fall
      * through to the shared return.
      */
-    public static int imageQualityFor(int thumbMaxSize) {
+    public static int imageQualityFor(int shareType) {
         int quality = 200;
-        switch(thumbMaxSize) {
+        switch(shareType) {
             case 2:
             case 4:
                 quality = 80;
@@ -91,16 +91,16 @@ public class ShareParams implements Serializable {
 
     }
 
-    public ShareParams (String title, String url, String originalBitmap, String summary, ShareCallback listener){
+    public ShareParams (String title, String url, String imageUrl, String summary, ShareCallback listener){
         // The platform is copied from ShareConfig at construction, so ShareConfig.install must run
         // first for it to apply.
         platform = ShareConfig.platform;
         this.title = title;
         targetUrl = url;
-        originalBitmapPath = originalBitmap;
+        this.imageUrl = imageUrl;
         this.summary = summary;
         this.listener = listener;
-        Logger.log("ShareParams", "mOriginalBitmapPath = " + originalBitmapPath);
+        Logger.log("ShareParams", "mOriginalBitmapPath = " + imageUrl);
     }
 
     public ShareParams() {
@@ -133,8 +133,8 @@ public class ShareParams implements Serializable {
         return  this;
     }
 
-    public String getOriginalBitmapPath () {
-        return originalBitmapPath;
+    public String getImageUrl () {
+        return imageUrl;
     }
 
     public String getNetworkImagePath () {return networkImagePath;}
