@@ -449,8 +449,8 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
     }
 
     @Override
-    public void onActivated(boolean hasWindowFocus) {
-        super.onActivated(hasWindowFocus);
+    public void onActivated(boolean isPortrait) {
+        super.onActivated(isPortrait);
         // Paired with onPause in onStop and onDestroy.
         DataReport.getInstance().onResume(getContext());
     }
