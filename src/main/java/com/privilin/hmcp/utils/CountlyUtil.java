@@ -124,14 +124,14 @@ public class CountlyUtil {
         recordEvent(key, null);
     }
 
-    public static void recordEvent(String key, String paramSeg, long paramDuration) {
+    public static void recordEvent(String key, String paramSeg, long eventTimeMillis) {
         LogUtils.i(TAG, "===recordEvent==" + key);
         Map<String, String> segmentation = new HashMap<>();
         String timeStamp ;
-        // A nonzero paramDuration is sent as the timeStamp value as it is. Zero means the current
+        // A nonzero eventTimeMillis is sent as the timeStamp value as it is. Zero means the current
         // wall-clock time in milliseconds.
-        if (paramDuration != 0) {
-            timeStamp = "" + paramDuration;
+        if (eventTimeMillis != 0) {
+            timeStamp = "" + eventTimeMillis;
         } else {
             timeStamp = String.valueOf(System.currentTimeMillis());
         }
