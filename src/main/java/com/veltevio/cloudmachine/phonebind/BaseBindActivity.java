@@ -26,7 +26,7 @@ public abstract class BaseBindActivity extends BaseAccountActivity implements Bi
     protected FrameLayout contentLayout;
 
     /**
-     * Order matters: subclasses read their views in initPresenter, and resetCountdown wires click
+     * Order matters: subclasses read their views in initPresenter, and bindListeners wires click
      * listeners that call the presenter, so views come first, then the presenter, then the
      * listeners.
      */
@@ -36,7 +36,7 @@ public abstract class BaseBindActivity extends BaseAccountActivity implements Bi
         setContentView(R.layout.activity_bind_phone);
         initViews();
         initPresenter();
-        resetCountdown();
+        bindListeners();
         // Registered here and removed in onDestroy, so the activity is not kept as a listener
         // after it is destroyed.
         PhoneBindManager.getInstance().addListener(this);
@@ -79,7 +79,7 @@ public abstract class BaseBindActivity extends BaseAccountActivity implements Bi
     /**
      * Hook where subclasses attach their click listeners. It runs once from onCreate.
      */
-    protected void resetCountdown() {
+    protected void bindListeners() {
 
     }
 

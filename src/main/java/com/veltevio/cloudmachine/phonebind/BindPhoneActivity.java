@@ -39,7 +39,7 @@ public class BindPhoneActivity extends BaseBindActivity {
      * listener.
      */
     @Override
-    protected void resetCountdown() {
+    protected void bindListeners() {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

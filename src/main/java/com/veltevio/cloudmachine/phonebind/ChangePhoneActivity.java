@@ -36,8 +36,8 @@ public class ChangePhoneActivity extends BaseBindActivity {
     }
 
     @Override
-    protected void resetCountdown() {
-        super.resetCountdown();
+    protected void bindListeners() {
+        super.bindListeners();
         changePhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,7 +70,7 @@ public class ChangePhoneVerifyActivity extends BaseBindActivity {
     protected void initPresenter() {
         super.initPresenter();
         tipsText.setText(String.format("当前绑定的手机号码：%s", getMaskedPhone()));
-        // Listeners are attached here because resetCountdown is not overridden in this class. Both
+        // Listeners are attached here because bindListeners is not overridden in this class. Both
         // read the phone from UserSession at click time.
         codeInput.setRightTextClickListener(new View.OnClickListener() {
             @Override

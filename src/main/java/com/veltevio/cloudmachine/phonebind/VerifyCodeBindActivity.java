@@ -86,8 +86,8 @@ public class VerifyCodeBindActivity extends BaseBindActivity {
     }
 
     @Override
-    protected void resetCountdown() {
-        super.resetCountdown();
+    protected void bindListeners() {
+        super.bindListeners();
         codeInput.setRightTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,8 +67,8 @@ public class PhoneRegisterActivity extends BaseAccountActivity implements View.O
     public void onBackPressed() {
         // After a code was sent, back asks for confirmation instead of leaving. Event 1800 is
         // reported either way.
-        if (presenter != null && presenter.isCountingDown()) {
-            showLoginExpiredDialog();
+        if (presenter != null && presenter.hasSentCode()) {
+            showConfirmExitDialog();
         } else {
 
             super.onBackPressed();
@@ -80,7 +80,7 @@ public class PhoneRegisterActivity extends BaseAccountActivity implements View.O
     /**
      * Confirming cancels the countdown and finishes without calling ActivityHelper.onActivityBack.
      */
-    public void showLoginExpiredDialog() {
+    public void showConfirmExitDialog() {
         DialogConfig config = new DialogConfig();
         config.title = getString(R.string.common_tips);
         config.message = getString(R.string.account_dialog_msg_confirm_exit_after_request_verification_code);

@@ -14,7 +14,7 @@ public interface RegisterContract {
 
         void verifySmsCode(boolean register, String phoneNum, String verifySmsCode, int registerType);
 
-        boolean isCountingDown();
+        boolean hasSentCode();
 
         void cancelCountdown();
     }

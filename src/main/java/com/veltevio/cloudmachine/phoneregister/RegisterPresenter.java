@@ -25,7 +25,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 
     private boolean countingDown;
     /**
-     * Set on the first successful send and never cleared. isCountingDown reports this flag, not
+     * Set on the first successful send and never cleared. hasSentCode reports this flag, not
      * the timer.
      */
     private boolean codeSent;
@@ -219,7 +219,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
     }
 
     @Override
-    public boolean isCountingDown() {
+    public boolean hasSentCode() {
         // Stays true after the timer ends, so the screen keeps asking before exit once a code was
         // sent.
         return codeSent;

@@ -36,11 +36,11 @@ public class ModifyPasswordActivity extends BaseAccountActivity {
         // the click listener before that would hit unbound views.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_password);
-        resetCountdown();
-        showLoginExpiredDialog();
+        initViews();
+        bindSubmitListener();
     }
 
-    private void showLoginExpiredDialog() {
+    private void bindSubmitListener() {
         // The checks run in order, and the first failure shows its toast and stops: original
         // password empty, either new field empty, either new field in a bad format, the two new
         // fields differing.
@@ -121,7 +121,7 @@ public class ModifyPasswordActivity extends BaseAccountActivity {
         }
     }
 
-    private void resetCountdown() {
+    private void initViews() {
         titleBar = (TitleBar) findViewById(R.id.tb_modify_password);
         titleBar.setTitle(getString(R.string.settings_modify_password));
         titleBar.setLeftImage(R.drawable.icon_back, new View.OnClickListener() {
