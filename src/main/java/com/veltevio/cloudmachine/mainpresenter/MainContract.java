@@ -4,17 +4,17 @@ import com.veltevio.cloudmachine.bf.BaseRecyclerAdapter;
 import com.veltevio.cloudmachine.bf.DataCallback;
 
 /**
- * MainPresenter implements MainView and forwards MainModel calls to the model bound in showGames.
+ * MainPresenter implements MainView and forwards MainModel calls to the model bound in attachModel.
  */
 public interface MainContract {
     interface MainView {
-        void showGames(MainModel state);
-        void showBanner(DataCallback dataCallback);
-        void showLoading();
+        void attachModel(MainModel model);
+        void loadMainList(DataCallback dataCallback);
+        void refreshHangingStatus();
     }
 
     interface MainModel {
-        BaseRecyclerAdapter getState();
-        void setState(boolean critical);
+        BaseRecyclerAdapter getAdapter();
+        void setHasUnreadNotification(boolean hasUnread);
     }
 }

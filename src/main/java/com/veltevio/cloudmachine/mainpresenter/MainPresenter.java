@@ -40,8 +40,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Builds the main list: banners, hanging status title, entrance, then up to six games. showGames
- * must run before showBanner or showLoading, because it creates hangingStatus and binds the model
+ * Builds the main list: banners, hanging status title, entrance, then up to six games. attachModel
+ * must run before loadMainList or refreshHangingStatus, because it creates hangingStatus and binds the model
  * they use.
  */
 public class MainPresenter implements MainContract.MainView {
@@ -50,7 +50,7 @@ public class MainPresenter implements MainContract.MainView {
     private StateHolder stateHolder = new StateHolder();
 
     @Override
-    public void showGames(final MainContract.MainModel model) {
+    public void attachModel(final MainContract.MainModel model) {
         if (stateHolder != null) {
             stateHolder.bindModel(model);
         }
@@ -60,7 +60,7 @@ public class MainPresenter implements MainContract.MainView {
     }
 
     @Override
-    public void showBanner(final DataCallback dataCallback) {
+    public void loadMainList(final DataCallback dataCallback) {
         // The game list is built only after the hanging status title is set. Both follow-up loads
         // still run when the status fails, because every failure path also calls onFinish.
         loadHangingStatus(new Callback() {
@@ -95,13 +95,13 @@ public class MainPresenter implements MainContract.MainView {
     }
 
     @Override
-    public void showLoading() {
+    public void refreshHangingStatus() {
         loadHangingStatus(new Callback() {
             @Override
             public void onFinish() {
                 // The adapter is refreshed after the title is updated, so the row shows the new
                 // text.
-                stateHolder.getState().refresh();
+                stateHolder.getAdapter().refresh();
             }
         });
     }
@@ -180,7 +180,7 @@ public class MainPresenter implements MainContract.MainView {
                 if (res != null && res.getErrorCode() == 0) {
                     final NotificationState state = res.getState();
                     // Status 1 passes true to the model; every other status passes false.
-                    stateHolder.setState(state.getStatus() == 1);
+                    stateHolder.setHasUnreadNotification(state.getStatus() == 1);
                 } else {
                     onFailure(response);
                 }
@@ -305,21 +305,21 @@ public class MainPresenter implements MainContract.MainView {
     }
 
     /**
-     * Forwards to the bound model. getState and setState need bindModel first, since model is null
-     * until then.
+     * Forwards to the bound model. getAdapter and setHasUnreadNotification need bindModel first,
+     * since model is null until then.
      */
     private class StateHolder implements MainContract.MainModel {
 
         private MainContract.MainModel model;
 
         @Override
-        public BaseRecyclerAdapter getState() {
-            return model.getState();
+        public BaseRecyclerAdapter getAdapter() {
+            return model.getAdapter();
         }
 
         @Override
-        public void setState(boolean critical) {
-            model.setState(critical);
+        public void setHasUnreadNotification(boolean hasUnread) {
+            model.setHasUnreadNotification(hasUnread);
         }
 
         public void bindModel(MainContract.MainModel model) {

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             adapter.setLoadCallback(new LoadCallback<ListItem>() {
                 @Override
                 public void onLoad(int start, int pageSize, DataCallback dataCallback) {
-                    presenter.showBanner(dataCallback);
+                    presenter.loadMainList(dataCallback);
                 }
             });
             mMainRecyclerView.setAdapter(adapter);
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void initPresenter() {
         presenter = new MainPresenter();
-        presenter.showGames(this);
+        presenter.attachModel(this);
     }
 
     private void bindClickListeners() {
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * The logged-out branch also hides the unread red dot. The logged-in branch leaves it to
-     * setState.
+     * setHasUnreadNotification.
      */
     private void refreshTopBar() {
         if (UserSession.isLoggedIn()) {
@@ -216,12 +216,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public BaseRecyclerAdapter getState() {
+    public BaseRecyclerAdapter getAdapter() {
         return adapter;
     }
 
     @Override
-    public void setState(boolean hasUnread) {
+    public void setHasUnreadNotification(boolean hasUnread) {
         // Stored so a tap on the avatar or nickname can open notifications instead of user info.
         hasNotification = hasUnread;
         if (hasUnread) {
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRechargeFinish(CommonEvents.RechargeEvent event) {
         // Shows loading when a recharge starts; RechargeResultEvent follows when it ends.
-        presenter.showLoading();
+        presenter.refreshHangingStatus();
 
     }
 
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotificaionRead(CommonEvents.NotificationReadEvent event) {
         // Also clears hasNotification, so the next avatar tap opens user info.
-        setState(false);
+        setHasUnreadNotification(false);
     }
 
 }
