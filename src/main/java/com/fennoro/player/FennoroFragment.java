@@ -662,8 +662,8 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
     /**
      * Keeps one TCP connection to the card for input and sensor packets. After any failure it
      * waits 10 ms and reconnects, until ljyEventExit is set. On the way out it empties and nulls
-     * ljyEventQueue, which lets startFennoroEventThread start a new writer and makes udpConn drop
-     * packets in the meantime.
+     * ljyEventQueue, which lets startFennoroEventThread start a new writer and makes
+     * queueEventPacket drop packets in the meantime.
      */
     private class FennoroEventThread implements Runnable {
         Socket socket = null;
@@ -821,8 +821,8 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
     /**
      * Fixed-size circular queue between the input, sensor and heartbeat producers and the single
      * event writer. One slot always stays empty to tell full from empty, so QueueArray(128) holds
-     * at most 127 packets. enqueue on a full queue returns false, and udpConn then drops the
-     * packet.
+     * at most 127 packets. enqueue on a full queue returns false, and queueEventPacket then drops
+     * the packet.
      */
     private class QueueArray {
         private Object[] obj;
@@ -892,7 +892,7 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
     private void build_heart_thread(Socket sock) {
         byte[] pack_heart = new stuSensorEvent(0, 0, 0, 0, (byte) 0, (byte) 0x7e).getMessage();
         Log.v("event", "send heart_request event");
-        udpConn(pack_heart);
+        queueEventPacket(pack_heart);
 
         ScheduledThreadPoolExecutor heartThread = new ScheduledThreadPoolExecutor(1);
         heartThread.execute(new FennoroEventHeartThread(sock));
@@ -982,7 +982,7 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
         }
     }
 
-    private void udpConn(byte[] pack) {
+    private void queueEventPacket(byte[] pack) {
         if (ljyEventQueue != null) {
             ljyEventQueue.enqueue(pack);
         }
@@ -1000,8 +1000,8 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
         }
 
         if (mUseWebrtc && peerConnectionClient != null) {
-            Log.v("init", "changeAudioMuted to false");
-            peerConnectionClient.changeAudioMuted(false);
+            Log.v("init", "setAudioEnabled to false");
+            peerConnectionClient.setAudioEnabled(false);
         }
 
         if (!exiting) {
@@ -1083,7 +1083,7 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
 
             if (mUseWebrtc && peerConnectionClient != null) {
                 Log.v("init", "change audio muted to true");
-                peerConnectionClient.changeAudioMuted(true);
+                peerConnectionClient.setAudioEnabled(true);
             }
             mIsInBack = false;
             handlerPause = false;
@@ -1429,19 +1429,19 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
                         if (gyrStatus == 1) {
                             byte[] pack_gyr = new stuSensorEvent(event.values[0], event.values[1], event.values[2], event.timestamp, (byte) 1, (byte) 2).getMessage();
                             Log.v("sensor", "send gyr_sensor event");
-                            udpConn(pack_gyr);
+                            queueEventPacket(pack_gyr);
                         }
                     } else if (Sensor.TYPE_MAGNETIC_FIELD == event.sensor.getType()) {
                         if (magStatus == 1) {
                             byte[] pack_mag = new stuSensorEvent(event.values[0], event.values[1], event.values[2], event.timestamp, (byte) 2, (byte) 2).getMessage();
                             Log.v("sensor", "send mag_sensor event");
-                            udpConn(pack_mag);
+                            queueEventPacket(pack_mag);
                         }
                     } else if (Sensor.TYPE_ACCELEROMETER == event.sensor.getType()) {
                         if (accStatus == 1) {
                             byte[] pack = new stuSensorEvent(event.values[0], event.values[1], event.values[2], event.timestamp, (byte) 0, (byte) 2).getMessage();
                             Log.v("sensor", "send acc_sensor event");
-                            udpConn(pack);
+                            queueEventPacket(pack);
                         }
                     }
                 }
@@ -2418,10 +2418,10 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
     private void sendKeyEvent(int code) {
         stuKeyDown keyDown = new stuKeyDown();
         keyDown.setCode((short) code);
-        udpConn(keyDown.getMessage());
+        queueEventPacket(keyDown.getMessage());
         stuKeyUp keyUp = new stuKeyUp();
         keyUp.setCode((short) code);
-        udpConn(keyUp.getMessage());
+        queueEventPacket(keyUp.getMessage());
     }
 
     // touch coordinates are scaled to a 1280x720 remote screen
@@ -2431,13 +2431,13 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
                 // Example: on a 1920x1080 view, a touch at (960, 540) maps to (640, 360).
                 int y = (int) (event.getY() * 720.0f / screenHeight);
                 int x = (int) (1280.0f * event.getX() / screenWidth);
-                udpConn(new stuMouseDown(x, y, event.getPointerId(0), true, 1).getMessage());
+                queueEventPacket(new stuMouseDown(x, y, event.getPointerId(0), true, 1).getMessage());
                 break;
             }
             case MotionEvent.ACTION_UP: {
                 int y = (int) (event.getY() * 720.0f / screenHeight);
                 int x = (int) (1280.0f * event.getX() / screenWidth);
-                udpConn(new stuMouseUp(x, y, 1).getMessage());
+                queueEventPacket(new stuMouseUp(x, y, 1).getMessage());
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -2466,7 +2466,7 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
                     System.arraycopy(mouseDown.getMessage(), 0, pack, offset, mouseDown.getMessageLength());
                     offset += mouseDown.getMessageLength();
                 }
-                udpConn(pack);
+                queueEventPacket(pack);
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
@@ -2476,7 +2476,7 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
                 for (int i = 0; i < pointerCount; i++) {
                     int y = (int) (event.getY(i) * 720.0f / screenHeight);
                     int x = (int) (1280.0f * event.getX(i) / screenWidth);
-                    udpConn(i == pointerCount - 1
+                    queueEventPacket(i == pointerCount - 1
                             ? new stuMouseDown(x, y, event.getPointerId(i), true, 0).getMessage()
                             : new stuMouseDown(x, y, event.getPointerId(i), false, 0).getMessage());
                 }
@@ -2492,7 +2492,7 @@ public final class FennoroFragment extends Fragment implements AppRTCClient.Sign
                     if (i != actionIndex) {
                         int y = (int) (event.getY(i) * 720.0f / screenHeight);
                         int x = (int) (1280.0f * event.getX(i) / screenWidth);
-                        udpConn(i == lastIndex
+                        queueEventPacket(i == lastIndex
                                 ? new stuMouseDown(x, y, event.getPointerId(i), true, 0).getMessage()
                                 : new stuMouseDown(x, y, event.getPointerId(i), false, 0).getMessage());
                     }

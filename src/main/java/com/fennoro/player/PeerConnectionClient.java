@@ -251,12 +251,12 @@ public class PeerConnectionClient {
     }
 
     /** true: the card's sound plays; false: it is silenced (the player calls false on pause). */
-    public void changeAudioMuted(final boolean enable) {
+    public void setAudioEnabled(final boolean enabled) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (peerConnection != null) {
-                    peerConnection.setAudioPlayout(enable);
+                    peerConnection.setAudioPlayout(enabled);
                 }
             }
         });

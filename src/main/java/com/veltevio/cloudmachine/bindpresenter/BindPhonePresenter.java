@@ -100,7 +100,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
 
         DialogManager.getInstance().showLoading("请求验证码...");
 
-        final boolean result = AccountRequest.sendConfigRequest(tel, type == 2 ? 102 : 105, new NetCallback() {
+        final boolean result = AccountRequest.sendSmsCode(tel, type == 2 ? 102 : 105, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 DialogManager.getInstance().dismissLoading();
@@ -155,7 +155,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
         } else {
             DialogManager.getInstance().showLoading("验证码验证");
 
-            final boolean result = AccountRequest.sendTypedRequest(
+            final boolean result = AccountRequest.checkSmsCode(
                     tel,
                     smsCode,
                     type == 4 ? 102 : 105,//4:新手机，验证成功后提交新手机号。3:原手机，验证成功后跳转验证新手机。

@@ -74,7 +74,7 @@ public class LoginManager {
      * its message and passes the server code to onFailure without touching the token.
      */
     public static boolean login(final String uin, final String key, String creditial, final LoginCallback callback) {
-        return AccountRequest.sendBindRequest(uin, key, creditial, new NetCallback() {
+        return AccountRequest.sendLogin(uin, key, creditial, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 AccountProto.AccountResponse accountResponse = (AccountProto.AccountResponse) response.data;

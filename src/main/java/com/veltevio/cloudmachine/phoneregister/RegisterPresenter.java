@@ -54,7 +54,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
         DialogManager.getInstance().showLoading("请求验证码...");
         // A false return is handled like a network failure, with the loading dialog dismissed
         // here.
-        if (!AccountRequest.sendConfigRequest(phoneNum, registerType, new NetCallback() {
+        if (!AccountRequest.sendSmsCode(phoneNum, registerType, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 DialogManager.getInstance().dismissLoading();
@@ -146,7 +146,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
             return;
         }
         DialogManager.getInstance().showLoading("验证码验证");
-        if (!AccountRequest.sendTypedRequest(phoneNum, verifySmsCode, registerType, new NetCallback() {
+        if (!AccountRequest.checkSmsCode(phoneNum, verifySmsCode, registerType, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 DialogManager.getInstance().dismissLoading();

@@ -62,7 +62,7 @@ public class DataReport {
     /**
      * The process is about to end: sends what is stored (what doesn't get out stays for the next run).
      */
-    public void killProcess() {
+    public void uploadNow() {
         upload(AppContext.getContext(), true);
     }
 

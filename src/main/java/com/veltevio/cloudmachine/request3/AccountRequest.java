@@ -21,7 +21,7 @@ public class AccountRequest extends ProtoRequestBase {
     }
 
     /** Login with account name, key (password) and credential (reply user_info). */
-    public static boolean sendBindRequest(String uin, String key, String credential, NetCallback callback) {
+    public static boolean sendLogin(String uin, String key, String credential, NetCallback callback) {
         return send(message(11).setBind(AccountProto.BindRequest.newBuilder()
                 .setUin(uin)
                 .setKey(key)
@@ -29,14 +29,14 @@ public class AccountRequest extends ProtoRequestBase {
     }
 
     /** Sends an SMS code to the phone for a task: 101 register, 102 bind, 103 reset password, 105 check. */
-    public static boolean sendConfigRequest(String phone, int task, NetCallback callback) {
+    public static boolean sendSmsCode(String phone, int task, NetCallback callback) {
         return send(message(12).setSmsCode(AccountProto.SmsCode.newBuilder()
                 .setPhone(phone)
                 .setTask(task)), callback);
     }
 
     /** Checks the SMS code the phone got for the task. */
-    public static boolean sendTypedRequest(String phone, String code, int task, NetCallback callback) {
+    public static boolean checkSmsCode(String phone, String code, int task, NetCallback callback) {
         return send(message(13).setSmsCode(AccountProto.SmsCode.newBuilder()
                 .setPhone(phone)
                 .setCode(code)
@@ -49,7 +49,7 @@ public class AccountRequest extends ProtoRequestBase {
     }
 
     /** Registers an account (reply user_info). */
-    public static boolean sendContactRequest(String ref, String password, String mobile, String code,
+    public static boolean sendRegister(String ref, String password, String mobile, String code,
                                              int channelId, NetCallback callback) {
         return send(message(15).setContact(AccountProto.ContactRequest.newBuilder()
                 .setRef(ref == null ? "" : ref)

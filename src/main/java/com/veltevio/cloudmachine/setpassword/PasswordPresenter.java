@@ -51,7 +51,7 @@ public class PasswordPresenter {
         DialogManager.getInstance().showLoading(AppContext.getContext().getString(R.string.editing));
         // A false return means the request was never sent and no callback will arrive, so the
         // dialog is dismissed here.
-        if (!AccountRequest.sendContactRequest(ref, password, mobileNum, code, ApkDirs.channelId,
+        if (!AccountRequest.sendRegister(ref, password, mobileNum, code, ApkDirs.channelId,
                 new NetCallback() {
                     @Override
                     public void onSuccess(Response response) {

@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // Two presses within 2000 ms exit. For example, presses at 0 ms and 1500 ms exit, while a
         // press at 2500 ms only shows the toast again and restarts the window.
         if ((current - lastBackPressTime) < 2000) {
-            DataReport.getInstance().killProcess();
+            DataReport.getInstance().uploadNow();
             finish();
             // finish alone would leave the process running; this ends it after the report step.
             System.exit(0);
