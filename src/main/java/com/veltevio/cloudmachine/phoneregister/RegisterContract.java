@@ -10,9 +10,9 @@ import com.veltevio.cloudmachine.proto.AccountProto.AccountResponse;
 public interface RegisterContract {
 
     interface Presenter {
-        void requestSmsCode(boolean register, String phoneNum, int registerType);
+        void requestSmsCode(boolean register, String phoneNum, int smsTask);
 
-        void verifySmsCode(boolean register, String phoneNum, String verifySmsCode, int registerType);
+        void verifySmsCode(boolean register, String phoneNum, String verifySmsCode, int smsTask);
 
         boolean hasSentCode();
 

@@ -38,7 +38,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
     }
 
     @Override
-    public void requestSmsCode(boolean register, String phoneNum, final int registerType) {
+    public void requestSmsCode(boolean register, String phoneNum, final int smsTask) {
         // Taps are ignored while the resend countdown runs.
         if (countingDown) {
             return;
@@ -54,7 +54,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
         DialogManager.getInstance().showLoading("请求验证码...");
         // A false return is handled like a network failure, with the loading dialog dismissed
         // here.
-        if (!AccountRequest.sendSmsCode(phoneNum, registerType, new NetCallback() {
+        if (!AccountRequest.sendSmsCode(phoneNum, smsTask, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 DialogManager.getInstance().dismissLoading();
@@ -127,7 +127,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
     }
 
     @Override
-    public void verifySmsCode(boolean register, final String phoneNum, final String verifySmsCode, final int registerType) {
+    public void verifySmsCode(boolean register, final String phoneNum, final String verifySmsCode, final int smsTask) {
         if (TextUtils.isEmpty(phoneNum)) {
             ToastUtil2.show(R.string.account_error_for_phone_empty);
             return;
@@ -146,7 +146,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
             return;
         }
         DialogManager.getInstance().showLoading("验证码验证");
-        if (!AccountRequest.checkSmsCode(phoneNum, verifySmsCode, registerType, new NetCallback() {
+        if (!AccountRequest.checkSmsCode(phoneNum, verifySmsCode, smsTask, new NetCallback() {
             @Override
             public void onSuccess(Response response) {
                 DialogManager.getInstance().dismissLoading();
@@ -155,13 +155,13 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                     ToastUtil2.show(R.string.account_verify_sms_code_success);
                     // 101 continues to registration and 103 to password reset. Any other task code
                     // only shows the toast.
-                    if (registerType == 101) {
+                    if (smsTask == 101) {
                         SetPasswordActivity.launchRegister((Activity) view.getContext(), phoneNum, verifySmsCode);
-                    } else if (registerType == 103) {
+                    } else if (smsTask == 103) {
                         SetPasswordActivity.launchReset((Activity) view.getContext(), phoneNum, verifySmsCode);
                     }
                     cancelCountdown();
-                } else if (accountResponse.getCode() == 1003 && registerType == 101) {
+                } else if (accountResponse.getCode() == 1003 && smsTask == 101) {
                     if(view.getRegisterType() == 1) {
                         showAccountExistsDialog(phoneNum);
                     }
