@@ -33,7 +33,7 @@ public class ChannelSelectActivity extends BaseActivity implements ChannelSelect
 
     private ChannelSelectContract.Presenter presenter;
 
-    private AllGameItem ChannelData;
+    private AllGameItem game;
 
     private MyMachineItemHolder adapter;
 
@@ -48,7 +48,7 @@ public class ChannelSelectActivity extends BaseActivity implements ChannelSelect
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel_select);
-        // initData must run first because initViews reads ChannelData and bindEvents attaches
+        // initData must run first because initViews reads game and bindEvents attaches
         // listeners to the adapter it creates. The adapter goes on the list only once its
         // listeners are set.
         initData();
@@ -64,7 +64,7 @@ public class ChannelSelectActivity extends BaseActivity implements ChannelSelect
             public void onLoad(int page, int size, DataCallback<ListItem> callback) {
                 // page and size are ignored. The presenter returns every channel of the game in
                 // one call, which is why load-more is disabled.
-                presenter.loadChannels(ChannelData, callback);
+                presenter.loadChannels(game, callback);
 
             }
 
@@ -77,16 +77,16 @@ public class ChannelSelectActivity extends BaseActivity implements ChannelSelect
                 // Channels without info are only logged and open nothing.
                 if (gameItem.getInfo() != null) {
                     // Passes both the game from the intent and the tapped channel.
-                    MachineDetailActivity.startWithGame(ChannelSelectActivity.this, ChannelData.getInfo(), gameItem.getInfo());
+                    MachineDetailActivity.startWithGame(ChannelSelectActivity.this, game.getInfo(), gameItem.getInfo());
                 }else
-                    Logger.log(TAG, "ChannelData.getChannel() = null");
+                    Logger.log(TAG, "game.getChannel() = null");
             }
         });
     }
 
     private void initData() {
         // The key must match the one written by start(), and the extra must be an AllGameItem.
-        ChannelData = (AllGameItem) getIntent().getSerializableExtra("intent_key_data");
+        game = (AllGameItem) getIntent().getSerializableExtra("intent_key_data");
         presenter = new ChannelSelectPresenter(this);
         adapter = new MyMachineItemHolder();
         adapter.setLoadMoreEnabled(false);
@@ -113,9 +113,9 @@ public class ChannelSelectActivity extends BaseActivity implements ChannelSelect
             }
         });
         mIvGameIcon = (UrlImageView) findViewById(R.id.iv_game_icon);
-        mIvGameIcon.loadImageDrawable(ChannelData.getInfo().getIconUrl(), DefaultIcons.nextIcon());
+        mIvGameIcon.loadImageDrawable(game.getInfo().getIconUrl(), DefaultIcons.nextIcon());
         mTVGameName = (TextView) findViewById(R.id.tv_game_name);
-        mTVGameName.setText(ChannelData.getInfo().getName());
+        mTVGameName.setText(game.getInfo().getName());
     }
 
     /**

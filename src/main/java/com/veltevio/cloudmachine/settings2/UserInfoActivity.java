@@ -54,7 +54,7 @@ public class UserInfoActivity extends BaseActivity implements
 
     private TitleBar titleBar;
     private UrlImageView avatarView;
-    private TextView gameNameView; // 昵称
+    private TextView nickNameView; // 昵称
     private TextView moneyView; // 云币
     private TextView loginPromptView;
     private TextView logoutView;
@@ -116,7 +116,7 @@ public class UserInfoActivity extends BaseActivity implements
     private void refreshUserInfo() {
         // All login-dependent views are hidden first and the branch below shows what applies.
         // Repeated calls after login or logout therefore leave nothing stale visible.
-        gameNameView.setVisibility(View.GONE);
+        nickNameView.setVisibility(View.GONE);
 
         moneyView.setVisibility(View.GONE);
         loginPromptView.setVisibility(View.GONE);
@@ -124,14 +124,14 @@ public class UserInfoActivity extends BaseActivity implements
 
         if (UserSession.isLoggedIn()) {
             logoutView.setVisibility(View.VISIBLE);
-            gameNameView.setVisibility(View.VISIBLE);
+            nickNameView.setVisibility(View.VISIBLE);
             moneyView.setVisibility(View.VISIBLE);
             bindPhoneItem.setVisibility(View.VISIBLE);
             AccountProto.UserProfile accountInfo = UserSession.getUser();
             // Nickname and avatar are only set when non-empty; otherwise the previous text or
             // image stays.
             if (!TextUtils.isEmpty(accountInfo.getNickName())) {
-                gameNameView.setText(accountInfo.getNickName());
+                nickNameView.setText(accountInfo.getNickName());
             }
             if (!TextUtils.isEmpty(accountInfo.getAvatarUrl())) {
                 avatarView.loadImageRes(accountInfo.getAvatarUrl(), R.drawable.default_head);
@@ -226,7 +226,7 @@ public class UserInfoActivity extends BaseActivity implements
 
         // 用户信息部分
         avatarView = (UrlImageView) findViewById(R.id.iv_user);
-        gameNameView = (TextView) findViewById(R.id.tv_all_game_name);
+        nickNameView = (TextView) findViewById(R.id.tv_all_game_name);
         moneyView = (TextView) findViewById(R.id.tv_money);
         loginPromptView = (TextView) findViewById(R.id.tv_click_login);
         logoutView = (TextView) findViewById(R.id.tv_logout);
