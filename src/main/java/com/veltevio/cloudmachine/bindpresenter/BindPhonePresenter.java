@@ -7,6 +7,7 @@ import android.view.View;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.bindgate.PhoneBindManager;
 import com.veltevio.cloudmachine.bindphone.BindPhoneContract;
@@ -268,10 +269,10 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
         Logger.debug(tag, "获取数据失败，ErrorCode：" + response.code);
 
         switch (response.code) { //优先处理特别的网络错误
-            case 1001://过期
+            case NetManager.CODE_LOGIN_EXPIRED://过期
                 showSessionExpired();
                 break;
-            case 1005://无网络
+            case NetManager.CODE_NO_NETWORK://无网络
                 ToastUtil2.show(AppContext.getContext().getString(R.string.common_no_net));
                 break;
             default: { //一般的网络错误根据返回码显示

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.veltevio.cloudmachine.proto.OrderData;
 import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.util.TipsUtil;
 import com.veltevio.cloudmachine.util.BackgroundExecutor;
@@ -75,7 +76,7 @@ public class CloudMachineUserManager {
             @Override
             public void onSuccess(Response response) {
                 Logger.log("CloudMachineUserManager", "请求云币成功");
-                if (response.code == 1000) {
+                if (response.code == NetManager.CODE_OK) {
                     OrderData.BalanceResponse balanceResponse = (OrderData.BalanceResponse) response.data;
                     // The balance is marked fetched before it is stored, and listeners are told
                     // only after the display text has been rebuilt.

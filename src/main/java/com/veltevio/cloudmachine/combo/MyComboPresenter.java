@@ -15,6 +15,7 @@ import com.veltevio.cloudmachine.model.ComboEmptyItem;
 import com.veltevio.cloudmachine.model.ComboItem;
 import com.veltevio.cloudmachine.module.common.AppNavigator;
 import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.pager.BasePresenter;
 import com.veltevio.cloudmachine.proto.ComboProto;
@@ -72,7 +73,7 @@ public class MyComboPresenter extends BasePresenter {
                     switch (response.code){
                         // For 1001 an empty page is loaded instead of reporting onEmpty. Then the
                         // session is cleared and the dialog is shown.
-                        case 1001:
+                        case NetManager.CODE_LOGIN_EXPIRED:
                             callback.onLoaded(new ArrayList<ListItem>());
                             showExpireDialog();
                             break;

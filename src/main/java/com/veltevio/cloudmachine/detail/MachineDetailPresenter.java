@@ -13,6 +13,7 @@ import android.view.View;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.time.Clock;
 import com.veltevio.cloudmachine.dialog.CommonDialogs;
@@ -289,10 +290,10 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         Logger.log(TAG, "获取数据失败，ErrorCode：" + response.code);
         view.setFinishEnabled(true);
         switch (response.code) {
-            case 1001: // 登录过期
+            case NetManager.CODE_LOGIN_EXPIRED: // 登录过期
                 showExpiredDialog();
                 break;
-            case 1005:
+            case NetManager.CODE_NO_NETWORK:
                 ToastUtil2.show(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_no_net));
                 break;
             default:
@@ -346,10 +347,10 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
         // setScreenshotEnabled(true) has already run, so every branch below leaves screenshots allowed
         // again.
         switch (response.code) {
-            case 1001: // 登录过期
+            case NetManager.CODE_LOGIN_EXPIRED: // 登录过期
                 showExpiredDialog();
                 break;
-            case 1005:
+            case NetManager.CODE_NO_NETWORK:
                 ToastUtil2.show(com.veltevio.cloudmachine.util.AppContext.getContext().getString(R.string.common_no_net));
                 break;
             default:
@@ -542,7 +543,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
     private void handleStatusError(Response response) {
         Logger.log(TAG, "更新状态失败：errorCode :" + response.code);
         switch (response.code) {
-            case 1001: // 登录过期
+            case NetManager.CODE_LOGIN_EXPIRED: // 登录过期
                 showExpiredDialog();
                 break;
             default:
@@ -805,7 +806,7 @@ public class MachineDetailPresenter implements GameDetailContract.Presenter {
                                 // A response-level 1001 logs the user out through
                                 // showExpiredDialog before any protocol code is looked at. A null
                                 // protocol result falls back to the no-network toast.
-                                if (response.code == 1001) {
+                                if (response.code == NetManager.CODE_LOGIN_EXPIRED) {
                                     showExpiredDialog();
                                 } else {
                                     ClearProtocol.ClearResponse proto = (ClearProtocol.ClearResponse) response.data;

@@ -7,6 +7,7 @@ import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.proto.ComboProto;
 import com.veltevio.cloudmachine.proto.OrderData;
 import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.bf.DataCallback;
 import com.veltevio.cloudmachine.dialog.CommonDialogs;
@@ -128,14 +129,14 @@ public class ComboSelectPresenter implements ComboSelectContract.Presenter {
     private void handleError(Response response, DataCallback callback) {
         Logger.log(tag, "获取数据失败，ErrorCode：" + response.code);
         switch (response.code) {
-            case 1001:
+            case NetManager.CODE_LOGIN_EXPIRED:
                 // An empty list ends loading without a failure state before the prompt is shown.
                 if (callback != null) {
                     callback.onLoaded(new ArrayList());
                 }
                 showRechargeDialog();
                 break;
-            case 1005:
+            case NetManager.CODE_NO_NETWORK:
                 if (callback != null) {
                     callback.onFailure();
                 } else {

@@ -8,6 +8,7 @@ import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.proto.ClearProtocol;
 import com.veltevio.cloudmachine.proto.MyGameRecord;
 import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.dialog.CommonDialogs;
 import com.veltevio.cloudmachine.dialog.DialogManager;
@@ -88,12 +89,12 @@ public class MyMachinePresenter extends BasePresenter {
         switch (response.code) {
             // An empty page is delivered before the logout and the expired dialog, so the list
             // isn't left loading.
-            case 1001:
+            case NetManager.CODE_LOGIN_EXPIRED:
                 if (callback != null)
                     callback.onLoaded(new ArrayList<MyMachineItem>());
                 showExpiredDialog();
                 break;
-            case 1005:
+            case NetManager.CODE_NO_NETWORK:
                 if (null != callback) {
                     callback.onEmpty();
                 } else {

@@ -13,6 +13,7 @@ import com.veltevio.cloudmachine.login.LoginCallback;
 import com.veltevio.cloudmachine.login.LoginManager;
 import com.veltevio.cloudmachine.module.common.AppNavigator;
 import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.pager.BasePresenter;
 import com.veltevio.cloudmachine.pager.BasePresenter.FetchCallback;
@@ -104,11 +105,11 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
                 // Code 1001 first delivers an empty page, then clears the session and shows the
                 // expiry dialog. Code 1005 only reports empty.
                 switch (result.code){
-                    case 1001:
+                    case NetManager.CODE_LOGIN_EXPIRED:
                         callback.onLoaded(new ArrayList());
                         showErrorDialog();
                         break;
-                    case 1005:
+                    case NetManager.CODE_NO_NETWORK:
                         callback.onEmpty();
                         break;
                     default:
@@ -166,11 +167,11 @@ public class RechargeConsumerRecordPresenter extends BasePresenter {
             public void onFailure(Response result) {
                 Logger.debug(tag,"获取充值记录失败："+result.code);
                 switch (result.code){
-                    case 1001:
+                    case NetManager.CODE_LOGIN_EXPIRED:
                         callback.onLoaded(new ArrayList());
                         showErrorDialog();
                         break;
-                    case 1005:
+                    case NetManager.CODE_NO_NETWORK:
                         callback.onEmpty();
                         break;
                     default:

@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import com.veltevio.cloudmachine.proto.PlayerProto;
 import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.config2.ServerUrls;
 import com.veltevio.cloudmachine.request2.GuideConfigRequest;
@@ -110,7 +111,7 @@ public class CoolPlayerUserManager {
             @Override
             public void onFailure(Response response) {
                 loading = false;
-                if (response.code == 1001) {
+                if (response.code == NetManager.CODE_LOGIN_EXPIRED) {
                     UserSession.logout();
                 }
                 notifyCallbacks();

@@ -18,6 +18,7 @@ import com.veltevio.cloudmachine.login.LoginCallback;
 import com.veltevio.cloudmachine.login.LoginManager;
 import com.veltevio.cloudmachine.module.common.AppNavigator;
 import com.veltevio.cloudmachine.net.NetCallback;
+import com.veltevio.cloudmachine.net.NetManager;
 import com.veltevio.cloudmachine.net.Response;
 import com.veltevio.cloudmachine.pager.BasePresenter;
 import com.veltevio.cloudmachine.proto.NotificationMessageProto.NotificationMessage;
@@ -128,13 +129,13 @@ public class NotificationPresenter extends BasePresenter {
     private void handleError(Response response, FetchCallback callback) {
         Logger.log(logTag, "获取数据失败，ErrorCode：" + response.code);
         switch (response.code) {
-            case 1001:
+            case NetManager.CODE_LOGIN_EXPIRED:
                 if (callback != null) {
                     callback.onLoaded(new ArrayList<ListItem>());
                 }
                 showErrorDialog();
                 break;
-            case 1005:
+            case NetManager.CODE_NO_NETWORK:
                 if (callback != null) {
                     callback.onEmpty();
                 } else {
