@@ -231,11 +231,11 @@ public class MyComboActivity extends BaseSingleRecyclerActivity {
 
         @Override
         protected void bindStates() {
-            setStateView(4, R.id.layout_load_filed);
-            setStateView(1, R.id.layout_loading);
-            setStateView(2, R.id.layout_no_data);
-            setStateView(3, R.id.layout_no_net);
-            setStateView(5, R.id.layout_no_login);
+            setStateView(STATE_FAILED, R.id.layout_load_filed);
+            setStateView(STATE_LOADING, R.id.layout_loading);
+            setStateView(STATE_EMPTY, R.id.layout_no_data);
+            setStateView(STATE_NO_NET, R.id.layout_no_net);
+            setStateView(STATE_NO_LOGIN, R.id.layout_no_login);
             setupLoading();
             setupFailed();
             setupEmpty();
