@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.fennoro.util.Const;
+
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnection;
@@ -30,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 public class PeerConnectionClient {
     private static final String TAG = "PCRTCClient";
     /** Message the stats timer posts to the caller's handler; obj is "stats#bytes#lost#received". */
-    private static final int MSG_WEBRTC_STATUS = 1115;
     private static final PeerConnectionClient instance = new PeerConnectionClient();
 
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
@@ -231,7 +232,7 @@ public class PeerConnectionClient {
 
     /**
      * While enabled, every periodMs the connection's statistics go to onPeerConnectionStatsReady,
-     * and their received-stream totals to handler as MSG_WEBRTC_STATUS.
+     * and their received-stream totals to handler as Const.MSG_WEBRTC_STATUS.
      */
     public void enableStatsEvents(boolean enable, final int periodMs, final Handler handler) {
         if (!enable) {
@@ -314,7 +315,7 @@ public class PeerConnectionClient {
                         }
                     }
                 }
-                handler.obtainMessage(MSG_WEBRTC_STATUS, "stats#" + bytes + "#" + lost + "#" + received).sendToTarget();
+                handler.obtainMessage(Const.MSG_WEBRTC_STATUS, "stats#" + bytes + "#" + lost + "#" + received).sendToTarget();
             }
         });
     }

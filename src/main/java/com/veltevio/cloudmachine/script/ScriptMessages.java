@@ -3,6 +3,7 @@ package com.veltevio.cloudmachine.script;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fennoro.util.Const;
 import com.veltevio.cloudmachine.cloudline.CloudLine;
 import com.veltevio.cloudmachine.cloudline.ConfigHolder;
 import com.veltevio.cloudmachine.play.PlayActivity;
@@ -108,22 +109,22 @@ public class ScriptMessages {
     public static String getSdkStatusName(int status) {
         String statusName = "unknow";
         switch (status) {
-            case 1300:
+            case Const.SDK_STATUS_STOP:
                 statusName = "SDK_STATUS_STOP";
                 break;
-            case 1301:
+            case Const.SDK_STATUS_START:
                 statusName = "SDK_STATUS_START";
                 break;
-            case 1302:
+            case Const.SDK_STATUS_PREPARE:
                 statusName = "SDK_STATUS_PREPARE";
                 break;
-            case 1303:
+            case Const.SDK_STATUS_RUNNING:
                 statusName = "SDK_STATUS_RUNNING";
                 break;
-            case 1304:
+            case Const.SDK_STATUS_CUTDOWN:
                 statusName = "SDK_STATUS_CUTDOWN";
                 break;
-            case 1305:
+            case Const.SDK_STATUS_DROPFRAME:
                 statusName = "SDK_STATUS_DROPFRAME";
                 break;
             default:
