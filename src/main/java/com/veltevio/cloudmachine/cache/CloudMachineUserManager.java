@@ -1,7 +1,5 @@
 package com.veltevio.cloudmachine.cache;
 
-import android.os.Handler;
-
 import com.veltevio.cloudmachine.proto.OrderData;
 import com.veltevio.cloudmachine.net.NetCallback;
 import com.veltevio.cloudmachine.net.NetManager;
@@ -117,7 +115,7 @@ public class CloudMachineUserManager {
                     @Override
                     public void run() {
                         ThreadUtils.sleep(5000);
-                        TipsUtil.requestTips((Handler.Callback) null);
+                        TipsUtil.requestTips(null);
                     }
                 });
             } else if (state == 2) {

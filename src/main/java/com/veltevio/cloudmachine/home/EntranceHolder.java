@@ -33,7 +33,7 @@ public class EntranceHolder extends BaseViewHolder<EntranceModel> {
                 public void onClick(View v) {
                     // Launches from the activity held by DialogManager, not from the view's
                     // context. The cast assumes that reference holds a Context.
-                    Context context = (Context) DialogManager.getInstance().getActivityRef().get();
+                    Context context = DialogManager.getInstance().getActivityRef().get();
                     MyMachineActivity.launch(context);
                     DataReport.getInstance().newEvent().report(1103);
                 }
@@ -44,7 +44,7 @@ public class EntranceHolder extends BaseViewHolder<EntranceModel> {
             allGame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Context context = (Context) DialogManager.getInstance().getActivityRef().get();
+                    Context context = DialogManager.getInstance().getActivityRef().get();
                     AllGameActivity.start(context);
                     DataReport.getInstance().newEvent().report(1104);
                 }

@@ -31,7 +31,7 @@ public class MoreGameHolder extends BaseViewHolder<MoreGameModel> {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context context = (Context) DialogManager.getInstance().getActivityRef().get();
+                Context context = DialogManager.getInstance().getActivityRef().get();
                 AllGameActivity.start(context);
                 DataReport.getInstance().newEvent().report(1108);
             }

@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (null == getIntent() || !getIntent().hasExtra("INTENT_KEY_ACTIVITY")) {
             return;
         }
-        Intent target = (Intent) getIntent().getParcelableExtra("INTENT_KEY_ACTIVITY");
+        Intent target = getIntent().getParcelableExtra("INTENT_KEY_ACTIVITY");
         if (target == null) {
             return;
         }
