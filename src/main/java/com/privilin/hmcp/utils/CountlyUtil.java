@@ -186,11 +186,7 @@ public class CountlyUtil {
         LogUtils.i(TAG, "===recordEvent==" + key + "==clientTransId==" + segmentation.get("clientTransId") + "==serverTimestamp==" + mServerTimestamp + "==timeStamp==" + timeStamp + "==did==" + mDeviceID + "==cid==" + mCloudID + "==accessKey==" + mAccessKey + "==networkType==" + mNetworkType +
                 "==netStatus==" + mNetStatus + "==channel id==" + mChannelId + "==extra id==" + mExtraId + "==uid==" + mUID + "==eventData==" + paramSeg);
         if (mStart) {
-            try {
-                httpCountly.postEventData("HMCPAndroidEvent", segmentation, 1);
-            } catch (Exception ex) {
-                LogUtils.e(TAG, ex.toString());
-            }
+            postEvent(segmentation);
         } else {
             // Not started yet: keep selected events until init() sends them
             if (allowCache) {
@@ -201,11 +197,7 @@ public class CountlyUtil {
                     // init() may have started and drained the queue meanwhile; post the event here
                     // unless the drain has already taken it.
                     if (mStart && eventQueue.remove(segmentation)) {
-                        try {
-                            httpCountly.postEventData("HMCPAndroidEvent", segmentation, 1);
-                        } catch (Exception ex) {
-                            LogUtils.e(TAG, ex.toString());
-                        }
+                        postEvent(segmentation);
                     }
                 }
             }
@@ -213,6 +205,14 @@ public class CountlyUtil {
         }
 
 
+    }
+
+    private static void postEvent(Map<String, String> segmentation) {
+        try {
+            httpCountly.postEventData("HMCPAndroidEvent", segmentation, 1);
+        } catch (Exception ex) {
+            LogUtils.e(TAG, ex.toString());
+        }
     }
 
     /**
