@@ -266,14 +266,13 @@ public class GamePlayController implements View.OnClickListener, SettingsButton.
             this.promptDialog.setListener(new ConfirmDialog.ConfirmListener() {
                 public void onConfirm() {
                     CountlyUtil.recordEvent("12055");
+                    GamePlayController.this.videoView.reconnection();
                 }
 
                 public void onCancel() {
                 }
             });
         }
-
-        this.videoView.reconnection();
     }
 
     private void showConfirmDialog(String json) {
@@ -544,6 +543,9 @@ public class GamePlayController implements View.OnClickListener, SettingsButton.
             int speed = this.statusJson.getInt("mCurrentSpeed");
             String bitrateLevel = this.statusJson.getString("mMinResolutionLevel");
             boolean isAllowedPlay = ConfigUtil.isAllowedPlay(speed);
+            if (this.videoView.mCurResolution == null) {
+                return;
+            }
             if (this.videoView.mCurResolution.peakBitRate.equals(bitrateLevel)) {
                 if (!isAllowedPlay) {
                     this.showBottomFloatingView(this.getMetaInfo("toast_speed_lower_bitrate"), false, false, true);
@@ -1028,7 +1030,7 @@ public class GamePlayController implements View.OnClickListener, SettingsButton.
                 GamePlayController.this.handler.sendEmptyMessage(11);
             }
         });
-        if (this.videoDialog != null) {
+        if (this.videoDialog != null && this.promptView != null) {
             this.promptView.setVisibility(View.GONE);
             this.promptShowing = false;
         }
@@ -1050,7 +1052,7 @@ public class GamePlayController implements View.OnClickListener, SettingsButton.
 
             }
         });
-        if (this.videoDialog != null) {
+        if (this.videoDialog != null && this.promptView != null) {
             this.hidePromptView();
         }
 

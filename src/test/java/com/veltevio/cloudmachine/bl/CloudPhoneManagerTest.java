@@ -10,14 +10,18 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.business.WebSocketManager;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.saas_ui.R;
 import com.privilin.hmcp.utils.CryptoUtils;
+import com.privilin.hmcp.utils.DataUtils;
+import com.privilin.hmcp.utils.StatusCallbackUtil;
 import com.privilin.hmcp.widgets.CloudPhoneVideoView;
 import com.veltevio.cloudmachine.StandIn;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.CloudPhoneStandIn;
@@ -38,6 +45,7 @@ public class CloudPhoneManagerTest {
     private static final String TOKEN = CryptoUtils.generateCToken("YOUR_ACCESS_KEY_ID" + "com.privilin.cloudphone.game" + 7, "YOUR_ACCESS_KEY_SECRET");
     private CloudPhoneStandIn server;
     private CloudPhoneVideoView videoView;
+    private CloudPhoneManager manager;
     private final List<String> init = new ArrayList<>();
 
     @Before
@@ -57,6 +65,8 @@ public class CloudPhoneManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        DataUtils.getSharedInstance(RuntimeEnvironment.getApplication()).putPreferences("advert_name", "");
+        Constants.PLAY_PREPARE = true;
         if (videoView != null) {
             videoView.onStop();
         }
@@ -73,7 +83,8 @@ public class CloudPhoneManagerTest {
         bundle.putSerializable("screenOritention", ScreenOrientation.LANDSCAPE);
         bundle.putString("token", TOKEN);
         bundle.putBoolean("isShowSettingView", true);
-        new CloudPhoneManager().start(activity.getApplicationContext(), bundle, videoView, new OnInitCallBackListener() {
+        manager = new CloudPhoneManager();
+        manager.start(activity.getApplicationContext(), bundle, videoView, new OnInitCallBackListener() {
             @Override
             public void success() {
                 init.add("success");
@@ -84,6 +95,15 @@ public class CloudPhoneManagerTest {
                 init.add("fail " + message);
             }
         });
+    }
+
+    /** The player's status JSON as the video view hands it to its UI listener. */
+    private void status(int status, String data) throws Exception {
+        manager.HmcpPlayerStatus(new JSONObject().put(StatusCallbackUtil.STATUS, status).put(StatusCallbackUtil.DATA, data).toString());
+    }
+
+    private int heardTimes(String entry) {
+        return Collections.frequency(server.channels, entry);
     }
 
     private boolean heard(final String entry) throws Exception {
@@ -169,5 +189,47 @@ public class CloudPhoneManagerTest {
         dialog.findViewById(R.id.btnNo).performClick();
         assertTrue(!videoView.getWebSocketManager().isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE));
         assertTrue(heard("close /input"));
+    }
+
+    @Test
+    public void theContinuePromptReconnectsOnlyWhenTheUserContinues() throws Exception {
+        playingPopup();
+        videoView.disconnectInput();
+        assertTrue(heard("close /input"));
+
+        status(5, "连接已断开");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("继续游戏", ((TextView) dialog.findViewById(R.id.btnYes)).getText().toString());
+        StandIn.settle();
+        assertEquals(1, heardTimes("open /input"));
+        dialog.findViewById(R.id.btnYes).performClick();
+        assertTrue(StandIn.runUntil(() -> heardTimes("open /input") == 2));
+        StandIn.settle();
+
+        videoView.disconnectInput();
+        assertTrue(StandIn.runUntil(() -> heardTimes("close /input") == 2));
+        status(5, "连接已断开");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
+        StandIn.settle();
+        assertEquals(server.channels.toString(), 2, heardTimes("open /input"));
+    }
+
+    @Test
+    public void statusesThatComeBeforeTheirViewsAreThereShowNothingAndDoNotThrow() throws Exception {
+        playingPopup();
+        // a speed check before the current resolution is known
+        videoView.mCurResolution = null;
+        status(25, "{\"mCurrentSpeed\":100,\"mMinResolutionLevel\":\"1\"}");
+
+        // errors while the advert plays, after an error has already taken the screen
+        DataUtils.getSharedInstance(RuntimeEnvironment.getApplication()).putPreferences("advert_name", "ad.mp4");
+        File advert = new File(Constants.ADVERT_PATH, "ad.mp4");
+        advert.getParentFile().mkdirs();
+        new FileOutputStream(advert).close();
+        status(1, "");
+        status(6, "{\"errorMsg\":\"网络异常\"}");
+        status(11, "{\"errorCode\":\"E11\",\"errorMessage\":\"云机异常\"}");
+        status(29, "{\"errorCode\":\"E29\",\"errorMessage\":\"云机异常\"}");
+        assertEquals(View.VISIBLE, videoView.findViewById(R.id.relativeLayout).getVisibility());
     }
 }
