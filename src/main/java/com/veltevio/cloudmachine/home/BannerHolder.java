@@ -173,12 +173,12 @@ public class BannerHolder extends BaseViewHolder<GameListItem> implements View.O
 	{
 		// Read before super.bind(item) so the previous item can still be compared.
 		final GameListItem oldItem = data;
-		super.bind(item);
-
-		// A null or empty item returns early and leaves the current banners and timer as they are.
+		// A null or empty item returns early, before it is kept, and leaves the current banners
+		// and timer as they are.
 		if (item == null || item.getGameCount() == 0) {
 			return;
 		}
+		super.bind(item);
 
 		boolean minor = false; // true when every banner keeps its image url
 
@@ -337,8 +337,9 @@ public class BannerHolder extends BaseViewHolder<GameListItem> implements View.O
 		if (data == null || data.getGameCount() == 1) {
 			return;
 		}
-		// No advance while a finger is on the pager.
+		// No advance while a finger is on the pager; the next try comes an interval later.
 		if (paused) {
+			handler.postDelayed(autoScrollTask, intervalMillis);
 			return;
 		}
 

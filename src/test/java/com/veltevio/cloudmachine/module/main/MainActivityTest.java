@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.veltevio.cloudmachine.AppStart;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
 import com.veltevio.cloudmachine.cache.CloudBalance;
+import com.veltevio.cloudmachine.home.BannerHolder;
 import com.veltevio.cloudmachine.login.LoginManager;
+import com.veltevio.cloudmachine.mainlist.GameListItem;
 import com.veltevio.cloudmachine.proto.AccountProto;
 import com.veltevio.cloudmachine.proto.BannerProto;
 import com.veltevio.cloudmachine.proto.ComboProto;
@@ -29,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.AppServer;
 
@@ -117,5 +123,25 @@ public class MainActivityTest {
     public void bannerOfAnUnsupportedTypeToasts() {
         list().getChildAt(0).findViewById(R.id.view_pager).findViewById(R.id.image).performClick();
         assertEquals("不支持的跳转！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bannersAdvanceAgainWhenAHeldFingerLetsGoAndAnEmptyItemKeepsThem() {
+        BannerHolder holder = (BannerHolder) list().findViewHolderForAdapterPosition(0);
+        ViewPager pager = holder.itemView.findViewById(R.id.view_pager);
+        holder.bind(new GameListItem().setGames(Arrays.asList(BannerProto.BannerInfo.newBuilder().setBannerId(1).build(),
+                BannerProto.BannerInfo.newBuilder().setBannerId(2).build())));
+        int first = pager.getCurrentItem();
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(first, pager.getCurrentItem());
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(first + 1, pager.getCurrentItem());
+
+        holder.bind(new GameListItem());
+        pager.requestLayout();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(first + 2, pager.getCurrentItem());
     }
 }
