@@ -26,6 +26,8 @@ import com.veltevio.cloudmachine.request.UpdateRequests;
 import com.veltevio.cloudmachine.util.BackgroundExecutor;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 /**
  * 检查更新
@@ -239,12 +241,13 @@ public class UpdateManager {
 
             if (!TextUtils.isEmpty(installUrl)) {
 
+                final String packageChecksum = checkSum;
                 if (TextUtils.isEmpty(checkSum) || !new File(checkSum).getName().equals(checkSum)) {
                     checkSum = String.valueOf(System.currentTimeMillis());
                 }
                 final String downloadUrl = installUrl;
                 final String apkPath = String.format("%s%s.apk", AppKeys.downloadDir, checkSum);
-                if (FileUtil.exists(apkPath)) {
+                if (FileUtil.exists(apkPath) && matchesChecksum(apkPath, packageChecksum)) {
                     showInstallPrompt(installImmediately, apkPath, description, forcedUpdate);
                 } else {
                     CommonDialogs.DialogConfig config = new CommonDialogs.DialogConfig();
@@ -274,6 +277,10 @@ public class UpdateManager {
                                     .setCallback(new CommonDialogs.Download.DownloadCallback() {
                                         @Override
                                         public void onSuccess() {
+                                            if (!matchesChecksum(apkPath, packageChecksum)) {
+                                                onFailure();
+                                                return;
+                                            }
                                             showInstallPrompt(installImmediately, apkPath, description, forcedUpdate);
                                         }
 
@@ -293,6 +300,22 @@ public class UpdateManager {
                     DialogManager.getInstance().show(100001, config);
                 }
             }
+        }
+    }
+
+    /**
+     * Whether the file's MD5 is the checksum the server gave with the package (none given, none
+     * checked).
+     */
+    private static boolean matchesChecksum(String path, String checksum) {
+        if (TextUtils.isEmpty(checksum)) {
+            return true;
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(FileUtil.readBytes(path));
+            return checksum.equalsIgnoreCase(String.format("%032x", new BigInteger(1, digest)));
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -2,6 +2,7 @@ package com.veltevio.cloudmachine.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.veltevio.cloudmachine.R;
 import com.veltevio.cloudmachine.StandIn;
 import com.veltevio.cloudmachine.config.ApkDirs;
+import com.veltevio.cloudmachine.config.AppKeys;
 import com.veltevio.cloudmachine.dialog.DialogManager;
 import com.veltevio.cloudmachine.prefs.PreferenceHelper;
 import com.veltevio.cloudmachine.proto.VersionProto;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,6 +40,8 @@ import standin.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
     private AppServer server;
+    /** The MD5 of the package the tests serve, "PK-apk". */
+    private static final String CHECKSUM = "b93806d775246048170706f403e088a5";
 
     @Before
     public void setUp() throws Exception {
@@ -62,7 +67,7 @@ public class UpdateManagerTest {
         server.replyRaw("/update.php", VersionProto.VersionResponse.newBuilder()
                 .setControl(VersionProto.Control.newBuilder().setCode(control))
                 .setVersion("2.0.0").setDescription("修复了一些问题")
-                .setPackageInfo(VersionProto.PackageInfo.newBuilder().setChecksum("c0ffee")
+                .setPackageInfo(VersionProto.PackageInfo.newBuilder().setChecksum(CHECKSUM)
                         .setInstallUrl("http://127.0.0.1:" + server.port() + "/cloudmachine.apk"))
                 .build().toByteArray());
     }
@@ -89,13 +94,27 @@ public class UpdateManagerTest {
         ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.common_dialog_btn_pos).performClick();
         StandIn.runUntil(() -> DialogManager.getInstance().isShowing(100001));
         assertEquals("安装", text(R.id.common_dialog_btn_pos));
-        assertEquals("PK-apk", new String(java.nio.file.Files.readAllBytes(new File(ApkDirs.apkDir, "c0ffee.apk").toPath()), "UTF-8"));
+        assertEquals("PK-apk", new String(java.nio.file.Files.readAllBytes(new File(ApkDirs.apkDir, CHECKSUM + ".apk").toPath()), "UTF-8"));
 
         ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.common_dialog_btn_pos).performClick();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.veltevio.cloudmachine.fileprovider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void aDownloadThatDoesNotMatchItsChecksumIsNotOfferedForInstall() throws Exception {
+        replyUpdate(101);
+        server.replyRaw("/cloudmachine.apk", "PK-apk, altered".getBytes("UTF-8"));
+
+        UpdateManager.checkUpdateIfNeeded();
+        StandIn.runUntil(() -> DialogManager.getInstance().isShowing(100001));
+        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.common_dialog_btn_pos).performClick();
+        StandIn.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_no_net), ShadowToast.getTextOfLatestToast());
+        assertNull("no install prompt", DialogManager.getInstance().getCurrentDialog());
+        assertFalse(new File(AppKeys.downloadDir, CHECKSUM + ".apk").exists());
     }
 
     @Test
