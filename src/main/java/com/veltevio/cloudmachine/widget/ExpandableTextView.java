@@ -93,6 +93,10 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
         collapsed = !collapsed; // toggle expand status
         toggleView.setVisibility(View.GONE);
+        // The label and icon offer the other state when the toggle shows again.
+        toggleView.setText(collapsed ? expandText : collapseText);
+        toggleView.setCompoundDrawablesWithIntrinsicBounds(null, null,
+                collapsed ? expandIcon : collapseIcon, null);
         // Resetting to a plain String drops the highlight span added in onLayout.
         contentView.setText(contentView.getText().toString());
 
@@ -193,6 +197,13 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             contentView.post(offsetUpdater);
             // Target height for the shrink animation in onClick.
             collapsedHeight = getMeasuredHeight();
+        } else {
+            // The shrink in onClick needs the limited height of this text too.
+            contentView.setMaxLines(collapsedMaxLines);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            collapsedHeight = getMeasuredHeight();
+            contentView.setMaxLines(Integer.MAX_VALUE);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
@@ -209,6 +220,10 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         // pendingMeasure is used to ensure that we always do the
         // calculations of measurements only once per setText.
         pendingMeasure = true;
+        // A toggle's animation leaves a fixed height behind; the new text takes the height it needs.
+        if (getLayoutParams() != null) {
+            getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
         contentView.setText(text);
         // Empty or null text hides the whole view.
         setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);

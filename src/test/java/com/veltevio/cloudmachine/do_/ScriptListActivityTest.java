@@ -1,6 +1,7 @@
 package com.veltevio.cloudmachine.do_;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,12 +18,16 @@ import com.veltevio.cloudmachine.proto.ScriptMessages;
 import com.veltevio.cloudmachine.proto.ScriptProto;
 import com.veltevio.cloudmachine.proto.ScriptResponseProto;
 import com.veltevio.cloudmachine.scriptdetail.ScriptDetailActivity;
+import com.veltevio.cloudmachine.widget.ExpandableTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import standin.AppServer;
 
@@ -75,5 +80,49 @@ public class ScriptListActivityTest {
         assertEquals("自动日常", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.sv_script_detail).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_qq_group).getVisibility());
+    }
+
+    private static String lines(int count, String word) {
+        StringBuilder text = new StringBuilder(word + 1);
+        for (int i = 2; i <= count; i++) {
+            text.append('\n').append(word).append(i);
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void anExpandedIntroTakesTheHeightOfItsNextTextAndOffersToCollapseIt() throws Exception {
+        AppServer server = StandIn.start();
+        server.reply(2201, 0, ScriptResponseProto.ScriptDetailResponse.newBuilder().setStatus(2)
+                .setScriptList(ScriptResponseProto.ScriptListResult.newBuilder()
+                        .addScript(ScriptProto.ScriptInfo.newBuilder().setTitle("自动日常").setIntro(lines(12, "日常"))
+                                .setAuthor(ScriptProto.Author.newBuilder().setName("老王"))))
+                .build());
+        ScriptDetailActivity detail = Robolectric.buildActivity(ScriptDetailActivity.class,
+                new Intent().putExtra("key_intent_script_id", 77)).setup().get();
+        final ExpandableTextView intro = detail.findViewById(R.id.tv_script_intro);
+        StandIn.runUntil(() -> intro.getText().length() > 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View content = intro.getChildAt(0);
+        TextView toggle = (TextView) intro.getChildAt(1);
+        int collapsedContent = content.getHeight();
+        assertEquals("展开", toggle.getText().toString());
+
+        toggle.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int expanded = intro.getHeight();
+        assertTrue(expanded > collapsedContent);
+
+        // the next text is longer: the view grows to it and offers to collapse
+        intro.setText(lines(20, "更新"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(content.getHeight() > expanded);
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+        assertEquals("收起", toggle.getText().toString());
+
+        toggle.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(collapsedContent, content.getHeight());
+        assertEquals("展开", toggle.getText().toString());
     }
 }
