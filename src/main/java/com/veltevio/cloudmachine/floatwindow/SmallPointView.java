@@ -116,6 +116,10 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
                     lastRawY = event.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
+                    // The finger moves the icon now: a snap still running stops where it is.
+                    if (moveTask != null) {
+                        moveTask.cancel(true);
+                    }
                     lastRawX = event.getRawX();
                     lastRawY = event.getRawY();
                     dragTo();
@@ -281,7 +285,7 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
                 case top:
                     // Steps of 5 px can overshoot past 0. Clamping in onProgressUpdate pulls the
                     // value back.
-                    while (windowParams.y > 0) {
+                    while (windowParams.y > 0 && !isCancelled()) {
                         windowParams.y -= 5;
                         publishProgress();
 
@@ -294,7 +298,7 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
                     break;
 
                 case left:
-                    while (windowParams.x > 0) {
+                    while (windowParams.x > 0 && !isCancelled()) {
                         windowParams.x -= 5;
                         publishProgress();
 
@@ -306,7 +310,7 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
                     break;
 
                 case right:
-                    while (windowParams.x < ComponentManager.getInstance().getViewManager().width - DensityUtils.dipToPx(context, iconSize)) {
+                    while (windowParams.x < ComponentManager.getInstance().getViewManager().width - DensityUtils.dipToPx(context, iconSize) && !isCancelled()) {
                         windowParams.x += 5;
                         publishProgress();
 
@@ -318,7 +322,7 @@ public class SmallPointView extends BaseDialog implements FloatContract.View2 {
                     break;
 
                 case bottom:
-                    while (windowParams.y < ComponentManager.getInstance().getViewManager().height - DensityUtils.dipToPx(context, iconSize)) {
+                    while (windowParams.y < ComponentManager.getInstance().getViewManager().height - DensityUtils.dipToPx(context, iconSize) && !isCancelled()) {
                         windowParams.y += 5;
                         publishProgress();
                         do {

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
@@ -260,6 +261,35 @@ public class PlayActivityTest {
         session.server.reply(2202, 0, ScriptListProto.ScriptListBody.newBuilder().setCounts(ScriptListProto.ScriptCounts.newBuilder()
                 .setPublicCount(1).addPublicScripts(ScriptMessage.newBuilder().setScriptInfo(ScriptData.ScriptInfo.newBuilder()
                         .setId(5).setName("自动挂机").setVersion("1.0").setAuthor(ScriptData.Author.newBuilder().setNickname("小帆"))))).build());
+    }
+
+    @Test
+    @Config(qualifiers = "w2000dp-h1000dp")
+    public void draggingTheOverlayStopsItsSnapWhereTheFingerTakesIt() throws Exception {
+        playing();
+        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.tv_have_known).performClick();
+        SmallPointView point = (SmallPointView) DialogManager.getInstance().getCurrentDialog();
+        Thread.sleep(1000); // the snaps of its showing
+        idle();
+
+        // dropped at x 950, it snaps to the left edge 5 px every 3 ms
+        drag(point, 955, true);
+        drag(point, 605, false);
+        Thread.sleep(1000);
+        idle();
+        assertTrue("x " + point.savedX, point.savedX > 500);
+        assertTrue(((WindowManager.LayoutParams) point.getLayoutParams()).x > 500);
+    }
+
+    /** A finger that takes the point from its corner to raw x (y 300), and lets go or stays. */
+    private static void drag(View view, int rawX, boolean letGo) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, rawX, 300, 0));
+        if (letGo) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, rawX, 300, 0));
+            idle();
+        }
     }
 
     private static void tap(View view) {
