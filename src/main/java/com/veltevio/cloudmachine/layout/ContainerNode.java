@@ -18,14 +18,14 @@ public class ContainerNode extends Node {
     }
 
     public void addChild(Node child) {
-        // The child is appended before it is detached from its old parent. Re-adding a child that
-        // is already here removes the earlier occurrence, so the child ends up last.
-        children.add(child);
+        // The child is detached from its old parent before it is appended, so a child that is
+        // already here, or was cleared from here, ends up last, once.
         if(child.getParent() != null) {
             // The current parent must be a ContainerNode, or this cast throws.
             ContainerNode parent = (ContainerNode) child.getParent();
             parent.removeChild(child);
         }
+        children.add(child);
         child.setParent(this);
     }
 
