@@ -98,6 +98,8 @@ public class QuoteTextView extends AppCompatTextView {
 
 	public void setQuoteColor(int quoteColor) {
 		this.quoteColor = quoteColor;
+		paint.setColor(quoteColor);
+		invalidate();
 	}
 
 	public float getQuoteWidth() {
@@ -105,7 +107,11 @@ public class QuoteTextView extends AppCompatTextView {
 	}
 
 	public void setQuoteWidth(int quoteWidth) {
+		// The left padding keeps its gap and takes the new bar width in place of the old one.
+		setPadding(getPaddingLeft() - (int) this.quoteWidth + quoteWidth, getPaddingTop(), getPaddingRight(), getPaddingBottom());
 		this.quoteWidth = quoteWidth;
+		buildPath();
+		invalidate();
 	}
 
 	@Override
