@@ -66,6 +66,7 @@ public class CloudPhoneManagerTest {
     @After
     public void tearDown() throws Exception {
         DataUtils.getSharedInstance(RuntimeEnvironment.getApplication()).putPreferences("advert_name", "");
+        new File(Constants.ADVERT_PATH, "ad.mp4").delete();
         Constants.PLAY_PREPARE = true;
         if (videoView != null) {
             videoView.onStop();
