@@ -76,27 +76,35 @@ public class UpdateManagerTest {
         return ((TextView) ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(id)).getText().toString();
     }
 
+    private static void confirm() {
+        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.common_dialog_btn_pos).performClick();
+    }
+
+    /** The start's update check, answered with an optional update whose package is apk. */
+    private void offerUpdate(String apk) throws Exception {
+        replyUpdate(101);
+        server.replyRaw("/cloudmachine.apk", apk.getBytes("UTF-8"));
+        UpdateManager.checkUpdateIfNeeded();
+        StandIn.runUntil(() -> DialogManager.getInstance().isShowing(100001));
+    }
+
     private static void back() {
         ((View) DialogManager.getInstance().getCurrentDialog()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
     public void anOptionalUpdateIsOfferedDownloadedAndInstalled() throws Exception {
-        replyUpdate(101);
-        server.replyRaw("/cloudmachine.apk", "PK-apk".getBytes("UTF-8"));
-
-        UpdateManager.checkUpdateIfNeeded();
-        StandIn.runUntil(() -> DialogManager.getInstance().isShowing(100001));
+        offerUpdate("PK-apk");
         assertTrue(UpdateManager.isNewVersionAvailable());
         assertEquals("修复了一些问题", text(R.id.common_dialog_message));
         assertEquals("立即更新", text(R.id.common_dialog_btn_pos));
 
-        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.common_dialog_btn_pos).performClick();
+        confirm();
         StandIn.runUntil(() -> DialogManager.getInstance().isShowing(100001));
         assertEquals("安装", text(R.id.common_dialog_btn_pos));
         assertEquals("PK-apk", new String(java.nio.file.Files.readAllBytes(new File(ApkDirs.apkDir, CHECKSUM + ".apk").toPath()), "UTF-8"));
 
-        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.common_dialog_btn_pos).performClick();
+        confirm();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -105,12 +113,8 @@ public class UpdateManagerTest {
 
     @Test
     public void aDownloadThatDoesNotMatchItsChecksumIsNotOfferedForInstall() throws Exception {
-        replyUpdate(101);
-        server.replyRaw("/cloudmachine.apk", "PK-apk, altered".getBytes("UTF-8"));
-
-        UpdateManager.checkUpdateIfNeeded();
-        StandIn.runUntil(() -> DialogManager.getInstance().isShowing(100001));
-        ((View) DialogManager.getInstance().getCurrentDialog()).findViewById(R.id.common_dialog_btn_pos).performClick();
+        offerUpdate("PK-apk, altered");
+        confirm();
         StandIn.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_no_net), ShadowToast.getTextOfLatestToast());
         assertNull("no install prompt", DialogManager.getInstance().getCurrentDialog());
